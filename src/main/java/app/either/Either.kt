@@ -1,0 +1,22 @@
+package app.either
+
+/**
+ * Left and Right can be built only through the factories, since their constructors are private.
+ */
+sealed class Either<out A, out B> {
+    companion object EitherFactory {
+        fun <A> left(o: A): Either<A, Nothing> = Left.left(o)
+        fun <B> right(o: B): Either<Nothing, B> = Right.right(o)
+    }
+
+    data class Right<out B> private constructor(val value: B) : Either<Nothing, B>() {
+        companion object RightFactory {
+            fun <B> right(o: B): Either<Nothing, B> = Right(o)
+        }
+    }
+    data class Left<out A> private constructor(val value: A) : Either<A, Nothing>() {
+        companion object LeftFactory {
+            fun <A> left(o: A): Either<A, Nothing> = Left(o)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.location
+
+/**
+ * Raised when a last-location read is attempted without fine location permission.
+ */
+class LocationPermissionDeniedException : Exception()

@@ -1,0 +1,6 @@
+package app.location
+
+/**
+ * Signals to askLocationRequiredSingle that location permission was not granted.
+ */
+internal class LocationTimeoutException : Throwable()

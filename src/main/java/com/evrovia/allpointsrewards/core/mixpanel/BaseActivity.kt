@@ -1,0 +1,96 @@
+package com.evrovia.allpointsrewards.core.mixpanel
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.location.getLocationOptionMaybe
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.evrovia.allpointsrewards.core.config.ConfigWorker
+import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
+import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.runSecurityCheck
+import io.reactivex.disposables.Disposable
+
+open class BaseActivity : AppCompatActivity() {
+
+    private var disposable: Disposable? = null
+
+    private fun handleIntent(intent: Intent?) {
+        intent ?: return
+        if (intent.getBooleanExtra("fromNotificationClick", false)) {
+            // Clearing the flag keeps a recreated activity, which gets the same intent back, from
+            // tracking the same notification click twice.
+            intent.putExtra("fromNotificationClick", false)
+            val dealIdFromIntent = intent.getIntentString("dealId")
+            val rewardIdFromIntent = intent.getIntentString("rewardId")
+            val placeIdFromIntent = intent.getIntentString("placeId")
+            val navigateToDashboard = intent.getBooleanExtra("navigateToDashboard", false)
+            // Deal wins over reward, reward over place, place over dashboard; with none of these
+            // both values are null and the click is still tracked.
+            val (navigatedTo, detailId) = when {
+                dealIdFromIntent != null -> "Deal Offer" to dealIdFromIntent
+                rewardIdFromIntent != null -> "Reward Offer" to rewardIdFromIntent
+                placeIdFromIntent != null -> "Place Detail" to placeIdFromIntent
+                navigateToDashboard -> "Dashboard" to null
+                else -> null to null
+            }
+            MixpanelEvent.PushNotificationClicked.track(
+                mapOf(
+                    "Detail ID" to detailId,
+                    "Navigated To" to navigatedTo,
+                    "Notification Title" to intent.getIntentString("notificationTitle"),
+                    "Notification Message" to
+                            intent.getIntentString("notificationMessage")
+                )
+            )
+        }
+    }
+
+    override fun onBackPressed() {
+        val intentExtras = this.intent.extras
+
+        // Back from an activity opened on a cleared task would otherwise close the app, so the
+        // dashboard is started first unless the intent already asked for it.
+        if (intentExtras != null
+            && intentExtras.getBoolean("isStackCleared", false)
+            && !(intentExtras.getBoolean("navigateToDashboard", false))
+        )
+            startActivity(DashboardActivity.newIntent()
+                    .setAction(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER))
+
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        handleIntent(intent)
+        // Launch tracking, config fetch, location lookup and the security check run once per set
+        // of SyncFlag, not once per activity; the flag is set only after all have started.
+        if (!SyncFlag.isEnabled()) {
+            MixpanelEvent.AppLaunch.track()
+            AllPointRewardsApplication.instance.firebaseAnalytics
+                .logEvent(FirebaseAnalytics.Event.APP_OPEN, null)
+            MixpanelMetadata.enqueueMixpanelSync()
+            ConfigWorker.doWork(this)
+
+            // The location result is dropped and errors are swallowed; the call is made only for
+            // its side effects.
+            disposable = getLocationOptionMaybe().ignoreElement().subscribe(
+                { },
+                { }
+            )
+
+            runSecurityCheck(this)
+            SyncFlag.setEnabled(true)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Runs on every destroy, including configuration changes, so an unfinished location lookup
+        // is cancelled then too.
+        disposable?.dispose()
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrovia.allpointsrewards.model
+
+/**
+ * Request body for replacing a card; the number is required.
+ */
+data class CardReplaceBody(val cardNumber: String)

@@ -1,0 +1,35 @@
+package com.evrovia.allpointsrewards.model.dashboard
+
+import app.binary.ByteCursor
+import java.nio.ByteBuffer
+
+/**
+ * Wraps a reader that must yield a String. A non-null value of another type throws a
+ * ClassCastException instead of returning null.
+ */
+class DeepLinkWebReader(
+
+    private val fmap: (ByteBuffer, ByteCursor) -> Any?
+
+) : (ByteBuffer, ByteCursor) -> Any? {
+
+    /**
+     * Restores the cursor to where it started if the wrapped reader returns null, so a failed read
+     * consumes no bytes and the caller can try another reader.
+     */
+    override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): Any? {
+
+        val savedOffset = start.offset
+        val value = fmap(byteBuffer, start)
+
+        val isNull = value == null
+        val result =
+            if (isNull) null
+            else Dashboard.DeepLink.Web(value as String)
+
+        // Rewind the cursor when nothing could be read
+        if (result == null) start.offset = savedOffset
+
+        return result
+    }
+}

@@ -1,0 +1,256 @@
+package com.evrovia.allpointsrewards.model.database;
+
+import android.database.Cursor;
+
+import androidx.room.k_2;
+import androidx.room.n_2;
+import androidx.room.p_2;
+import androidx.room.w.b;
+import androidx.room.w.c;
+
+import f.w.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import k.c.y;
+
+/**
+ * Room DAO for the places table; writes run in transactions, reads are returned as single-value
+ * streams.
+ */
+@SuppressWarnings("unchecked")
+public final class PlacesDao_Impl implements PlacesDao {
+  private final k_2 __db;
+
+  private final androidx.room.d<Place> __insertionAdapterOfPlace;
+
+  private final androidx.room.s __preparedStmtOfSetPlaceUserLocationStatus;
+
+  private final androidx.room.s __preparedStmtOfResetAllUserAtLocations;
+
+  private final androidx.room.s __preparedStmtOfDropTable;
+
+  public PlacesDao_Impl(k_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPlace = new androidx.room.d<Place>(__db) {
+      @Override
+      public String createQuery() {
+        // INSERT OR REPLACE lets a place with a place_id already present replace the stored row.
+        return "INSERT OR REPLACE INTO `places` (`place_id`,`radius`,`name`,`latitude`,`longitude`,`user_at_location`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, Place value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindDouble(2, value.getRadius());
+        if (value.getName() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getName());
+        }
+        stmt.bindDouble(4, value.getLatitude());
+        stmt.bindDouble(5, value.getLongitude());
+        final int _tmp;
+        // SQLite has no boolean type, so true is stored as 1 and false as 0; reads treat any
+        // nonzero value as true.
+        _tmp = value.getUserAtLocation() ? 1 : 0;
+        stmt.bindLong(6, _tmp);
+      }
+    };
+    // Shared statements are acquired and released around each use, so they are reused across calls
+    // instead of compiled every time.
+    this.__preparedStmtOfSetPlaceUserLocationStatus = new androidx.room.s(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE places SET user_at_location=? WHERE place_id = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfResetAllUserAtLocations = new androidx.room.s(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE places SET user_at_location=0";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDropTable = new androidx.room.s(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM places";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insertPlaces(final List<Place> places) {
+    __db.b();
+    __db.c();
+    try {
+      __insertionAdapterOfPlace.insert(places);
+      __db.n();
+    } finally {
+      __db.f();
+    }
+  }
+
+  @Override
+  public void setPlaceUserLocationStatus(final long placeId, final boolean userAtLocation) {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfSetPlaceUserLocationStatus.acquire();
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = userAtLocation ? 1 : 0;
+    // Parameter 1 is the flag and 2 the id, matching the order of the ? marks in the UPDATE text.
+    _stmt.bindLong(_argIndex, _tmp);
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, placeId);
+    __db.c();
+    try {
+      // An id that matches no row updates nothing and gives no error.
+      _stmt.executeUpdateDelete();
+      __db.n();
+    } finally {
+      __db.f();
+      // The statement is released only after the transaction ends, so the next caller gets it back
+      // reset.
+      __preparedStmtOfSetPlaceUserLocationStatus.release(_stmt);
+    }
+  }
+
+  @Override
+  public void resetAllUserAtLocations() {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfResetAllUserAtLocations.acquire();
+    __db.c();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.n();
+    } finally {
+      __db.f();
+      __preparedStmtOfResetAllUserAtLocations.release(_stmt);
+    }
+  }
+
+  @Override
+  public int dropTable() {
+    __db.b();
+    final f_2 _stmt = __preparedStmtOfDropTable.acquire();
+    __db.c();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.n();
+      return _result;
+    } finally {
+      __db.f();
+      __preparedStmtOfDropTable.release(_stmt);
+    }
+  }
+
+  @Override
+  public y<List<Place>> getPlaces() {
+    final String _sql = "SELECT * FROM places";
+    final n_2 _statement = n_2.b(_sql, 0);
+    // The query runs each time the returned stream is subscribed, not when this method is called.
+    return p_2.a(new Callable<List<Place>>() {
+      @Override
+      public List<Place> call() {
+        final Cursor _cursor = c.a(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = b.b(_cursor, "place_id");
+          final int _cursorIndexOfRadius = b.b(_cursor, "radius");
+          final int _cursorIndexOfName = b.b(_cursor, "name");
+          final int _cursorIndexOfLatitude = b.b(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = b.b(_cursor, "longitude");
+          final int _cursorIndexOfUserAtLocation = b.b(_cursor, "user_at_location");
+          final List<Place> _result = new ArrayList<Place>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final Place _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final double _tmpRadius;
+            _tmpRadius = _cursor.getDouble(_cursorIndexOfRadius);
+            final String _tmpName;
+            _tmpName = _cursor.getString(_cursorIndexOfName);
+            final double _tmpLatitude;
+            _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
+            final double _tmpLongitude;
+            _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
+            final boolean _tmpUserAtLocation;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfUserAtLocation);
+            _tmpUserAtLocation = _tmp != 0;
+            _item = new Place(_tmpId,_tmpRadius,_tmpName,_tmpLatitude,_tmpLongitude,_tmpUserAtLocation);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.f();
+      }
+    });
+  }
+
+  @Override
+  public y<Place> getPlaceById(final long placeId) {
+    // Binding happens once here; the same bound statement is used on every subscription.
+    final String _sql = "SELECT * FROM places WHERE place_id = ?";
+    final n_2 _statement = n_2.b(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, placeId);
+    return p_2.a(new Callable<Place>() {
+      @Override
+      public Place call() {
+        final Cursor _cursor = c.a(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = b.b(_cursor, "place_id");
+          final int _cursorIndexOfRadius = b.b(_cursor, "radius");
+          final int _cursorIndexOfName = b.b(_cursor, "name");
+          final int _cursorIndexOfLatitude = b.b(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = b.b(_cursor, "longitude");
+          final int _cursorIndexOfUserAtLocation = b.b(_cursor, "user_at_location");
+          final Place _result;
+          if (_cursor.moveToFirst()) {
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final double _tmpRadius;
+            _tmpRadius = _cursor.getDouble(_cursorIndexOfRadius);
+            final String _tmpName;
+            _tmpName = _cursor.getString(_cursorIndexOfName);
+            final double _tmpLatitude;
+            _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
+            final double _tmpLongitude;
+            _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
+            final boolean _tmpUserAtLocation;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfUserAtLocation);
+            _tmpUserAtLocation = _tmp != 0;
+            _result = new Place(_tmpId,_tmpRadius,_tmpName,_tmpLatitude,_tmpLongitude,_tmpUserAtLocation);
+          } else {
+            _result = null;
+          }
+          // When no row matches, the stream fails with Room's empty-result exception rather than
+          // emitting null.
+          if(_result == null) {
+            throw new androidx.room.b("Query returned empty result set: " + _statement.a());
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.f();
+      }
+    });
+  }
+}

@@ -1,0 +1,15 @@
+package com.evrovia.allpointsrewards.model.v1Service
+
+import k.c.Single
+
+import r.z.Body
+import r.z.POST
+
+interface CommonService {
+
+    /**
+     * Absolute URL, so this call ignores the client's base URL.
+     */
+    @POST("https://api2.loyalty-hub.example/common/RecoverPassword")
+    fun postRecoverPassword(@Body body: RecoverPasswordBody): Single<RecoverPasswordResponse>
+}

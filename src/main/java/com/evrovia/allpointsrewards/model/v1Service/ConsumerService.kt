@@ -1,0 +1,73 @@
+package com.evrovia.allpointsrewards.model.v1Service
+
+import k.c.Single
+
+import r.z.Body
+import r.z.GET
+import r.z.HEAD
+import r.z.Header
+import r.z.Headers
+import r.z.PUT
+import r.z.POST
+import r.z.Path
+import r.z.Query
+
+interface ConsumerService {
+
+    @GET("https://api2.loyalty-hub.example/consumers")
+    fun getConsumer(): Single<ConsumerResponse>
+
+    /**
+     * Overload that sends the given token; the no-argument form sends no Authorization header of
+     * its own.
+     */
+    @GET("https://api2.loyalty-hub.example/consumers")
+    fun getConsumer(@Header("Authorization") securityToken: String?): Single<ConsumerResponse>
+
+    @PUT("https://api2.loyalty-hub.example/consumers/{guid}")
+    fun putConsumer(@Path("guid") guid: String, @Body body: ConsumerBody): Single<ConsumerResponse>
+
+    /**
+     * HEAD returns no body, so the result depends on status and headers rather than any parsed
+     * content.
+     */
+    @HEAD("https://api2.loyalty-hub.example/consumers")
+    fun headConsumer(@Query("email") email: String): Single<String>
+
+    @POST("https://api2.loyalty-hub.example/consumers")
+    fun postConsumer(@Header("Authorization") securityToken: String?, @Body body: ConsumerBody): Single<ConsumerResponse>
+
+    /**
+     * Relative path, so unlike the absolute consumer URLs above this resolves against the client's
+     * base URL.
+     */
+    @GET("consumers/{guid}/restrictionsettings")
+    @Headers("Content-Type: application/json")
+    fun getRestrictionSettings(@Path("guid") guid: String): Single<List<RestrictionSetting>>
+
+    @PUT("consumers/{guid}/restrictionsettings")
+    @Headers("Content-Type: application/json")
+    fun putRestrictionSettings(@Path("guid") guid: String, @Body body: List<RestrictionSetting>): Single<String>
+
+    @GET("consumers/{guid}/notificationsettings")
+    @Headers("Content-Type: application/json")
+    fun getNotificationSettings(@Path("guid") guid: String): Single<List<NotificationSetting>>
+
+    @PUT("consumers/{guid}/notificationsettings")
+    @Headers("Content-Type: application/json")
+    fun putNotificationSettings(@Path("guid") guid: String, @Body body: List<NotificationSetting>): Single<String>
+}
+
+// True only if a setting with the given name exists and is marked restricted.
+fun List<RestrictionSetting>.findRestrictions(type: RestrictionType): Boolean {
+    // Only the first setting with a matching name is read; later duplicates are ignored.
+    val setting = this.find { it.name == type.value }
+    return setting?.isRestricted ?: false
+}
+
+// True only if a setting with the given title exists and its status is on.
+fun List<NotificationSetting>.findStatus(type: NotificationType): Boolean {
+    // Returns false on an empty list or an unknown title, the same as a setting that is off.
+    val setting = this.find { it.title == type.value }
+    return setting?.status ?: false
+}

@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Implemented by screens that hold a NavigationDrawerHolder for the header.
+ */
+interface HeaderHost {
+
+    val headerSection: NavigationDrawerHolder
+
+}

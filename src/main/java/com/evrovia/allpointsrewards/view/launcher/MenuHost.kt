@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Implemented by screens whose holder keeps the reward id menu item.
+ */
+interface MenuHost {
+
+    val menuHolder: MenuItemHolder
+
+}

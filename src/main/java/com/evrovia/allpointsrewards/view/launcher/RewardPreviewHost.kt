@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Implemented by screens that hold an ActivityCallbackHolder for reward previews.
+ */
+interface RewardPreviewHost {
+
+    val callbackHolder: ActivityCallbackHolder
+
+}

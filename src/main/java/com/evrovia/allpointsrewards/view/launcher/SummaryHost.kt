@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Implemented by screens that provide a ShareToolbarMixin as their summary.
+ */
+interface SummaryHost {
+
+    val summary: ShareToolbarMixin
+
+}

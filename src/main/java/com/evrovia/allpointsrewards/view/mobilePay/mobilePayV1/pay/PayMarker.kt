@@ -1,0 +1,6 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay
+
+/**
+ * Has no members; implementers are identified by type alone.
+ */
+interface PayMarker

@@ -1,0 +1,6 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+object ButtonPressedAction: () -> Unit {
+    override fun invoke() {
+    }
+}

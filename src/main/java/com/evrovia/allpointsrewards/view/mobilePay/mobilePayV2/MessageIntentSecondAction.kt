@@ -1,0 +1,9 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+/**
+ * No-op action; invoking it has no effect and returns nothing.
+ */
+object MessageIntentSecondAction: () -> Unit {
+    override fun invoke() {
+    }
+}

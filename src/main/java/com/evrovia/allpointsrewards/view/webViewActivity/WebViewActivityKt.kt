@@ -1,0 +1,236 @@
+package com.evrovia.allpointsrewards.view.webViewActivity
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.net.Uri
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.snackbar.Snackbar
+import com.evrovia.allpointsrewards.core.mixpanel.StateCodes
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.launcher.AuthSession
+import com.evrovia.allpointsrewards.view.logException
+import com.evrovia.allpointsrewards.view.mixins.isNetworkConnected
+import com.evrovia.allpointsrewards.view.nullIfBlank
+import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.createWebChromeClient
+import com.evrovia.eaglerewards.R
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.location.LocationMixinProvider
+import lib.shared.app.core.location.getHostActivity
+import lib.shared.app.core.location.getLocationOptionMaybe
+import app.prefs.PrefsStore
+import lib.shared.app.errors.combinedErrorHandler
+import app.maybe.Maybe
+import lib.shared.app.util.maybe.valueOrNull
+import lib.shared.app.util.unit.asUnit
+import java.io.IOException
+import java.util.Locale
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import app.maybe.Maybe as RxMaybe
+
+@SuppressLint("SetJavaScriptEnabled")
+fun LocationMixinProvider.setupWebView(
+  progressBar: ProgressBar? = null,
+  onWebView: ((WebView) -> Unit)? = null
+) {
+  val activity = getHostActivity()
+  val webView = activity.findViewById(R.id.web_view) as WebView
+  webView.settings.run {
+    javaScriptEnabled = true
+    setSupportZoom(false)
+    displayZoomControls = false
+    domStorageEnabled = true
+    databaseEnabled = true
+    setSupportMultipleWindows(true)
+  }
+
+  webView.webChromeClient = createWebChromeClient(
+    { message, result ->
+      AlertDialog.Builder(getHostActivity(), R.style.MyWebViewDialogAlert).run {
+        setMessage(message)
+        setPositiveButton(android.R.string.ok) { _, _ -> result.confirm() }
+        setCancelable(false)
+        create().show()
+      }
+    },
+    { activity.onBackPressed() },
+    progressBar?.let { progressBar ->
+      { _: WebView, progress: Int ->
+        progressBar.visibility = View.VISIBLE
+        progressBar.progress = progress
+        if (progress >= 100) progressBar.visibility = View.INVISIBLE
+      }
+    })
+
+  val webUrl = activity.intent.getIntentString("webUrl")
+  val data = activity.intent.getIntentString("data")
+  onWebView?.invoke(webView)
+  loadOrShowError(activity, webUrl, data)
+}
+
+private fun LocationMixinProvider.loadOrShowError(
+  activity: AppCompatActivity,
+  webUrl: String?,
+  data: String?
+) {
+  if (activity.isNetworkConnected) {
+    loadContent(webUrl, data)
+  } else {
+    AlertDialog.Builder(activity).run {
+      setTitle(activity.getString(R.string.no_internet_connectivity))
+      setMessage(activity.getString(R.string.no_internet_connectivity_message))
+      setPositiveButton(activity.getString(R.string.try_again)) { _, _ ->
+        loadOrShowError(activity, webUrl, data)
+      }
+      setNegativeButton(activity.getString(R.string.quit)) { _, _ -> activity.finish() }
+      setCancelable(false)
+      show()
+    }
+  }
+}
+
+fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
+  val activity = getHostActivity()
+  if (!mWebUrl.isNullOrBlank()) {
+    val originalUrl = Uri.parse(mWebUrl)
+    val webUrl = mWebUrl.split("?").first()
+    val uriBuilder = Uri.parse(webUrl).buildUpon()
+
+    val parameterKeys = originalUrl.queryParameterNames.map { it.toLowerCase() }
+    // The location (and its address) is only looked up when the URL asks for it
+    val queryDetails: Single<Pair<Location?, Address?>>? = parameterKeys.run {
+      val needLatitude = contains("latitude")
+      val needLongitude = contains("longitude")
+      val needAdminArea = contains("adminarea")
+      val needCountryCode = contains("countrycode")
+
+      if ((needLatitude || needLongitude || needAdminArea || needCountryCode).asUnit != null)
+        getLocationOptionMaybe()
+          .onErrorResumeNext { error: Throwable ->
+            error.logException()
+            RxMaybe.just(Maybe.empty())
+          }
+          .toSingle()
+          .flatMap { locationMaybe ->
+            val location = locationMaybe.valueOrNull
+            val address = if ((needAdminArea || needCountryCode).asUnit != null)
+              location?.run {
+                Geocoder(activity, Locale.US).getFromLocation(latitude, longitude, 1).firstOrNull()
+              }
+            else
+              null
+            Single.just(Pair(location, address))
+          }
+      else
+        null
+    }
+
+    (queryDetails ?: Single.just(Pair<Location?, Address?>(null, null)))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ queryDetails ->
+        // Parameters left blank in the URL are filled in from the session, preferences, location or resources
+        originalUrl.queryParameterNames.forEach { key ->
+          val paramValue = originalUrl.getQueryParameter(key)?.nullIfBlank() ?: key.toLowerCase().run {
+            when (this) {
+              "consumerid" -> AuthSession.instance?.token
+              "name" -> PrefsStore.getUserString(activity, "login_user_name", null)
+              "latitude" -> queryDetails.first?.latitude?.toString()
+              "longitude" -> queryDetails.first?.longitude?.toString()
+              "adminarea" -> queryDetails.second?.adminArea?.let {
+                StateCodes.stateAbbreviations[it] ?: it
+              }
+              "countrycode" -> queryDetails.second?.countryCode
+              "retailerid" -> activity.getString(R.string.app_retailer_value)
+              else -> originalUrl.getQueryParameter(key)
+            }
+          }
+
+          if (paramValue.isNullOrBlank().not())
+            uriBuilder.appendQueryParameter(key, paramValue)
+        }
+
+        val call = AllPointRewardsApplication.instance.defaultHttpClient.newCall(
+          Request.Builder().run {
+            url(uriBuilder.build().toString())
+            get()
+            build()
+          }
+        )
+
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        call.enqueue(activity.createResponseCallback(webView, mWebUrl))
+      }, { error ->
+        error.logException()
+        val errorMaybe = Maybe.of(error)
+        val errorHandler = activity.combinedErrorHandler {
+          activity.finish()
+        }
+        errorMaybe.valueOrNull?.let { errorHandler.invoke(it) } ?: Maybe.empty()
+      })
+  } else if (!mData.isNullOrBlank()) {
+    val webView = activity.findViewById<WebView>(R.id.web_view)
+    val baseUrl = activity.intent.getIntentString("baseUrl")
+    val historyUrl = activity.intent.getIntentString("historyUrl")
+    val mimeType = activity.intent.getIntentString("mimeType")
+    val encoding = activity.intent.getIntentString("encoding")
+    webView.loadDataWithBaseURL(baseUrl, mData, mimeType, encoding, historyUrl)
+  } else {
+    Snackbar.run {
+      make(
+        activity.findViewById<CoordinatorLayout>(R.id.coordinator_layout),
+        activity.getString(R.string.page_could_not_load),
+        Snackbar.LENGTH_INDEFINITE
+      )
+        .setAction(activity.getString(R.string.go_back)) {
+          activity.onBackPressed()
+        }
+        .apply { show() }
+    }
+  }
+}
+
+fun Activity.createResponseCallback(webView: WebView, webUrl: String): Callback = object : Callback {
+  override fun onResponse(call: Call, response: Response) {
+    val isPdf = (response.headers("content-type").firstOrNull()?.startsWith("application/pdf", true))
+      ?: response.body?.contentType()?.subtype()?.startsWith("pdf", true) == true
+    call.cancel()
+    runOnUiThread {
+      try {
+        // PDFs are shown through the Google Drive viewer
+        webView.loadUrl(
+          if (isPdf) "https://drive.google.com/viewerng/viewer?embedded=true&url=$webUrl" else response.request.url.toString()
+        )
+      } catch (ex: Throwable) {
+        ex.logException()
+      }
+    }
+  }
+
+  override fun onFailure(call: Call, e: IOException) {
+    runOnUiThread {
+      try {
+        AlertDialog.Builder(this@createResponseCallback, R.style.MyWebViewDialogAlert).run {
+          setMessage(getString(R.string.error, e.message.toString()))
+          setPositiveButton(android.R.string.ok, null)
+          setOnDismissListener { finish() }
+          setCancelable(false)
+          show()
+        }
+      } catch (ex: Throwable) {
+        ex.logException()
+      }
+    }
+  }
+}
