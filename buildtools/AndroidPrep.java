@@ -40,12 +40,14 @@ import java.util.zip.ZipInputStream;
  *       AAR's symbols and the app's final ids (what AGP does).
  *   <li>Robolectric: writes com/android/tools/test_config.properties (merged manifest, resource
  *       apk, package) into target/test-classes.
- *   <li>Sources: copies the source folders into srcOut, less the files named in the excludes
- *       list (one path a line, relative to the project, '#' comments); excludes=none keeps all.
+ *   <li>Sources: copies the source folders into srcOut (and the test sources into testSrcOut),
+ *       less the files named in the excludes list (one path a line, relative to the project,
+ *       '#' comments); excludes=none keeps all.
  * </ol>
  *
  * Keys: target, mainAars, allAars (files written by dependency:build-classpath), manifest, res,
- * assets (optional), aapt, framework, rOut, base, sources (comma-separated), excludes, srcOut.
+ * assets (optional), aapt, framework, rOut, base, sources and testSources (comma-separated),
+ * excludes, srcOut, testSrcOut.
  */
 public class AndroidPrep {
 
@@ -151,17 +153,17 @@ public class AndroidPrep {
         + "android_custom_package=" + appPkg + "\n";
     Files.write(props, text.getBytes(StandardCharsets.ISO_8859_1));
 
-    int left = copySources(opt);
+    int left = copySources(opt, "sources", "srcOut") + copySources(opt, "testSources", "testSrcOut");
 
     System.out.printf("AndroidPrep: %d files left out of the build, %d AARs (%d test-only), %d library R classes, %d unresolved library symbols, %.1fs%n",
         left, libs.size(), libs.size() - mainAars.size(), byPkg.size(), missing, (System.nanoTime() - t0) / 1e9);
   }
 
   /** Copies the source folders to srcOut, less the listed files; returns how many were left out. */
-  static int copySources(Map<String, String> opt) throws IOException {
-    if (!opt.containsKey("srcOut")) return 0;
+  static int copySources(Map<String, String> opt, String sources, String srcOut) throws IOException {
+    if (!opt.containsKey(srcOut)) return 0;
     Path base = path(opt, "base");
-    Path out = path(opt, "srcOut");
+    Path out = path(opt, srcOut);
     deleteTree(out);
     Set<Path> skip = new HashSet<>();
     String ex = opt.getOrDefault("excludes", "none");
@@ -171,20 +173,25 @@ public class AndroidPrep {
         if (!l.isEmpty() && !l.startsWith("#")) skip.add(base.resolve(l).normalize());
       }
     }
-    for (String dir : opt.get("sources").split(",")) {
+    int left = 0;
+    for (String dir : opt.get(sources).split(",")) {
       Path root = base.resolve(dir.trim()).normalize();
       if (!Files.isDirectory(root)) continue;
       try (Stream<Path> s = Files.walk(root)) {
         for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
           String n = f.getFileName().toString();
-          if (skip.contains(f) || !(n.endsWith(".kt") || n.endsWith(".java"))) continue;
+          if (!(n.endsWith(".kt") || n.endsWith(".java"))) continue;
+          if (skip.contains(f)) {
+            left++;
+            continue;
+          }
           Path to = out.resolve(root.relativize(f).toString());
           Files.createDirectories(to.getParent());
           Files.copy(f, to);
         }
       }
     }
-    return skip.size();
+    return left;
   }
 
   static final class Lib {

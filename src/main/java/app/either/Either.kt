@@ -20,3 +20,10 @@ sealed class Either<out A, out B> {
         }
     }
 }
+
+/** Maps the Right value; a Left passes through. */
+fun <A, B, C> Either<A, B>.mapRight(f: (B) -> C): Either<A, C> =
+    when (this) {
+        is Either.Left -> this
+        is Either.Right -> Either.right(f(value))
+    }

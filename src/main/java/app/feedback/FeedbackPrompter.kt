@@ -36,17 +36,17 @@ object FeedbackPrompter {
             if (appCount >= 3) {
                 // Any fragment tagged INITIAL_DIALOG_TAG is handled before a new prompt is shown
                 // under the same tag.
-                fragmentManager.a(INITIAL_DIALOG_TAG) ?.let { fragment ->
-                  val transaction = fragmentManager.a()
-                  transaction.c(fragment)
-                  transaction.b()
+                fragmentManager.findFragmentByTag(INITIAL_DIALOG_TAG) ?.let { fragment ->
+                  val transaction = fragmentManager.beginTransaction()
+                  transaction.remove(fragment)
+                  transaction.commit()
                 }
                 showEnjoymentPrompt(activity, enjoyingAppKey)
             } else if (loyaltyCount >= 12) {
-                fragmentManager.a(INITIAL_DIALOG_TAG)?.let { fragment ->
-                    val transaction = fragmentManager.a()
-                    transaction.c(fragment)
-                    transaction.b()
+                fragmentManager.findFragmentByTag(INITIAL_DIALOG_TAG)?.let { fragment ->
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.remove(fragment)
+                    transaction.commit()
                 }
                 showEnjoymentPrompt(activity, loyaltyKey)
             }
@@ -99,8 +99,8 @@ object FeedbackPrompter {
                 "Is Leaving Feedback" to isLeavingFeedback))
     }
 
-    private fun openFeedbackScreen(context: Context) {
-        context.startActivity(FeedbackType.App.create())
+    fun openFeedbackScreen(context: Context) {
+        context.startActivity(FeedbackType.App.createIntent())
     }
 
     private fun openMarketListing(context: Context) {

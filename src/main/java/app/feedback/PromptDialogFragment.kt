@@ -25,16 +25,16 @@ class PromptDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity())
-        builder.b(title)
-        builder.a(false)
+        builder.setTitle(title)
+        builder.setCancelable(false)
         // The callbacks are deliberately crossed. The first label fires onNeutralClick, the second
         // fires onPositiveClick, and the optional third fires onNegativeClick. FeedbackPrompter's
         // listeners depend on this mapping.
-        builder.c(positiveLabel) { _, _-> listener?.onNeutralClick(this) }
-        builder.a(negativeLabel) { _, _-> listener?.onPositiveClick(this) }
+        builder.setPositiveButton(positiveLabel) { _, _-> listener?.onNeutralClick(this) }
+        builder.setNegativeButton(negativeLabel) { _, _-> listener?.onPositiveClick(this) }
         // The third button is added only when a neutral label was given.
         neutralLabel?.let {
-            builder.b(it) { _, _ -> listener?.onNegativeClick(this) }
+            builder.setNeutralButton(it) { _, _ -> listener?.onNegativeClick(this) }
         }
         return builder.create()
     }

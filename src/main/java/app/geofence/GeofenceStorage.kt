@@ -3,10 +3,10 @@ package app.geofence
 import android.content.Context
 import app.either.Either
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.log
+import com.evrovia.allpointsrewards.view.gsonInstance
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
-import h.b.c.u
+import com.google.gson.JsonSyntaxException
 
 /**
  * Only one geofence is kept: each save overwrites the previous JSON under the same preference key,
@@ -32,11 +32,11 @@ fun loadGeofence() : SimpleGeofence?{
         .nullIfBlank()
         ?.let {
             try {
-                log.a(it, SimpleGeofence::class.java).let { Either.Right(it) }
-            } catch (t: u) {
-                Either.Left(t)
+                gsonInstance.fromJson(it, SimpleGeofence::class.java).let { Either.right(it) }
+            } catch (t: JsonSyntaxException) {
+                Either.left(t)
             }
-        }?.let { result: Either<u, SimpleGeofence> ->
+        }?.let { result: Either<JsonSyntaxException, SimpleGeofence> ->
             when (result) {
                 is Either.Left -> {
                     // The error is dropped, so a corrupt entry reads the same as an empty one.

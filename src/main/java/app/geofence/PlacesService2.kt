@@ -1,10 +1,10 @@
 package app.geofence
 
 import com.evrovia.allpointsrewards.model.database.Place
-import k.c.y
-import r.z.e_2
-import r.z.i_2
-import r.z.q_2
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Query
 
 /**
  * Query parameters are sent as given; no range checking happens here.
@@ -13,14 +13,14 @@ interface PlacesService2 {
     /**
      * Full URL in the annotation, so this request ignores any base URL configured on the client.
      */
-    @e_2("https://api2.placesapi.example/places/nearby")
-    @i_2("Content-Type: application/json")
+    @GET("https://api2.placesapi.example/places/nearby")
+    @Headers("Content-Type: application/json")
 
     fun fetchNearbyPlaces(
-        @q_2("limit") limit: Int,
-        @q_2("radius") radius: Double,
-        @q_2("retailerId") retailerId: String,
-        @q_2("longitude") longitude: Double,
-        @q_2("latitude") latitude: Double
-    ): y<List<Place>>
+        @Query("limit") limit: Int,
+        @Query("radius") radius: Double,
+        @Query("retailerId") retailerId: String,
+        @Query("longitude") longitude: Double,
+        @Query("latitude") latitude: Double
+    ): Single<List<Place>>
 }

@@ -6,71 +6,74 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
-import androidx.appcompat.app.d
-import androidx.appcompat.app.e_2
-import com.google.android.gms.common.api.j_2 as ResolvableApiException
-import com.google.android.gms.common.e_2 as GoogleApiAvailability
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.g_2
-import com.google.android.gms.location.i_2 as LocationServices
-import com.google.android.gms.location.j_2
-import com.google.android.gms.location.k_2 as LocationSettingsResponse
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.OnCompleteListener
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelUpdateLocationWorker
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.eaglerewards.BuildConfig
 import com.evrovia.eaglerewards.R
-import app.option.Option
-import app.option.toOption
-import app.option.valueOrNull
-import k.c.b0
-import k.c.c0
-import k.c.e0.c.a
-import k.c.h0.f_2
-import k.c.h0.i_2
-import k.c.k_2
-import k.c.l_2
-import k.c.n_2
-import k.c.r_2
-import k.c.t
-import k.c.y
+import app.maybe.Maybe as Option
+import app.maybe.toMaybe as toOption
+import app.maybe.valueOrNull
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 import java.util.concurrent.TimeUnit
 
-fun LocationMixinProvider.getHostActivity(): e_2 {
+fun LocationMixinProvider.getHostActivity(): AppCompatActivity {
     return locationMixin.activity
 }
 
-val LocationMixinProvider.activity: e_2
+val LocationMixinProvider.activity: AppCompatActivity
     get() = locationMixin.activity
 
-private fun LocationMixinProvider.getPendingSettingsEmitters(): MutableSet<l_2<Unit>> =
-        locationMixin.settingsEmitters
+private fun LocationMixinProvider.getPendingSettingsEmitters(): MutableSet<MaybeEmitter<Unit>> =
+        locationMixin.pendingCallbacks
 
-private fun LocationMixinProvider.getPendingPermissionEmitters(): MutableSet<l_2<Unit>> =
-        locationMixin.permissionEmitters
+private fun LocationMixinProvider.getPendingPermissionEmitters(): MutableSet<MaybeEmitter<Unit>> =
+        locationMixin.grantedCallbacks
 
-private fun LocationMixinProvider.getPendingRationaleEmitters(): MutableSet<l_2<Unit>> =
-        locationMixin.rationaleEmitters
+private fun LocationMixinProvider.getPendingRationaleEmitters(): MutableSet<MaybeEmitter<Unit>> =
+        locationMixin.deniedCallbacks
 
-private fun LocationMixinProvider.hasLocationPermissionMaybe(): k_2<Unit> {
-    return k_2.d(Unit)
-            .a { _ ->
+private fun LocationMixinProvider.hasLocationPermissionMaybe(): Maybe<Unit> {
+    return Maybe.just(Unit)
+            .flatMap { _ ->
                 if (hasLocationPermission(activity)) {
-                    k_2.d(Unit)
+                    Maybe.just(Unit)
                 } else {
                     showRationaleMaybe()
-                            .a {
+                            .flatMap {
                                 requestPermissionMaybe()
                             }
                 }
-            }.b(a.a())
+            }.subscribeOn(AndroidSchedulers.mainThread())
 }
 
-fun LocationMixinProvider.hasLocationRequirementsMaybe(): k_2<Unit> {
+fun LocationMixinProvider.hasLocationRequirementsMaybe(): Maybe<Unit> {
     return activity.hasGooglePlayMaybe()
-            .a { hasLocationPermissionMaybe() }
-            .a {
+            .flatMap { hasLocationPermissionMaybe() }
+            .flatMap {
                 hasLocationSettingsMaybe()
             }
 }
@@ -80,46 +83,46 @@ fun LocationMixinProvider.hasLocationRequirementsMaybe(): k_2<Unit> {
  * services gives LocationException, permission refused gives LocationTimeoutException, settings
  * refused gives LocationFallbackException.
  */
-fun LocationMixinProvider.hasLocationRequirementsSingle(): y<Unit> {
+fun LocationMixinProvider.hasLocationRequirementsSingle(): Single<Unit> {
     return activity.hasGooglePlayMaybe()
-            .b(k_2.a(LocationException()))
-            .f()
-            .a { hasLocationPermissionMaybe().b(k_2.a(LocationTimeoutException())).f() }
-            .a {
-                hasLocationSettingsMaybe().b(k_2.a(LocationFallbackException())).f()
+            .switchIfEmpty(Maybe.error(LocationException()))
+            .toSingle()
+            .flatMap { hasLocationPermissionMaybe().switchIfEmpty(Maybe.error(LocationTimeoutException())).toSingle() }
+            .flatMap {
+                hasLocationSettingsMaybe().switchIfEmpty(Maybe.error(LocationFallbackException())).toSingle()
             }
 }
 
-private fun LocationMixinProvider.hasLocationSettingsMaybe(): k_2<Unit> =
+private fun LocationMixinProvider.hasLocationSettingsMaybe(): Maybe<Unit> =
         checkLocationSettingsSingle()
-                .b(a.a())
-                .e { Unit }
-                .d()
-                .f { e ->
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map { Unit }
+                .toMaybe()
+                .onErrorResumeNext { e: Throwable ->
                     if (e is ResolvableApiException) {
                         // Every subscriber is parked in the shared set; they are all settled
                         // together in onLocationActivityResult when the dialog returns with
                         // request code 1232.
-                        k_2.a(
-                                n_2<Unit> { maybeEmitter ->
+                        Maybe.create(
+                                MaybeOnSubscribe<Unit> { maybeEmitter ->
                                     // Only the first pending subscriber opens the resolution dialog
                                     if (getPendingSettingsEmitters().isEmpty()) {
-                                        e.a(activity, 1232)
+                                        e.startResolutionForResult(activity, 1232)
                                     }
                                     getPendingSettingsEmitters().add(maybeEmitter)
                                 }
                         )
-                                .b(a.a())
+                                .subscribeOn(AndroidSchedulers.mainThread())
                     } else {
-                        k_2.a(e)
+                        Maybe.error(e)
                     }
                 }
 
-private fun LocationMixinProvider.requestPermissionMaybe(): k_2<Unit> =
-        k_2.a(
-                n_2<Unit> { maybeEmitter ->
+private fun LocationMixinProvider.requestPermissionMaybe(): Maybe<Unit> =
+        Maybe.create(
+                MaybeOnSubscribe<Unit> { maybeEmitter ->
                     if (getPendingPermissionEmitters().isEmpty()) {
-                        androidx.core.app.a.a(
+                        ActivityCompat.requestPermissions(
                                 activity,
                                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                                 1232
@@ -128,18 +131,18 @@ private fun LocationMixinProvider.requestPermissionMaybe(): k_2<Unit> =
 
                     getPendingPermissionEmitters().add(maybeEmitter)
                 }
-        ).b(a.a())
+        ).subscribeOn(AndroidSchedulers.mainThread())
 
-fun LocationMixinProvider.showRationaleMaybe(): k_2<Unit> =
-        k_2.a(n_2<Unit> { maybeEmitter ->
-            if (androidx.core.app.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+fun LocationMixinProvider.showRationaleMaybe(): Maybe<Unit> =
+        Maybe.create(MaybeOnSubscribe<Unit> { maybeEmitter ->
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Only one rationale dialog is shown at a time; its buttons settle every waiting
                 // subscriber and then empty the set.
                 if (getPendingRationaleEmitters().isEmpty()) {
-                    d.a(activity).apply {
-                        b(activity.getString(R.string.location_permissions))
-                        a(activity.getString(R.string.default_location_permissions_rationale))
-                        c(
+                    AlertDialog.Builder(activity).apply {
+                        setTitle(activity.getString(R.string.location_permissions))
+                        setMessage(activity.getString(R.string.default_location_permissions_rationale))
+                        setPositiveButton(
                                 activity.getString(R.string.ok),
                                 { _, _ ->
                                     getPendingRationaleEmitters().forEach {
@@ -147,7 +150,7 @@ fun LocationMixinProvider.showRationaleMaybe(): k_2<Unit> =
                                     }
                                     getPendingRationaleEmitters().clear()
                                 })
-                        a(
+                        setNegativeButton(
                                 activity.getString(R.string.cancel),
                                 { _, _ ->
                                     getPendingRationaleEmitters().forEach {
@@ -157,8 +160,8 @@ fun LocationMixinProvider.showRationaleMaybe(): k_2<Unit> =
                                 })
                         // The dialog cannot be dismissed without a button, so every pending
                         // emitter is always settled by OK or Cancel.
-                        a(false)
-                        c()
+                        setCancelable(false)
+                        show()
                     }
                 }
                 getPendingRationaleEmitters().add(maybeEmitter)
@@ -166,7 +169,7 @@ fun LocationMixinProvider.showRationaleMaybe(): k_2<Unit> =
                 // No rationale is needed, so the chain goes straight on to the permission request.
                 maybeEmitter.onSuccess(Unit)
             }
-        }).b(a.a())
+        }).subscribeOn(AndroidSchedulers.mainThread())
 
 fun LocationMixinProvider.onLocationActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // The same request code 1232 is used for the settings, permission and Play services dialogs;
@@ -190,42 +193,42 @@ fun LocationMixinProvider.onLocationActivityResult(requestCode: Int, resultCode:
 fun LocationMixinProvider.askLocationRequiredMaybe(
         accuracy: Float? = null,
         timeoutInSeconds: Long? = null
-): k_2<Location> {
+): Maybe<Location> {
     return hasLocationRequirementsMaybe()
-            .a { activity.getLocationSingle(accuracy, timeoutInSeconds).d() }
+            .flatMap { activity.getLocationSingle(accuracy, timeoutInSeconds).toMaybe() }
 }
 
 fun LocationMixinProvider.askLocationRequiredSingle(
         accuracy: Float? = null,
         timeoutInSeconds: Long? = null
-): y<Location> {
+): Single<Location> {
     return hasLocationRequirementsSingle()
-            .a {
+            .flatMap {
                 activity.getLocationSingle(accuracy, timeoutInSeconds)
             }
 }
 
-fun LocationMixinProvider.checkLocationSettingsSingle(): y<LocationSettingsResponse> {
-    return y
-            .a(
-                    b0<LocationSettingsResponse> { singleEmitter ->
-                        val client = LocationServices.a(activity)
+fun LocationMixinProvider.checkLocationSettingsSingle(): Single<LocationSettingsResponse> {
+    return Single
+            .create(
+                    SingleOnSubscribe<LocationSettingsResponse> { singleEmitter ->
+                        val client = LocationServices.getSettingsClient(activity)
                         val builder =
-                                j_2.a()
+                                LocationSettingsRequest.Builder()
                                         .apply {
                                             // The check is made against a high-accuracy request,
                                             // matching what getLocationMaybe asks for later.
-                                            a(LocationRequest().apply { i(LocationRequest.PRIORITY_HIGH_ACCURACY) })
-                                            a(true)
+                                            addLocationRequest(LocationRequest().apply { setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY) })
+                                            setAlwaysShow(true)
                                         }
-                        val task = client.a(builder.a())
+                        val task = client.checkLocationSettings(builder.build())
 
-                        task.a(
-                                h.b.a.b.j.d<LocationSettingsResponse> {
-                                    if (task.e()) {
-                                        singleEmitter.onSuccess(task.b()!!)
+                        task.addOnCompleteListener(
+                                OnCompleteListener<LocationSettingsResponse> {
+                                    if (task.isSuccessful) {
+                                        singleEmitter.onSuccess(task.result!!)
                                     } else {
-                                        singleEmitter.onError(task.a()!!)
+                                        singleEmitter.onError(task.exception!!)
                                     }
                                 }
                         )
@@ -236,18 +239,18 @@ fun LocationMixinProvider.checkLocationSettingsSingle(): y<LocationSettingsRespo
 fun Context.getLocationSingle(
         accuracy: Float? = null,
         timeoutInSeconds: Long? = null
-): y<Location> {
+): Single<Location> {
     // An empty result becomes LocationUnavailableException, so this Single never completes without
     // a value.
     return getLocationMaybe(accuracy, timeoutInSeconds)
-            .a(c0<Location> { observer -> observer.onError(LocationUnavailableException()) })
+            .switchIfEmpty(SingleSource<Location> { observer -> observer.onError(LocationUnavailableException()) })
 }
 
-private fun Context.lastLocationSingle(): y<Option<Location>> {
-    return y
-            .a(
-                    b0<Option<Location>> { singleEmitter ->
-                        if (androidx.core.content.a.a(
+private fun Context.lastLocationSingle(): Single<Option<Location>> {
+    return Single
+            .create(
+                    SingleOnSubscribe<Option<Location>> { singleEmitter ->
+                        if (ContextCompat.checkSelfPermission(
                                         this@lastLocationSingle,
                                         Manifest.permission.ACCESS_FINE_LOCATION
                                 ) != PackageManager.PERMISSION_GRANTED
@@ -257,33 +260,33 @@ private fun Context.lastLocationSingle(): y<Option<Location>> {
                             throw LocationPermissionDeniedException()
                         }
                         val clientTask =
-                                LocationServices.a(this@lastLocationSingle)
-                                        .f()
-                        clientTask.a(
-                                h.b.a.b.j.d<Location> {
-                                    if (clientTask.e()) {
-                                        singleEmitter.onSuccess(clientTask.b().toOption())
+                                LocationServices.getFusedLocationProviderClient(this@lastLocationSingle)
+                                        .lastLocation
+                        clientTask.addOnCompleteListener(
+                                OnCompleteListener<Location> {
+                                    if (clientTask.isSuccessful) {
+                                        singleEmitter.onSuccess(clientTask.result.toOption())
                                     } else {
-                                        singleEmitter.onError(clientTask.a()!!)
+                                        singleEmitter.onError(clientTask.exception!!)
                                     }
                                 }
                         )
                     }
             )
-            .b(a.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
 }
 
 fun LocationMixinProvider.askLocationMaybe(
         accuracy: Float? = null,
         timeoutInSeconds: Long? = null
-): k_2<Option<Location>> {
+): Maybe<Option<Location>> {
     return hasLocationRequirementsMaybe()
-            .a {
+            .flatMap {
                 // An empty location result maps to none, while a missing requirement still leaves
                 // the Maybe empty.
                 activity.getLocationMaybe(accuracy, timeoutInSeconds)
-                        .e { location -> Option.just(location) }
-                        .a(Option.none)
+                        .map { location -> Option.just(location) }
+                        .defaultIfEmpty(Option.none())
             }
 }
 
@@ -292,77 +295,77 @@ fun LocationMixinProvider.askLocationMaybe(
 fun Context.getLocationMaybe(
         accuracy: Float? = null,
         timeoutInSeconds: Long? = null
-): k_2<Location> {
+): Maybe<Location> {
     // A cached fix is reused only if it is under two minutes old and passes the accuracy check,
     // e.g. a fix taken 90 seconds ago with 50 m accuracy is returned with no new request.
     return lastLocationSingle()
-            .c { lastLocationOption ->
+            .flatMapMaybe { lastLocationOption ->
                 lastLocationOption
                         .valueOrNull()
                         ?.takeIf {
                             (System.currentTimeMillis() - it.time) < TimeUnit.MINUTES.toMillis(2) &&
                                     it.isLocationAccurate(accuracy)
                         }
-                        ?.let { k_2.d(it) }
-                        ?: k_2.g()
+                        ?.let { Maybe.just(it) }
+                        ?: Maybe.empty()
             }
-            .b(
-                    r_2.a(
-                            t<Location> { observableEmitter ->
+            .switchIfEmpty(
+                    Observable.create(
+                            ObservableOnSubscribe<Location> { observableEmitter ->
                                 val app = AllPointRewardsApplication.instance
-                                if (androidx.core.content.a.a(
+                                if (ContextCompat.checkSelfPermission(
                                                 app,
                                                 Manifest.permission.ACCESS_FINE_LOCATION
                                         ) != PackageManager.PERMISSION_GRANTED
                                 ) {
                                     throw Exception("location permission denied")
                                 }
-                                val locationClient = LocationServices.a(app)
-                                val callback: g_2 =
-                                        object : g_2() {
-                                            override fun a(locationResult: LocationResult) {
-                                                observableEmitter.onNext(locationResult.j()!!)
+                                val locationClient = LocationServices.getFusedLocationProviderClient(app)
+                                val callback: LocationCallback =
+                                        object : LocationCallback() {
+                                            override fun onLocationResult(locationResult: LocationResult) {
+                                                observableEmitter.onNext(locationResult.lastLocation!!)
                                             }
 
-                                            override fun a(locationAvailability: LocationAvailability) {
+                                            override fun onLocationAvailability(locationAvailability: LocationAvailability) {
                                                 // When the provider reports location unavailable,
                                                 // the updates are removed and the stream completes,
                                                 // so the timer is not awaited.
-                                                if (!locationAvailability.j()) {
-                                                    locationClient.a(this)
+                                                if (!locationAvailability.isLocationAvailable) {
+                                                    locationClient.removeLocationUpdates(this)
                                                     observableEmitter.onComplete()
                                                 }
                                             }
                                         }
                                 // Removing the callback on dispose stops location updates once the
                                 // timer ends the stream or the subscriber leaves.
-                                observableEmitter.a { locationClient.a(callback) }
+                                observableEmitter.setCancellable { locationClient.removeLocationUpdates(callback) }
                                 val locationRequest =
                                         LocationRequest().apply {
-                                            i(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                                            i(TimeUnit.SECONDS.toMillis(1))
-                                            h(200L)
+                                            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                                            setInterval(TimeUnit.SECONDS.toMillis(1))
+                                            setFastestInterval(200L)
                                         }
-                                locationClient.a(locationRequest, callback, null)
+                                locationClient.requestLocationUpdates(locationRequest, callback, null)
                             }
                     )
-                            .b(a.a())
-                            .c(
-                                    r_2.c(Unit)
-                                            .b(
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .takeUntil(
+                                    Observable.just(Unit)
+                                            .delay(
                                                     timeoutInSeconds ?: 6L,
                                                     TimeUnit.SECONDS
                                             )
                             )
-                            .b(i_2<Location> { it.isLocationAccurate(accuracy) })
-                            .a { l1, l2 -> if (l1.accuracy < l2.accuracy) l1 else l2 }
+                            .filter(Predicate<Location> { it.isLocationAccurate(accuracy) })
+                            .reduce { l1, l2 -> if (l1.accuracy < l2.accuracy) l1 else l2 }
             )
-            .b(f_2<Location> { MixpanelUpdateLocationWorker.start(it) })
+            .doOnSuccess(Consumer<Location> { MixpanelUpdateLocationWorker.scheduleLocationUpdate(it) })
 
 }
 
-private fun hasLocationPermission(activity: e_2): Boolean =
-        androidx.core.content.a.a(
+private fun hasLocationPermission(activity: AppCompatActivity): Boolean =
+        ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) == 0
@@ -372,28 +375,28 @@ private fun Location.isLocationAccurate(accuracy: Float?) =
         (BuildConfig.BUILD_TYPE != "release" || !isFromMockProvider) &&
                 this.accuracy <= (accuracy ?: 120f)
 
-private fun Activity.hasGooglePlayMaybe(): k_2<Unit> =
-        k_2.a(
-                n_2<Unit> { maybeEmitter ->
-                    val googleApiAvailability = GoogleApiAvailability.a()
-                    val requestCode = googleApiAvailability.b(this@hasGooglePlayMaybe)
+private fun Activity.hasGooglePlayMaybe(): Maybe<Unit> =
+        Maybe.create(
+                MaybeOnSubscribe<Unit> { maybeEmitter ->
+                    val googleApiAvailability = GoogleApiAvailability.getInstance()
+                    val requestCode = googleApiAvailability.isGooglePlayServicesAvailable(this@hasGooglePlayMaybe)
                     // Zero means Play services is available; a user-resolvable error shows the
                     // platform dialog, and any other error completes empty.
                     if (requestCode == 0) {
                         maybeEmitter.onSuccess(Unit)
-                    } else if (googleApiAvailability.b(requestCode)) {
-                        googleApiAvailability.a(this@hasGooglePlayMaybe, requestCode, 1232) {
+                    } else if (googleApiAvailability.isUserResolvableError(requestCode)) {
+                        googleApiAvailability.getErrorDialog(this@hasGooglePlayMaybe, requestCode, 1232) {
                             maybeEmitter.onComplete()
                         }.show()
                     } else {
                         maybeEmitter.onComplete()
                     }
                 }
-        ).b(a.a())
+        ).subscribeOn(AndroidSchedulers.mainThread())
 
 fun LocationMixinProvider.onLocationPermissionResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
 ) {
     if (requestCode == 1232) {

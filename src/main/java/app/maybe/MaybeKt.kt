@@ -16,3 +16,8 @@ fun <A : Any> A?.toMaybe(): Maybe<A> {
     // Null becomes NoneMaybe, so a Just never holds null.
     return if (this == null) NoneMaybe else this.just()
 }
+
+/** Passes the value on to f; none stays none. */
+fun <A, B> Maybe<A>.bind(f: (A) -> Maybe<B>): Maybe<B> {
+    return if (this is Maybe.Just) f(this.value) else NoneMaybe
+}

@@ -4,8 +4,8 @@ import android.content.Context
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.EmailCredential
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
-import com.evrovia.allpointsrewards.view.launcher.SessionManager
-import k.c.y
+import com.evrovia.allpointsrewards.view.launcher.SecuredData
+import io.reactivex.Single
 
 object PrefsStore {
     fun setCountryCode(countryCode: String) {
@@ -75,7 +75,7 @@ object PrefsStore {
                 .takeIf { it >= 0 }
         }
     val isSignedIn: Boolean
-        get() = SessionManager.session != null
+        get() = SecuredData.load() != null
 
     /**
      * Clears only the login preferences; values in the global preferences survive.
@@ -127,23 +127,23 @@ object PrefsStore {
             .apply()
     }
     /**
-     * Skips the first emission with c(1L), so subscribers see only later changes, not the current
-     * value.
+     * The stored value as it is now (take(1L)): the config download writes it, the mobile pay store
+     * lookup waits on it.
      */
-    val mobilePayPosConfigUpdates: y<String?>
+    val mobilePayPosConfigUpdates: Single<String>
         get() = AllPointRewardsApplication.instance.preferenceStore
-            .a("mobile_pay_pos_config")
-            .a()
-            .c(1L)
-            .k()
+            .getString("mobile_pay_pos_config")
+            .asObservable()
+            .take(1L)
+            .firstOrError()
 
     /**
-     * Like mobilePayPosConfigUpdates, this skips the current value and emits only later changes.
+     * Like mobilePayPosConfigUpdates, this emits the stored value as it is now.
      */
-    fun observeSidebarLinks(): y<String?> {
+    fun observeSidebarLinks(): Single<String> {
         return AllPointRewardsApplication.instance.preferenceStore
 
-           .a("sidebar_links").a().c(1L).k()
+           .getString("sidebar_links").asObservable().take(1L).firstOrError()
     }
 
 
@@ -153,7 +153,7 @@ object PrefsStore {
      */
     val mobilePayEmailId: String?
         get() = AllPointRewardsApplication.instance.loginSharedPreferences
-            .getString("mobile_pay_email_id", EmailCredential.instance?.email)
+            .getString("mobile_pay_email_id", EmailCredential.storedLoginEmail?.string)
 
     fun setMobilePayEmailId(email: String) {
         AllPointRewardsApplication.instance.loginSharedPreferences
@@ -179,7 +179,7 @@ object PrefsStore {
     ) {
         // Falls back to "not_login_data" when there is no session, so values saved while signed
         // out go to a separate file from the user's.
-        val prefsName = LoginSession.instance?.prefsName ?: "not_login_data"
+        val prefsName = LoginSession.storedLoginId?.string ?: "not_login_data"
         val sharedPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val editor = sharedPrefs.edit()
         editor.putString(key, value)
@@ -211,7 +211,7 @@ object PrefsStore {
     ): String? {
         // Must pick the file the same way as saveUserString, or values saved under one session
         // will not be found.
-        val prefsName = LoginSession.instance?.prefsName ?: "not_login_data"
+        val prefsName = LoginSession.storedLoginId?.string ?: "not_login_data"
         val sharedPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         return sharedPrefs.getString(key, defValue)
     }

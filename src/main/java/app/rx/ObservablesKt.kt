@@ -1,12 +1,14 @@
 package app.rx
 
 import java.util.concurrent.atomic.AtomicReference
-import k.c.y
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function3
 
 /**
- * Pairs items of both sources through y.a and maps each pair with f.
+ * Pairs items of both sources through Single.zip and maps each pair with f.
  */
-fun <A, B, C> zipWith(xs: y<A>, ys: y<B>, f: (A, B) -> C): y<C> = y.a(xs, ys) { a, b -> applyPair(f, a, b) }
+fun <A, B, C : Any> zipWith(xs: Single<A>, ys: Single<B>, f: (A, B) -> C): Single<C> = Single.zip(xs, ys, BiFunction<A, B, C> { a, b -> applyPair(f, a, b) })
 
 private fun <A, B, C> applyPair(f: (A, B) -> C, a: A, b: B): C {
   return f(a, b)
@@ -15,29 +17,29 @@ private fun <A, B, C> applyPair(f: (A, B) -> C, a: A, b: B): C {
 /**
  * Same as zipWith but across three sources.
  */
-fun <A, B, C, D> zipWith3(xs: y<A>, ys: y<B>, zs: y<C>, f: (A, B, C) -> D): y<D> =
-    y.a(xs, ys, zs) { a, b, c -> applyTriple(f, a, b, c) }
+fun <A, B, C, D : Any> zipWith3(xs: Single<A>, ys: Single<B>, zs: Single<C>, f: (A, B, C) -> D): Single<D> =
+    Single.zip(xs, ys, zs, Function3<A, B, C, D> { a, b, c -> applyTriple(f, a, b, c) })
 
 private fun <A, B, C, D> applyTriple(f: (A, B, C) -> D, a: A, b: B, c: C): D {
   return f(a, b, c)
 }
 
-fun <A, B, C> zipToTriples(xs: y<A>, ys: y<B>, zs: y<C>): y<Triple<A, B, C>> =
+fun <A, B, C> zipToTriples(xs: Single<A>, ys: Single<B>, zs: Single<C>): Single<Triple<A, B, C>> =
     zipWith3(xs, ys, zs) { a, b, c -> Triple(a, b, c) }
 
 /**
  * Emits the value in cache first, falls back to this source on any error, and stores each
  * successful value back into cache.
  */
-fun <A> y<A>.cacheOnSuccess(cache: AtomicReference<A>): y<A> =
-    y.b { readCache(cache) }
-        .f { passThrough(this, it) }
-        .c { writeCache(cache, it) }
+fun <A> Single<A>.cacheOnSuccess(cache: AtomicReference<A>): Single<A> =
+    Single.fromCallable { readCache(cache) }
+        .onErrorResumeNext { t: Throwable -> passThrough(this, t) }
+        .doOnSuccess { writeCache(cache, it) }
 
 /**
  * The error is discarded; only the fallback source matters.
  */
-private fun <A> passThrough(y: y<A>, @Suppress("UNUSED_PARAMETER") throwable: Throwable): y<A> {
+private fun <A> passThrough(y: Single<A>, @Suppress("UNUSED_PARAMETER") throwable: Throwable): Single<A> {
   return y
 }
 

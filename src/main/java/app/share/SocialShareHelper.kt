@@ -6,11 +6,11 @@ import android.net.Uri
 import com.evrovia.allpointsrewards.model.SmoAcknowledgementRequest
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.isNetworkConnected
-import com.evrovia.allpointsrewards.view.postRequestSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
 import app.api.ApiConfig
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -28,10 +28,10 @@ class SocialShareHelper(
      * connection is dropped.
      */
     fun sendAcknowledgement(socialType: String, campaignId: String?, journeyId: String?, userId: String?) {
-        if (isNetworkConnected(context)) {
+        if (context.isNetworkConnected) {
             val uri = Uri.parse("${ApiConfig.baseUrl}ComponentsService.svc/SetSMOAcknowledgement")
-            val request = SmoAcknowledgementRequest(socialMediaType = socialType, campaignId = campaignId, journeyId = journeyId, userId = userId)
-            postRequestSingle(uri, toJson(request).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())).b().d()
+            val request = SmoAcknowledgementRequest(socialMediaType = socialType, shareFeatureType = campaignId, dealRewardPlaceId = journeyId, placeId = userId)
+            postRequestAsync(uri, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(request))).ignoreElement().onErrorComplete().subscribe()
         }
     }
 

@@ -5,9 +5,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import app.location.LocationUnavailableException
 import app.maybe.Maybe
+import app.maybe.bind
 import app.maybe.just
 import app.prefs.PrefsStore
 import com.crashlytics.android.answers.Answers
@@ -19,15 +20,15 @@ import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.ErrorBody
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
-import com.evrovia.allpointsrewards.view.launcher.SessionManager
+import com.evrovia.allpointsrewards.view.launcher.SecuredData
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.mixins.DialogDismissException
 import com.evrovia.allpointsrewards.view.mixins.DialogException
 import com.evrovia.allpointsrewards.view.mixins.showAlertDialog
-import com.evrovia.allpointsrewards.view.mixins.showDialogOrQueue
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.ZiplineError
+import com.evrovia.allpointsrewards.view.mixins.showOrPending
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.ZiplineMessage
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.resetCrashReporting
+import com.evrovia.allpointsrewards.view.clearCrashlyticsUser
 import com.evrovia.eaglerewards.R
 import javax.net.ssl.SSLPeerUnverifiedException
 import java.security.cert.CertPathValidatorException
@@ -41,7 +42,7 @@ import retrofit2.HttpException
 fun Activity.combinedErrorHandler(
     dialog: ((message: String, onDismiss: () -> Unit) -> Unit)? = null,
     onDismiss: () -> Unit = {}): (t: Throwable) -> Maybe<Throwable> = {
-    Maybe.factory.just(it)
+    Maybe.just(it)
         .bind { sessionExpiredHandler(onDismiss)(it) }
         .bind { locationErrorHandler(dialog, onDismiss)(it) }
         .bind { ziplineErrorHandler(dialog, onDismiss)(it) }
@@ -57,24 +58,23 @@ fun Activity.combinedErrorHandler(
                     if (it is SSLPeerUnverifiedException) {
                         logException(it)
                         (dialog ?: { message: String, onDismiss2: () -> Unit ->
-                            d.a(this)
-                                .b(R.string.connection_insecure)
-                                .a(message)
-                                .b(R.string.check_for_update) { _, _ ->
+                            showOrPending(AlertDialog.Builder(this)
+                                .setTitle(R.string.connection_insecure)
+                                .setMessage(message)
+                                .setNeutralButton(R.string.check_for_update) { _, _ ->
                                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url))))
                                 }
-                                .c(R.string.ok, null)
-                                .showDialogOrQueue(onDismiss2)
+                                .setPositiveButton(R.string.ok, null), onDismiss2)
                         })(getString(R.string.insecure_connection_description), onDismiss)
                         it.printStackTrace()
                         // Returning from bind stops the cause walk and consumes the error, so at
                         // most one dialog is shown per error.
-                        return@bind Maybe.factory.empty<Throwable>()
+                        return@bind Maybe.none()
                     }
 
                 }
             // Reached only when no cause in the chain is an SSLPeerUnverifiedException.
-            Maybe.factory.just(error)
+            Maybe.just(error)
         }.bind { error ->
             // walk the cause chain, stopping at a self-referencing cause
             generateSequence(error) { t -> t.cause }
@@ -84,20 +84,19 @@ fun Activity.combinedErrorHandler(
                     if (it is CertPathValidatorException) {
                         logException(it)
                         (dialog ?: { message: String, onDismiss2: () -> Unit ->
-                            d.a(this)
-                                .b(R.string.connection_insecure)
-                                .a(message)
-                                .b(R.string.check_for_update) { _, _ ->
+                            showOrPending(AlertDialog.Builder(this)
+                                .setTitle(R.string.connection_insecure)
+                                .setMessage(message)
+                                .setNeutralButton(R.string.check_for_update) { _, _ ->
                                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url))))
                                 }
-                                .c(R.string.ok, null)
-                                .showDialogOrQueue(onDismiss2)
+                                .setPositiveButton(R.string.ok, null), onDismiss2)
                         })(getString(R.string.insecure_connection_description), onDismiss)
                         it.printStackTrace()
-                        return@bind Maybe.factory.empty<Throwable>()
+                        return@bind Maybe.none()
                     }
                 }
-            Maybe.factory.just(error)
+            Maybe.just(error)
         }
         .bind { httpErrorHandler(dialog, onDismiss)(it) }
         .bind { genericErrorHandler(dialog, onDismiss)(it) }
@@ -110,7 +109,7 @@ fun sessionExpiredHandler(
     onDismiss: () -> Unit = {}): (t: Throwable) -> Maybe<Throwable> = {
     if (it is DialogDismissException) {
         onDismiss()
-        Maybe.factory.empty()
+        Maybe.none()
     } else {
         it.just()
     }
@@ -133,22 +132,22 @@ fun Activity.httpErrorHandler(
 
                     /* L O G   O U T */
 
-                    SessionManager.reset()
-                    resetCrashReporting()
+                    SecuredData.clear()
+                    clearCrashlyticsUser()
                     MixpanelEvent.SignOut.track()
                     // An analytics failure must not interrupt the logout.
                     try {
                         Answers.getInstance().logCustom(
                             CustomEvent("Logout By 401")
-                                .putCustomAttribute("Login ID", LoginSession.current()?.loginId))
+                                .putCustomAttribute("Login ID", LoginSession.storedLoginId?.string))
                     } catch (e: Exception) {
                         // analytics errors are ignored
                     }
                     (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                     // Local data is cleared before the dialog appears, so dismissing it opens the
                     // dashboard with no stored session.
-                    VolatileDatabase.getInstance().clearData()
-                    PrefsStore.clear()
+                    VolatileDatabase.refreshAsync().blockingGet()
+                    PrefsStore.clearPreferences()
                     LoginManager.getInstance().logOut()
 
                     alert(getString(R.string.re_authentication_message)) {
@@ -156,7 +155,7 @@ fun Activity.httpErrorHandler(
                         startActivity(DashboardActivity.createIntent())
                     }
 
-                    Maybe.factory.empty<Throwable>()
+                    Maybe.none()
                 }
                 in 400..499 /* HTTP STATUS Client Error */ -> {
 
@@ -186,7 +185,7 @@ fun Activity.httpErrorHandler(
                         R.string.something_went_wrong_message)
 
                     alert(errorMessage, onDismiss)
-                    Maybe.factory.empty<Throwable>()
+                    Maybe.none()
                 }
 
                 else -> {
@@ -198,11 +197,11 @@ fun Activity.httpErrorHandler(
 
                     it.printStackTrace()
                     logException(it)
-                    Maybe.factory.empty<Throwable>()
+                    Maybe.none()
                 }
             }
             // The result of the when is not used. Every HttpException ends the chain here.
-            Maybe.factory.empty()
+            Maybe.none()
         } else {
             it.just()
         }
@@ -218,7 +217,7 @@ fun Activity.locationErrorHandler(
             getString(R.string.unable_to_get_location),
             onDismiss)
         // Consumed once the location dialog is shown.
-        Maybe.factory.empty()
+        Maybe.none()
     } else {
         it.just()
     }
@@ -235,7 +234,7 @@ fun Activity.serverErrorHandler(
                 R.string.something_went_wrong_message),
             onDismiss)
         // A DialogException with a null or blank message shows the generic text.
-        Maybe.factory.empty()
+        Maybe.none()
     } else {
         it.just()
     }
@@ -251,18 +250,18 @@ fun Activity.genericErrorHandler(
     it.printStackTrace()
     logException(it)
 
-    Maybe.factory.just(dialog ?: { message: String, onDismiss2: () -> Unit ->
+    Maybe.just(dialog ?: { message: String, onDismiss2: () -> Unit ->
         showAlertDialog(message, onDismiss2)
     }).bind { showDialog ->
         showDialog(getString(R.string.something_went_wrong_message), onDismiss)
-        Maybe.factory.empty<Throwable>()
+        Maybe.none()
     }
 }
 
 fun Activity.ziplineErrorHandler(
     dialog: ((message: String, onDismiss: () -> Unit) -> Unit)?,
     onDismiss: () -> Unit): (t: Throwable) -> Maybe<Throwable> = {
-    if (it is ZiplineError) {
+    if (it is ZiplineMessage) {
         (dialog ?: { message: String, onDismiss2: () -> Unit ->
             showAlertDialog(message, onDismiss2)
         })(
@@ -270,7 +269,7 @@ fun Activity.ziplineErrorHandler(
                 R.string.something_went_wrong_message),
             onDismiss)
         // Consumed once the dialog is shown. A blank message falls back to the generic text.
-        Maybe.factory.empty()
+        Maybe.none()
     } else {
         it.just()
     }

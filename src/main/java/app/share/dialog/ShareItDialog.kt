@@ -26,13 +26,14 @@ import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.facebook.share.Sharer
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.evrovia.allpointsrewards.model.ShareItItem
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getAppString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.eaglerewards.R
 import app.share.SocialShareHelper
@@ -127,9 +128,11 @@ class ShareItDialog(private var activity: Activity,
             iosDownloadUrl = context.getString(R.string.ios_app_download_url)
             retailerLink = context.getString(R.string.retailer_link)
             appName = context.getString(R.string.app_name)
-            viaString = context.getString(R.string.via_string, getStringById(R.string.app_name))
+            viaString = context.getString(R.string.via_string, getAppString(R.string.app_name))
 
             setupShareItems()
+            // No manifest merge adds the SDK's init provider, so it is started here, before its first use.
+            if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(context.applicationContext)
             loginManager = LoginManager.getInstance()
             // LoginManager is a singleton, so each onCreate adds another callback to the shared
             // manager.
@@ -200,9 +203,9 @@ class ShareItDialog(private var activity: Activity,
         private fun buildEmailDescription(): String? {
             when (shareMode) {
                 // Modes other than 0, 2 and 3 leave the previous emailDescription unchanged.
-                0, 2 -> emailDescription = context.getString(R.string.offer_share_email_description, appName, getStringById(R.string.app_name))
+                0, 2 -> emailDescription = context.getString(R.string.offer_share_email_description, appName, getAppString(R.string.app_name))
 
-                3 -> emailDescription = context.getString(R.string.place_share_email_description, getStringById(R.string.app_name))
+                3 -> emailDescription = context.getString(R.string.place_share_email_description, getAppString(R.string.app_name))
             }
             return emailDescription
         }

@@ -1,8 +1,8 @@
 package app.util.callback
 
-import k.c.h0.h_2
+import io.reactivex.functions.Function
 
-/** A [h_2] which does nothing. */
-object NoOpConsumer : h_2<Any?, Unit> {
-    override fun apply(t: Any?) {}
+/** A [Function] which does nothing. */
+object NoOpConsumer : Function<Any?, Unit> {
+    override fun apply(t: Any) {}
 }

@@ -1,11 +1,13 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Request body for sign-in; property names are capitalised to match the JSON keys sent.
+ * Request body for sign-in; the SerializedName keys are the capitalised JSON keys sent.
  */
 data class AuthToken (
-    val Email: String,
-    val PIN: String,
-    val MerchantID: String,
-    val ReturnPseudoCardNumber: Boolean
+    @SerializedName("Email") val email: String,
+    @SerializedName("PIN") val pin: String,
+    @SerializedName("MerchantID") val merchantID: String,
+    @SerializedName("ReturnPseudoCardNumber") val returnPseudoCardNumber: Boolean
 )

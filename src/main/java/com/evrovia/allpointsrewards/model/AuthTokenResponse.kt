@@ -1,12 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Sign-in reply; PseudoCardNumber may be null, other fields are non-null types.
  */
 data class AuthTokenResponse(
-        val Error: Error,
-        val MerchantID: String,
-        val SessionID: String,
-        val Token: String,
-        val PseudoCardNumber: PseudoCardNumber?
+        @SerializedName("Error") val error: Error,
+        @SerializedName("MerchantID") val merchantID: String,
+        @SerializedName("SessionID") val sessionID: String,
+        @SerializedName("Token") val token: String,
+        @SerializedName("PseudoCardNumber") val pseudoCardNumber: PseudoCardNumber?
 )

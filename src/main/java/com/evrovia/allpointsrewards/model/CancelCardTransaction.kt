@@ -1,14 +1,15 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import com.evrovia.allpointsrewards.view.writeParcelable
 
 data class CancelCardTransaction (
-    val SessionID: String,
-    val Token: String,
-    val Store: StorePump,
-    val MerchantID: String
+    @SerializedName("SessionID") val sessionID: String,
+    @SerializedName("Token") val token: String,
+    @SerializedName("Store") val store: StorePump,
+    @SerializedName("MerchantID") val merchantID: String
 ) : Parcelable {
     /**
      * Read order must mirror writeToParcel; each !! throws if the parcel held null for that field.
@@ -21,12 +22,12 @@ data class CancelCardTransaction (
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeString(SessionID)
-        writeString(Token)
+        writeString(sessionID)
+        writeString(token)
         // Uses the writeParcelable helper imported from the view package, which takes no flags
         // argument.
-        writeParcelable(Store)
-        writeString(MerchantID)
+        writeParcelable(store)
+        writeString(merchantID)
     }
 
     override fun describeContents() = 0

@@ -2,12 +2,13 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 
 data class CardBarcode (
         var description: String?,
         var type: String?,
         var value: String?,
-        var humanReadableValue: String?
+        @ColumnInfo(name = "human_readable_value") var humanReadableValue: String?
 ):Parcelable {
     /**
      * All four fields are nullable, so nulls written by writeToParcel are read back as nulls.

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -17,24 +17,24 @@ interface CardsService {
 
     @GET("cards")
     @Headers("Content-Type: application/json")
-    fun getCards(@Query("cardType") cardType: String? = null): y<Array<CardData>>
+    fun getCards(@Query("cardType") cardType: String? = null): Single<Array<CardData>>
 
     @GET("cards/{guid}")
     @Headers("Content-Type: application/json")
-    fun getCard(@Path("guid") guid: String): y<CardData>
+    fun getCard(@Path("guid") guid: String): Single<CardData>
 
     @Headers("Content-Type: application/json")
     @POST("cards")
-    fun postCards(@Body cardsPostBody: CardsPostBody): y<CardData>
+    fun postCards(@Body cardsPostBody: CardsPostBody): Single<CardData>
 
     @Headers("Content-Type: application/json")
     @PUT("cards/{guid}")
-    fun putCard(@Path("guid") guid: String, @Body cardReplaceBody: CardReplaceBody): y<CardData>
+    fun putCard(@Path("guid") guid: String, @Body cardReplaceBody: CardReplaceBody): Single<CardData>
 
     /**
      * The response body is taken as a raw string rather than a card.
      */
     @DELETE("cards/{guid}")
     @Headers("Content-Type: application/json")
-    fun deleteCard(@Path("guid") guid: String): y<String>
+    fun deleteCard(@Path("guid") guid: String): Single<String>
 }

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.evrovia.allpointsrewards.view.readNullableBoolean
 import com.evrovia.allpointsrewards.view.readNullableDouble
-import com.evrovia.allpointsrewards.view.readNullableTypedArray
+import com.evrovia.allpointsrewards.view.readParcelableArray
 import com.evrovia.allpointsrewards.view.writeNullableBoolean
 import com.evrovia.allpointsrewards.view.writeNullableDouble
-import com.evrovia.allpointsrewards.view.writeNullableTypedArray
+import com.evrovia.allpointsrewards.view.writeParcelableArray
 
 /**
  * Every field is nullable, so a partial catalog entry can be built and passed between components
@@ -46,7 +46,7 @@ data class CatalogRewardItem(
         source.readString(),
         source.readString(),
         source.readNullableDouble(),
-        source.readNullableTypedArray(CatalogRewardMedia.CREATOR),
+        source.readParcelableArray(CatalogRewardMedia.CREATOR)?.requireNoNulls(),
     )
 
     companion object {
@@ -76,7 +76,7 @@ data class CatalogRewardItem(
         dest.writeNullableDouble(claimTimeMinutes)
         // A null media array is written so it reads back as null, not as an empty array; the
         // reader uses CatalogRewardMedia.CREATOR for the elements.
-        dest.writeNullableTypedArray(media)
+        dest.writeParcelableArray(media)
     }
 
     override fun describeContents(): Int {

@@ -43,9 +43,9 @@ data class CatalogRewardsResponse(
 		source.readNullableDouble(),
 		source.readNullableBoolean(),
 		source.readParcelable(CatalogRewardBarcodeItem::class.java.classLoader),
-		source.readParcelableArray(CatalogRewardsLink.CREATOR),
-		source.readParcelableArray(CatalogRewardMedia.CREATOR),
-		source.readParcelableArray(CatalogRewardItem.CREATOR)
+		source.readParcelableArray(CatalogRewardsLink.CREATOR)?.requireNoNulls(),
+		source.readParcelableArray(CatalogRewardMedia.CREATOR)?.requireNoNulls(),
+		source.readParcelableArray(CatalogRewardItem.CREATOR)?.requireNoNulls()
 	)
 
 	override fun describeContents() = 0

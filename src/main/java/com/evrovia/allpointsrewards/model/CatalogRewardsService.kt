@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -15,10 +15,10 @@ interface CatalogRewardsService {
 	@GET("rewards/{id}")
 	fun getRewards(@Header("X-LoginId") loginId: String, @Path("id") id: String,
 	               @Query("latitude") latitude: String, @Query("longitude") longitude: String,
-	               @Query("accuracy") accuracy: String): y<CatalogRewardsResponse>
+	               @Query("accuracy") accuracy: String): Single<CatalogRewardsResponse>
 
 	@GET("rewards/{id}")
-	fun getRewardsResponse(@Header("X-LoginId") loginId: String, @Path("id") id: String,
-	                       @Query("latitude") latitude: String, @Query("longitude") longitude: String,
-	                       @Query("accuracy") accuracy: String): y<Response<CatalogRewardsResponse>>
+	fun getRewardsResponse(@Header("X-LoginId") loginId: String?, @Path("id") id: String,
+	                       @Query("latitude") latitude: String?, @Query("longitude") longitude: String?,
+	                       @Query("accuracy") accuracy: String?): Single<Response<CatalogRewardsResponse>>
 }

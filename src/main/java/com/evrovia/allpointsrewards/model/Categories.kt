@@ -1,18 +1,18 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Property names match the capitalised keys of the serialized form, so renaming them changes what
- * is read and written.
+ * The SerializedName keys are the capitalised keys of the serialized form.
  */
 data class Categories(
-		var CategoryId: String? = null,
-		var CategoryName: String? = null,
-        var ImageUrl: String? = null,
-        var Count: Int? = null,
-        var SubCategory: Boolean? = null,
-        var Branded: String? = null,
-        var IsSpecial: Boolean? = null,
-        var SiteCategorySearchKeywords: String? = null
+		@SerializedName("CategoryId") var categoryId: String? = null,
+		@SerializedName("CategoryName") var categoryName: String? = null,
+        @SerializedName("ImageUrl") var imageUrl: String? = null,
+        @SerializedName("Count") var count: Int? = null,
+        @SerializedName("SubCategory") var subCategory: Boolean? = null,
+        @SerializedName("Branded") var branded: String? = null,
+        @SerializedName("IsSpecial") var isSpecial: Boolean? = null,
+        @SerializedName("SiteCategorySearchKeywords") var siteCategorySearchKeywords: String? = null
 ) : Serializable

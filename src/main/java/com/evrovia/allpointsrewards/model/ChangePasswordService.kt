@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.PUT
@@ -12,5 +12,5 @@ interface ChangePasswordService {
 	 */
 	@Headers("Content-Type: application/json")
 	@PUT("consumers/{guid}/password")
-	fun putPassword(@Path("guid") guid: String, @Body user: ChangePassword): y<String>
+	fun putPassword(@Path("guid") guid: String, @Body user: ChangePassword): Single<String>
 }

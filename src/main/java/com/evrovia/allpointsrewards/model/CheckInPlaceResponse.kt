@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.model
 
 /**
- * errorCode and errorMessage implement OniErrorInterfaceForApi2. Every field is nullable, so any
+ * errorCode and errorMessage implement OniErrorInterface. Every field is nullable, so any
  * field absent from the reply is null.
  */
 data class CheckInPlaceResponse(
@@ -20,4 +20,4 @@ data class CheckInPlaceResponse(
         val rewardInfo: CheckinRewardInfo?,
         val earnedRewards: List<EarnedRewards>?,
         val programRetailerName: String?
-) : OniErrorInterfaceForApi2
+) : OniErrorInterface

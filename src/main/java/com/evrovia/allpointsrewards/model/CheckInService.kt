@@ -1,10 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 
-import r.z.a
-import r.z.i_2
-import r.z.l_2
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * Each call carries a JSON Content-Type header and an absolute URL. The check-in call uses a
@@ -12,15 +12,15 @@ import r.z.l_2
  */
 interface CheckInService {
 
-    @i_2("Content-Type: application/json")
-    @l_2("https://api2.checkin-host.example/checkins")
-    fun checkInPlace(@a body: CheckInPlaceBody): y<CheckInPlaceResponse>
+    @Headers("Content-Type: application/json")
+    @POST("https://api2.checkin-host.example/checkins")
+    fun checkInPlace(@Body body: CheckInPlaceBody): Single<CheckInPlaceResponse>
 
-    @i_2("Content-Type: application/json")
-    @l_2("https://ws.checkin-host.example/ComponentsService.svc/IsDeviceWithinStoreRadius")
-    fun isDeviceWithinStoreRadius(@a body: IsDeviceWithinStoreRadiusBody): y<IsDeviceWithinStoreRadiusResponse>
+    @Headers("Content-Type: application/json")
+    @POST("https://ws.checkin-host.example/ComponentsService.svc/IsDeviceWithinStoreRadius")
+    fun isDeviceWithinStoreRadius(@Body body: IsDeviceWithinStoreRadiusBody): Single<IsDeviceWithinStoreRadiusResponse>
 
-    @i_2("Content-Type: application/json")
-    @l_2("https://ws.checkin-host.example/PlacesService.svc/PlacesNearBy")
-    fun placesNearBy(@a body: PlacesNearByBody): y<PlacesNearByResponse>
+    @Headers("Content-Type: application/json")
+    @POST("https://ws.checkin-host.example/PlacesService.svc/PlacesNearBy")
+    fun placesNearBy(@Body body: PlacesNearByBody): Single<PlacesNearByResponse>
 }

@@ -21,10 +21,10 @@ data class ClaimBarcodeItem (
      * misreads every later field.
      */
     constructor(source: Parcel) : this(
-        readNullableDouble(source),
+        source.readNullableDouble(),
         source.readString(),
         source.readString(),
-        readNullableBoolean(source),
+        source.readNullableBoolean(),
         source.readString(),
         source.readString(),
         source.readString()
@@ -33,10 +33,10 @@ data class ClaimBarcodeItem (
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Nullable id and display go through helpers because plain writeDouble and writeBoolean
         // have no null form.
-        writeNullableDouble(dest, id)
+        dest.writeNullableDouble(id)
         dest.writeString(availabilityMessage)
         dest.writeString(description)
-        writeNullableBoolean(dest, display)
+        dest.writeNullableBoolean(display)
         dest.writeString(type)
         dest.writeString(humanReadableValue)
         dest.writeString(value)

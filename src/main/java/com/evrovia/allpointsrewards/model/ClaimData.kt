@@ -36,14 +36,14 @@ data class ClaimData(
         source.readParcelable<Image>(Image::class.java.classLoader),
         source.readString(),
         source.readString(),
-        readParcelableArray(source, ClaimBarcodeItem.CREATOR),
+        source.readParcelableArray(ClaimBarcodeItem.CREATOR)?.requireNoNulls(),
         source.readString(),
-        readNullableDouble(source),
+        source.readNullableDouble(),
         source.readString(),
-        readNullableBoolean(source),
+        source.readNullableBoolean(),
         source.readString(),
         source.readParcelable<ClaimDetails>(ClaimDetails::class.java.classLoader),
-        readNullableBoolean(source),
+        source.readNullableBoolean(),
         source.readParcelable<ConfirmationDialog>(ConfirmationDialog::class.java.classLoader),
         source.readString(),
         source.readString()
@@ -57,15 +57,15 @@ data class ClaimData(
         dest.writeString(description)
         // barcodeItems may be null; the helper pair is relied on to keep null distinct from an
         // empty array.
-        writeParcelableArray(dest, barcodeItems)
+        dest.writeParcelableArray(barcodeItems)
         dest.writeString(serverTime)
         // claimTimeMinutes stays a nullable Double, so an absent value does not come back as 0.
-        writeNullableDouble(dest, claimTimeMinutes)
+        dest.writeNullableDouble(claimTimeMinutes)
         dest.writeString(cashierInstructions)
-        writeNullableBoolean(dest, confirmProfile)
+        dest.writeNullableBoolean(confirmProfile)
         dest.writeString(customDialogFirstLine)
         dest.writeParcelable(details, 0)
-        writeNullableBoolean(dest, showCustomDialog)
+        dest.writeNullableBoolean(showCustomDialog)
         dest.writeParcelable(confirmationDialog, 0)
         dest.writeString(placeId)
         dest.writeString(placeName)

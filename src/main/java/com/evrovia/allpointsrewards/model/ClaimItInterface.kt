@@ -50,7 +50,7 @@ interface ClaimItInterface {
                 val buttonText = if (allowClaim) R.string.use_now else R.string.continue_text
                 alertDialogBuilder.setPositiveButton(activity.getString(buttonText)) { _: DialogInterface, _: Int ->
                     val intent = if (register ?: false) {
-                        RegisterActivity.buildIntent(intent = intent)
+                        RegisterActivity.createIntentWithNext(intent)
                     } else {
                         intent
                     }

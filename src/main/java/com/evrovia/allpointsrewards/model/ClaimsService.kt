@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -16,16 +16,16 @@ interface ClaimsService {
      */
     @POST("rewards/{rewardId}/claims")
     @Headers("Content-Type: application/json")
-    fun postRewardClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("rewardId")rewardId: String?): y<ClaimData>
+    fun postRewardClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("rewardId")rewardId: String?): Single<ClaimData>
 
     @POST("deals/{dealId}/claims")
     @Headers("Content-Type: application/json")
-    fun postDealClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("dealId") dealId: String): y<ClaimData>
+    fun postDealClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("dealId") dealId: String): Single<ClaimData>
 
     /**
      * Both rewardId and catalogId fill the path; catalogId must be non-null.
      */
     @POST("rewards/{rewardId}/items/{catalogId}/claims")
     @Headers("Content-Type: application/json")
-    fun postCatalogRewardClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("rewardId")rewardId: String?, @Path("catalogId") catalogId: String): y<ClaimData>
+    fun postCatalogRewardClaim(@Header("X-LoginId") loginId: String?, @Body body: ClaimsPostBody, @Path("rewardId")rewardId: String?, @Path("catalogId") catalogId: String): Single<ClaimData>
 }

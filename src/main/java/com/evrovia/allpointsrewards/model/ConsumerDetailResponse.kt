@@ -1,35 +1,37 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * This data class will parse API response (consumer detail)
  */
 
 data class ConsumerDetailResponse(
-        val AddressLine1: String?=null,
-        val AddressLine2: String?=null,
-        val AlertType: String?=null,
-        val BirthDate: String?=null,
-        val CellNumber: String?=null,
-        val City: String?=null,
-        val Country: String?=null,
-        val EmailId: String?=null,
-        val FirstName: String?=null,
-        val LastName: String?=null,
-        val Password: String?=null,
-        val LoyaltyRFId: String?=null,
-        val Phone: String?=null,
-        val PostalCode: String?=null,
-        val Sex: String?=null,
-        val State: String?=null,
-        val URL: String?=null,
-        val AlertTypeList: ArrayList<AlertTypeList>?=null,
-        val RestrictedContents: RestrictedCategoryResponse?=null,
-        val NewPassword: String?=null,
-        val OldPassword: String?=null,
-        var DeviceToken: String?=null,
-        val Guid: String?=null,
+        @SerializedName("AddressLine1") val addressLine1: String?=null,
+        @SerializedName("AddressLine2") val addressLine2: String?=null,
+        @SerializedName("AlertType") val alertType: String?=null,
+        @SerializedName("BirthDate") val birthDate: String?=null,
+        @SerializedName("CellNumber") val cellNumber: String?=null,
+        @SerializedName("City") val city: String?=null,
+        @SerializedName("Country") val country: String?=null,
+        @SerializedName("EmailId") val emailId: String?=null,
+        @SerializedName("FirstName") val firstName: String?=null,
+        @SerializedName("LastName") val lastName: String?=null,
+        @SerializedName("Password") val password: String?=null,
+        @SerializedName("LoyaltyRFId") val loyaltyRFId: String?=null,
+        @SerializedName("Phone") val phone: String?=null,
+        @SerializedName("PostalCode") val postalCode: String?=null,
+        @SerializedName("Sex") val sex: String?=null,
+        @SerializedName("State") val state: String?=null,
+        @SerializedName("URL") val url: String?=null,
+        @SerializedName("AlertTypeList") val alertTypeList: ArrayList<AlertTypeList>?=null,
+        @SerializedName("RestrictedContents") val restrictedContents: RestrictedCategoryResponse?=null,
+        @SerializedName("NewPassword") val newPassword: String?=null,
+        @SerializedName("OldPassword") val oldPassword: String?=null,
+        @SerializedName("DeviceToken") var deviceToken: String?=null,
+        @SerializedName("Guid") val guid: String?=null,
 
-        val ErrorCode: String?=null,
-        val ErrorMessage: String?=null
+        @SerializedName("ErrorCode") val errorCode: String?=null,
+        @SerializedName("ErrorMessage") val errorMessage: String?=null
 
     )

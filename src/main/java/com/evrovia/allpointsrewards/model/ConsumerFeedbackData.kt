@@ -1,12 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * This data class will parse API response (consumer feedback)
  */
 data class ConsumerFeedbackData (
-    val Message: String?,
+    @SerializedName("Message") val message: String?,
 
-    val ErrorMessage: String?,
-    val ErrorCode: String?,
-    val Success: Boolean?
+    @SerializedName("ErrorMessage") val errorMessage: String?,
+    @SerializedName("ErrorCode") val errorCode: String?,
+    @SerializedName("Success") val success: Boolean?
     )

@@ -1,12 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * All four fields are nullable overrides of OniSuccessFailInterface, so any of them may be absent
+ * All four fields are nullable, three of them overrides of OniSuccessFailInterface, so any of them may be absent
  * in a response.
  */
 data class ConsumerResponse(
-    override val ErrorCode: String?,
-    override val ErrorMessage:String?,
-    override val Success: String?,
-    override val Message: String?
+    @SerializedName("ErrorCode") val errorCode: String?,
+    @SerializedName("ErrorMessage") override val errorMessage:String?,
+    @SerializedName("Success") override val success: String?,
+    @SerializedName("Message") override val message: String?
 ):OniSuccessFailInterface

@@ -8,7 +8,7 @@ import android.location.Location
 import android.os.Build
 import app.api.ApiConfig
 import com.evrovia.allpointsrewards.view.getDensityBucketName
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.getDeviceId as appDeviceId
 import com.evrovia.allpointsrewards.view.getRetailerValue
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
@@ -22,24 +22,24 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs on the io scheduler; a splash response carrying an error is turned into a failed Single by
- * oniErrorSingle.
+ * getOniErrorSingle.
  */
 fun Activity.getAppLaunchSingle(service: AppLaunchService): Single<SplashScreen> {
   // LoginId is null when no session exists, so this call also works before login.
   return service.postAppLaunch(DashboardInformationBody(
-          LoginId = LoginSession.current()?.loginId,
-          OSResolutionType = getDensityBucketName(this),
-          AppRetailerId = getRetailerValue(this),
-          DeviceId = getDeviceId(this),
-          Miles = "0",
-          ModelNumber = modelNumber,
-          OSVersion = osVersion,
-          OSType = deviceOS,
-          AppVersion = applicationVersion,
+          loginId = LoginSession.storedLoginId?.string,
+          osResolutionType = getDensityBucketName(),
+          appRetailerId = getRetailerValue(),
+          deviceId = appDeviceId(),
+          miles = "0",
+          modelNumber = modelNumber,
+          osVersion = osVersion,
+          osType = deviceOS,
+          appVersion = applicationVersion,
           requestUrl = GET_DASHBOARD_INFORMATION,
           responseClassName = "com.evrovia.allpointsrewards.model.DashboardInformationResponse"))
     .flatMap { splash ->
-      splash.oniErrorSingle
+      splash.getOniErrorSingle()
     }
     .subscribeOn(Schedulers.io())
 }
@@ -51,23 +51,23 @@ fun Activity.getAppLaunchSingle(service: AppLaunchService): Single<SplashScreen>
 fun Activity.getDashboardInformationSingle(service: DashboardInformationService,
                                            loginId: LoginSession): Single<DashboardInformation> {
   return service.postDashboardInformation(DashboardInformationBody(
-          LoginId = loginId.loginId,
-          OSResolutionType = getDensityBucketName(this),
-          AppRetailerId = getRetailerValue(this),
-          DeviceId = getDeviceId(this),
-          Miles = "0",
-          ModelNumber = modelNumber,
-          OSVersion = osVersion,
-          OSType = deviceOS,
-          AppVersion = applicationVersion,
+          loginId = loginId.string,
+          osResolutionType = getDensityBucketName(),
+          appRetailerId = getRetailerValue(),
+          deviceId = appDeviceId(),
+          miles = "0",
+          modelNumber = modelNumber,
+          osVersion = osVersion,
+          osType = deviceOS,
+          appVersion = applicationVersion,
           requestUrl = GET_DASHBOARD_INFORMATION,
           responseClassName = "com.evrovia.allpointsrewards.model.DashboardInformationResponse"))
     .flatMap {
       // Checks run in order: a server message wins over a code, and a code wins over missing
       // counts.
-      val errorMessage = it.ErrorMessage
-      val errorCode = it.ErrorCode
-      val dashboardCounts = it.DashBoardCounts
+      val errorMessage = it.errorMessage
+      val errorCode = it.errorCode
+      val dashboardCounts = it.dashBoardCounts
       if (!errorMessage.isNullOrBlank()) {
         Single.error(DialogException(errorMessage))
       } else if (!errorCode.isNullOrBlank()) {
@@ -89,17 +89,17 @@ fun Activity.getDashboardInformationSingle(service: DashboardInformationService,
 fun DashboardNotificationsService.getDashboardNotificationsSingle(context: Context,
                                                                   location: Location? = null): Single<DashboardNotifications> {
   return postDashboardNotifications(GetDashboardNotificationsPostBody(
-          LoginId = LoginSession.current()?.loginId,
-          OSResolutionType = null,
-          Longitude = location?.longitude?.toString(),
-          Latitude = location?.latitude?.toString(),
-          AppVersion = applicationVersion,
-          AppRetailerId = getRetailerValue(context),
-          DeviceId = getDeviceId(context),
-          Miles = "0",
-          ModelNumber = modelNumber,
-          OSVersion = osVersion,
-          OSType = deviceOS,
+          loginId = LoginSession.storedLoginId?.string,
+          osResolutionType = null,
+          longitude = location?.longitude?.toString(),
+          latitude = location?.latitude?.toString(),
+          appVersion = applicationVersion,
+          appRetailerId = context.getRetailerValue(),
+          deviceId = context.appDeviceId(),
+          miles = "0",
+          modelNumber = modelNumber,
+          osVersion = osVersion,
+          osType = deviceOS,
           requestUrl = GET_DASHBOARD_INFORMATION,
           responseClassName = "com.evrovia.allpointsrewards.model.DashboardInformationResponse"))
 }
@@ -111,14 +111,14 @@ fun DashboardNotificationsService.getDashboardNotificationsSingle(context: Conte
 fun ConnectivityHost.getDeleteNotificationSingle(service: DeleteNotificationService,
                                                  inAppNotificationId: String): Single<DeleteNotification> {
   return service.postDeleteNotification(DeleteNotificationPostBody(
-      LoginId = LoginSession.current()?.loginId,
-      AppRetailerId = activityOf(this).getString(R.string.app_retailer_value).nullIfBlank(),
-      DeviceId = getDeviceId(activityOf(this)),
-      InAppNotificationId = inAppNotificationId,
-      OSType = deviceOS,
-      AppVersion = applicationVersion
+      loginId = LoginSession.storedLoginId?.string,
+      appRetailerId = activityOf().getString(R.string.app_retailer_value).nullIfBlank(),
+      deviceId = activityOf().appDeviceId(),
+      inAppNotificationId = inAppNotificationId,
+      osType = deviceOS,
+      appVersion = applicationVersion
   )).compose(connectivityTransformer())
-      .flatMap { it.oniErrorSingle }
+      .flatMap { it.getOniErrorSingle() }
 }
 
 /**

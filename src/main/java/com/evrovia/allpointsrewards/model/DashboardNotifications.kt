@@ -1,6 +1,8 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The property name matches the JSON key exactly; a null list means the key was absent.
+ * The SerializedName key is the JSON key; a null list means the key was absent.
  */
-data class DashboardNotifications(val InAppNotification: ArrayList<InAppNotification>?)
+data class DashboardNotifications(@SerializedName("InAppNotification") val inAppNotification: ArrayList<InAppNotification>?)

@@ -1,13 +1,15 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields are strings, so coordinates must be formatted before sending.
  */
 data class DealsDetailsRequestBody(
-    val DealId: String?,
-    val GPSAccuracyInFeet: String?,
-    val DeviceLatitude: String?,
-    val DeviceLongitude: String?,
-    val Latitude: String?,
-    val Longitude: String?
+    @SerializedName("DealId") val dealId: String?,
+    @SerializedName("GPSAccuracyInFeet") val gpsAccuracyInFeet: String?,
+    @SerializedName("DeviceLatitude") val deviceLatitude: String?,
+    @SerializedName("DeviceLongitude") val deviceLongitude: String?,
+    @SerializedName("Latitude") val latitude: String?,
+    @SerializedName("Longitude") val longitude: String?
     ): StaticData()

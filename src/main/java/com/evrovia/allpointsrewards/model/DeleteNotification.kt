@@ -1,11 +1,13 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Response of the DeleteNotification call; error fields come through OniErrorInterface.
  */
 data class DeleteNotification(
-    val Message: String?,
-    override val ErrorMessage: String?,
-    override val ErrorCode: String?,
-    val Success: String?
+    @SerializedName("Message") val message: String?,
+    @SerializedName("ErrorMessage") override val errorMessage: String?,
+    @SerializedName("ErrorCode") override val errorCode: String?,
+    @SerializedName("Success") val success: String?
 ) : OniErrorInterface

@@ -1,13 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class DetailCategories(
-    val Name: String?,
-    val Information: String?,
-    val ImageUrl: String?,
-    val GroupId: String?
+    @SerializedName("Name") val name: String?,
+    @SerializedName("Information") val information: String?,
+    @SerializedName("ImageUrl") val imageUrl: String?,
+    @SerializedName("GroupId") val groupId: String?
 ) : Parcelable {
     /**
      * Reads the four strings in constructor order; must mirror writeToParcel, since parcels carry
@@ -24,10 +25,10 @@ data class DetailCategories(
      * Write order Name, Information, ImageUrl, GroupId is the order the parcel constructor reads.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeString(Name)
-        writeString(Information)
-        writeString(ImageUrl)
-        writeString(GroupId)
+        writeString(name)
+        writeString(information)
+        writeString(imageUrl)
+        writeString(groupId)
     }
 
     override fun describeContents() = 0

@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.model
 
 import android.app.Activity
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getStringFormatted
 import com.evrovia.allpointsrewards.view.launcher.ClickableWebItem
 import com.evrovia.allpointsrewards.view.launcher.WebViewRow
 import com.evrovia.allpointsrewards.view.nullIfBlank
@@ -19,14 +19,14 @@ interface DetailsRowInterface {
         val styleHtml = activity.getString(R.string.HTMLStyle)
         // A non-blank moreInfo wins alone, without the style header; fine print is only used when
         // moreInfo is blank or null.
-        val webViewData = moreInfo?.nullIfBlank()?.convertHtmlHexColorToRgb() ?: run {
+        val webViewData = moreInfo?.nullIfBlank()?.let { convertHtmlHexColorToRgb(it) } ?: run {
             // In the fallback, moreInfo may still be blank or null, so the template can contain
             // empty text or the word "null".
             finePrint?.nullIfBlank()?.let {
                 """$styleHtml
-                           ${moreInfo?.convertHtmlHexColorToRgb()}
+                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) }}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
-                           ${it.convertHtmlHexColorToRgb()}""".trimIndent()
+                           ${convertHtmlHexColorToRgb(it)}""".trimIndent()
             }
         }
 
@@ -35,12 +35,13 @@ interface DetailsRowInterface {
             listOf(ClickableWebItem(
                 R.drawable.ic_info,
                 R.color.dark_icon,
-                getStringById(R.string.details),
+                getStringFormatted(R.string.details),
                 "") {
                     // The click opens the already-built HTML in a web view with an empty title.
                     activity.startActivity(
-                        WebViewActivity.createIntent(
-                            htmlContent = webViewData,
+                        WebViewActivity.createHtmlIntent(
+                            baseUrl = null,
+                            data = webViewData,
                             title = ""
                         )
                     )
@@ -58,14 +59,14 @@ interface DetailsRowInterface {
             buildString {
                 // Skips the style line when the resource is empty, avoiding a leading blank line.
                 if (styleHtml.isNotEmpty()) append("$styleHtml\n")
-                append(it.convertHtmlHexColorToRgb())
+                append(convertHtmlHexColorToRgb(it))
             }
         } ?: run {
             finePrint?.nullIfBlank()?.let {
                 """$styleHtml
-                           ${moreInfo?.convertHtmlHexColorToRgb()}
+                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) }}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
-                           ${it.convertHtmlHexColorToRgb()}""".trimIndent()
+                           ${convertHtmlHexColorToRgb(it)}""".trimIndent()
             }
         }
 
@@ -74,3 +75,12 @@ interface DetailsRowInterface {
         } ?: listOf()
     }
 }
+
+/**
+ * Writes each #RRGGBB colour as rgb(r,g,b), since a '#' in HTML given to WebView.loadData ends the
+ * data there.
+ */
+fun convertHtmlHexColorToRgb(html: String): String =
+    Regex("#([0-9a-fA-F]{2})([0-9a-fA-F]{2})([0-9a-fA-F]{2})\\b").replace(html) { match ->
+        match.groupValues.drop(1).joinToString(",", "rgb(", ")") { it.toInt(16).toString() }
+    }

@@ -1,11 +1,13 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Request body for a store search within RangeMiles of the source coordinates.
  */
 data class FindStores (
-    val MerchantID: String,
-    val RangeMiles: Double,
-    val SourceLatitude: Double,
-    val SourceLongitude: Double
+    @SerializedName("MerchantID") val merchantID: String,
+    @SerializedName("RangeMiles") val rangeMiles: Double,
+    @SerializedName("SourceLatitude") val sourceLatitude: Double,
+    @SerializedName("SourceLongitude") val sourceLongitude: Double
 )

@@ -1,21 +1,22 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
-data class FuelTransactionResult(val Amount: Double,
-                             val CurrencyType: String,
-                             val MerchantID: String,
-                             val NpcApprovalCode: String,
-                             val PosType: Int,
-                             val StoreCode: String,
-                             val StoreDescription: String,
-                             val StoreID: Int,
-                             val TransactionDate: String,
-                             val TransactionID: String,
-                             val PumpID: String,
-                             val UnitsOfMeasure: String,
-                             val SalesItems: ArrayList<SaleItem>?): Parcelable {
+data class FuelTransactionResult(@SerializedName("Amount") val amount: Double,
+                             @SerializedName("CurrencyType") val currencyType: String,
+                             @SerializedName("MerchantID") val merchantID: String,
+                             @SerializedName("NpcApprovalCode") val npcApprovalCode: String,
+                             @SerializedName("PosType") val posType: Int,
+                             @SerializedName("StoreCode") val storeCode: String,
+                             @SerializedName("StoreDescription") val storeDescription: String,
+                             @SerializedName("StoreID") val storeID: Int,
+                             @SerializedName("TransactionDate") val transactionDate: String,
+                             @SerializedName("TransactionID") val transactionID: String,
+                             @SerializedName("PumpID") val pumpID: String,
+                             @SerializedName("UnitsOfMeasure") val unitsOfMeasure: String,
+                             @SerializedName("SalesItems") val salesItems: ArrayList<SaleItem>?): Parcelable {
   /**
    * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
    * every later field.
@@ -43,20 +44,20 @@ data class FuelTransactionResult(val Amount: Double,
    */
   override fun writeToParcel(dest: Parcel, flags: Int) {
     with(dest) {
-      writeDouble(Amount)
-      writeString(CurrencyType)
-      writeString(MerchantID)
-      writeString(NpcApprovalCode)
-      writeInt(PosType)
-      writeString(StoreCode)
-      writeString(StoreDescription)
-      writeInt(StoreID)
-      writeString(TransactionDate)
-      writeString(TransactionID)
-      writeString(PumpID)
-      writeString(UnitsOfMeasure)
+      writeDouble(amount)
+      writeString(currencyType)
+      writeString(merchantID)
+      writeString(npcApprovalCode)
+      writeInt(posType)
+      writeString(storeCode)
+      writeString(storeDescription)
+      writeInt(storeID)
+      writeString(transactionDate)
+      writeString(transactionID)
+      writeString(pumpID)
+      writeString(unitsOfMeasure)
       // writeTypedList records a null list so createTypedArrayList can restore it as null.
-      writeTypedList(SalesItems)
+      writeTypedList(salesItems)
     }
   }
 

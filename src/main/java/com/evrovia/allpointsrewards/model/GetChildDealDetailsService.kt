@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -8,5 +8,5 @@ import retrofit2.http.POST
 interface GetChildDealDetailsService {
   @Headers("Content-Type: application/json")
   @POST("https://ws.deals-service.example/DealsService.svc/GetChildDealDetails")
-  fun childDealDetailsRequest(@Body request: DealsDetailsRequestBody): y<DealDetailsResponse>
+  fun childDealDetailsRequest(@Body request: DealsDetailsRequestBody): Single<DealDetailsResponse>
 }

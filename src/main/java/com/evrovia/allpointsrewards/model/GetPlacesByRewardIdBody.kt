@@ -1,13 +1,15 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /** Entity class for getPlacesByRewardId request call. */
 
 data class GetPlacesByRewardIdBody(
 
-        val RewardId: String?,
+        @SerializedName("RewardId") val rewardId: String?,
 
-        val Latitude: String?,
+        @SerializedName("Latitude") val latitude: String?,
 
-        val Longitude: String?
+        @SerializedName("Longitude") val longitude: String?
 
 ) : StaticData()

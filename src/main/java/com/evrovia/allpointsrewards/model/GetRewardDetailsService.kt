@@ -1,11 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
-import k.c.y as Single
+import io.reactivex.Single
 
-import r.r_2 as Response
-import r.z.a as Body
-import r.z.i_2 as Headers
-import r.z.l_2 as POST
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /** Retrofit service for the GetRewardDetails call */
 
@@ -17,12 +17,12 @@ interface GetRewardDetailsService {
      */
     @Headers("Content-Type: application/json")
     @POST("https://ws.rewards-host.example/RewardsService.svc/GetRewardDetails")
-    fun rewardDetailsRequest(@Body body: RewardDetailsRequestBody): Single<RewardDetails>
+    fun rewardDetailsRequest(@Body body: RewardRequest): Single<RewardDetails>
 
     /**
      * Here the result is wrapped in Response, so callers can also see the raw response.
      */
     @Headers("Content-Type: application/json")
     @POST("https://ws.rewards-host.example/RewardsService.svc/GetRewardDetails")
-    fun rewardDetailsResponse(@Body body: RewardDetailsRequestBody): Single<Response<RewardDetails>>
+    fun rewardDetailsResponse(@Body body: RewardRequest): Single<Response<RewardDetails>>
 }

@@ -1,9 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /** Entity class for GetRewardListByPlaceId request call */
 data class GetRewardListByPlaceIdBody(
-        val PlaceId: String?,
-        val Latitude: String?,
-        val Longitude: String?
+        @SerializedName("PlaceId") val placeId: String?,
+        @SerializedName("Latitude") val latitude: String?,
+        @SerializedName("Longitude") val longitude: String?
 
 ) : StaticData()

@@ -1,14 +1,16 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Entity class for getRewards request
  */
 data class GetRewardsBody(
 
-        val Latitude: String?,
+        @SerializedName("Latitude") val latitude: String?,
 
-        val Longitude: String?,
+        @SerializedName("Longitude") val longitude: String?,
 
-        val ProgramRetailerId: String
+        @SerializedName("ProgramRetailerId") val programRetailerId: String
 
 ) : StaticData()

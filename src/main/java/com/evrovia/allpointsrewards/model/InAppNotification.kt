@@ -1,31 +1,36 @@
 package com.evrovia.allpointsrewards.model
 
-import androidx.recyclerview.widget.h_2.d as ItemCallback
+import com.google.gson.annotations.SerializedName
+import androidx.recyclerview.widget.DiffUtil.ItemCallback
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /** Entity class for InAppNotification */
+@Entity(tableName = "notifications_table")
 data class InAppNotification(
 
-        var Action: String?,
+        @SerializedName("Action") var action: String?,
 
-        var ColorCode: String?,
+        @SerializedName("ColorCode") @ColumnInfo(name = "color_code") var colorCode: String?,
 
-        var Count: String?,
+        @SerializedName("Count") var count: String?,
 
-        var EntityId: String?,
+        @SerializedName("EntityId") @ColumnInfo(name = "notification_id") var entityId: String?,
 
-        var HeaderText: String?,
+        @SerializedName("HeaderText") @ColumnInfo(name = "header_text") var headerText: String?,
 
-        var ImageIconUrl: String?,
+        @SerializedName("ImageIconUrl") @ColumnInfo(name = "image_icon_url") var imageIconUrl: String?,
 
-        var InAppNotificationId: String,
+        @SerializedName("InAppNotificationId") @PrimaryKey @ColumnInfo(name = "backendId") var inAppNotificationId: String,
 
-        var InfoText: String?,
+        @SerializedName("InfoText") @ColumnInfo(name = "info_text") var infoText: String?,
 
-        var RewardInfoId: String?,
+        @SerializedName("RewardInfoId") @ColumnInfo(name = "reward_info_id") var rewardInfoId: String?,
 
-        var NotificationType: String?,
+        @SerializedName("NotificationType") @ColumnInfo(name = "notification_type") var notificationType: String?,
 
-        var Service: String?
+        @SerializedName("Service") var service: String?
 
 ) {
     companion object {
@@ -35,7 +40,7 @@ data class InAppNotification(
              */
             override fun areItemsTheSame(oldItem: InAppNotification, newItem: InAppNotification): Boolean {
                 // InAppNotificationId is non-null, so two items never match on a shared null id.
-                return oldItem.InAppNotificationId == newItem.InAppNotificationId
+                return oldItem.inAppNotificationId == newItem.inAppNotificationId
             }
 
             /**

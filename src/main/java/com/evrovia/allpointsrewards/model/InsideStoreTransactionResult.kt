@@ -1,19 +1,20 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class InsideStoreTransactionResult(
-    val Amount: Double,
-    val CurrencyType: String,
-    val MerchantID: String,
-    val NpcApprovalCode: String,
-    val PosType: Int,
-    val StoreCode: String,
-    val StoreDescription: String,
-    val StoreID: Int,
-    val TransactionDate: String,
-    val TransactionID: String
+    @SerializedName("Amount") val amount: Double,
+    @SerializedName("CurrencyType") val currencyType: String,
+    @SerializedName("MerchantID") val merchantID: String,
+    @SerializedName("NpcApprovalCode") val npcApprovalCode: String,
+    @SerializedName("PosType") val posType: Int,
+    @SerializedName("StoreCode") val storeCode: String,
+    @SerializedName("StoreDescription") val storeDescription: String,
+    @SerializedName("StoreID") val storeID: Int,
+    @SerializedName("TransactionDate") val transactionDate: String,
+    @SerializedName("TransactionID") val transactionID: String
 ) : Parcelable {
 
     /**
@@ -38,16 +39,16 @@ data class InsideStoreTransactionResult(
      * PosType, StoreCode, StoreDescription, StoreID, TransactionDate, TransactionID.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeDouble(Amount)
-        dest.writeString(CurrencyType)
-        dest.writeString(MerchantID)
-        dest.writeString(NpcApprovalCode)
-        dest.writeInt(PosType)
-        dest.writeString(StoreCode)
-        dest.writeString(StoreDescription)
-        dest.writeInt(StoreID)
-        dest.writeString(TransactionDate)
-        dest.writeString(TransactionID)
+        dest.writeDouble(amount)
+        dest.writeString(currencyType)
+        dest.writeString(merchantID)
+        dest.writeString(npcApprovalCode)
+        dest.writeInt(posType)
+        dest.writeString(storeCode)
+        dest.writeString(storeDescription)
+        dest.writeInt(storeID)
+        dest.writeString(transactionDate)
+        dest.writeString(transactionID)
     }
 
     override fun describeContents(): Int {

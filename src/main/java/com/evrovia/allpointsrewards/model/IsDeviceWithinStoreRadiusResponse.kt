@@ -1,10 +1,12 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * IsDeviceWithinStoreRadius is nullable; a failed call may carry only ErrorCode and ErrorMessage.
  */
 data class IsDeviceWithinStoreRadiusResponse(
-    val IsDeviceWithinStoreRadius: Boolean?,
-    override val ErrorCode: String?,
-    override val ErrorMessage: String?
+    @SerializedName("IsDeviceWithinStoreRadius") val isDeviceWithinStoreRadius: Boolean?,
+    @SerializedName("ErrorCode") override val errorCode: String?,
+    @SerializedName("ErrorMessage") override val errorMessage: String?
 ) : OniErrorInterface

@@ -1,8 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * DebounceSeconds is nullable, so callers must supply their own default.
  */
 data class NotificationResponse(
-        val DebounceSeconds: Long?
+        @SerializedName("DebounceSeconds") val debounceSeconds: Long?
 )

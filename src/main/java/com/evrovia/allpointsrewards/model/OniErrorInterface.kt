@@ -7,8 +7,8 @@ import io.reactivex.Single
  * Error fields carried by a response.
  */
 interface OniErrorInterface {
-    val ErrorCode: String?
-    val ErrorMessage: String?
+    val errorCode: String?
+    val errorMessage: String?
 }
 
 /**
@@ -18,19 +18,19 @@ interface OniErrorInterface {
 fun <T : OniErrorInterface> T.getOniErrorSingle(): Single<T> {
     // Any error code other than null or "False" fails, even with a blank message; a non-blank
     // message fails even when the code is "False".
-    return if ((ErrorCode != null && ErrorCode != "False") || !ErrorMessage.isNullOrBlank()) {
+    return if ((errorCode != null && errorCode != "False") || !errorMessage.isNullOrBlank()) {
         // The message and code are passed as received and may be null.
-        Single.error(DialogException(ErrorMessage, ErrorCode))
+        Single.error(DialogException(errorMessage, errorCode))
     } else {
         Single.just(this)
     }
 }
 
 /**
- * Same as getOniErrorSingle, for responses which implement OniErrorInterfaceForApi2.
+ * Same as getOniErrorSingle, for the API 2 responses.
  */
-fun <T : OniErrorInterfaceForApi2> T.getOniErrorSingleForApi2(): Single<T> {
-    // Same rule as above, read from the lowercase fields of the API 2 interface.
+fun <T : OniErrorInterface> T.getOniErrorSingleForApi2(): Single<T> {
+    // Same rule as above.
     return if ((errorCode != null && errorCode != "False") || !errorMessage.isNullOrBlank()) {
         Single.error(DialogException(errorMessage, errorCode))
     } else {

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getStringFormatted
 import com.evrovia.eaglerewards.R
 
 /**
@@ -9,10 +9,10 @@ import com.evrovia.eaglerewards.R
  */
 enum class PayTransactionType(val text: String) {
     // Pay at the pump
-    PUMP(getStringById(R.string.pay_at_pump)),
+    PUMP(getStringFormatted(R.string.pay_at_pump)),
 
     // Pay in the store
-    STORE(getStringById(R.string.pay_in_store));
+    STORE(getStringFormatted(R.string.pay_in_store));
 
     companion object {
         /**

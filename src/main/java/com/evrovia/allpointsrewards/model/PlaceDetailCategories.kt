@@ -1,13 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class PlaceDetailCategories(
-        val Name: String?,
-        val Information: String?,
-        val ImageUrl: String?,
-        val GroupId: String?
+        @SerializedName("Name") val name: String?,
+        @SerializedName("Information") val information: String?,
+        @SerializedName("ImageUrl") val imageUrl: String?,
+        @SerializedName("GroupId") val groupId: String?
 ) : Parcelable {
     /**
      * Must read the four strings in the same order writeToParcel writes them, or the fields swap.
@@ -25,10 +26,10 @@ data class PlaceDetailCategories(
      * Any change in field order or count here must be made in the Parcel constructor too.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeString(Name)
-        writeString(Information)
-        writeString(ImageUrl)
-        writeString(GroupId)
+        writeString(name)
+        writeString(information)
+        writeString(imageUrl)
+        writeString(groupId)
     }
 
     companion object {

@@ -3,25 +3,23 @@ package com.evrovia.allpointsrewards.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson serializes property names as written unless annotated, so the capitalized names are the
- * JSON keys; only latitude and longitude are renamed to "Latitude" and "Longitude". All fields
- * default to null.
+ * The SerializedName keys are the capitalized JSON keys. All fields default to null.
  */
 data class PlacesRequest(
-    val CategoryId: String? = null,
-    val SearchKeyWord: String? = null,
-    val SubCategory: String? = null,
-    val PlaceId: String? = null,
-    val GooglePlaceId: String? = null,
-    val GooglePlaceReferenceId: String? = null,
-    val DealId: String? = null,
-    val PartnerRetailerName: String? = null,
-    val ProductId: String? = null,
-    val RewardId: String? = null,
-    val PlaceList: List<String>? = null,
-    val GPSAccuracyInFeet: String? = null,
-    val IsFavorite: String? = null,
-    val Rating: String? = null,
+    @SerializedName("CategoryId") val categoryId: String? = null,
+    @SerializedName("SearchKeyWord") val searchKeyWord: String? = null,
+    @SerializedName("SubCategory") val subCategory: String? = null,
+    @SerializedName("PlaceId") val placeId: String? = null,
+    @SerializedName("GooglePlaceId") val googlePlaceId: String? = null,
+    @SerializedName("GooglePlaceReferenceId") val googlePlaceReferenceId: String? = null,
+    @SerializedName("DealId") val dealId: String? = null,
+    @SerializedName("PartnerRetailerName") val partnerRetailerName: String? = null,
+    @SerializedName("ProductId") val productId: String? = null,
+    @SerializedName("RewardId") val rewardId: String? = null,
+    @SerializedName("PlaceList") val placeList: List<String>? = null,
+    @SerializedName("GPSAccuracyInFeet") val gpsAccuracyInFeet: String? = null,
+    @SerializedName("IsFavorite") val isFavorite: String? = null,
+    @SerializedName("Rating") val rating: String? = null,
     val responseClassName: String? = null,
     val requestUrl: String? = null,
     @SerializedName("Latitude")

@@ -1,21 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
-/**
- * Error fields are private and exposed only through OniErrorInterface, so callers read errors via
- * getErrorCode and getErrorMessage.
- */
-data class PlacesResponse(
-    private val ErrorCode: String? = null,
-    private val ErrorMessage: String? = null,
-    val response: ModelResponse? = null,
-    val CityCenter: CityCenter? = null,
-    val Places: List<PlaceDetailsResponse>? = null
-) : OniErrorInterface {
-    override fun getErrorCode(): String? {
-        return ErrorCode
-    }
+import com.google.gson.annotations.SerializedName
 
-    override fun getErrorMessage(): String? {
-        return ErrorMessage
-    }
-}
+data class PlacesResponse(
+    @SerializedName("ErrorCode") override val errorCode: String? = null,
+    @SerializedName("ErrorMessage") override val errorMessage: String? = null,
+    val response: ModelResponse? = null,
+    @SerializedName("CityCenter") val cityCenter: CityCenter? = null,
+    @SerializedName("Places") val places: List<PlaceDetailsResponse>? = null
+) : OniErrorInterface

@@ -1,9 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
-data class PseudoCardNumber(val BarCodeFormat: Int, val CardNumber: String) : Parcelable {
+data class PseudoCardNumber(@SerializedName("BarCodeFormat") val barCodeFormat: Int, @SerializedName("CardNumber") val cardNumber: String) : Parcelable {
 
     /**
      * Fields are read in the order writeToParcel writes them; a null CardNumber in the parcel
@@ -20,8 +21,8 @@ data class PseudoCardNumber(val BarCodeFormat: Int, val CardNumber: String) : Pa
      * Write order must match the Parcel constructor: format first, then the card number.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeInt(BarCodeFormat)
-        writeString(CardNumber)
+        writeInt(barCodeFormat)
+        writeString(cardNumber)
     }
 
     companion object {

@@ -23,10 +23,10 @@ data class Result(
         source.readParcelable<Geometry>(Geometry::class.java.classLoader),
         source.readString(),
         source.readInt().let { size ->
-            if (size >= 0) Array(size) { source.readValue(String::class.javaClass.classLoader) as? String } else null
+            if (size >= 0) Array(size) { source.readValue(String::class.java.classLoader) as? String } else null
         },
         source.readInt().let { size ->
-            if (size >= 0) Array(size) { source.readValue(String::class.javaClass.classLoader) as? String } else null
+            if (size >= 0) Array(size) { source.readValue(String::class.java.classLoader) as? String } else null
         }
     )
 

@@ -1,11 +1,12 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
-data class RewardContents ( val ContentType : String?,
-    val Url : String?,
-    val VideoUniqueId : String?) : Parcelable {
+data class RewardContents ( @SerializedName("ContentType") val contentType : String?,
+    @SerializedName("Url") val url : String?,
+    @SerializedName("VideoUniqueId") val videoUniqueId : String?) : Parcelable {
 
     /**
      * The three strings come back in write order; any of them may be null.
@@ -23,9 +24,9 @@ data class RewardContents ( val ContentType : String?,
      * parcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeString(ContentType)
-        writeString(Url)
-        writeString(VideoUniqueId)
+        writeString(contentType)
+        writeString(url)
+        writeString(videoUniqueId)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import com.evrovia.allpointsrewards.view.readNullableBoolean
@@ -11,101 +12,101 @@ import com.evrovia.allpointsrewards.view.writeObjectArray
 import com.evrovia.allpointsrewards.view.writeParcelableArray
 
 data class RewardDetails(
-    val Available: String?,
+    @SerializedName("Available") val available: String?,
 
-    val ClaimTime: String?,
+    @SerializedName("ClaimTime") val claimTime: String?,
 
-    val DealValue: String?,
+    @SerializedName("DealValue") val dealValue: String?,
 
-    val Distance: String?,
+    @SerializedName("Distance") val distance: String?,
 
-    override val ErrorCode: String?,
+    @SerializedName("ErrorCode") override val errorCode: String?,
 
-    override val ErrorMessage: String?,
+    @SerializedName("ErrorMessage") override val errorMessage: String?,
 
-    val InfoId: String?,
+    @SerializedName("InfoId") val infoId: String?,
 
-    override val IsClaimable: Boolean?,
+    @SerializedName("IsClaimable") override val isClaimable: Boolean?,
 
-    val Issued: String?,
+    @SerializedName("Issued") val issued: String?,
 
-    val Longitude: String?,
+    @SerializedName("Longitude") val longitude: String?,
 
-    val Latitude: String?,
+    @SerializedName("Latitude") val latitude: String?,
 
-    val MobileCouponContent: String?,
+    @SerializedName("MobileCouponContent") val mobileCouponContent: String?,
 
-    override val MoreInfo: String?,
+    @SerializedName("MoreInfo") override val moreInfo: String?,
 
-    val OutOfMessage: String?,
+    @SerializedName("OutOfMessage") val outOfMessage: String?,
 
-    val OutOfMessageType: Boolean?,
+    @SerializedName("OutOfMessageType") val outOfMessageType: Boolean?,
 
-    override val PushToPrint: Boolean?,
+    @SerializedName("PushToPrint") override val pushToPrint: Boolean?,
 
-    val RetailValue: String?,
+    @SerializedName("RetailValue") val retailValue: String?,
 
-    val RewardId: String?,
+    @SerializedName("RewardId") val rewardId: String?,
 
-    val RewardImageURL: String?,
+    @SerializedName("RewardImageURL") val rewardImageURL: String?,
 
-    val RewardTitle: String?,
+    @SerializedName("RewardTitle") val rewardTitle: String?,
 
-    val RewardOffer: String?,
+    @SerializedName("RewardOffer") val rewardOffer: String?,
 
-    override val FinePrint: String?,
+    @SerializedName("FinePrint") override val finePrint: String?,
 
-    val RewardProgramTagLine: String?,
+    @SerializedName("RewardProgramTagLine") val rewardProgramTagLine: String?,
 
-    val RewardStatus: String?,
+    @SerializedName("RewardStatus") val rewardStatus: String?,
 
-    val RewardStausMessage: String?,
+    @SerializedName("RewardStausMessage") val rewardStausMessage: String?,
 
-    val RewardTagImageURL: String?,
+    @SerializedName("RewardTagImageURL") val rewardTagImageURL: String?,
 
-    val RewardType: String?,
+    @SerializedName("RewardType") val rewardType: String?,
 
-    val RewardTypeMessage: String?,
+    @SerializedName("RewardTypeMessage") val rewardTypeMessage: String?,
 
-    val LoyaltyConsumerId: String?,
+    @SerializedName("LoyaltyConsumerId") val loyaltyConsumerId: String?,
 
-    val RewardValue: String?,
+    @SerializedName("RewardValue") val rewardValue: String?,
 
-    val VariableButtonText: String?,
+    @SerializedName("VariableButtonText") val variableButtonText: String?,
 
-    override val IsPrinted: Boolean?,
+    @SerializedName("IsPrinted") override val isPrinted: Boolean?,
 
-    val IsLoyaltyReward: Boolean?,
+    @SerializedName("IsLoyaltyReward") val isLoyaltyReward: Boolean?,
 
-    val RewardExpiryDate: String?,
+    @SerializedName("RewardExpiryDate") val rewardExpiryDate: String?,
 
     val isGroup: Boolean?,
 
-    override val PrintMessage: String?,
+    @SerializedName("PrintMessage") override val printMessage: String?,
 
-    val IsFeedBackSaved: Boolean?,
+    @SerializedName("IsFeedBackSaved") val isFeedBackSaved: Boolean?,
 
-    val RewardEarnedId: String?,
+    @SerializedName("RewardEarnedId") val rewardEarnedId: String?,
 
-    val RewardDetailCategories: Array<DetailCategories>?,
+    @SerializedName("RewardDetailCategories") val rewardDetailCategories: Array<DetailCategories>?,
 
-    val RewardContents: Array<RewardContents>?,
+    @SerializedName("RewardContents") val rewardContents: Array<RewardContents>?,
 
-    override val IsDiscountable: Boolean?,
+    @SerializedName("IsDiscountable") override val isDiscountable: Boolean?,
 
-    override val InfoText: String?,
+    @SerializedName("InfoText") override val infoText: String?,
 
-    val HeaderText: String?,
+    @SerializedName("HeaderText") val headerText: String?,
 
-    val PlaceList: Array<String>?,
+    @SerializedName("PlaceList") val placeList: Array<String>?,
 
-    val RewardSubType: String?,
+    @SerializedName("RewardSubType") val rewardSubType: String?,
 
-    val Service : String?,
+    @SerializedName("Service") val service : String?,
 
-    val PointsRequired : Int?,
+    @SerializedName("PointsRequired") val pointsRequired : Int?,
 
-    val EarningCount : Int?
+    @SerializedName("EarningCount") val earningCount : Int?
 ):  OniErrorInterface, DetailsRowInterface, ClaimItInterface, Parcelable {
     companion object {
         @JvmField
@@ -160,8 +161,8 @@ data class RewardDetails(
                 source.readString(),
                 source.readNullableBoolean(),
                 source.readString(),
-                source.readParcelableArray(DetailCategories.CREATOR),
-                source.readParcelableArray(com.evrovia.allpointsrewards.model.RewardContents.CREATOR),
+                source.readParcelableArray(DetailCategories.CREATOR)?.requireNoNulls(),
+                source.readParcelableArray(com.evrovia.allpointsrewards.model.RewardContents.CREATOR)?.requireNoNulls(),
                 source.readNullableBoolean(),
                 source.readString(),
                 source.readString(),
@@ -173,7 +174,7 @@ data class RewardDetails(
                         // null PlaceList and no entries are read, otherwise exactly that many
                         // values follow. writeObjectArray has to write the count and values in
                         // this same shape.
-                        source.readValue(String::class.javaClass.classLoader) as? String
+                        source.readValue(String::class.java.classLoader) as? String
                     } as Array<String> else null
                 },
                 source.readString(),
@@ -187,61 +188,61 @@ data class RewardDetails(
     // the constructor reads them in that order.
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.apply {
-            writeString(Available)
-            writeString(ClaimTime)
-            writeString(DealValue)
-            writeString(Distance)
-            writeString(ErrorCode)
-            writeString(ErrorMessage)
-            writeString(InfoId)
+            writeString(available)
+            writeString(claimTime)
+            writeString(dealValue)
+            writeString(distance)
+            writeString(errorCode)
+            writeString(errorMessage)
+            writeString(infoId)
             // Nullable Booleans go through writeNullableBoolean rather than a plain write so that
             // null survives the round trip. The constructor reads them with readNullableBoolean at
             // the same position.
-            writeNullableBoolean(IsClaimable)
-            writeString(Issued)
-            writeString(Longitude)
-            writeString(Latitude)
-            writeString(MobileCouponContent)
-            writeString(MoreInfo)
-            writeString(OutOfMessage)
-            writeNullableBoolean(OutOfMessageType)
-            writeNullableBoolean(PushToPrint)
-            writeString(RetailValue)
-            writeString(RewardId)
-            writeString(RewardImageURL)
-            writeString(RewardTitle)
-            writeString(RewardOffer)
-            writeString(FinePrint)
-            writeString(RewardProgramTagLine)
-            writeString(RewardStatus)
-            writeString(RewardStausMessage)
-            writeString(RewardTagImageURL)
-            writeString(RewardType)
-            writeString(RewardTypeMessage)
-            writeString(LoyaltyConsumerId)
-            writeString(RewardValue)
-            writeString(VariableButtonText)
-            writeNullableBoolean(IsPrinted)
-            writeNullableBoolean(IsLoyaltyReward)
-            writeString(RewardExpiryDate)
+            writeNullableBoolean(isClaimable)
+            writeString(issued)
+            writeString(longitude)
+            writeString(latitude)
+            writeString(mobileCouponContent)
+            writeString(moreInfo)
+            writeString(outOfMessage)
+            writeNullableBoolean(outOfMessageType)
+            writeNullableBoolean(pushToPrint)
+            writeString(retailValue)
+            writeString(rewardId)
+            writeString(rewardImageURL)
+            writeString(rewardTitle)
+            writeString(rewardOffer)
+            writeString(finePrint)
+            writeString(rewardProgramTagLine)
+            writeString(rewardStatus)
+            writeString(rewardStausMessage)
+            writeString(rewardTagImageURL)
+            writeString(rewardType)
+            writeString(rewardTypeMessage)
+            writeString(loyaltyConsumerId)
+            writeString(rewardValue)
+            writeString(variableButtonText)
+            writeNullableBoolean(isPrinted)
+            writeNullableBoolean(isLoyaltyReward)
+            writeString(rewardExpiryDate)
             writeNullableBoolean(isGroup)
-            writeString(PrintMessage)
-            writeNullableBoolean(IsFeedBackSaved)
-            writeString(RewardEarnedId)
+            writeString(printMessage)
+            writeNullableBoolean(isFeedBackSaved)
+            writeString(rewardEarnedId)
             // Each array is read back with the matching element CREATOR, DetailCategories for this
             // one and RewardContents for the next.
-            writeParcelableArray(RewardDetailCategories)
-            writeParcelableArray(RewardContents)
-            writeNullableBoolean(IsDiscountable)
-            writeString(InfoText)
-            writeString(HeaderText)
-            writeObjectArray(PlaceList)
-            writeString(RewardSubType)
-            writeString(Service)
+            writeParcelableArray(rewardDetailCategories)
+            writeParcelableArray(rewardContents)
+            writeNullableBoolean(isDiscountable)
+            writeString(infoText)
+            writeString(headerText)
+            writeObjectArray(placeList)
+            writeString(rewardSubType)
+            writeString(service)
             // PointsRequired and EarningCount are written last, so they are the last two reads in
             // the constructor.
-            writeNullableInteger(PointsRequired)
-            writeNullableInteger(EarningCount)
+            writeNullableInteger(pointsRequired)
+            writeNullableInteger(earningCount)
         }
     }
 

@@ -3,7 +3,7 @@ package com.evrovia.allpointsrewards.model
 import com.evrovia.allpointsrewards.view.getRetailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 
-import h.b.c.y.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The default for retailerValue is evaluated on each construction, so
@@ -12,45 +12,45 @@ import h.b.c.y.c
  * class. Every other field defaults to null.
  */
 class RewardRequest(
-    @c("RewardId")
+    @SerializedName("RewardId")
     val rewardId: String? = null,
 
-    @c("InfoId")
+    @SerializedName("InfoId")
     val infoId: String? = null,
 
-    @c("LoyaltyConsumerId")
+    @SerializedName("LoyaltyConsumerId")
     val loyaltyConsumerId: String? = null,
 
-    @c("BrandedApp_Id")
+    @SerializedName("BrandedApp_Id")
     val brandedApp_Id: String? = null,
 
-    @c("PlaceId")
+    @SerializedName("PlaceId")
     val placeId: String? = null,
 
-    @c("ProductId")
+    @SerializedName("ProductId")
     val productId: String? = null,
 
-    @c("DeviceLatitude")
+    @SerializedName("DeviceLatitude")
     val deviceLatitude: String? = null,
 
-    @c("DeviceLongitude")
+    @SerializedName("DeviceLongitude")
     val deviceLongitude: String? = null,
 
-    @c("GPSAccuracyInFeet")
+    @SerializedName("GPSAccuracyInFeet")
     val gpsAccuracyInFeet: String? = null,
 
-    @c("ProgramRetailerId")
+    @SerializedName("ProgramRetailerId")
     val programRetailerId: String? = null,
 
-    @c("RewardEarnedId")
+    @SerializedName("RewardEarnedId")
     val rewardEarnedId: String? = null,
 
-    @c("Latitude")
+    @SerializedName("Latitude")
     val latitude: String? = null,
 
-    @c("Longitude")
+    @SerializedName("Longitude")
     val longitude: String? = null,
 
-    retailerValue: String? = getRetailerValue(AllPointRewardsApplication.appContext)
+    retailerValue: String? = AllPointRewardsApplication.instance.getRetailerValue()
 
-) : StaticData(retailerValue = retailerValue)
+) : StaticData(appRetailerId = retailerValue)

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import h.b.c.y.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both the list and its entries may be null. isParsed defaults to false and earnedRewardCount to 0
@@ -8,24 +8,24 @@ import h.b.c.y.c
  */
 data class RewardSummary(
 
-	@c("Info")
+	@SerializedName("Info")
 	val rewardInfo: List<RewardInfo?>? = null,
 
-	@c("LoyaltyRFID")
+	@SerializedName("LoyaltyRFID")
 	val loyaltyRFID: String? = null,
 
-	@c("RetailerId")
+	@SerializedName("RetailerId")
 	val retailerId: String? = null,
 
-	@c("Parsed")
+	@SerializedName("Parsed")
 	val isParsed: Boolean = false,
 
-	@c("RetailerName")
+	@SerializedName("RetailerName")
 	val retailerName: String? = null,
 
-	@c("TagImageURL")
+	@SerializedName("TagImageURL")
 	val tagImageURL: String? = null,
 
-	@c("EarnedRewardCount")
+	@SerializedName("EarnedRewardCount")
 	val earnedRewardCount: Int = 0
 )

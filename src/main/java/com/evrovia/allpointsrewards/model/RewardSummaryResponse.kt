@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -7,10 +8,10 @@ import java.util.ArrayList
  * from false.
  */
 data class RewardSummaryResponse(
-	override val ErrorCode: String?,
-	override val ErrorMessage: String?,
-	val DefaultTags: DefaultTags?,
-	val RewardSummary: ArrayList<RewardSummary?>?,
-	val IsLoyaltyProgramPresent: Boolean?,
-	val IsLoyaltyIDAdded: Boolean?
+	@SerializedName("ErrorCode") override val errorCode: String?,
+	@SerializedName("ErrorMessage") override val errorMessage: String?,
+	@SerializedName("DefaultTags") val defaultTags: DefaultTags?,
+	@SerializedName("RewardSummary") val rewardSummary: ArrayList<RewardSummary?>?,
+	@SerializedName("IsLoyaltyProgramPresent") val isLoyaltyProgramPresent: Boolean?,
+	@SerializedName("IsLoyaltyIDAdded") val isLoyaltyIDAdded: Boolean?
 ) : OniErrorInterface

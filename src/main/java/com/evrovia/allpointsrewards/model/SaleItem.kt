@@ -1,13 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class SaleItem(
-    val Amount: Double,
-    val Description: String,
-    val Price: Double? = null,
-    val Quantity: Double? = null
+    @SerializedName("Amount") val amount: Double,
+    @SerializedName("Description") val description: String,
+    @SerializedName("Price") val price: Double? = null,
+    @SerializedName("Quantity") val quantity: Double? = null
 ) : Parcelable {
     /**
      * Read order matches writeToParcel: Amount, Description, Price, Quantity. A null Description
@@ -22,12 +23,12 @@ data class SaleItem(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeDouble(Amount)
-        parcel.writeString(Description)
+        parcel.writeDouble(amount)
+        parcel.writeString(description)
         // writeValue tags each value with its type, so a null Price or Quantity survives the round
         // trip as null.
-        parcel.writeValue(Price)
-        parcel.writeValue(Quantity)
+        parcel.writeValue(price)
+        parcel.writeValue(quantity)
     }
 
     override fun describeContents(): Int {

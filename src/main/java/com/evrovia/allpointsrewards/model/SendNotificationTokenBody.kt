@@ -1,8 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * DeviceToken is sent alongside whatever fields StaticData adds to the request body.
  */
 data class SendNotificationTokenBody(
-        val DeviceToken: String
+        @SerializedName("DeviceToken") val deviceToken: String
 ) : StaticData()

@@ -1,9 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields are nullable because the response may omit either one.
  */
 data class SendNotificationTokenResponse(
-        val Success: Boolean?,
-        val Message: String?
+        @SerializedName("Success") val success: Boolean?,
+        @SerializedName("Message") val message: String?
 )

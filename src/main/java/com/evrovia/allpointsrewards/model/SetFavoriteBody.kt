@@ -1,8 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 data class SetFavoriteBody(
-    val DealId: String,
-    val IsFavorite: String,
-    val AppRetailerId: String?,
-    val LoginId: String
+    @SerializedName("DealId") val dealId: String,
+    @SerializedName("IsFavorite") val isFavorite: String,
+    @SerializedName("AppRetailerId") val appRetailerId: String?,
+    @SerializedName("LoginId") val loginId: String
 )

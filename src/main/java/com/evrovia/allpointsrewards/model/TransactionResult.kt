@@ -1,14 +1,15 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 import com.evrovia.allpointsrewards.view.writeParcelable
 
 data class TransactionResult(
-    val FuelTransactionResult: FuelTransactionResult?,
-    val InsideStoreTransactionResult: InsideStoreTransactionResult?,
-    val TransactionStatus: Int
+    @SerializedName("FuelTransactionResult") val fuelTransactionResult: FuelTransactionResult?,
+    @SerializedName("InsideStoreTransactionResult") val insideStoreTransactionResult: InsideStoreTransactionResult?,
+    @SerializedName("TransactionStatus") val transactionStatus: Int
 ) : Parcelable {
     /**
      * Fields are read back in exactly the order writeToParcel writes them (fuel, inside store,
@@ -27,9 +28,9 @@ data class TransactionResult(
      * in-store part still round-trips.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeParcelable(FuelTransactionResult)
-        writeParcelable(InsideStoreTransactionResult)
-        writeInt(TransactionStatus)
+        writeParcelable(fuelTransactionResult)
+        writeParcelable(insideStoreTransactionResult)
+        writeInt(transactionStatus)
     }
 
     companion object {

@@ -1,8 +1,10 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Request body for getTransactionResults; each entry in Querys asks about one transaction.
  */
 data class TransactionResults (
-    val Querys: List<Transaction>
+    @SerializedName("Querys") val querys: List<Transaction>
 )

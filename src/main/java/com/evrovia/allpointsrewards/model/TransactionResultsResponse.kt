@@ -1,13 +1,14 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 import com.evrovia.allpointsrewards.view.writeParcelable
 
 data class TransactionResultsResponse(
-    val Error: Error?,
-    val TransactionResults: List<TransactionResult>?
+    @SerializedName("Error") val error: Error?,
+    @SerializedName("TransactionResults") val transactionResults: List<TransactionResult>?
 ) : Parcelable {
     /**
      * Error is read before the list, matching writeToParcel; the typed list needs
@@ -25,8 +26,8 @@ data class TransactionResultsResponse(
      * response without results keeps that null.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeParcelable(Error)
-        writeTypedList(TransactionResults)
+        writeParcelable(error)
+        writeTypedList(transactionResults)
     }
 
     companion object {

@@ -1,9 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Groups TransactionWithMaxRow queries; the report endpoint takes a single TransactionWithMaxRow,
  * not this wrapper.
  */
 data class TransactionResultsWithMaxRow(
-    val Querys: List<TransactionWithMaxRow>
+    @SerializedName("Querys") val querys: List<TransactionWithMaxRow>
 )

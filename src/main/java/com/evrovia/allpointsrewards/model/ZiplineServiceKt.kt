@@ -21,13 +21,13 @@ import java.util.Locale
 fun formatMoney(money: Double, currencyType: String): String{
     // The currency symbol comes from currencyType, but grouping and placement follow the app
     // locale, so one amount can print differently per device.
-    val nf = NumberFormat.getCurrencyInstance(getLocale(AllPointRewardsApplication.instance))
+    val nf = NumberFormat.getCurrencyInstance(AllPointRewardsApplication.instance.getLocale())
     // Currency.getInstance throws on a code that is not ISO 4217, and nothing here catches it.
     nf.currency = Currency.getInstance(currencyType)
     return nf.format(money)
 }
 
-fun Store.getPosName(): Pos {
+fun Store.getPosName(): Pos? {
     return Pos.byType(posType)
 }
 
@@ -56,7 +56,7 @@ fun getZiplineStore(id: Int): ZiplineStore? {
  * St-North".
  */
 fun haskellCaseEachWord(text: String) = Regex("\\w+").replace(text) {
-    it.value.toLowerCase().capitalize()
+    it.value.lowercase().capitalize()
 }
 
 fun parseZiplineDateTimeFormat(dateString: String): Date? {

@@ -58,26 +58,33 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 import com.crashlytics.android.Crashlytics
-import com.crashlytics.android.c.b
-import com.crashlytics.android.c.m_2
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.evrovia.allpointsrewards.core.config.AppConfig
+import com.evrovia.allpointsrewards.core.config.isDistanceUnitConversionEnabled
+import com.evrovia.allpointsrewards.core.config.isGeofenceEnabled
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.registrationScreen.country.Country
 import com.evrovia.allpointsrewards.view.registrationScreen.country.formatNumber
 import com.evrovia.allpointsrewards.view.registrationScreen.country.parseNumber
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
+import com.evrovia.allpointsrewards.view.getDeviceId as appDeviceId
 import com.evrovia.eaglerewards.BuildConfig
 import com.evrovia.eaglerewards.R
 
-import app.api.WebViewLauncher
+import app.api.openPrivacyPolicy
+import app.api.openTermsOfUse
 import app.prefs.PrefsStore
-import app.shared.core.util.async.runInBackground
+import app.async.runInBackground
 import app.either.Either
-import app.shared.core.util.either.unit
-import app.shared.core.util.unit.toUnitOrNull
+import app.either.unit
+import app.unit.toUnitOrNull
 
-import h.b.c.f_2
+import com.google.gson.Gson
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
 
 import java.io.BufferedReader
 import java.io.File
@@ -100,26 +107,27 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLPeerUnverifiedException
 
-import k.b.a.a.h_2
-import k.c.y
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import kotlin.math.max
 import kotlin.math.min
 
-import o.d0
-import o.e0
+import okhttp3.Request
+import okhttp3.RequestBody
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-val gsonInstance: f_2 = AllPointRewardsApplication.instance.helperFactory
+val gsonInstance: Gson = AllPointRewardsApplication.instance.helperFactory
 
 fun logException(throwable: Throwable) {
     if (isReportableError(throwable)) {
         Crashlytics.logException(throwable)
     } else {
-        b.z().a(m_2(throwable.javaClass.simpleName).a("message", throwable.message))
+        Answers.getInstance().logCustom(CustomEvent(throwable.javaClass.simpleName).putCustomAttribute("message", throwable.message))
     }
 }
 
@@ -143,8 +151,8 @@ fun isReportableError(throwable: Throwable): Boolean {
             is CertPathValidatorException,
             is SSLException -> return false
 
-            is com.google.android.gms.common.api.b -> {
-                return (current.a() != 1000)
+            is ApiException -> {
+                return (current.statusCode != 1000)
             }
 
             else -> {
@@ -162,24 +170,24 @@ fun isReportableError(throwable: Throwable): Boolean {
 }
 
 fun logMessage(message: String) {
-    Crashlytics.a(message)
+    Crashlytics.log(message)
 }
 
 fun clearCrashlyticsUser() {
-    Crashlytics.c(null)
-    Crashlytics.d(null)
-    Crashlytics.b(null)
+    Crashlytics.setUserIdentifier(null)
+    Crashlytics.setUserName(null)
+    Crashlytics.setUserEmail(null)
 }
 
 fun setCrashlyticsUser(userIdentifier: String? = null, userName: String? = null, userEmail: String? = null) {
     if (userIdentifier != null) {
-        Crashlytics.c(userIdentifier)
+        Crashlytics.setUserIdentifier(userIdentifier)
     }
     if (userName != null) {
-        Crashlytics.d(userName)
+        Crashlytics.setUserName(userName)
     }
     if (userEmail != null) {
-        Crashlytics.b(userEmail)
+        Crashlytics.setUserEmail(userEmail)
     }
 }
 
@@ -207,7 +215,7 @@ fun formatDistance(distance: String?): String {
 fun String.localizeDistances(): String {
     val app = AllPointRewardsApplication.instance
 
-    return if (AppConfig.isDistanceUnitConversionEnabled && app.isMetricSelected()) convertMilesToKm(app) else this
+    return if (isDistanceUnitConversionEnabled && app.isMetricSelected()) convertMilesToKm(app) else this
 }
 
 fun String.convertMilesToKm(context: Context): String {
@@ -325,7 +333,7 @@ fun Activity.showKeyboard() {
 fun getLocationBlockReason(): String? {
     val app: Application = AllPointRewardsApplication.instance
 
-    if (!AppConfig.isGeofenceEnabled) {
+    if (!isGeofenceEnabled) {
         return "geofence feature toggle disabled"
     }
 
@@ -350,7 +358,7 @@ fun getLocationBlockReason(): String? {
     val isPlayServicesAvailable =
         try {
             // 0 is ConnectionResult.SUCCESS
-            com.google.android.gms.common.e_2.a().b(app) == 0
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app) == 0
         } catch (exception: NullPointerException) {
             false
         }
@@ -378,20 +386,20 @@ fun Activity.onStartSecurityCheck() {
     runInBackground(RootStatusProvider) { reason ->
         if (reason != null) {
             try {
-                b.z().a(
-                    m_2("Jailbroken").a("device id", getDeviceId()).a("reason", reason)
+                Answers.getInstance().logCustom(
+                    CustomEvent("Jailbroken").putCustomAttribute("device id", appDeviceId()).putCustomAttribute("reason", reason)
                 )
             } catch (ignored: Exception) {
             }
             runOnUiThread {
                 try {
                     with(AlertDialog.Builder(this)) {
-                        a(getString(R.string.the_app_does_not_run_on_rooted_devices))
-                        c(getString(R.string.ok)) { _, _ ->
+                        setMessage(getString(R.string.the_app_does_not_run_on_rooted_devices))
+                        setPositiveButton(getString(R.string.ok)) { _, _ ->
                             finish()
                         }
                         setCancelable(false)
-                        c()
+                        show()
                     }
                 } catch (ignored: Throwable) {
                 }
@@ -541,8 +549,8 @@ fun Context.getCountryCode(): String? =
 fun formatPhoneNumber(country: Country, phoneNumber: String): String =
     try {
         val phoneNumberUtil = AllPointRewardsApplication.instance.phoneNumberUtil
-        phoneNumberUtil.formatNumber(phoneNumberUtil.parseNumber(phoneNumber, country), k.b.a.a.i_2.b.NATIONAL)
-    } catch (ignored: h_2) {
+        phoneNumberUtil.formatNumber(phoneNumberUtil.parseNumber(phoneNumber, country), PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
+    } catch (ignored: NumberParseException) {
         phoneNumber
     }
 
@@ -609,17 +617,17 @@ fun getMenuIcon(type: String?): Int? =
     }
 
 fun getTintedDrawable(drawableRes: Int, colorRes: Int = R.color.black_87): Drawable? =
-    ContextCompat.c(AllPointRewardsApplication.instance, drawableRes)?.let {
-        DrawableCompat.i(it).mutate().also { drawable ->
-            DrawableCompat.b(drawable, ContextCompat.a(AllPointRewardsApplication.instance, colorRes))
+    ContextCompat.getDrawable(AllPointRewardsApplication.instance, drawableRes)?.let {
+        DrawableCompat.wrap(it).mutate().also { drawable ->
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(AllPointRewardsApplication.instance, colorRes))
         }
     }
 
 fun getWrappedTintedDrawable(drawableRes: Int, colorRes: Int): Drawable? =
-    ContextCompat.c(AllPointRewardsApplication.instance, drawableRes)
-        ?.let { DrawableCompat.i(it) }
+    ContextCompat.getDrawable(AllPointRewardsApplication.instance, drawableRes)
+        ?.let { DrawableCompat.wrap(it) }
         ?.also {
-            DrawableCompat.b(it.mutate(), ContextCompat.a(AllPointRewardsApplication.instance, colorRes))
+            DrawableCompat.setTint(it.mutate(), ContextCompat.getColor(AllPointRewardsApplication.instance, colorRes))
         }
 
 fun clampColorComponent(value: Int): Int = min(max(value, 0), 255)
@@ -654,54 +662,54 @@ fun <A : Parcelable> Intent.parcelableExtra(k: String): A? = getParcelableExtra(
 fun getRequest(uri: Uri): Either<Exception, String> =
     try {
         val httpClient = AllPointRewardsApplication.instance.httpClient
-        val requestBuilder = d0.a()
-        requestBuilder.b(uri.toString())
-        requestBuilder.b()
-        val response = FirebasePerfOkHttpClient.execute(httpClient.a(requestBuilder.a()))
-        if (response.g() == 200) {
-            Either.right(response.a()!!.string())
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(uri.toString())
+        requestBuilder.get()
+        val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(requestBuilder.build()))
+        if (response.code() == 200) {
+            Either.right(response.body()!!.string())
         } else {
-            Either.left(HttpStatusException(response))
+            Either.left(OkHttpException(response))
         }
     } catch (e: IOException) {
         Either.left(e)
     }
 
-fun postRequest(uri: Uri, requestBody: e0): Either<Exception, String> =
+fun postRequest(uri: Uri, requestBody: RequestBody): Either<Exception, String> =
     try {
         val httpClient = AllPointRewardsApplication.instance.httpClient
-        val requestBuilder = d0.a()
-        requestBuilder.b(uri.toString())
-        requestBuilder.a(requestBody)
-        val response = FirebasePerfOkHttpClient.execute(httpClient.a(requestBuilder.a()))
-        if (response.g() == 200) {
-            Either.right(response.a()!!.string())
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(uri.toString())
+        requestBuilder.post(requestBody)
+        val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(requestBuilder.build()))
+        if (response.code() == 200) {
+            Either.right(response.body()!!.string())
         } else {
-            Either.left(HttpStatusException(response))
+            Either.left(OkHttpException(response))
         }
     } catch (e: IOException) {
         Either.left(e)
     }
 
-fun postRequestAsync(uri: Uri, requestBody: e0): y<String> =
-    y.a<String> { singleEmitter ->
+fun postRequestAsync(uri: Uri, requestBody: RequestBody): Single<String> =
+    Single.create<String> { singleEmitter ->
         try {
             val httpClient = AllPointRewardsApplication.instance.httpClient
-            val requestBuilder = d0.a()
-            requestBuilder.b(uri.toString())
-            requestBuilder.a(requestBody)
-            val call = httpClient.a(requestBuilder.a())
-            singleEmitter.a { call.cancel() }
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(uri.toString())
+            requestBuilder.post(requestBody)
+            val call = httpClient.newCall(requestBuilder.build())
+            singleEmitter.setCancellable { call.cancel() }
             val response = FirebasePerfOkHttpClient.execute(call)
-            if (response.g() == 200) {
-                singleEmitter.onSuccess(response.a()!!.string())
+            if (response.code() == 200) {
+                singleEmitter.onSuccess(response.body()!!.string())
             } else {
-                singleEmitter.onError(HttpStatusException(response))
+                singleEmitter.onError(OkHttpException(response))
             }
         } catch (e: IOException) {
             singleEmitter.onError(e)
         }
-    }.b(k.c.n0.a.b()).a(k.c.e0.c.a.a())
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 // Calls func only once and returns its first non-null result afterwards.
 fun <T> memoize(func: () -> T): () -> T {
@@ -733,9 +741,9 @@ fun Context.formatLocalizedDate(skeleton: String, date: Date): String {
     return simpleDateFormat.format(date)
 }
 
-fun androidx.fragment.app.i_2.callSafely(): Boolean =
+fun androidx.fragment.app.FragmentManager.callSafely(): Boolean =
     try {
-        f()
+        popBackStackImmediate()
     } catch (e: Throwable) {
         logException(e)
         false
@@ -750,7 +758,7 @@ fun JSONObject.getStringOrDefault(key: String, default: String): String =
 fun JSONArray.optStringOrNull(index: Int, fallback: String? = null): String? =
     if (!isNull(index)) getString(index) else fallback
 
-fun <A> toJson(value: A): String = gsonInstance.a(value)
+fun <A> toJson(value: A): String = gsonInstance.toJson(value)
 
 fun ViewGroup.inflate(layoutRes: Int): View = LayoutInflater.from(context).inflate(layoutRes, this, false)
 
@@ -833,7 +841,7 @@ private fun processAnnotations(spanned: Spanned, onClickCallback: (View, String)
 
                     "center" ->
                         if (annotation.value == "true") {
-                            setSpan(CenteredSpan(), spanned.getSpanStart(annotation), spanned.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            setSpan(VerticalCenterSpan(), spanned.getSpanStart(annotation), spanned.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                     "weight" ->
@@ -851,14 +859,14 @@ private fun processAnnotations(spanned: Spanned, onClickCallback: (View, String)
                             "terms_and_conditions" ->
                                 setSpan(object : ClickableSpan() {
                                     override fun onClick(widget: View) {
-                                        WebViewLauncher.openTermsAndConditions(widget.context.findActivity())
+                                        widget.context.findActivity().openTermsOfUse()
                                     }
                                 }, spanned.getSpanStart(annotation), spanned.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             "privacy_policy" ->
                                 setSpan(object : ClickableSpan() {
                                     override fun onClick(widget: View) {
-                                        WebViewLauncher.openPrivacyPolicy(widget.context.findActivity())
+                                        widget.context.findActivity().openPrivacyPolicy()
                                     }
                                 }, spanned.getSpanStart(annotation), spanned.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
@@ -866,7 +874,7 @@ private fun processAnnotations(spanned: Spanned, onClickCallback: (View, String)
                     "url" ->
                         setSpan(object : ClickableSpan() {
                             override fun onClick(widget: View) {
-                                val intent = WebViewActivity.newIntent(annotation.value, "", R.drawable.ic_close)
+                                val intent = WebViewActivity.createWebUrlIntent(annotation.value, "", R.drawable.ic_close)
                                 widget.context.startActivity(intent)
                             }
                         }, spanned.getSpanStart(annotation), spanned.getSpanEnd(annotation), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -874,7 +882,7 @@ private fun processAnnotations(spanned: Spanned, onClickCallback: (View, String)
                     "color" ->
                         if (annotation.value == "primary") {
                             setSpan(
-                                ForegroundColorSpan(ContextCompat.a(AllPointRewardsApplication.instance, R.color.primary)),
+                                ForegroundColorSpan(ContextCompat.getColor(AllPointRewardsApplication.instance, R.color.primary)),
                                 spanned.getSpanStart(annotation),
                                 spanned.getSpanEnd(annotation),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -909,11 +917,11 @@ fun Activity.setContentViewSafe(id: Int): Boolean {
         val isWebViewMissing = e.message?.contains("No WebView installed") == true
         if (isWebViewMissing) {
             with(AlertDialog.Builder(this, R.style.MyWebViewDialogAlert)) {
-                a(getString(R.string.no_webview_installed))
-                c(android.R.string.ok, null)
+                setMessage(getString(R.string.no_webview_installed))
+                setPositiveButton(android.R.string.ok, null)
                 setOnDismissListener { finish() }
                 setCancelable(false)
-                c()
+                show()
             }
         } else {
             logException(e)
@@ -967,7 +975,7 @@ fun createWebChromeClient(
 fun Activity.createWebViewClient(
     pageFinishedCallback: ((WebView, String) -> Unit)? = null,
     shouldOverrideUrlLoadingCallback: (String, String) -> Boolean = { scheme, rest ->
-        when (scheme.toLowerCase()) {
+        when (scheme.lowercase()) {
             "mailto" -> {
                 try {
                     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("$scheme:$rest"))
@@ -1009,24 +1017,24 @@ fun Activity.createWebViewClient(
                 val userAgent = WebSettings.getDefaultUserAgent(activity)
                 val userAgentRegex = Regex("[^\\/]+\\/[^\\s]+(\\s+\\([^\\)]*\\))?\\s*", RegexOption.IGNORE_CASE)
                 val chromeVersions = userAgentRegex.findAll(userAgent).map(UserAgentPairMapper).filter(ChromeUserAgentFilter)
-                val answers = b.z()
-                val event = m_2("WebViewClient.onReceivedError()")
-                    .a("errorCode", (error?.errorCode).toString())
-                    .a("description", error?.description.toString())
-                    .a("userAgent", userAgent)
-                    .a("userAgent & description", "$userAgent ${error?.description}")
+                val answers = Answers.getInstance()
+                val event = CustomEvent("WebViewClient.onReceivedError()")
+                    .putCustomAttribute("errorCode", (error?.errorCode).toString())
+                    .putCustomAttribute("description", error?.description.toString())
+                    .putCustomAttribute("userAgent", userAgent)
+                    .putCustomAttribute("userAgent & description", "$userAgent ${error?.description}")
                 for ((key, value) in chromeVersions) {
-                    event.a(key, value)
-                    event.a("$key & description", "$value ${error?.description}")
+                    event.putCustomAttribute(key, value)
+                    event.putCustomAttribute("$key & description", "$value ${error?.description}")
                 }
-                answers.a(event)
+                answers.logCustom(event)
             }
 
             if (BuildConfig.BUILD_TYPE != "release" && !activity.isFinishing) {
                 with(AlertDialog.Builder(activity, R.style.MyWebViewDialogAlert)) {
-                    a("${error?.description} (${request?.url})")
-                    c(android.R.string.ok, null)
-                    c()
+                    setMessage("${error?.description} (${request?.url})")
+                    setPositiveButton(android.R.string.ok, null)
+                    show()
                 }
             }
         }

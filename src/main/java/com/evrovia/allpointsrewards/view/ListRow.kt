@@ -35,11 +35,10 @@ abstract class ListRow {
      *
      * This is what a typical implementation looks like if you have a view model with an id:
      * ```
-     *    override val itemKey: Any
-     *        get() = viewModel.id
+     *    override fun getItemKey(): Any = viewModel.id
      * ```
      *
      * @return An object that uniquely identifies your item.
      */
-    abstract val itemKey: Any
+    abstract fun getItemKey(): Any
 }

@@ -40,7 +40,7 @@ fun <T> Parcel.writeObjectArray(array: Array<T>?) {
     array?.forEach { writeValue(it) }
 }
 
-fun <T : Parcelable> Parcel.writeParcelableArray(array: Array<T?>?, flags: Int = 0) {
+fun <T : Parcelable> Parcel.writeParcelableArray(array: Array<out T?>?, flags: Int = 0) {
     writeInt(array?.size ?: -1)
     array?.forEach {
         // Each element is preceded by a 1 or 0 flag marking it present or null.

@@ -29,7 +29,7 @@ class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val view = try {
             LayoutInflater.from(parent.context).inflate(row.getLayoutRes(), parent, false)
         } catch (e: Exception) {
-            e.log()
+            logException(e)
             // A failed inflate falls back to an empty View so a holder is still created.
             View(parent.context)
         }
@@ -67,7 +67,7 @@ class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * Items match on itemKey, so keys must be unique within a list.
          */
-        override fun areItemsTheSame(oldItem: ListRow, newItem: ListRow): Boolean = oldItem.itemKey == newItem.itemKey
+        override fun areItemsTheSame(oldItem: ListRow, newItem: ListRow): Boolean = oldItem.getItemKey() == newItem.getItemKey()
     }
 
 }

@@ -51,11 +51,11 @@ class SplashActivity : AppCompatActivity() {
                 // Loops until a download succeeds or the activity is finishing; each failure waits
                 // on the Retry button before trying again.
                 while (true) {
-                    if (isNetworkConnected()) {
+                    if (isNetworkConnected) {
                         try {
                             // A Left result is thrown so that download errors and other exceptions
                             // share the one catch below.
-                            when (val result = ConfigWorker.downloadConfigData(this@SplashActivity)) {
+                            when (val result = with(ConfigWorker) { this@SplashActivity.downloadConfigData() }) {
                                 is Either.Left -> throw result.value
                                 is Either.Right -> result.value
                             }

@@ -6,9 +6,9 @@ object UserAgentPairMapper : (MatchResult) -> Pair<String, String> {
     override fun invoke(x: MatchResult): Pair<String, String> {
         val separatorIndex = x.value.indexOf('/')
 
-        val start = x.value.substring(0, separatorIndex).toLowerCase()
+        val start = x.value.substring(0, separatorIndex).lowercase()
 
-        val end = x.value.substring(separatorIndex + 1, x.value.length).toLowerCase()
+        val end = x.value.substring(separatorIndex + 1, x.value.length).lowercase()
 
         return start to end
     }

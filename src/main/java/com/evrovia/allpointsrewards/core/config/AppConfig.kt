@@ -1,13 +1,12 @@
 package com.evrovia.allpointsrewards.core.config
 
 import androidx.core.content.edit
-import app.shared.base.EmptyValues
 import app.prefs.PrefsStore
 import app.maybe.Maybe
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getAppString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.eaglerewards.R
-import k.c.y
+import io.reactivex.Single
 
 /**
  * Each flag reads its stored toggle; the second argument decides what a feature left at Default
@@ -100,8 +99,8 @@ val isAnyRestricted: Boolean
  */
 val isPartnerBrandProgram: Boolean
     get() {
-        return getStringById(R.string.program_name) == "SAMPLE BRAND"
-                || getStringById(R.string.program_name) == "Sample Club"
+        return getAppString(R.string.program_name) == "SAMPLE BRAND"
+                || getAppString(R.string.program_name) == "Sample Club"
     }
 
 val isSpecialProgram: Boolean
@@ -133,22 +132,22 @@ val isDigitalCardManagementEnabled: Boolean
  * rather than the default.
  */
 val privacyPolicyUrl: String?
-    get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("privacyPolicyKey", getStringById(R.string.privacy_policy_url))
+    get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("privacyPolicyKey", getAppString(R.string.privacy_policy_url))
 
 val termsAndConditionsUrl: String?
-    get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("termsAndConditionsKey", getStringById(R.string.terms_and_conditions_url))
+    get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("termsAndConditionsKey", getAppString(R.string.terms_and_conditions_url))
 
 /**
  * A blank stored JSON maps to the shared empty SupportedPos instead of being parsed, so consumers
  * never see a parse of an empty string.
  */
-val supportedPosOptions: y<SupportedPos>
-    get() = PrefsStore.instance.observeMobilePayPosConfig().e {
+val supportedPosOptions: Single<SupportedPos>
+    get() = PrefsStore.mobilePayPosConfigUpdates.map {
         val json = it
         if (json.isNotBlank()) {
             AllPointRewardsApplication.instance.helperFactory.fromJson(json, SupportedPos::class.java)
         } else {
-            EmptyValues.supportedPos
+            SupportedPos()
         }
     }
 
@@ -156,13 +155,13 @@ val supportedPosOptions: y<SupportedPos>
  * Blank JSON yields an empty Maybe, letting callers tell "no links configured" apart from an empty
  * list.
  */
-val sidebarLinks: y<Maybe<SidebarLinkList>>
-    get() = PrefsStore.instance.observeSidebarLinks().e {
+val sidebarLinks: Single<Maybe<SidebarLinkList>>
+    get() = PrefsStore.observeSidebarLinks().map {
         val json = it
         if (json.isNotBlank()) {
-            Maybe.factory.of(AllPointRewardsApplication.instance.helperFactory.fromJson(json, SidebarLinkList::class.java))
+            Maybe.just(AllPointRewardsApplication.instance.helperFactory.fromJson(json, SidebarLinkList::class.java))
         } else {
-            Maybe.factory.none()
+            Maybe.none()
         }
     }
 
@@ -253,11 +252,11 @@ fun setTermsAndConditionsUrl(termsAndConditionsUrl: String?) {
 }
 
 fun saveSupportedPos(supportedPosConfig: SupportedPos) {
-    PrefsStore.instance.setMobilePayPosConfig(AllPointRewardsApplication.instance.helperFactory.toJson(supportedPosConfig))
+    PrefsStore.setMobilePayPosConfig(AllPointRewardsApplication.instance.helperFactory.toJson(supportedPosConfig))
 }
 
 fun saveSidebarLinks(sidebarLinks: SidebarLinkList) {
-    PrefsStore.instance.setSidebarLinks(AllPointRewardsApplication.instance.helperFactory.toJson(sidebarLinks))
+    PrefsStore.setSidebarLinks(AllPointRewardsApplication.instance.helperFactory.toJson(sidebarLinks))
 }
 
 fun setZiplineMerchantId(merchantId: String) {

@@ -15,14 +15,15 @@ import app.either.Either
 import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.core.fcm.NotificationChannelType
 import com.evrovia.allpointsrewards.core.fcm.NotificationUtils
-import com.evrovia.allpointsrewards.view.fetchUrlText
-import com.evrovia.allpointsrewards.view.countryCode
-import com.evrovia.allpointsrewards.view.retailerValue
+import app.either.mapRight
+import com.evrovia.allpointsrewards.view.getRequest as fetchUrlText
+import com.evrovia.allpointsrewards.view.getCountryCode
+import com.evrovia.allpointsrewards.view.getRetailerValue
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.mixins.isNetworkConnected
-import com.evrovia.allpointsrewards.view.optArrayString
-import com.evrovia.allpointsrewards.view.optStringDefault
-import com.evrovia.allpointsrewards.view.parseJsonResult
+import com.evrovia.allpointsrewards.view.optStringOrNull as optArrayString
+import com.evrovia.allpointsrewards.view.optStringOrNull as optStringDefault
+import com.evrovia.allpointsrewards.view.parseJsonObject as parseJsonResult
 import com.evrovia.eaglerewards.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,7 +49,7 @@ class ConfigWorker(
             // periodic chain keeps running until a download succeeds.
             if (result is Either.Left) return Result.retry()
         } catch (e: Exception) {
-            e.logException()
+            logException(e)
             return Result.retry()
         }
 
@@ -78,7 +79,7 @@ class ConfigWorker(
          * True when the stored sync version differs from 6140099, matching the "6.14.0" sent in
          * the request; a stored value of 6140099 makes this false.
          */
-        fun isVersionCurrent() = PrefsStore.instance.lastConfigSyncVersionCode != 6140099
+        fun isVersionCurrent() = PrefsStore.lastConfigSyncVersionCode != 6140099
 
 
         suspend fun Context.downloadConfigData(): Either<Exception, String> {
@@ -86,10 +87,10 @@ class ConfigWorker(
                 val url = Uri.parse("https://api.portal.example/").buildUpon()
                     .appendPath("v2")
                     .appendPath("configs")
-                    .appendQueryParameter("retailerId", retailerValue)
+                    .appendQueryParameter("retailerId", getRetailerValue())
                     .appendQueryParameter("platform", getString(R.string.OS))
                     .appendQueryParameter("version", "6.14.0")
-                    .appendQueryParameter("locale", countryCode)
+                    .appendQueryParameter("locale", getCountryCode())
                     .build()
 
                 fetchUrlText(url).mapRight { info ->
@@ -97,7 +98,7 @@ class ConfigWorker(
                     // The sync version is recorded only after applyConfigJson returns; a parse
                     // failure there is logged, not thrown, so a malformed body still counts as
                     // synced.
-                    PrefsStore.instance.updateLastConfigSyncVersionCode()
+                    PrefsStore.setLastConfigSyncVersionCode()
                     info
                 }
             }
@@ -108,7 +109,7 @@ class ConfigWorker(
             when (res) {
                 is Either.Left -> {
                     res.value.printStackTrace()
-                    res.value.logException()
+                    logException(res.value)
                 }
                 is Either.Right -> {
                     applyInfoJson(res.value)
@@ -137,27 +138,27 @@ class ConfigWorker(
                             // A label present with a non-object value skips this feature instead
                             // of clearing the stored URLs.
                             val json = info.optJSONObject(feature.label) ?: continue
-                            termsAndConditionsUrl = json.optStringDefault("termsAndConditions")
-                            privacyPolicyUrl = json.optStringDefault("privacyPolicy")
+                            setTermsAndConditionsUrl(json.optStringDefault("termsAndConditions"))
+                            setPrivacyPolicyUrl(json.optStringDefault("privacyPolicy"))
                         }
 
                         Feature.CardManagement -> {
                             val json = applyFeatureToggle(info, feature)
-                            digitalCardManagementEnabled = json.optBoolean("supportDigitalCards")
+                            setDigitalCardManagementEnabled(json.optBoolean("supportDigitalCards"))
                         }
 
                         Feature.MobileId -> applyFeatureToggle(info, feature)
 
                         Feature.MobilePay -> {
                             val json = info.optJSONObject(feature.label) ?: continue
-                            payAtPumpEnabled = json.optBoolean("payAtPump")
-                            payInStoreEnabled = json.optBoolean("payInStore")
+                            setPayAtPumpEnabled(json.optBoolean("payAtPump"))
+                            setPayInStoreEnabled(json.optBoolean("payInStore"))
                             featureTitle = json.optStringDefault("featureTitle")
                             featureLogoUrl = json.optStringDefault("featureLogo")
                             learnMoreLink = json.optStringDefault("learnMoreLink")
                             // Unlike the other strings, a missing merchant id is stored as ""
                             // rather than the optStringDefault default.
-                            ziplineMerchantId = json.optStringDefault("ziplineMerchantId", "")
+                            setZiplineMerchantId(json.optStringDefault("ziplineMerchantId", "") ?: "")
                             backgroundColor = json.optJSONObject("background")?.optStringDefault("color")
                             backgroundImageUrl = json.optJSONObject("background")?.optStringDefault("image")
 
@@ -169,11 +170,11 @@ class ConfigWorker(
                                 }
                             }
 
-                            backgroundGradientColor = parseGradient(json)
+                            backgroundGradientColors = parseGradient(json).filterNotNull()
 
                             // Version matching is case-insensitive ("v2" maps to V2); a missing or
                             // unknown value falls back to Default.
-                            mobilePayVersion = when (json.optStringDefault("version")?.toUpperCase(Locale.ROOT)) {
+                            mobilePayVersion = when (json.optStringDefault("version")?.uppercase(Locale.ROOT)) {
                                 "V1" -> MobilePayVersion.V1
                                 "V2" -> MobilePayVersion.V2
                                 else -> MobilePayVersion.Default
@@ -199,7 +200,7 @@ class ConfigWorker(
                                     (0 until (json?.length() ?: 0))
                                         .map { json?.optJSONObject(it) }
                                         .mapNotNull { portalMenuItemJson ->
-                                            val menuItemTarget = portalMenuItemJson?.optStringDefault("target")?.toLowerCase(Locale.ROOT)
+                                            val menuItemTarget = portalMenuItemJson?.optStringDefault("target")?.lowercase(Locale.ROOT)
 
                                             // Items with a null object, missing target or
                                             // unrecognised target are dropped; targets are
@@ -208,13 +209,13 @@ class ConfigWorker(
                                                 "external", "internal", "internallandscape" -> SidebarLink(
                                                     portalMenuItemJson?.optStringDefault("label") ?: "",
                                                     portalMenuItemJson?.optStringDefault("icon") ?: "",
-                                                    menuItemTarget = menuItemTarget,
+                                                    target = menuItemTarget,
                                                     url = portalMenuItemJson?.optStringDefault("url") ?: ""
                                                 )
                                                 "card" -> SidebarLink(
                                                     portalMenuItemJson?.optStringDefault("label") ?: "",
                                                     portalMenuItemJson?.optStringDefault("icon") ?: "",
-                                                    menuItemTarget = menuItemTarget,
+                                                    target = menuItemTarget,
                                                     cardType = portalMenuItemJson?.optStringDefault("cardType") ?: ""
                                                 )
                                                 else -> null
@@ -227,12 +228,12 @@ class ConfigWorker(
                         Feature.VoltageCup -> {
                             val json = applyFeatureToggle(info, feature)
                             // Durations default to 15 and 5 seconds when absent or not numeric.
-                            voltageLight = json.optLong("lightDurationInSec", 15L)
-                            voltageRumble = json.optLong("rumbleDurationInSec", 5L)
+                            setVoltageLight(json.optLong("lightDurationInSec", 15L))
+                            setVoltageRumble(json.optLong("rumbleDurationInSec", 5L))
 
                             // Runs after applyFeatureToggle, so it sees the state just stored from
                             // this payload.
-                            if (Feature.VoltageCup.isFeatureOn(false)) {
+                            if (isFeatureEnabled(Feature.VoltageCup, false)) {
                                 NotificationUtils.createChannel(
                                     this,
                                     NotificationManager.IMPORTANCE_LOW,
@@ -251,13 +252,13 @@ class ConfigWorker(
 
                         Feature.RestrictedContentOn -> {
                             val json = info.optJSONObject(feature.label) ?: continue
-                            restrictedAlcohol = json.optBoolean("alcohol")
-                            restrictedTobacco = json.optBoolean("tobacco")
-                            restrictedLottery = json.optBoolean("lottery")
+                            setAlcoholRestricted(json.optBoolean("alcohol"))
+                            setFooterFeatureFlag(json.optBoolean("tobacco"))
+                            setLotteryRestricted(json.optBoolean("lottery"))
                         }
                     }
                 } catch (e: Exception) {
-                    e.logException()
+                    logException(e)
                     e.printStackTrace()
                 }
             }
@@ -271,7 +272,7 @@ class ConfigWorker(
             // it and leaves the feature's stored state unchanged.
             val json = info.getJSONObject(feature.label)
             // A missing or non-boolean "enabled" turns the feature Off.
-            setFeatureState(feature, if (json.optBoolean("enabled")) ToggleState.On else ToggleState.Off)
+            setFeatureToggle(feature, if (json.optBoolean("enabled")) ToggleState.On else ToggleState.Off)
             return json
         }
 

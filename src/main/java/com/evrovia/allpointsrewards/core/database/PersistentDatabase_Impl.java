@@ -63,8 +63,8 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
             // Both tables are emptied in one transaction, so either both deletes take effect or
             // neither does.
             super.beginTransaction();
-            writableDatabase.execSQL("DELETE FROM `zipline_instances`");
-            writableDatabase.execSQL("DELETE FROM `zipline_stores`");
+            writableDatabase.execSQL("DELETE FROM `zipline_instance_table`");
+            writableDatabase.execSQL("DELETE FROM `zipline_store_table`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -82,7 +82,7 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
     protected InvalidationTracker createInvalidationTracker() {
         // Only these two tables are watched, and there are no views or shadow tables to map, so
         // both maps are empty.
-        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "zipline_instances", "zipline_stores");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "zipline_instance_table", "zipline_store_table");
     }
 
     @Override // androidx.room.RoomDatabase
@@ -93,9 +93,9 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void createAllTables(SupportSQLiteDatabase db) {
-                // A row is unique by the pair of session_id and token, not by either column alone.
-                db.execSQL("CREATE TABLE IF NOT EXISTS `zipline_instances` (`session_id` TEXT NOT NULL, `token` TEXT NOT NULL, PRIMARY KEY(`session_id`, `token`))");
-                db.execSQL("CREATE TABLE IF NOT EXISTS `zipline_stores` (`zipline_store_id` INTEGER NOT NULL, `name` TEXT, `address` TEXT, PRIMARY KEY(`zipline_store_id`))");
+                // A row is unique by its sessionId.
+                db.execSQL("CREATE TABLE IF NOT EXISTS `zipline_instance_table` (`sessionId` TEXT NOT NULL, `token` TEXT NOT NULL, PRIMARY KEY(`sessionId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `zipline_store_table` (`id` INTEGER NOT NULL, `name` TEXT, `address` TEXT, PRIMARY KEY(`id`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Room compares this identity hash on open to detect schema changes. It must match
                 // the first hash passed to RoomOpenHelper below.
@@ -104,8 +104,8 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void dropAllTables(SupportSQLiteDatabase db) {
-                db.execSQL("DROP TABLE IF EXISTS `zipline_instances`");
-                db.execSQL("DROP TABLE IF EXISTS `zipline_stores`");
+                db.execSQL("DROP TABLE IF EXISTS `zipline_instance_table`");
+                db.execSQL("DROP TABLE IF EXISTS `zipline_store_table`");
                 // mCallbacks may be null when no callbacks were registered. Callbacks are told
                 // about the destructive migration after both tables are dropped.
                 if (PersistentDatabase_Impl.this.mCallbacks != null) {
@@ -117,7 +117,7 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (PersistentDatabase_Impl.this.mCallbacks != null) {
                     int size = PersistentDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -152,30 +152,30 @@ public final class PersistentDatabase_Impl extends PersistentDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                // The expected columns must match the @Entity exactly. Primary-key positions are 1
-                // and 2 for the composite key, and 0 marks a column outside the key.
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                // The expected columns must match the @Entity exactly. Primary-key position 1 marks
+                // the key, and 0 a column outside it.
                 HashMap<String, TableInfo.Column> instanceColumns = new HashMap<>(2);
-                instanceColumns.put("session_id", new TableInfo.Column("session_id", "TEXT", true, 1, null, 1));
-                instanceColumns.put("token", new TableInfo.Column("token", "TEXT", true, 2, null, 1));
-                TableInfo instancesInfo = new TableInfo("zipline_instances", instanceColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-                TableInfo existingInstances = TableInfo.read(db, "zipline_instances");
+                instanceColumns.put("sessionId", new TableInfo.Column("sessionId", "TEXT", true, 1, null, 1));
+                instanceColumns.put("token", new TableInfo.Column("token", "TEXT", true, 0, null, 1));
+                TableInfo instancesInfo = new TableInfo("zipline_instance_table", instanceColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+                TableInfo existingInstances = TableInfo.read(db, "zipline_instance_table");
                 // On a mismatch, the message shows both the expected and the found table so the
                 // migration can be fixed; the store table is not checked.
                 if (!instancesInfo.equals(existingInstances)) {
-                    return new RoomOpenHelper.ValidationResult(false, "zipline_instances(com.evrovia.allpointsrewards.model.database.ZiplineInstance).\n Expected:\n" + instancesInfo + "\n Found:\n" + existingInstances);
+                    return new RoomOpenHelper.ValidationResult(false, "zipline_instance_table(com.evrovia.allpointsrewards.model.database.ZiplineInstance).\n Expected:\n" + instancesInfo + "\n Found:\n" + existingInstances);
                 }
                 HashMap<String, TableInfo.Column> storeColumns = new HashMap<>(3);
-                storeColumns.put("zipline_store_id", new TableInfo.Column("zipline_store_id", "INTEGER", true, 1, null, 1));
+                storeColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 storeColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
                 storeColumns.put("address", new TableInfo.Column("address", "TEXT", false, 0, null, 1));
-                TableInfo storesInfo = new TableInfo("zipline_stores", storeColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-                TableInfo existingStores = TableInfo.read(db, "zipline_stores");
+                TableInfo storesInfo = new TableInfo("zipline_store_table", storeColumns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+                TableInfo existingStores = TableInfo.read(db, "zipline_store_table");
                 // Returns valid only when both tables match.
                 if (storesInfo.equals(existingStores)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new RoomOpenHelper.ValidationResult(false, "zipline_stores(com.evrovia.allpointsrewards.model.database.ZiplineStore).\n Expected:\n" + storesInfo + "\n Found:\n" + existingStores);
+                return new RoomOpenHelper.ValidationResult(false, "zipline_store_table(com.evrovia.allpointsrewards.model.database.ZiplineStore).\n Expected:\n" + storesInfo + "\n Found:\n" + existingStores);
             }
         }, "958d463f15a9ff79ef559652c7fc0632", "67e41508912f5e9e0ba2af20b8b97c23");
         // Builds the platform open helper with the configured file name. Version handling and

@@ -15,7 +15,7 @@ object FcmTokenProvider {
      */
     private fun fetchToken(): String? {
         return FirebaseInstanceId.getInstance().getToken(
-            AllPointRewardsApplication.getInstance().getString(R.string.gcm_defaultSenderId), "FCM"
+            AllPointRewardsApplication.instance.getString(R.string.gcm_defaultSenderId), "FCM"
         )
     }
 }

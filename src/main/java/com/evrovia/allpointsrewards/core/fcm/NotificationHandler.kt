@@ -34,13 +34,13 @@ object NotificationHandler {
      */
     fun showNotification(context: Context, message: RemoteMessage) {
         val message2 = message.data
-        EmptyHandler().handle()
+        EmptyHandler().handleMessage()
         // A data field silent with value true suppresses the notification entirely.
         if (message2["silent"]?.toBoolean() == true) return
 
         var title = message2["title"].nullIfBlank()
         if (title == null) {
-            message.notification?.b()?.nullIfBlank()?.let { title = it }
+            message.notification?.title?.nullIfBlank()?.let { title = it }
         }
         // Body falls back in order: mp_message, then val, then the notification payload's body; if
         // all are blank it becomes an empty string.
@@ -49,7 +49,7 @@ object NotificationHandler {
             body = message2["val"].nullIfBlank()
         }
         if (body == null) {
-            message.notification?.a()?.nullIfBlank()?.let { body = it }
+            message.notification?.body?.nullIfBlank()?.let { body = it }
         }
         val bodyStr = body ?: ""
         val imageUrl = message2["imageUrl"]
@@ -72,17 +72,17 @@ object NotificationHandler {
         NotificationUtils.createChannel(context, importance, NotificationChannelType.DEFAULT, true, true)
         val channelId = NotificationChannelType.DEFAULT.channelId
         val mNotifyBuilder = NotificationCompat.Builder(context, channelId)
-        mNotifyBuilder.a(ContextCompat.getColor(context, R.color.primary))
-        mNotifyBuilder.c(bodyStr)
-        mNotifyBuilder.e(R.drawable.ic_notification)
-        mNotifyBuilder.b(title)
-        mNotifyBuilder.a(bodyStr)
-        mNotifyBuilder.a(true)
+        mNotifyBuilder.setColor(ContextCompat.getColor(context, R.color.primary))
+        mNotifyBuilder.setTicker(bodyStr)
+        mNotifyBuilder.setSmallIcon(R.drawable.ic_notification)
+        mNotifyBuilder.setContentTitle(title)
+        mNotifyBuilder.setContentText(bodyStr)
+        mNotifyBuilder.setAutoCancel(true)
 
         val resultIntent = buildContentIntent(context, message2, title, bodyStr)
 
-        mNotifyBuilder.a(resultIntent)
-        mNotifyBuilder.b(Notification.DEFAULT_ALL)
+        mNotifyBuilder.setContentIntent(resultIntent)
+        mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL)
 
         // download the image synchronously
         val image = if (imageUrl != null && imageUrl.isNotEmpty()) {
@@ -98,12 +98,12 @@ object NotificationHandler {
         // With an image the expanded view shows the picture, otherwise the full body text.
         if (image != null) {
             val bigPictureStyle = NotificationCompat.BigPictureStyle()
-            bigPictureStyle.a(bodyStr)
-            bigPictureStyle.b(image)
+            bigPictureStyle.setSummaryText(bodyStr)
+            bigPictureStyle.bigPicture(image)
             mNotifyBuilder.setStyle(bigPictureStyle)
         } else {
             val bigTextStyle = NotificationCompat.BigTextStyle()
-            bigTextStyle.a(bodyStr)
+            bigTextStyle.bigText(bodyStr)
             mNotifyBuilder.setStyle(bigTextStyle)
         }
 
@@ -117,10 +117,10 @@ object NotificationHandler {
             }
 
         }
-        mNotifyBuilder.d(priorityNumber)
+        mNotifyBuilder.setPriority(priorityNumber)
         val notifyMgr = NotificationManagerCompat.from(context)
         // A fresh id per message means notifications stack instead of replacing each other.
-        notifyMgr.notify(NotificationUtils.nextNotificationId(), mNotifyBuilder.a())
+        notifyMgr.notify(NotificationUtils.nextNotificationId(), mNotifyBuilder.build())
     }
 
     private fun buildContentIntent(context: Context, message2: Map<String, String>, title: String?, body: String?): PendingIntent {
@@ -158,9 +158,9 @@ object NotificationHandler {
         intent.putExtra("isStackCleared",true)
         // The target intent is wrapped in the splash intent so the app starts through the splash
         // screen before reaching it.
-        taskStackBuilder.b(SplashActivity.createIntent(intent))
+        taskStackBuilder.addNextIntentWithParentStack(SplashActivity.createIntent(intent))
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one pending
         // intent, whose extras are replaced by the latest message.
-        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 }

@@ -16,7 +16,7 @@ object NotificationUtils {
 
     @SuppressLint("ApplySharedPref")
     fun nextNotificationId(): Int {
-        val preferences = AllPointRewardsApplication.getInstance().globalSharedPreferences
+        val preferences = AllPointRewardsApplication.instance.globalSharedPreferences
         // The read and the increment happen under one lock so two callers in this process never
         // receive the same id; the first id handed out is 100.
         return synchronized(LOCK) {

@@ -16,6 +16,7 @@ import com.evrovia.allpointsrewards.model.SendNotificationTokenService
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.eaglerewards.R
 import app.prefs.PrefsStore
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.rx2.await
 
 class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParameters)
@@ -53,27 +54,27 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
      */
     private suspend fun syncToken() {
         val token = FcmTokenProvider.getToken() ?: return
-        val application = AllPointRewardsApplication.getInstance()
+        val application = AllPointRewardsApplication.instance
         if (token == PrefsStore.syncedPushNotificationToken) {
             return
         }
         // Analytics only gets the token for a signed-in user.
         if (PrefsStore.isSignedIn) {
-            application.getMixpanel().j().a()
-            application.getMixpanel().j().c(token)
+            application.getMixpanel().people.clearPushRegistrationId()
+            application.getMixpanel().people.setPushRegistrationId(token)
         }
-        val response = AllPointRewardsApplication.getInstance().apiRetrofit.retrofit.a(SendNotificationTokenService::class.java).postSendNotificationToken(SendNotificationTokenBody(token))
-            .b(k.c.n0.a.b())
+        val response = AllPointRewardsApplication.instance.apiRetrofit.create(SendNotificationTokenService::class.java).postSendNotificationToken(SendNotificationTokenBody(token))
+            .subscribeOn(Schedulers.io())
             .await()
         // A non-successful HTTP response leaves the stored token unchanged, so a later sync sends
         // it again.
-        if (!response.d()) {
+        if (!response.isSuccessful) {
             return
         }
-        if (response.a()?.success == true) {
-            PrefsStore.syncedPushNotificationToken = token
-        } else if (response.a()?.message?.equals("Token already exists!") == true) {
-            PrefsStore.syncedPushNotificationToken = token
+        if (response.body()?.success == true) {
+            PrefsStore.setSyncedPushNotificationToken(token)
+        } else if (response.body()?.message?.equals("Token already exists!") == true) {
+            PrefsStore.setSyncedPushNotificationToken(token)
         }
     }
 
@@ -96,7 +97,7 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
                 Result.retry()
             }
             SyncAction.Delete -> try {
-                FirebaseInstanceId.getInstance().a(AllPointRewardsApplication.getInstance().getString(R.string.gcm_defaultSenderId), "FCM")
+                FirebaseInstanceId.getInstance().deleteToken(AllPointRewardsApplication.instance.getString(R.string.gcm_defaultSenderId), "FCM")
                 Result.success()
             } catch (throwable: Throwable) {
                 Result.failure()

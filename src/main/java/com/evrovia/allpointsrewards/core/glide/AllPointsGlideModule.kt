@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -17,12 +18,13 @@ import java.io.InputStream
  * Glide finds this module at build time and applies its options and components to every request
  * the app makes.
  */
+@GlideModule
 class AllPointsGlideModule : AppGlideModule() {
     private fun crossFadeOptions(): DrawableTransitionOptions {
         // The crossfade duration comes from a resource integer, so it can be tuned without code
         // changes.
         return DrawableTransitionOptions.withCrossFade(
-            AllPointRewardsApplication.get.resources.getInteger(R.integer.image_crossfade)
+            AllPointRewardsApplication.instance.resources.getInteger(R.integer.image_crossfade)
         )
     }
 
@@ -33,10 +35,10 @@ class AllPointsGlideModule : AppGlideModule() {
     ) {
         // Image URLs load through an OkHttp factory built on the application's default client, so
         // they share its configuration.
-        registry.b(
+        registry.replace(
             GlideUrl::class.java,
             InputStream::class.java, OkHttpUrlLoader.Factory(
-                AllPointRewardsApplication.get.defaultHttpClient()
+                AllPointRewardsApplication.instance.httpClient
             )
         )
     }

@@ -26,13 +26,12 @@ import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.common.toolkit.platform.location.checkLocationRequirementsMaybe
-import app.common.toolkit.platform.location.onLocationActivityResult
-import app.common.toolkit.platform.location.onLocationPermissionResult
-import app.common.toolkit.error.combinedErrorHandler
+import app.location.hasLocationRequirementsMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import app.common.toolkit.util.maybe.valueOrNull
-import app.share.ShareException
+import app.maybe.valueOrNull
 
 /**
  * Shows the deals passed in the launch intent as map markers and opens a place's details when its
@@ -53,7 +52,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
         fun createIntent(
             dealArrayList: ArrayList<PlaceDetailsResponse>, headerValue: String?, location: Location?
         ): Intent {
-            return Intent(AllPointRewardsApplication.get, DealsMapScreen::class.java).putParcelableArrayListExtra(
+            return Intent(AllPointRewardsApplication.instance, DealsMapScreen::class.java).putParcelableArrayListExtra(
                 "dealArrayList", dealArrayList
             ).putExtra("headerValue", headerValue).putExtra("location", location)
         }
@@ -89,7 +88,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
         setContentView(com.evrovia.eaglerewards.R.layout.deal_map_screen)
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            a(intent.getStringExtra("headerValue"))
+            setTitle(intent.getStringExtra("headerValue"))
         }
         // A missing extra becomes an empty list, so the map still loads and just shows no markers.
         sitesArrayList =
@@ -98,18 +97,18 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
             supportFragmentManager.findFragmentById(com.evrovia.eaglerewards.R.id.mapview) as SupportMapFragment
         mapFragment.getMapAsync { googleMap ->
             googleMap.mapType = 1
-            googleMap.uiSettings.e(false)
-            googleMap.uiSettings.f(false)
-            googleMap.uiSettings.d(false)
+            googleMap.uiSettings.isMapToolbarEnabled = false
+            googleMap.uiSettings.isZoomControlsEnabled = false
+            googleMap.uiSettings.isCompassEnabled = false
             googleMap.setInfoWindowAdapter(BalloonInfoAdapter(this@DealsMapScreen))
             // Location setup only happens after the requirements check succeeds; on failure no
             // my-location layer is enabled.
-            checkLocationRequirementsMaybe().subscribe(
-                successHandler = { enableMyLocation(googleMap) },
-                errorHandler = { throwable ->
-                    val result = Maybe.factory.error(throwable ?: ShareException())
+            hasLocationRequirementsMaybe().subscribe(
+                { enableMyLocation(googleMap) },
+                { throwable ->
+                    val result = Maybe.just(throwable)
                     val handler = combinedErrorHandler()
-                    result.valueOrNull()?.let(handler) ?: Maybe.factory.empty()
+                    result.valueOrNull()?.let(handler) ?: Maybe.none()
                 }
             )
 
@@ -129,10 +128,10 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
                             obj.latitude?.toDoubleOrNull() ?: 0.0,
                             obj.longitude?.toDoubleOrNull() ?: 0.0
                         )
-                    ).d("$i|${obj.placeName}").c(obj.address1)
+                    ).title("$i|${obj.placeName}").snippet(obj.address1)
                 )
             }
-            googleMap.a(GoogleMap.b { marker ->
+            googleMap.setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener { marker ->
                 val split: Array<String>? =
                     marker?.title?.split(Regex("[|]"))?.dropLastWhile { it.isEmpty() }?.toTypedArray()
                 if (split != null) {
@@ -157,8 +156,8 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
     private fun moveCamera(latitude: Double, longitude: Double) {
         val lat = CameraPosition.Builder()
         lat.target(LatLng(latitude, longitude))
-        lat.c(10f)
-        mapView.a(CameraUpdateFactory.newCameraPosition(lat.build()))
+        lat.zoom(10f)
+        mapView.moveCamera(CameraUpdateFactory.newCameraPosition(lat.build()))
     }
 
 
@@ -189,7 +188,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
                 this@DealsMapScreen, Manifest.permission.ACCESS_FINE_LOCATION
             ) == 0
         ) {
-            googleMap.c(true)
+            googleMap.isMyLocationEnabled = true
         }
     }
 
@@ -199,7 +198,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
     inner class BalloonInfoAdapter(context: Context) : GoogleMap.InfoWindowAdapter {
         private val inflater: LayoutInflater = context.getSystemService("layout_inflater") as LayoutInflater
         private val v: View = inflater.inflate(com.evrovia.eaglerewards.R.layout.balloon_overlay, null)
-        override fun a(marker: Marker): View? {
+        override fun getInfoWindow(marker: Marker): View? {
             val tv: TextView = v.findViewById(com.evrovia.eaglerewards.R.id.balloon_item_title)
             val location: TextView = v.findViewById(com.evrovia.eaglerewards.R.id.balloon_item_snippet)
             location.setTextAppearance(this@DealsMapScreen, com.evrovia.eaglerewards.R.style.TextAppearance_style_G)
@@ -210,7 +209,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
                 val split: Array<String> = marker.title.split(Regex("[|]"))
                     .dropLastWhile { it.isEmpty() }.toTypedArray()
                 tv.text = split[1]
-                location.text = marker.a()
+                location.text = marker.snippet
             }
             return this.v
         }
@@ -218,7 +217,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
         /**
          * Returning null here lets the map draw its default frame around the view returned above.
          */
-        override fun b(marker: Marker): View? {
+        override fun getInfoContents(marker: Marker): View? {
             return null
         }
     }

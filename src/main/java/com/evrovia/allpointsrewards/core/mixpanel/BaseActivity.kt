@@ -3,13 +3,15 @@ package com.evrovia.allpointsrewards.core.mixpanel
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.location.getLocationOptionMaybe
+import app.geofence.loadGeofence
+import app.location.getLocationMaybe
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
+import com.evrovia.allpointsrewards.core.geofence.services.DatabaseSyncAndAddGeofencesWorker
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.runSecurityCheck
+import com.evrovia.allpointsrewards.view.onStartSecurityCheck
 import io.reactivex.disposables.Disposable
 
 open class BaseActivity : AppCompatActivity() {
@@ -22,9 +24,9 @@ open class BaseActivity : AppCompatActivity() {
             // Clearing the flag keeps a recreated activity, which gets the same intent back, from
             // tracking the same notification click twice.
             intent.putExtra("fromNotificationClick", false)
-            val dealIdFromIntent = intent.getIntentString("dealId")
-            val rewardIdFromIntent = intent.getIntentString("rewardId")
-            val placeIdFromIntent = intent.getIntentString("placeId")
+            val dealIdFromIntent = intent.stringExtra("dealId")
+            val rewardIdFromIntent = intent.stringExtra("rewardId")
+            val placeIdFromIntent = intent.stringExtra("placeId")
             val navigateToDashboard = intent.getBooleanExtra("navigateToDashboard", false)
             // Deal wins over reward, reward over place, place over dashboard; with none of these
             // both values are null and the click is still tracked.
@@ -39,9 +41,9 @@ open class BaseActivity : AppCompatActivity() {
                 mapOf(
                     "Detail ID" to detailId,
                     "Navigated To" to navigatedTo,
-                    "Notification Title" to intent.getIntentString("notificationTitle"),
+                    "Notification Title" to intent.stringExtra("notificationTitle"),
                     "Notification Message" to
-                            intent.getIntentString("notificationMessage")
+                            intent.stringExtra("notificationMessage")
                 )
             )
         }
@@ -56,7 +58,7 @@ open class BaseActivity : AppCompatActivity() {
             && intentExtras.getBoolean("isStackCleared", false)
             && !(intentExtras.getBoolean("navigateToDashboard", false))
         )
-            startActivity(DashboardActivity.newIntent()
+            startActivity(DashboardActivity.createIntent()
                     .setAction(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LAUNCHER))
 
@@ -68,22 +70,24 @@ open class BaseActivity : AppCompatActivity() {
         handleIntent(intent)
         // Launch tracking, config fetch, location lookup and the security check run once per set
         // of SyncFlag, not once per activity; the flag is set only after all have started.
-        if (!SyncFlag.isEnabled()) {
+        if (!SyncFlag.enabled) {
             MixpanelEvent.AppLaunch.track()
             AllPointRewardsApplication.instance.firebaseAnalytics
                 .logEvent(FirebaseAnalytics.Event.APP_OPEN, null)
             MixpanelMetadata.enqueueMixpanelSync()
-            ConfigWorker.doWork(this)
+            ConfigWorker.scheduleConfigWork(this)
+            // The first places sync runs while no master geofence is stored; later ones follow its exit.
+            if (loadGeofence() == null) DatabaseSyncAndAddGeofencesWorker.schedulePeriodic()
 
             // The location result is dropped and errors are swallowed; the call is made only for
             // its side effects.
-            disposable = getLocationOptionMaybe().ignoreElement().subscribe(
+            disposable = getLocationMaybe().ignoreElement().subscribe(
                 { },
                 { }
             )
 
-            runSecurityCheck(this)
-            SyncFlag.setEnabled(true)
+            onStartSecurityCheck()
+            SyncFlag.enabled = true
         }
     }
 

@@ -26,8 +26,8 @@ enum class MixpanelEvent(val label: String)  {
      * Caller props are added after "event", so a prop named "event" or "sync" overwrites the
      * routing keys.
      */
-    fun track(props: Map<String, Any>? = null) {
-        val data = mutableMapOf<String, Any>(Pair("sync", "com.evrovia.eaglerewards.core.action.MIXPANEL_SEND"))
+    fun track(props: Map<String, Any?>? = null) {
+        val data = mutableMapOf<String, Any?>(Pair("sync", "com.evrovia.eaglerewards.core.action.MIXPANEL_SEND"))
         data["event"] = label
         props?.let {
             data.putAll(it)

@@ -36,11 +36,11 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
                 val locationData = addresses.firstOrNull()
                 if (locationData != null) {
                     locationData.countryCode?.let {
-                        PrefsStore.instance.setCountryCode(it)
-                        PrefsStore.instance.setCountryCodeRetrievalTime(time)
+                        PrefsStore.setCountryCode(it)
+                        PrefsStore.setCountryCodeRetrievalTime(time)
                     }
 
-                    val mixpanel = MixpanelProvider.getMixpanel(instance)
+                    val mixpanel = instance.getMixpanel()
 
                     val state: String? = locationData.adminArea?.let {
                         // A state name missing from the table is kept as given instead of dropped.
@@ -58,8 +58,8 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
 
                     // People properties are written only once a signed-in user's people data has
                     // synced; super properties are always registered.
-                    if (PrefsStore.instance.isSignedIn() && MixpanelMetadata.isPeopleDataSynced())
-                        MixpanelProvider.getMixpanel(instance).people.setMap(
+                    if (PrefsStore.isSignedIn && MixpanelMetadata.isPeopleDataSynced())
+                        instance.getMixpanel().people.setMap(
                             mapOf(
                                 "GPS Zipcode" to locationData.postalCode,
                                 "GPS City" to locationData.locality,

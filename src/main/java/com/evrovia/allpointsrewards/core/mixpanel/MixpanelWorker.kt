@@ -19,8 +19,8 @@ import com.evrovia.allpointsrewards.model.v1Service.findRestrictions
 import com.evrovia.allpointsrewards.model.v1Service.findStatus
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.getAppStandbyBucketName
-import com.evrovia.allpointsrewards.view.getDeviceId
-import com.evrovia.allpointsrewards.view.isBackgroundRestricted2
+import com.evrovia.allpointsrewards.view.getDeviceId as appDeviceId
+import com.evrovia.allpointsrewards.view.isBackgroundRestricted
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import app.prefs.PrefsStore
@@ -58,31 +58,31 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
         // identity and stored properties are cleared.
         if (event == MixpanelEvent.SignOut) {
             // save data that we want to restore after sign out
-            val cityPref = mixpanel.k().optString("GPS City")
-            val countryPref = mixpanel.k().optString("GPS Country")
-            val statePref = mixpanel.k().optString("GPS State")
-            val peoplePostalPref = mixpanel.k().optString("GPS Zipcode")
+            val cityPref = mixpanel.superProperties.optString("GPS City")
+            val countryPref = mixpanel.superProperties.optString("GPS Country")
+            val statePref = mixpanel.superProperties.optString("GPS State")
+            val peoplePostalPref = mixpanel.superProperties.optString("GPS Zipcode")
             // track sign out event
             trackEvent(event, inputData, mixpanel, this)
-            mixpanel.j().a()
-            mixpanel.c()
-            mixpanel.s()
+            mixpanel.people.clearPushRegistrationId()
+            mixpanel.flush()
+            mixpanel.reset()
             // reset firebase analytics user
-            AllPointRewardsApplication.get().firebaseAnalytics.a(null)
+            AllPointRewardsApplication.instance.firebaseAnalytics.setUserId(null)
             // reset PEOPLE_DATA_SYNCED flag
             setPeopleDataSynced(false)
             // reset GEOCODING_ZIPCODE_SYNCED flag
             setGeocodingZipcodeSynced(false)
             // reset MixpanelUpdateLocationWorker timing flag
-            MixpanelUpdateLocationWorker.resetMixpanelLocationWorker(0L)
+            MixpanelUpdateLocationWorker.setLastSyncTime(0L)
             // restore saved data
-            mixpanel.a( mapOf(
+            mixpanel.registerSuperPropertiesMap( mapOf(
                     "GPS City" to cityPref,
                     "GPS Country" to countryPref,
                     "GPS State" to statePref,
                     "GPS Zipcode" to peoplePostalPref))
             // track platform
-            mixpanel.a(mapOf("Platform" to "Android"))
+            mixpanel.registerSuperPropertiesMap(mapOf("Platform" to "Android"))
         } else {
             // check event to see if we should sync profile
             if (event == MixpanelEvent.SignIn || event == MixpanelEvent.SignUp || event == MixpanelEvent.ProfileUpdate || shouldSyncPeople()) {
@@ -100,7 +100,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
 
     @SuppressLint("ApplySharedPref")
     private fun setPeopleDataSynced(peopleDataSynced: Boolean) {
-        AllPointRewardsApplication.get().globalSharedPreferences.edit().putBoolean("peopleDataSynced_4", peopleDataSynced).apply()
+        AllPointRewardsApplication.instance.globalSharedPreferences.edit().putBoolean("peopleDataSynced_4", peopleDataSynced).apply()
     }
 
     /**
@@ -110,16 +110,16 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
         // Signed-out users have no profile to sync, so this counts as success and is not retried.
         if (!PrefsStore.isSignedIn) return Result.success()
 
-        val apiService = AllPointRewardsApplication.get().apiRetrofit.a().a(ConsumerService::class.java)
+        val apiService = AllPointRewardsApplication.instance.apiRetrofit.create(ConsumerService::class.java)
         return try {
             // The flag is set before the fetch, so a failed fetch still marks people data as
             // synced while the work retries.
             setPeopleDataSynced(true)
-            MixpanelUpdateLocationWorker.resetMixpanelLocationWorker(0L)
+            MixpanelUpdateLocationWorker.setLastSyncTime(0L)
             // Blocking wait on the consumer request; any error goes to the catch below and turns
             // into a retry.
-            val consumerResponse = apiService.getConsumer().a() as ConsumerResponse
-            mixpanel.j().a(mapOf(
+            val consumerResponse = apiService.getConsumer().blockingGet() as ConsumerResponse
+            mixpanel.people.setMap(mapOf(
                     "\$email" to consumerResponse.email,
                     "\$first_name" to consumerResponse.firstName,
                     "\$last_name" to consumerResponse.lastName,
@@ -130,30 +130,30 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                     "Guid" to consumerResponse.guid,
                     "Birthday" to consumerResponse.birthDate,
                     "Age" to consumerResponse.birthDate?.let { getAge(it) },
-                    "Alcohol Content" to consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.ALCOHOL) },
-                    "Tobacco Content" to consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.TOBACCO) },
-                    "Lottery Content" to consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.LOTTERY) },
+                    "Alcohol Content" to consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.ALCOHOL) },
+                    "Tobacco Content" to consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.TOBACCO) },
+                    "Lottery Content" to consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.LOTTERY) },
                     "Registration Zipcode" to consumerResponse.postalCode,
                     "Registration Country" to consumerResponse.country?.let { CountryLookup.findCountry(it)?.displayName.orEmpty() },
                     "Registration Address" to "${(consumerResponse.addressLine1 ?: "")} ${(consumerResponse.addressLine2 ?: "")}".trim(),
-                    "Allow Notifications" to consumerResponse.alertSettings?.let { findStatus(it, NotificationType.NOTIFICATIONS) },
-                    "Allow Email" to consumerResponse.alertSettings?.let { findStatus(it, NotificationType.EMAIL) },
-                    "Allow Text Messages" to consumerResponse.alertSettings?.let { findStatus(it, NotificationType.TEXT_MESSAGE) },
+                    "Allow Notifications" to consumerResponse.alertSettings?.let { it.findStatus(NotificationType.NOTIFICATIONS) },
+                    "Allow Email" to consumerResponse.alertSettings?.let { it.findStatus(NotificationType.EMAIL) },
+                    "Allow Text Messages" to consumerResponse.alertSettings?.let { it.findStatus(NotificationType.TEXT_MESSAGE) },
                     "Last Seen Platform" to "Android",
-                    "Android Device ID" to getDeviceId(context),
+                    "Android Device ID" to context.appDeviceId(),
                     "Android Push Notification Status" to isNotificationEnabled(context),
                     "Android Location Authorization Status" to getLocationPermissionLevel(context)
             ))
 
             // track device properties if supported in this version
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mixpanel.j().a( mapOf(
-                        "Android Standby Bucket" to getAppStandbyBucketName(context),
-                        "Android Background Restricted" to isBackgroundRestricted2(context)))
+                mixpanel.people.setMap( mapOf(
+                        "Android Standby Bucket" to context.getAppStandbyBucketName(),
+                        "Android Background Restricted" to context.isBackgroundRestricted()))
             }
 
             if (mixpanelEvent == MixpanelEvent.SignUp) {
-                mixpanel.j().a("Registration Platform", "Android")
+                mixpanel.people.set("Registration Platform", "Android")
             }
 
             var triedGeocoding = false
@@ -164,7 +164,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 val countryIsoAlpha2 = consumerResponse.country?.let { CountryLookup.findCountry(it)?.isoAlpha2 } ?: ""
                 // Blocking wait on the geocode lookup; an empty postal code or country is still
                 // sent as is.
-                val addressData = fetchAddress(postalCode, countryIsoAlpha2).a() as AddressData?
+                val addressData = fetchAddress(postalCode, countryIsoAlpha2).blockingGet() as AddressData?
                 if ("OK" == addressData?.status) {
                     findAddressComponent(addressData, "postal_code")?.let {
                         if (!it.short_name.isNullOrBlank()) {
@@ -172,7 +172,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                             // as a successful geocode.
                             triedGeocoding = true
                             setGeocodingZipcodeSynced(true)
-                            mixpanel.j().a(mapOf(
+                            mixpanel.people.setMap(mapOf(
                                     "Registration City" to findAddressComponent(addressData, "locality")?.long_name,
                                     "Registration State" to findAddressComponent(addressData, "administrative_area_level_1")?.short_name))
                         }
@@ -184,7 +184,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                     // Permanent outcomes such as a null response or ZERO_RESULTS mark geocoding
                     // done and clear city and state, so they are not looked up again.
                     setGeocodingZipcodeSynced(true)
-                    mixpanel.j().a(mapOf(
+                    mixpanel.people.setMap(mapOf(
                             "Registration City" to null,
                             "Registration State" to null))
                 }
@@ -192,29 +192,29 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
 
             // Identity is set only after all people properties are queued, and the flush below
             // sends them together.
-            mixpanel.a(consumerResponse.guid)
-            mixpanel.j().b(consumerResponse.guid)
-            mixpanel.a(JSONObject().put("User Guid", consumerResponse.guid))
+            mixpanel.identify(consumerResponse.guid)
+            mixpanel.people.identify(consumerResponse.guid)
+            mixpanel.registerSuperProperties(JSONObject().put("User Guid", consumerResponse.guid))
             val pushToken = PrefsStore.syncedPushNotificationToken
             pushToken?.let {
                 // The push token is cleared and then set again so that only the current synced
                 // token stays on the profile.
-                mixpanel.j().a()
-                mixpanel.j().c(it)
+                mixpanel.people.clearPushRegistrationId()
+                mixpanel.people.setPushRegistrationId(it)
             }
-            mixpanel.c()
+            mixpanel.flush()
 
             // sync firebaseAnalytics
-            val fb = AllPointRewardsApplication.get().firebaseAnalytics
-            fb.a(consumerResponse.guid)
+            val fb = AllPointRewardsApplication.instance.firebaseAnalytics
+            fb.setUserId(consumerResponse.guid)
             // toString turns a null lookup into the text "null", so Firebase always gets a value
             // for these keys.
-            fb.a("alcohol_content", consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.ALCOHOL) }.toString())
-            fb.a("tobacco_content", consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.TOBACCO) }.toString())
-            fb.a("lottery_content", consumerResponse.restrictionSettings?.let { findRestrictions(it, RestrictionType.LOTTERY) }.toString())
-            fb.a("allow_notifications", consumerResponse.alertSettings?.let { findStatus(it, NotificationType.NOTIFICATIONS) }.toString())
-            fb.a("allow_email", consumerResponse.alertSettings?.let { findStatus(it, NotificationType.EMAIL) }.toString())
-            fb.a("allow_text_messages", consumerResponse.alertSettings?.let { findStatus(it, NotificationType.TEXT_MESSAGE) }.toString())
+            fb.setUserProperty("alcohol_content", consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.ALCOHOL) }.toString())
+            fb.setUserProperty("tobacco_content", consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.TOBACCO) }.toString())
+            fb.setUserProperty("lottery_content", consumerResponse.restrictionSettings?.let { it.findRestrictions(RestrictionType.LOTTERY) }.toString())
+            fb.setUserProperty("allow_notifications", consumerResponse.alertSettings?.let { it.findStatus(NotificationType.NOTIFICATIONS) }.toString())
+            fb.setUserProperty("allow_email", consumerResponse.alertSettings?.let { it.findStatus(NotificationType.EMAIL) }.toString())
+            fb.setUserProperty("allow_text_messages", consumerResponse.alertSettings?.let { it.findStatus(NotificationType.TEXT_MESSAGE) }.toString())
             Result.success()
         } catch (ex: Throwable) {
             logException(ex)
@@ -229,10 +229,10 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
      * delivered.
      */
     private fun fetchAddress(postalCode: String, countryIsoAlpha2: String): Single<AddressData> {
-        val apiService = AllPointRewardsApplication.get().apiRetrofit.a().a(AddressService::class.java)
+        val apiService = AllPointRewardsApplication.instance.apiRetrofit.create(AddressService::class.java)
         return apiService.getAddress(postalCode = postalCode, country = countryIsoAlpha2)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     companion object {
@@ -249,14 +249,14 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 // add device properties if supported in this version
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     props.putAll( mapOf(
-                            "Standby Bucket" to getAppStandbyBucketName(worker.context),
-                            "Background Restricted" to isBackgroundRestricted2(worker.context)) )
+                            "Standby Bucket" to worker.context.getAppStandbyBucketName(),
+                            "Background Restricted" to worker.context.isBackgroundRestricted()) )
                 }
 
-                mixpanel.a(event.label, props)
+                mixpanel.trackMap(event.label, props)
                 // flush immediately only on qa builds
                 if ("release" == "qa") {
-                    mixpanel.c()
+                    mixpanel.flush()
                 }
             }
         }

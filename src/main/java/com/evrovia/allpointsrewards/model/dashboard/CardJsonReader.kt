@@ -7,7 +7,7 @@ import com.evrovia.allpointsrewards.model.dashboard.Dashboard.DeepLink.CardType
 internal object CardJsonReader : (JsonElement) -> Card? {
     override fun invoke(json: JsonElement): Card? = try {
         val obj = json.asJsonObject
-        if (obj["tag"].stringOrNull() == "Card") Card(type = CardType.jsonReader(obj["type"])!!)
+        if (obj["tag"].stringOrNull() == "Card") Card(cardType = CardType.jsonReader(obj["type"])!!)
         else null
     } catch (_: Exception) {
         null

@@ -14,7 +14,7 @@ class CardsListSpecialFmap(
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.CardsList? {
     // Saved before the inner parse so a failed match can restore it.
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     // The inner parser may advance the cursor even when it returns null.
     val x = thisFmap(byteBuffer, start)
@@ -25,7 +25,7 @@ class CardsListSpecialFmap(
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

@@ -13,17 +13,17 @@ class CatalogRewardFmap(
 ) : (ByteBuffer, ByteCursor) -> DeepLink.CatalogReward? {
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.CatalogReward? {
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     val x = thisFmap(byteBuffer, start)
 
     val y = when(x) {
       null -> null
-      else -> DeepLink.CatalogReward(params = x)
+      else -> DeepLink.CatalogReward(id = x)
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

@@ -12,7 +12,7 @@ internal object CatalogRewardJsonReader : Function1<JsonElement, DeepLink.Catalo
     val obj = jsonElement.asJsonObject
     // A missing "id" makes the non-null assertion throw, which the catch turns into null.
     when(obj["tag"].stringOrNull()) {
-      "CatalogReward" -> DeepLink.CatalogReward.invoke(id = obj["id"].stringOrNull()!!)
+      "CatalogReward" -> DeepLink.CatalogReward(id = obj["id"].stringOrNull()!!)
       else -> null
     }
   } catch(e: Exception) {

@@ -13,7 +13,7 @@ class CheckInSpecialFmap(
 ) : (ByteBuffer, ByteCursor) -> DeepLink.CheckIn? {
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.CheckIn? {
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     val x = thisFmap(byteBuffer, start)
 
@@ -23,7 +23,7 @@ class CheckInSpecialFmap(
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

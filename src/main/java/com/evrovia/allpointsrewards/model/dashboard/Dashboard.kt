@@ -2,11 +2,11 @@ package com.evrovia.allpointsrewards.model.dashboard
 
 import app.binary.constant
 import app.binary.firstOf
-import app.binary.getNullReader
+import app.binary.nullReader
 import app.binary.intReader
 import app.binary.stringReader
 import app.binary.size.BinaryWritable
-import app.binary.size.plus
+import app.binary.size.concat
 import app.binary.size.intWriter
 import app.binary.size.stringWriter
 import app.json.readers.firstNonNull
@@ -73,7 +73,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 readSealedId(sealedId)(input, cursor)?.let {
                     // Each step reads from the same cursor, so a failure part way leaves the
                     // cursor advanced past the fields read so far. The fallback below restores it.
-                    stringReader(input, cursor)?.let { id ->
+                    String.stringReader()(input, cursor)?.let { id ->
                         Image.reader(input, cursor)?.let { image ->
                             Banner(id, image)
                         }
@@ -104,13 +104,13 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
          * Field order must match the reader exactly: sealed id, id, then image. Reordering either
          * side misaligns every following field.
          */
-        override fun writer() = sealedId.intWriter +
-                id.stringWriter +
-                image.writer()
+        override fun writer() = intWriter(sealedId)
+                .concat(id.stringWriter())
+                .concat(image.writer())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "Banner".jsonString)
-            add("id", id.jsonString)
+            add("tag", "Banner".jsonString())
+            add("id", id.jsonString())
             add("image", image.writeJson())
         }
 
@@ -134,7 +134,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id ->
+                    String.stringReader()(input, cursor)?.let { id ->
                         Image.reader(input, cursor)?.let { image ->
                             DeepLink.reader(input, cursor)?.let { deepLink ->
                                 Billboard(id, image, deepLink)
@@ -163,14 +163,14 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
         /**
          * Written in the same order Billboard.reader consumes: sealed id, id, image, deep link.
          */
-        override fun writer() = sealedId.intWriter +
-                id.stringWriter +
-                image.writer() +
-                deepLink.writer()
+        override fun writer() = intWriter(sealedId)
+                .concat(id.stringWriter())
+                .concat(image.writer())
+                .concat(deepLink.writer())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "Billboard".jsonString)
-            add("id", id.jsonString)
+            add("tag", "Billboard".jsonString())
+            add("id", id.jsonString())
             add("image", image.writeJson())
             add("deepLink", deepLink.writeJson())
         }
@@ -189,7 +189,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id -> FeatureBar(id) }
+                    String.stringReader()(input, cursor)?.let { id -> FeatureBar(id) }
                 }?: run {
                     cursor.offset = offset
                     null
@@ -208,11 +208,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
          * Only the sealed id and id are written, so FeatureBar and Registration share a shape and
          * differ only by sealed id.
          */
-        override fun writer() = sealedId.intWriter + id.stringWriter
+        override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "FeatureBar".jsonString)
-            add("id", id.jsonString)
+            add("tag", "FeatureBar".jsonString())
+            add("id", id.jsonString())
         }
 
     }
@@ -230,7 +230,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id ->
+                    String.stringReader()(input, cursor)?.let { id ->
                         Form.reader(input, cursor)?.let { form ->
                             Salutation(id, form)
                         }
@@ -251,13 +251,13 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
         }
 
-        override fun writer() = sealedId.intWriter +
-                id.stringWriter +
-                form.writer()
+        override fun writer() = intWriter(sealedId)
+                .concat(id.stringWriter())
+                .concat(form.writer())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "Salutation".jsonString)
-            add("id", id.jsonString)
+            add("tag", "Salutation".jsonString())
+            add("id", id.jsonString())
             add("form", form.writeJson())
         }
 
@@ -272,7 +272,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
              * The binary form is the ordinal, so entries may only be appended. Reordering or
              * removing one changes what stored values decode to.
              */
-            override fun writer() = ordinal.intWriter
+            override fun writer() = intWriter(ordinal)
 
             companion object {
 
@@ -280,8 +280,8 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val reader: ByteStreamReader<Form> = { input, cursor ->
                     val offset = cursor.offset
 
-                    intReader(input, cursor)?.let { ordinal ->
-                        (values().getOrNull(ordinal)?.constant ?: getNullReader<Form>())(input, cursor)
+                    Int.intReader()(input, cursor)?.let { ordinal ->
+                        (values().getOrNull(ordinal)?.constant() ?: nullReader)(input, cursor)
                     }?: run {
                         // Also covers an ordinal with no matching constant, so the int is not
                         // consumed when the value is rejected.
@@ -316,7 +316,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id -> Registration(id) }
+                    String.stringReader()(input, cursor)?.let { id -> Registration(id) }
                 }?: run {
                     cursor.offset = offset
                     null
@@ -331,11 +331,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
         }
 
-        override fun writer() = sealedId.intWriter + id.stringWriter
+        override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "Registration".jsonString)
-            add("id", id.jsonString)
+            add("tag", "Registration".jsonString())
+            add("id", id.jsonString())
         }
 
     }
@@ -354,9 +354,9 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id ->
+                    String.stringReader()(input, cursor)?.let { id ->
                         Type.reader(input, cursor)?.let { type ->
-                            stringReader(input, cursor)?.let { rewardId ->
+                            String.stringReader()(input, cursor)?.let { rewardId ->
                                 RewardStatus(id, type, rewardId)
                             }
                         }
@@ -384,16 +384,16 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
          * Order is sealed id, id, type ordinal, then rewardId. It mirrors the nested reads in
          * reader.
          */
-        override fun writer() = sealedId.intWriter +
-                id.stringWriter +
-                type.writer() +
-                rewardId.stringWriter
+        override fun writer() = intWriter(sealedId)
+                .concat(id.stringWriter())
+                .concat(type.writer())
+                .concat(rewardId.stringWriter())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "RewardStatus".jsonString)
-            add("id", id.jsonString)
+            add("tag", "RewardStatus".jsonString())
+            add("id", id.jsonString())
             add("type", type.writeJson())
-            add("rewardId", rewardId.jsonString)
+            add("rewardId", rewardId.jsonString())
         }
 
         /**
@@ -408,15 +408,15 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 override fun writeJson(): JsonElement = JsonPrimitive("Total")
             };
 
-            override fun writer() = ordinal.intWriter
+            override fun writer() = intWriter(ordinal)
 
             companion object {
 
                 val reader: ByteStreamReader<Type> = { input, cursor ->
                     val offset = cursor.offset
 
-                    intReader(input, cursor)?.let { ordinal ->
-                        (values().getOrNull(ordinal)?.constant ?: getNullReader<Type>())(input, cursor)
+                    Int.intReader()(input, cursor)?.let { ordinal ->
+                        (values().getOrNull(ordinal)?.constant() ?: nullReader)(input, cursor)
                     }?: run {
                         cursor.offset = offset
                         null
@@ -446,7 +446,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val offset = cursor.offset
 
                 readSealedId(sealedId)(input, cursor)?.let {
-                    stringReader(input, cursor)?.let { id ->
+                    String.stringReader()(input, cursor)?.let { id ->
                         Content.reader(input, cursor)?.let { content ->
                             Carousel(id, content)
                         }
@@ -470,11 +470,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
         /**
          * Sealed id, id, then content ordinal, in the order Carousel.reader expects.
          */
-        override fun writer() = sealedId.intWriter + id.stringWriter + content.writer()
+        override fun writer() = intWriter(sealedId).concat(id.stringWriter()).concat(content.writer())
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("tag", "Carousel".jsonString)
-            add("id", id.jsonString)
+            add("tag", "Carousel".jsonString())
+            add("id", id.jsonString())
             add("content", content.writeJson())
         }
 
@@ -485,18 +485,18 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
             FeaturedDeals {
                 // Uses the jsonString helper where the sibling enums build a JsonPrimitive. Either
                 // way the value must equal the constant's name.
-                override fun writeJson(): JsonElement = "FeaturedDeals".jsonString
+                override fun writeJson(): JsonElement = "FeaturedDeals".jsonString()
             };
 
-            override fun writer() = ordinal.intWriter
+            override fun writer() = intWriter(ordinal)
 
             companion object {
 
                 val reader: ByteStreamReader<Content> = { input, cursor ->
                     val offset = cursor.offset
 
-                    intReader(input, cursor)?.let { ordinal ->
-                        (values().getOrNull(ordinal)?.constant ?: getNullReader<Content>())(input, cursor)
+                    Int.intReader()(input, cursor)?.let { ordinal ->
+                        (values().getOrNull(ordinal)?.constant() ?: nullReader)(input, cursor)
                     }?: run {
                         cursor.offset = offset
                         null
@@ -527,9 +527,9 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
             val reader: ByteStreamReader<Image> = { input, cursor ->
                 val offset = cursor.offset
 
-                stringReader(input, cursor)?.let { url ->
-                    intReader(input, cursor)?.let { width ->
-                        intReader(input, cursor)?.let { height ->
+                String.stringReader()(input, cursor)?.let { url ->
+                    Int.intReader()(input, cursor)?.let { width ->
+                        Int.intReader()(input, cursor)?.let { height ->
                             Image(url, width, height)
                         }
                     }
@@ -556,12 +556,12 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
          * Url is written first, then width, then height. Swapping the two ints would still parse
          * but would transpose the dimensions.
          */
-        override fun writer() = url.stringWriter + width.intWriter + height.intWriter
+        override fun writer() = url.stringWriter().concat(intWriter(width)).concat(intWriter(height))
 
         override fun writeJson(): JsonElement = JsonObject().apply {
-            add("url", url.jsonString)
-            add("width", width.jsonInt)
-            add("height", height.jsonInt)
+            add("url", url.jsonString())
+            add("width", jsonInt(width))
+            add("height", jsonInt(height))
         }
 
     }
@@ -615,10 +615,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = None::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "None".jsonString)
+                add("tag", "None".jsonString())
             }
 
             /**
@@ -654,7 +654,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                     val offset = cursor.offset
 
                     readSealedId(sealedId)(input, cursor)?.let {
-                        stringReader(input, cursor)?.let { id -> Deal(id) }
+                        String.stringReader()(input, cursor)?.let { id -> Deal(id) }
                     }?: run {
                         cursor.offset = offset
                         null
@@ -669,11 +669,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + id.stringWriter
+            override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Deal".jsonString)
-                add("id", id.jsonString)
+                add("tag", "Deal".jsonString())
+                add("id", id.jsonString())
             }
 
         }
@@ -688,7 +688,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                     val offset = cursor.offset
 
                     readSealedId(sealedId)(input, cursor)?.let {
-                        stringReader(input, cursor)?.let { id -> Reward(id) }
+                        String.stringReader()(input, cursor)?.let { id -> Reward(id) }
                     }?: run {
                         cursor.offset = offset
                         null
@@ -703,11 +703,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + id.stringWriter
+            override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Reward".jsonString)
-                add("id", id.jsonString)
+                add("tag", "Reward".jsonString())
+                add("id", id.jsonString())
             }
 
         }
@@ -722,7 +722,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                     val offset = cursor.offset
 
                     readSealedId(sealedId)(input, cursor)?.let {
-                        stringReader(input, cursor)?.let { id -> CatalogReward(id) }
+                        String.stringReader()(input, cursor)?.let { id -> CatalogReward(id) }
                     }?: run {
                         cursor.offset = offset
                         null
@@ -737,11 +737,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + id.stringWriter
+            override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "CatalogReward".jsonString)
-                add("id", id.jsonString)
+                add("tag", "CatalogReward".jsonString())
+                add("id", id.jsonString())
             }
 
         }
@@ -756,7 +756,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                     val offset = cursor.offset
 
                     readSealedId(sealedId)(input, cursor)?.let {
-                        stringReader(input, cursor)?.let { id -> Place(id) }
+                        String.stringReader()(input, cursor)?.let { id -> Place(id) }
                     }?: run {
                         cursor.offset = offset
                         null
@@ -771,11 +771,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + id.stringWriter
+            override fun writer() = intWriter(sealedId).concat(id.stringWriter())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Place".jsonString)
-                add("id", id.jsonString)
+                add("tag", "Place".jsonString())
+                add("id", id.jsonString())
             }
 
         }
@@ -793,7 +793,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                     val offset = cursor.offset
 
                     readSealedId(sealedId)(input, cursor)?.let {
-                        stringReader(input, cursor)?.let { url -> Web(url) }
+                        String.stringReader()(input, cursor)?.let { url -> Web(url) }
                     }?: run {
                         cursor.offset = offset
                         null
@@ -808,11 +808,11 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + url.stringWriter
+            override fun writer() = intWriter(sealedId).concat(url.stringWriter())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Web".jsonString)
-                add("url", url.jsonString)
+                add("tag", "Web".jsonString())
+                add("url", url.jsonString())
             }
 
         }
@@ -821,10 +821,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = Profile::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Profile".jsonString)
+                add("tag", "Profile".jsonString())
             }
 
             val reader: ByteStreamReader<Profile>
@@ -844,10 +844,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = MobilePay::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "MobilePay".jsonString)
+                add("tag", "MobilePay".jsonString())
             }
 
             val reader: ByteStreamReader<MobilePay>
@@ -895,10 +895,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             }
 
-            override fun writer() = sealedId.intWriter + cardType.writer()
+            override fun writer() = intWriter(sealedId).concat(cardType.writer())
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "Card".jsonString)
+                add("tag", "Card".jsonString())
                 add("type", cardType.writeJson())
             }
 
@@ -908,10 +908,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = CheckIn::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "CheckIn".jsonString)
+                add("tag", "CheckIn".jsonString())
             }
 
             val reader: ByteStreamReader<CheckIn>
@@ -931,10 +931,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = MobileID::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "MobileID".jsonString)
+                add("tag", "MobileID".jsonString())
             }
 
             val reader: ByteStreamReader<MobileID>
@@ -954,10 +954,10 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
 
             private val sealedId = CardsList::class.java.name.hashCode()
 
-            override fun writer() = sealedId.intWriter
+            override fun writer() = intWriter(sealedId)
 
             override fun writeJson(): JsonElement = JsonObject().apply {
-                add("tag", "CardsList".jsonString)
+                add("tag", "CardsList".jsonString())
             }
 
             val reader: ByteStreamReader<CardsList>
@@ -988,7 +988,7 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 override fun writeJson(): JsonElement = JsonPrimitive("RewardsTag")
             };
 
-            override fun writer() = ordinal.intWriter
+            override fun writer() = intWriter(ordinal)
 
             companion object {
 
@@ -999,8 +999,8 @@ sealed class Dashboard: BinaryWritable, JsonWritable {
                 val reader: ByteStreamReader<CardType> = { input, cursor ->
                     val offset = cursor.offset
 
-                    intReader(input, cursor)?.let { ordinal ->
-                        (values().getOrNull(ordinal)?.constant ?: getNullReader<CardType>())(input, cursor)
+                    Int.intReader()(input, cursor)?.let { ordinal ->
+                        (values().getOrNull(ordinal)?.constant() ?: nullReader)(input, cursor)
                     }?: run {
                         cursor.offset = offset
                         null

@@ -1,8 +1,12 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "dashboard_widgets")
 data class DashboardWidgetsBlob(
         val blob : ByteArray,
-        val id : Long = 0)
+        @PrimaryKey val id : Long = 0)
 {
     /**
      * Compares the blob by content, since array equality would compare references.

@@ -1,13 +1,20 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import k.c.k_2
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import io.reactivex.Maybe
 
 /**
  * Stores the dashboard list as one serialized blob.
  */
+@Dao
 interface DashboardWidgetsDao
 {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertWidgets(blob : DashboardWidgetsBlob)
 
-    val widgets : k_2<DashboardWidgetsBlob>
+    @get:Query("SELECT * FROM dashboard_widgets WHERE id = 0 LIMIT 1")
+    val widgets : Maybe<DashboardWidgetsBlob>
 }

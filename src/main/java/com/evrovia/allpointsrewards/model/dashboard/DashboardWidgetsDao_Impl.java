@@ -2,27 +2,28 @@ package com.evrovia.allpointsrewards.model.dashboard;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.reactivex.Maybe;
 import java.util.concurrent.Callable;
 
 /**
  * Room DAO for the single dashboard widgets row; every write runs inside its own transaction.
  */
 public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final d<DashboardWidgetsBlob> __insertionAdapterOfDashboardWidgetsBlob;
+  private final EntityInsertionAdapter<DashboardWidgetsBlob> __insertionAdapterOfDashboardWidgetsBlob;
 
-  public DashboardWidgetsDao_Impl(k_2 __db) {
+  public DashboardWidgetsDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDashboardWidgetsBlob = new d<DashboardWidgetsBlob>(__db) {
+    this.__insertionAdapterOfDashboardWidgetsBlob = new EntityInsertionAdapter<DashboardWidgetsBlob>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE makes a second insert with the same id overwrite the stored blob instead of
@@ -31,7 +32,7 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
       }
 
       @Override
-      public void bind(f_2 stmt, DashboardWidgetsBlob value) {
+      public void bind(SupportSQLiteStatement stmt, DashboardWidgetsBlob value) {
         // A null blob is written as SQL NULL, and reading it back gives a null byte array.
         if (value.getBlob() == null) {
           stmt.bindNull(1);
@@ -45,30 +46,30 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
 
   @Override
   public void insertWidgets(DashboardWidgetsBlob blob) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The transaction is ended in finally; only reaching n() marks it successful, so a failed
     // insert is rolled back.
-    __db.c();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfDashboardWidgetsBlob.insert(blob);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public k.c.k_2<DashboardWidgetsBlob> getWidgets() {
+  public Maybe<DashboardWidgetsBlob> getWidgets() {
     // Only the row with id 0 is read, so widgets saved under any other id are never returned.
     final String _sql = "SELECT * FROM dashboard_widgets WHERE id = 0 LIMIT 1";
-    final n_2 _statement = n_2.b(_sql, 0);
-    return k.c.k_2.a(new Callable<DashboardWidgetsBlob>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<DashboardWidgetsBlob>() {
       @Override
       public DashboardWidgetsBlob call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBlob = b.b(_cursor, "blob");
-          final int _cursorIndexOfId = b.b(_cursor, "id");
+          final int _cursorIndexOfBlob = CursorUtil.getColumnIndexOrThrow(_cursor, "blob");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final DashboardWidgetsBlob _result;
           if(_cursor.moveToFirst()) {
             final byte[] _tmpBlob;
@@ -90,7 +91,7 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
       protected void finalize() {
         // Releases the query statement only when the callable is garbage collected, so it can be
         // run more than once.
-        _statement.f();
+        _statement.release();
       }
     });
   }

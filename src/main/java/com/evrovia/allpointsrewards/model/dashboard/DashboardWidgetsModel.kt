@@ -1,11 +1,14 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
 import app.binary.ByteCursor
-import app.common.data.serial.binary.reading.constant
-import app.common.data.serial.binary.reading.nullReader
-import app.common.data.serial.binary.reading.unitReader
+import app.binary.intReader
+import app.binary.nullReader
+import app.binary.unitReader
 import com.google.gson.JsonElement
 import java.nio.ByteBuffer
+
+typealias ByteStreamReader<T> = (ByteBuffer, ByteCursor) -> T?
+typealias JsonReader<T> = (JsonElement) -> T?
 
 /**
  * Returns null for non-number primitives; a non-primitive element throws.
@@ -14,7 +17,7 @@ fun JsonElement.intOrNull() = asJsonPrimitive.run { if(isNumber) asInt else null
 fun JsonElement.stringOrNull() = asJsonPrimitive.run { if(isString) asString else null }
 
 // Reads an int and succeeds only when it equals sealedId; otherwise the cursor is put back.
-fun readSealedId(sealedId: Int): (ByteBuffer, ByteCursor) -> Unit? = constant(Int).let { taggedReader -> { byteBuffer: ByteBuffer, start: ByteCursor ->
+fun readSealedId(sealedId: Int): (ByteBuffer, ByteCursor) -> Unit? = Int.intReader().let { taggedReader -> { byteBuffer: ByteBuffer, start: ByteCursor ->
     val position = start.offset
     // A matching id goes on to unitReader; a mismatch or failed read resets the offset so another
     // sealed case can be tried.

@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
 import com.google.gson.JsonElement
-import k.c.y
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Headers
 
@@ -10,5 +10,5 @@ interface DashboardWidgetsService
     // The absolute URL overrides any base URL set on Retrofit.
     @Headers("Content-Type: application/json")
     @GET("https://api2.service.example/v2/widgets/dashboard")
-    fun getDashboardWidgets() : y<JsonElement>
+    fun getDashboardWidgets() : Single<JsonElement>
 }

@@ -13,17 +13,17 @@ class DealFmap(
 ) : (ByteBuffer, ByteCursor) -> DeepLink.Deal? {
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.Deal? {
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     val x = thisFmap(byteBuffer, start)
 
     val y = when(x) {
       null -> null
-      else -> DeepLink.Deal(params = x)
+      else -> DeepLink.Deal(id = x)
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

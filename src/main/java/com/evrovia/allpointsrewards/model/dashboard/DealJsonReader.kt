@@ -11,7 +11,7 @@ internal object DealJsonReader : Function1<JsonElement, DeepLink.Deal?> {
   override fun invoke(jsonElement: JsonElement): DeepLink.Deal? = try {
     val obj = jsonElement.asJsonObject
     when(obj["tag"].stringOrNull()) {
-      "Deal" -> DeepLink.Deal.invoke(id = obj["id"].stringOrNull()!!)
+      "Deal" -> DeepLink.Deal(id = obj["id"].stringOrNull()!!)
       else -> null
     }
   } catch(e: Exception) {

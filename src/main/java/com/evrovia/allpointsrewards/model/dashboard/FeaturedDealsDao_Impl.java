@@ -2,36 +2,36 @@ package com.evrovia.allpointsrewards.model.dashboard;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.s;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for the featured deals carousel table; writes run in transactions, and the read query
  * is built once and reused for each subscription.
  */
 public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final d<FeaturedDealsEntity> __insertionAdapterOfFeaturedDealsEntity;
+  private final EntityInsertionAdapter<FeaturedDealsEntity> __insertionAdapterOfFeaturedDealsEntity;
 
-  private final s __preparedStmtOfDeleteAllFeaturedDeals;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllFeaturedDeals;
 
-  public FeaturedDealsDao_Impl(k_2 __db) {
+  public FeaturedDealsDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFeaturedDealsEntity = new d<FeaturedDealsEntity>(__db) {
+    this.__insertionAdapterOfFeaturedDealsEntity = new EntityInsertionAdapter<FeaturedDealsEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means deals whose key matches an existing row overwrite it instead of
@@ -40,7 +40,7 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
       }
 
       @Override
-      public void bind(f_2 stmt, FeaturedDealsEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FeaturedDealsEntity value) {
         if (value.getDealId() == null) {
           stmt.bindNull(1);
         } else {
@@ -53,7 +53,7 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAllFeaturedDeals = new s(__db) {
+    this.__preparedStmtOfDeleteAllFeaturedDeals = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM dashboard_carousel_featured_deals";
@@ -64,49 +64,49 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
 
   @Override
   public List<Long> insertFeaturedDeals(List<FeaturedDealsEntity> featuredDeals) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All deals go in one transaction: one failure rolls back the whole list. The returned ids
       // follow the input order.
       List<Long> _result = __insertionAdapterOfFeaturedDealsEntity.insertAndReturnIdsList(featuredDeals);
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteAllFeaturedDeals() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The prepared delete statement is acquired before the transaction and released after it ends,
     // in finally, so it returns to the pool even when the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteAllFeaturedDeals.acquire();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllFeaturedDeals.acquire();
+    __db.beginTransaction();
     try {
       // Returns the number of rows removed; an empty table gives 0.
       final int _result = _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       __preparedStmtOfDeleteAllFeaturedDeals.release(_stmt);
     }
   }
 
   @Override
-  public y<List<FeaturedDealsEntity>> getAllFeaturedDeals() {
+  public Single<List<FeaturedDealsEntity>> getAllFeaturedDeals() {
     // No ORDER BY, so rows come back in whatever order the database chooses.
     final String _sql = "SELECT * FROM dashboard_carousel_featured_deals";
-    final n_2 _statement = n_2.b(_sql, 0);
-    return p_2.a(new Callable<List<FeaturedDealsEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<FeaturedDealsEntity>>() {
       @Override
       public List<FeaturedDealsEntity> call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDealId = b.b(_cursor, "deal_id");
-          final int _cursorIndexOfImageUrl = b.b(_cursor, "image_url");
+          final int _cursorIndexOfDealId = CursorUtil.getColumnIndexOrThrow(_cursor, "deal_id");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
           // Sizing the list by getCount gives the exact capacity; an empty table yields an empty
           // list, never null.
           final List<FeaturedDealsEntity> _result = new ArrayList<FeaturedDealsEntity>(_cursor.getCount());
@@ -127,7 +127,7 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

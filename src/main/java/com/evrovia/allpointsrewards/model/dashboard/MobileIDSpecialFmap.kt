@@ -13,7 +13,7 @@ class MobileIDSpecialFmap(
 ) : (ByteBuffer, ByteCursor) -> DeepLink.MobileID? {
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.MobileID? {
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     val x = thisFmap(byteBuffer, start)
 
@@ -23,7 +23,7 @@ class MobileIDSpecialFmap(
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

@@ -13,17 +13,17 @@ class PlaceFmap(
 ) : (ByteBuffer, ByteCursor) -> DeepLink.Place? {
 
   override fun invoke(byteBuffer: ByteBuffer, start: ByteCursor): DeepLink.Place? {
-    val initialOffset = start.offset()
+    val initialOffset = start.offset
 
     val x = thisFmap(byteBuffer, start)
 
     val y = when(x) {
       null -> null
-      else -> DeepLink.Place(params = x)
+      else -> DeepLink.Place(id = x)
     }
 
     // rewind the cursor when nothing was parsed
-    if(y == null) start.setOffset(initialOffset)
+    if(y == null) start.offset = initialOffset
     return y
   }
 }

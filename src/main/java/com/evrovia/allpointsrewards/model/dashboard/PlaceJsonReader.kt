@@ -11,7 +11,7 @@ internal object PlaceJsonReader : Function1<JsonElement, DeepLink.Place?> {
   override fun invoke(jsonElement: JsonElement): DeepLink.Place? = try {
     val obj = jsonElement.asJsonObject
     when(obj["tag"].stringOrNull()) {
-      "Place" -> DeepLink.Place.invoke(id = obj["id"].stringOrNull()!!)
+      "Place" -> DeepLink.Place(id = obj["id"].stringOrNull()!!)
       else -> null
     }
   } catch(e: Exception) {

@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
 import app.binary.ByteCursor
-import app.binary.parsing.format.input.reader.stringReader
+import app.binary.stringReader
 import java.nio.ByteBuffer
 
 /**

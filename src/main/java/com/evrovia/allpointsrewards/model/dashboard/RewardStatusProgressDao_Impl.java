@@ -2,33 +2,34 @@ package com.evrovia.allpointsrewards.model.dashboard;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.s;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for per-reward progress rows keyed by reward_id.
  */
 public final class RewardStatusProgressDao_Impl implements RewardStatusProgressDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final d<RewardStatusProgressEntity> __insertionAdapterOfRewardStatusProgressEntity;
+  private final EntityInsertionAdapter<RewardStatusProgressEntity> __insertionAdapterOfRewardStatusProgressEntity;
 
-  private final s __preparedStmtOfDeleteRewardStatusProgressByRewardId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteRewardStatusProgressByRewardId;
 
-  public RewardStatusProgressDao_Impl(k_2 __db) {
+  public RewardStatusProgressDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRewardStatusProgressEntity = new d<RewardStatusProgressEntity>(__db) {
+    this.__insertionAdapterOfRewardStatusProgressEntity = new EntityInsertionAdapter<RewardStatusProgressEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE makes inserting a reward_id that already exists overwrite its title, progress
@@ -37,7 +38,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
       }
 
       @Override
-      public void bind(f_2 stmt, RewardStatusProgressEntity value) {
+      public void bind(SupportSQLiteStatement stmt, RewardStatusProgressEntity value) {
         if (value.getRewardId() == null) {
           stmt.bindNull(1);
         } else {
@@ -54,7 +55,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
         stmt.bindLong(4, value.getMax());
       }
     };
-    this.__preparedStmtOfDeleteRewardStatusProgressByRewardId = new s(__db) {
+    this.__preparedStmtOfDeleteRewardStatusProgressByRewardId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM dashboard_reward_status_progress WHERE reward_id = ?";
@@ -65,20 +66,20 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
 
   @Override
   public void insertRewardStatusProgress(RewardStatusProgressEntity rewardStatusProgress) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfRewardStatusProgressEntity.insert(rewardStatusProgress);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteRewardStatusProgressByRewardId(String rewardId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteRewardStatusProgressByRewardId.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRewardStatusProgressByRewardId.acquire();
     // A null rewardId is bound as NULL, and "reward_id = NULL" matches no row in SQL, so a null id
     // deletes nothing.
     if (rewardId == null) {
@@ -86,37 +87,37 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
     } else {
       _stmt.bindString(1, rewardId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       __preparedStmtOfDeleteRewardStatusProgressByRewardId.release(_stmt);
     }
   }
 
   @Override
-  public y<RewardStatusProgressEntity> getRewardStatusProgressByRewardId(String rewardId) {
+  public Single<RewardStatusProgressEntity> getRewardStatusProgressByRewardId(String rewardId) {
     final String _sql = "SELECT * FROM dashboard_reward_status_progress WHERE reward_id = ? LIMIT 1";
     // The argument is bound once when the query is built, so every subscription to the returned
     // source reads the same reward.
-    final n_2 _statement = n_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (rewardId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, rewardId);
     }
-    return p_2.a(new Callable<RewardStatusProgressEntity>() {
+    return RxRoom.createSingle(new Callable<RewardStatusProgressEntity>() {
       @Override
       public RewardStatusProgressEntity call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRewardId = b.b(_cursor, "reward_id");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfProgress = b.b(_cursor, "progress");
-          final int _cursorIndexOfMax = b.b(_cursor, "max");
+          final int _cursorIndexOfRewardId = CursorUtil.getColumnIndexOrThrow(_cursor, "reward_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfMax = CursorUtil.getColumnIndexOrThrow(_cursor, "max");
           final RewardStatusProgressEntity _result;
           // Only the first row is read; LIMIT 1 already caps the result at one.
           if(_cursor.moveToFirst()) {
@@ -135,7 +136,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
           // An empty result is thrown as an exception with the query text instead of being
           // returned as null, so a missing reward arrives as an error.
           if(_result == null) {
-            throw new androidx.room.b("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -145,7 +146,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

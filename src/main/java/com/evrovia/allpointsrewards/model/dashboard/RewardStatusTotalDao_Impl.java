@@ -2,34 +2,35 @@ package com.evrovia.allpointsrewards.model.dashboard;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.s;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for per-reward total rows keyed by reward_id; it has the same structure as the progress
  * DAO.
  */
 public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final d<RewardStatusTotalEntity> __insertionAdapterOfRewardStatusTotalEntity;
+  private final EntityInsertionAdapter<RewardStatusTotalEntity> __insertionAdapterOfRewardStatusTotalEntity;
 
-  private final s __preparedStmtOfDeleteRewardStatusTotalByRewardId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteRewardStatusTotalByRewardId;
 
-  public RewardStatusTotalDao_Impl(k_2 __db) {
+  public RewardStatusTotalDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRewardStatusTotalEntity = new d<RewardStatusTotalEntity>(__db) {
+    this.__insertionAdapterOfRewardStatusTotalEntity = new EntityInsertionAdapter<RewardStatusTotalEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE makes an insert with an existing reward_id replace that row's title and
@@ -38,7 +39,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
       }
 
       @Override
-      public void bind(f_2 stmt, RewardStatusTotalEntity value) {
+      public void bind(SupportSQLiteStatement stmt, RewardStatusTotalEntity value) {
         if (value.getRewardId() == null) {
           stmt.bindNull(1);
         } else {
@@ -54,7 +55,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
         stmt.bindLong(3, value.getTotal());
       }
     };
-    this.__preparedStmtOfDeleteRewardStatusTotalByRewardId = new s(__db) {
+    this.__preparedStmtOfDeleteRewardStatusTotalByRewardId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM dashboard_reward_status_total WHERE reward_id = ?";
@@ -65,58 +66,58 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
 
   @Override
   public void insertRewardStatusTotal(RewardStatusTotalEntity rewardStatusTotal) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfRewardStatusTotalEntity.insert(rewardStatusTotal);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteRewardStatusTotalByRewardId(String rewardId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteRewardStatusTotalByRewardId.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRewardStatusTotalByRewardId.acquire();
     // Binding NULL makes the WHERE clause match nothing, so a null id deletes 0 rows.
     if (rewardId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, rewardId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
       // The transaction ends before the statement is released, and both happen even when the
       // delete throws.
-      __db.f();
+      __db.endTransaction();
       __preparedStmtOfDeleteRewardStatusTotalByRewardId.release(_stmt);
     }
   }
 
   @Override
-  public y<RewardStatusTotalEntity> getRewardStatusTotalByRewardId(String rewardId) {
+  public Single<RewardStatusTotalEntity> getRewardStatusTotalByRewardId(String rewardId) {
     final String _sql = "SELECT * FROM dashboard_reward_status_total WHERE reward_id = ? LIMIT 1";
     // The single argument is bound when the query is built, so the source always queries the id it
     // was created with.
-    final n_2 _statement = n_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (rewardId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, rewardId);
     }
-    return p_2.a(new Callable<RewardStatusTotalEntity>() {
+    return RxRoom.createSingle(new Callable<RewardStatusTotalEntity>() {
       @Override
       public RewardStatusTotalEntity call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRewardId = b.b(_cursor, "reward_id");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfTotal = b.b(_cursor, "total");
+          final int _cursorIndexOfRewardId = CursorUtil.getColumnIndexOrThrow(_cursor, "reward_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
           final RewardStatusTotalEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpRewardId;
@@ -131,7 +132,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
           }
           // A missing row is reported as an exception carrying the SQL, never as a null item.
           if(_result == null) {
-            throw new androidx.room.b("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -143,7 +144,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
       protected void finalize() {
         // Releasing the statement is left to finalization, so it stays usable for repeated
         // subscriptions.
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -9,7 +9,7 @@ import androidx.room.Query
 
 import com.evrovia.allpointsrewards.model.InAppNotification
 
-import f.t.d
+import androidx.paging.DataSource
 
 @Dao
 interface NotificationsDao {
@@ -18,7 +18,7 @@ interface NotificationsDao {
 	 * compare lexically.
 	 */
 	@Query("SELECT * FROM `notifications_table` ORDER by backendId DESC")
-	fun getNotifications(): d.b<Int, InAppNotification>
+	fun getNotifications(): DataSource.Factory<Int, InAppNotification>
 
 	@Query("SELECT * FROM `notifications_table` ORDER by backendId DESC")
 	fun getRawNotifications(): List<InAppNotification>
@@ -28,7 +28,7 @@ interface NotificationsDao {
 	 * table is empty.
 	 */
 	@Query("SELECT backendId FROM `notifications_table` ORDER by backendId DESC limit 1")
-	fun getLatestNotificationId(): LiveData<String>
+	fun getLatestNotificationId(): LiveData<String?>
 
 	/**
 	 * REPLACE makes re-inserting a notification with an existing key overwrite it instead of

@@ -3,14 +3,16 @@ package com.evrovia.allpointsrewards.model.database;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.evrovia.allpointsrewards.model.InAppNotification;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,24 +24,24 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class NotificationsDao_Impl implements NotificationsDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.d<InAppNotification> __insertionAdapterOfInAppNotification;
+  private final EntityInsertionAdapter<InAppNotification> __insertionAdapterOfInAppNotification;
 
-  private final androidx.room.c<InAppNotification> __deletionAdapterOfInAppNotification;
+  private final EntityDeletionOrUpdateAdapter<InAppNotification> __deletionAdapterOfInAppNotification;
 
-  public NotificationsDao_Impl(k_2 __db) {
+  public NotificationsDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfInAppNotification = new androidx.room.d<InAppNotification>(__db) {
+    this.__insertionAdapterOfInAppNotification = new EntityInsertionAdapter<InAppNotification>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means a row with a conflicting key is replaced rather than rejected,
         // so re-inserting the same notification overwrites it.
-        return "INSERT OR REPLACE INTO `notifications` (`action`,`color_code`,`count`,`notification_id`,`header_text`,`image_icon_url`,`in_app_notification_id`,`info_text`,`reward_info_id`,`notification_type`,`service`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `notifications_table` (`action`,`color_code`,`count`,`notification_id`,`header_text`,`image_icon_url`,`backendId`,`info_text`,`reward_info_id`,`notification_type`,`service`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, InAppNotification value) {
+      public void bind(SupportSQLiteStatement stmt, InAppNotification value) {
         // Null strings go in as SQL NULL, so a missing field is stored as NULL rather than as an
         // empty string.
         if (value.getAction() == null) {
@@ -57,7 +59,7 @@ public final class NotificationsDao_Impl implements NotificationsDao {
         } else {
           stmt.bindString(3, value.getCount());
         }
-        // getEntityId is stored in the notification_id column, not in in_app_notification_id; the
+        // getEntityId is stored in the notification_id column, not in backendId; the
         // read paths map it back the same way.
         if (value.getEntityId() == null) {
           stmt.bindNull(4);
@@ -101,16 +103,16 @@ public final class NotificationsDao_Impl implements NotificationsDao {
         }
       }
     };
-    this.__deletionAdapterOfInAppNotification = new androidx.room.c<InAppNotification>(__db) {
+    this.__deletionAdapterOfInAppNotification = new EntityDeletionOrUpdateAdapter<InAppNotification>(__db) {
       @Override
       public String createQuery() {
-        // Deletion matches on in_app_notification_id only, so the other fields of the passed
+        // Deletion matches on backendId only, so the other fields of the passed
         // object play no part in which row is removed.
-        return "DELETE FROM `notifications` WHERE `in_app_notification_id` = ?";
+        return "DELETE FROM `notifications_table` WHERE `backendId` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, InAppNotification value) {
+      public void bind(SupportSQLiteStatement stmt, InAppNotification value) {
         // A null id binds NULL, and "= NULL" never matches in SQL, so such a notification deletes
         // nothing and the count returned is 0.
         if (value.getInAppNotificationId() == null) {
@@ -124,82 +126,82 @@ public final class NotificationsDao_Impl implements NotificationsDao {
 
   @Override
   public void insertNotification(final InAppNotification notification) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The begin, set-successful and end calls must stay in this order; if insert throws, the
     // successful mark is skipped and the finally block ends the transaction without committing.
-    __db.c();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfInAppNotification.insert(notification);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertNotifications(final List<InAppNotification> notifications) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is written in one transaction, so a failure part way through leaves none of
       // it stored; an empty list writes nothing.
       __insertionAdapterOfInAppNotification.insert(notifications);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteNotification(final InAppNotification notification) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Returns the number of rows removed, which is 0 when no row has a matching id.
       int _total = 0;
       _total += __deletionAdapterOfInAppNotification.handle(notification);
-      __db.n();
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteNotifications(final List<InAppNotification> notifications) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
       // The total is summed over every item in the list within the one transaction.
       _total += __deletionAdapterOfInAppNotification.handleMultiple(notifications);
-      __db.n();
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<InAppNotification> getRawNotifications() {
-    final String _sql = "SELECT * FROM notifications";
-    final n_2 _statement = n_2.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.a(__db, _statement, false, null);
+    final String _sql = "SELECT * FROM `notifications_table` ORDER by backendId DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name rather than position, so a change in the table's column
       // order does not break reading.
-      final int _cursorIndexOfAction = b.b(_cursor, "action");
-      final int _cursorIndexOfColorCode = b.b(_cursor, "color_code");
-      final int _cursorIndexOfCount = b.b(_cursor, "count");
-      final int _cursorIndexOfEntityId = b.b(_cursor, "notification_id");
-      final int _cursorIndexOfHeaderText = b.b(_cursor, "header_text");
-      final int _cursorIndexOfImageIconUrl = b.b(_cursor, "image_icon_url");
-      final int _cursorIndexOfInAppNotificationId = b.b(_cursor, "in_app_notification_id");
-      final int _cursorIndexOfInfoText = b.b(_cursor, "info_text");
-      final int _cursorIndexOfRewardInfoId = b.b(_cursor, "reward_info_id");
-      final int _cursorIndexOfNotificationType = b.b(_cursor, "notification_type");
-      final int _cursorIndexOfService = b.b(_cursor, "service");
+      final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+      final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "color_code");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_id");
+      final int _cursorIndexOfHeaderText = CursorUtil.getColumnIndexOrThrow(_cursor, "header_text");
+      final int _cursorIndexOfImageIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_icon_url");
+      final int _cursorIndexOfInAppNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "backendId");
+      final int _cursorIndexOfInfoText = CursorUtil.getColumnIndexOrThrow(_cursor, "info_text");
+      final int _cursorIndexOfRewardInfoId = CursorUtil.getColumnIndexOrThrow(_cursor, "reward_info_id");
+      final int _cursorIndexOfNotificationType = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_type");
+      final int _cursorIndexOfService = CursorUtil.getColumnIndexOrThrow(_cursor, "service");
       final List<InAppNotification> _result = new ArrayList<InAppNotification>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final InAppNotification _item;
@@ -233,22 +235,22 @@ public final class NotificationsDao_Impl implements NotificationsDao {
       // Closing the cursor and releasing the statement in finally keeps both from leaking even
       // when reading a row throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<String> getLatestNotificationId() {
-    // Sorting is by the text value of in_app_notification_id, so "9" comes after "10"; the newest
+    // Sorting is by the text value of backendId, so "9" comes after "10"; the newest
     // id is the largest only if ids sort correctly as strings.
-    final String _sql = "SELECT in_app_notification_id FROM notifications ORDER BY in_app_notification_id DESC LIMIT 1";
-    final n_2 _statement = n_2.b(_sql, 0);
+    final String _sql = "SELECT backendId FROM `notifications_table` ORDER by backendId DESC limit 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query re-runs whenever the notifications table changes and emits null when the table is
     // empty.
-    return __db.h().a(new String[] {"notifications"}, false, new Callable<String>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"notifications_table"}, false, new Callable<String>() {
       @Override
       public String call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -264,34 +266,34 @@ public final class NotificationsDao_Impl implements NotificationsDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public f.t.d.b<Integer, InAppNotification> getNotifications() {
-    final String _sql = "SELECT * FROM notifications ORDER BY in_app_notification_id DESC";
-    final n_2 _statement = n_2.b(_sql, 0);
+  public androidx.paging.DataSource.Factory<Integer, InAppNotification> getNotifications() {
+    final String _sql = "SELECT * FROM `notifications_table` ORDER by backendId DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Paged source keyed by integer position; it invalidates when the notifications table changes,
     // and the same text ordering of ids applies.
-    return new f.t.d.b<Integer, InAppNotification>() {
+    return new androidx.paging.DataSource.Factory<Integer, InAppNotification>() {
       @Override
-      public androidx.room.v.a<InAppNotification> create() {
-        return new androidx.room.v.a<InAppNotification>(__db, _statement, false, new String[] {"notifications"}) {
+      public androidx.room.paging.LimitOffsetDataSource<InAppNotification> create() {
+        return new androidx.room.paging.LimitOffsetDataSource<InAppNotification>(__db, _statement, false, new String[] {"notifications_table"}) {
           @Override
           protected List<InAppNotification> convertRows(Cursor cursor) {
-            final int _cursorIndexOfAction = b.b(cursor, "action");
-            final int _cursorIndexOfColorCode = b.b(cursor, "color_code");
-            final int _cursorIndexOfCount = b.b(cursor, "count");
-            final int _cursorIndexOfEntityId = b.b(cursor, "notification_id");
-            final int _cursorIndexOfHeaderText = b.b(cursor, "header_text");
-            final int _cursorIndexOfImageIconUrl = b.b(cursor, "image_icon_url");
-            final int _cursorIndexOfInAppNotificationId = b.b(cursor, "in_app_notification_id");
-            final int _cursorIndexOfInfoText = b.b(cursor, "info_text");
-            final int _cursorIndexOfRewardInfoId = b.b(cursor, "reward_info_id");
-            final int _cursorIndexOfNotificationType = b.b(cursor, "notification_type");
-            final int _cursorIndexOfService = b.b(cursor, "service");
+            final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+            final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(cursor, "color_code");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+            final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(cursor, "notification_id");
+            final int _cursorIndexOfHeaderText = CursorUtil.getColumnIndexOrThrow(cursor, "header_text");
+            final int _cursorIndexOfImageIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "image_icon_url");
+            final int _cursorIndexOfInAppNotificationId = CursorUtil.getColumnIndexOrThrow(cursor, "backendId");
+            final int _cursorIndexOfInfoText = CursorUtil.getColumnIndexOrThrow(cursor, "info_text");
+            final int _cursorIndexOfRewardInfoId = CursorUtil.getColumnIndexOrThrow(cursor, "reward_info_id");
+            final int _cursorIndexOfNotificationType = CursorUtil.getColumnIndexOrThrow(cursor, "notification_type");
+            final int _cursorIndexOfService = CursorUtil.getColumnIndexOrThrow(cursor, "service");
             // Called once per loaded page with only that page's rows.
             final List<InAppNotification> _result = new ArrayList<InAppNotification>(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import k.c.y
+import io.reactivex.Single
 
 @Dao
 interface PlacesDao {
@@ -19,10 +19,10 @@ interface PlacesDao {
 	fun setPlaceUserLocationStatus(id: Long, userAtLocation: Boolean)
 
 	@Query("SELECT * FROM places WHERE id =:id")
-	fun getPlaceById(id: Long): y<Place>
+	fun getPlaceById(id: Long): Single<Place>
 
 	@Query("SELECT * FROM places")
-	fun getPlaces(): y<List<Place>>
+	fun getPlaces(): Single<List<Place>>
 
 	/**
 	 * Clears the at-location flag on every place at once.

@@ -2,19 +2,22 @@ package com.evrovia.allpointsrewards.model.database;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for the places table; writes run in transactions, reads are returned as single-value
@@ -22,27 +25,27 @@ import k.c.y;
  */
 @SuppressWarnings("unchecked")
 public final class PlacesDao_Impl implements PlacesDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.d<Place> __insertionAdapterOfPlace;
+  private final EntityInsertionAdapter<Place> __insertionAdapterOfPlace;
 
-  private final androidx.room.s __preparedStmtOfSetPlaceUserLocationStatus;
+  private final SharedSQLiteStatement __preparedStmtOfSetPlaceUserLocationStatus;
 
-  private final androidx.room.s __preparedStmtOfResetAllUserAtLocations;
+  private final SharedSQLiteStatement __preparedStmtOfResetAllUserAtLocations;
 
-  private final androidx.room.s __preparedStmtOfDropTable;
+  private final SharedSQLiteStatement __preparedStmtOfDropTable;
 
-  public PlacesDao_Impl(k_2 __db) {
+  public PlacesDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlace = new androidx.room.d<Place>(__db) {
+    this.__insertionAdapterOfPlace = new EntityInsertionAdapter<Place>(__db) {
       @Override
       public String createQuery() {
-        // INSERT OR REPLACE lets a place with a place_id already present replace the stored row.
-        return "INSERT OR REPLACE INTO `places` (`place_id`,`radius`,`name`,`latitude`,`longitude`,`user_at_location`) VALUES (?,?,?,?,?,?)";
+        // INSERT OR REPLACE lets a place with a id already present replace the stored row.
+        return "INSERT OR REPLACE INTO `places` (`id`,`radius`,`name`,`latitude`,`longitude`,`userAtLocation`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, Place value) {
+      public void bind(SupportSQLiteStatement stmt, Place value) {
         stmt.bindLong(1, value.getId());
         stmt.bindDouble(2, value.getRadius());
         if (value.getName() == null) {
@@ -61,21 +64,21 @@ public final class PlacesDao_Impl implements PlacesDao {
     };
     // Shared statements are acquired and released around each use, so they are reused across calls
     // instead of compiled every time.
-    this.__preparedStmtOfSetPlaceUserLocationStatus = new androidx.room.s(__db) {
+    this.__preparedStmtOfSetPlaceUserLocationStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE places SET user_at_location=? WHERE place_id = ?";
+        final String _query = "UPDATE places SET userAtLocation=? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfResetAllUserAtLocations = new androidx.room.s(__db) {
+    this.__preparedStmtOfResetAllUserAtLocations = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE places SET user_at_location=0";
+        final String _query = "UPDATE places SET userAtLocation = 0";
         return _query;
       }
     };
-    this.__preparedStmtOfDropTable = new androidx.room.s(__db) {
+    this.__preparedStmtOfDropTable = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM places";
@@ -86,20 +89,20 @@ public final class PlacesDao_Impl implements PlacesDao {
 
   @Override
   public void insertPlaces(final List<Place> places) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfPlace.insert(places);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void setPlaceUserLocationStatus(final long placeId, final boolean userAtLocation) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfSetPlaceUserLocationStatus.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetPlaceUserLocationStatus.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = userAtLocation ? 1 : 0;
@@ -107,13 +110,13 @@ public final class PlacesDao_Impl implements PlacesDao {
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, placeId);
-    __db.c();
+    __db.beginTransaction();
     try {
       // An id that matches no row updates nothing and gives no error.
       _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
       // The statement is released only after the transaction ends, so the next caller gets it back
       // reset.
       __preparedStmtOfSetPlaceUserLocationStatus.release(_stmt);
@@ -122,49 +125,49 @@ public final class PlacesDao_Impl implements PlacesDao {
 
   @Override
   public void resetAllUserAtLocations() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfResetAllUserAtLocations.acquire();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfResetAllUserAtLocations.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
       __preparedStmtOfResetAllUserAtLocations.release(_stmt);
     }
   }
 
   @Override
   public int dropTable() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDropTable.acquire();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDropTable.acquire();
+    __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       __preparedStmtOfDropTable.release(_stmt);
     }
   }
 
   @Override
-  public y<List<Place>> getPlaces() {
+  public Single<List<Place>> getPlaces() {
     final String _sql = "SELECT * FROM places";
-    final n_2 _statement = n_2.b(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs each time the returned stream is subscribed, not when this method is called.
-    return p_2.a(new Callable<List<Place>>() {
+    return RxRoom.createSingle(new Callable<List<Place>>() {
       @Override
       public List<Place> call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "place_id");
-          final int _cursorIndexOfRadius = b.b(_cursor, "radius");
-          final int _cursorIndexOfName = b.b(_cursor, "name");
-          final int _cursorIndexOfLatitude = b.b(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = b.b(_cursor, "longitude");
-          final int _cursorIndexOfUserAtLocation = b.b(_cursor, "user_at_location");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfUserAtLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "userAtLocation");
           final List<Place> _result = new ArrayList<Place>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Place _item;
@@ -193,29 +196,29 @@ public final class PlacesDao_Impl implements PlacesDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public y<Place> getPlaceById(final long placeId) {
+  public Single<Place> getPlaceById(final long placeId) {
     // Binding happens once here; the same bound statement is used on every subscription.
-    final String _sql = "SELECT * FROM places WHERE place_id = ?";
-    final n_2 _statement = n_2.b(_sql, 1);
+    final String _sql = "SELECT * FROM places WHERE id =?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, placeId);
-    return p_2.a(new Callable<Place>() {
+    return RxRoom.createSingle(new Callable<Place>() {
       @Override
       public Place call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "place_id");
-          final int _cursorIndexOfRadius = b.b(_cursor, "radius");
-          final int _cursorIndexOfName = b.b(_cursor, "name");
-          final int _cursorIndexOfLatitude = b.b(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = b.b(_cursor, "longitude");
-          final int _cursorIndexOfUserAtLocation = b.b(_cursor, "user_at_location");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfUserAtLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "userAtLocation");
           final Place _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -239,7 +242,7 @@ public final class PlacesDao_Impl implements PlacesDao {
           // When no row matches, the stream fails with Room's empty-result exception rather than
           // emitting null.
           if(_result == null) {
-            throw new androidx.room.b("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -249,7 +252,7 @@ public final class PlacesDao_Impl implements PlacesDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

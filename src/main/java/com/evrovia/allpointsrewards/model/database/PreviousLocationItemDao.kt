@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import k.c.y
+import io.reactivex.Single
 
 @Dao
 interface PreviousLocationItemDao {
@@ -17,5 +17,5 @@ interface PreviousLocationItemDao {
      * Newest count entries by epoch; fewer if the table holds fewer rows.
      */
     @Query("SELECT * FROM previous_locations_table ORDER BY epoch DESC LIMIT :count")
-    fun getLatestItems(count: Int): y<List<PreviousLocationItem>>
+    fun getLatestItems(count: Int): Single<List<PreviousLocationItem>>
 }

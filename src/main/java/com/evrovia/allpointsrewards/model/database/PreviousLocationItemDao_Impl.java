@@ -2,19 +2,20 @@ package com.evrovia.allpointsrewards.model.database;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for previous_location_items, keeping saved locations keyed by id with an optional
@@ -22,20 +23,20 @@ import k.c.y;
  */
 @SuppressWarnings("unchecked")
 public final class PreviousLocationItemDao_Impl implements PreviousLocationItemDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.d<PreviousLocationItem> __insertionAdapterOfPreviousLocationItem;
+  private final EntityInsertionAdapter<PreviousLocationItem> __insertionAdapterOfPreviousLocationItem;
 
-  public PreviousLocationItemDao_Impl(k_2 __db) {
+  public PreviousLocationItemDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPreviousLocationItem = new androidx.room.d<PreviousLocationItem>(__db) {
+    this.__insertionAdapterOfPreviousLocationItem = new EntityInsertionAdapter<PreviousLocationItem>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `previous_location_items` (`previous_location_item_id`,`reference`,`title`,`epoch`) VALUES (?,?,?,?)";
+        return "INSERT OR REPLACE INTO `previous_locations_table` (`id`,`reference`,`place_title`,`epoch`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, PreviousLocationItem value) {
+      public void bind(SupportSQLiteStatement stmt, PreviousLocationItem value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -63,13 +64,13 @@ public final class PreviousLocationItemDao_Impl implements PreviousLocationItemD
 
   @Override
   public void insertLocationItem(final PreviousLocationItem locationItem) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfPreviousLocationItem.insert(locationItem);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -78,21 +79,21 @@ public final class PreviousLocationItemDao_Impl implements PreviousLocationItemD
    * order.
    */
   @Override
-  public y<List<PreviousLocationItem>> getLatestItems(final int limit) {
-    final String _sql = "SELECT * FROM previous_location_items ORDER BY epoch DESC LIMIT ?";
-    final n_2 _statement = n_2.b(_sql, 1);
+  public Single<List<PreviousLocationItem>> getLatestItems(final int limit) {
+    final String _sql = "SELECT * FROM previous_locations_table ORDER BY epoch DESC LIMIT ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // In SQLite a negative LIMIT means no limit, so a negative value returns every row.
     _statement.bindLong(_argIndex, limit);
-    return p_2.a(new Callable<List<PreviousLocationItem>>() {
+    return RxRoom.createSingle(new Callable<List<PreviousLocationItem>>() {
       @Override
       public List<PreviousLocationItem> call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "previous_location_item_id");
-          final int _cursorIndexOfReference = b.b(_cursor, "reference");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfEpoch = b.b(_cursor, "epoch");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "place_title");
+          final int _cursorIndexOfEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "epoch");
           final List<PreviousLocationItem> _result = new ArrayList<PreviousLocationItem>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PreviousLocationItem _item;
@@ -125,7 +126,7 @@ public final class PreviousLocationItemDao_Impl implements PreviousLocationItemD
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import k.c.y
+import io.reactivex.Single
 
 @Dao
 interface ZiplineInstanceDao {
@@ -13,7 +13,7 @@ interface ZiplineInstanceDao {
 	 * LIMIT 1 means the list holds at most one instance, or is empty.
 	 */
 	@Query("SELECT * FROM zipline_instance_table LIMIT 1")
-	fun getAll(): y<List<ZiplineInstance>>
+	fun getAll(): Single<List<ZiplineInstance>>
 
 	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	fun insertZiplineInstance(code: ZiplineInstance)

@@ -2,41 +2,42 @@ package com.evrovia.allpointsrewards.model.database;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for zipline_instances, which holds session ids paired with tokens.
  */
 @SuppressWarnings("unchecked")
 public final class ZiplineInstanceDao_Impl implements ZiplineInstanceDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.d<ZiplineInstance> __insertionAdapterOfZiplineInstance;
+  private final EntityInsertionAdapter<ZiplineInstance> __insertionAdapterOfZiplineInstance;
 
-  public ZiplineInstanceDao_Impl(k_2 __db) {
+  public ZiplineInstanceDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfZiplineInstance = new androidx.room.d<ZiplineInstance>(__db) {
+    this.__insertionAdapterOfZiplineInstance = new EntityInsertionAdapter<ZiplineInstance>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE makes a row with an existing key overwrite the stored session and
         // token.
-        return "INSERT OR REPLACE INTO `zipline_instances` (`session_id`,`token`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `zipline_instance_table` (`sessionId`,`token`) VALUES (?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, ZiplineInstance value) {
+      public void bind(SupportSQLiteStatement stmt, ZiplineInstance value) {
         if (value.getSessionId() == null) {
           stmt.bindNull(1);
         } else {
@@ -53,29 +54,29 @@ public final class ZiplineInstanceDao_Impl implements ZiplineInstanceDao {
 
   @Override
   public void insertZiplineInstance(final ZiplineInstance ziplineInstance) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfZiplineInstance.insert(ziplineInstance);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public y<List<ZiplineInstance>> getAll() {
-    final String _sql = "SELECT * FROM zipline_instances";
-    final n_2 _statement = n_2.b(_sql, 0);
+  public Single<List<ZiplineInstance>> getAll() {
+    final String _sql = "SELECT * FROM zipline_instance_table LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Reads every stored instance each time the stream is subscribed and emits an empty list when
     // there are none.
-    return p_2.a(new Callable<List<ZiplineInstance>>() {
+    return RxRoom.createSingle(new Callable<List<ZiplineInstance>>() {
       @Override
       public List<ZiplineInstance> call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSessionId = b.b(_cursor, "session_id");
-          final int _cursorIndexOfToken = b.b(_cursor, "token");
+          final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionId");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
           final List<ZiplineInstance> _result = new ArrayList<ZiplineInstance>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ZiplineInstance _item;
@@ -94,7 +95,7 @@ public final class ZiplineInstanceDao_Impl implements ZiplineInstanceDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import k.c.y
+import io.reactivex.Single
 
 @Dao
 interface ZiplineStoreDao {
@@ -13,7 +13,7 @@ interface ZiplineStoreDao {
 	 * Looks up a single store by id; the result is empty when no row matches.
 	 */
 	@Query("SELECT * FROM zipline_store_table WHERE id = :storeId")
-	fun getStore(storeId: Int): y<ZiplineStore>
+	fun getStore(storeId: Int): Single<ZiplineStore>
 
 	/**
 	 * REPLACE overwrites stores whose ids already exist.

@@ -2,40 +2,42 @@ package com.evrovia.allpointsrewards.model.database;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k.c.y;
+import io.reactivex.Single;
 
 /**
  * Room DAO for zipline_stores, looked up by integer store id.
  */
 @SuppressWarnings("unchecked")
 public final class ZiplineStoreDao_Impl implements ZiplineStoreDao {
-  private final k_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.d<ZiplineStore> __insertionAdapterOfZiplineStore;
+  private final EntityInsertionAdapter<ZiplineStore> __insertionAdapterOfZiplineStore;
 
-  public ZiplineStoreDao_Impl(k_2 __db) {
+  public ZiplineStoreDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfZiplineStore = new androidx.room.d<ZiplineStore>(__db) {
+    this.__insertionAdapterOfZiplineStore = new EntityInsertionAdapter<ZiplineStore>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means resending the store list refreshes rows with the same id rather
         // than failing.
-        return "INSERT OR REPLACE INTO `zipline_stores` (`zipline_store_id`,`name`,`address`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `zipline_store_table` (`id`,`name`,`address`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(f_2 stmt, ZiplineStore value) {
+      public void bind(SupportSQLiteStatement stmt, ZiplineStore value) {
         stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -53,32 +55,32 @@ public final class ZiplineStoreDao_Impl implements ZiplineStoreDao {
 
   @Override
   public void insertZiplineStores(final List<ZiplineStore> stores) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list goes in one transaction, so it is stored fully or not at all.
       __insertionAdapterOfZiplineStore.insert(stores);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public y<ZiplineStore> getStore(final int ziplineStoreId) {
-    // LIMIT 1 takes only the first matching row even if several share the id.
-    final String _sql = "SELECT * FROM zipline_stores WHERE zipline_store_id = ? LIMIT 1";
-    final n_2 _statement = n_2.b(_sql, 1);
+  public Single<ZiplineStore> getStore(final int ziplineStoreId) {
+    // Only the first row is read, even if several share the id.
+    final String _sql = "SELECT * FROM zipline_store_table WHERE id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, ziplineStoreId);
-    return p_2.a(new Callable<ZiplineStore>() {
+    return RxRoom.createSingle(new Callable<ZiplineStore>() {
       @Override
       public ZiplineStore call() {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.b(_cursor, "zipline_store_id");
-          final int _cursorIndexOfName = b.b(_cursor, "name");
-          final int _cursorIndexOfAddress = b.b(_cursor, "address");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
           final ZiplineStore _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -96,7 +98,7 @@ public final class ZiplineStoreDao_Impl implements ZiplineStoreDao {
           // A missing store fails the stream with Room's empty-result exception instead of
           // emitting null.
           if(_result == null) {
-            throw new androidx.room.b("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -106,7 +108,7 @@ public final class ZiplineStoreDao_Impl implements ZiplineStoreDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }

@@ -1,9 +1,9 @@
 package com.evrovia.allpointsrewards.model.v1Service
 
-import k.c.Single
+import io.reactivex.Single
 
-import r.z.Body
-import r.z.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 interface CommonService {
 

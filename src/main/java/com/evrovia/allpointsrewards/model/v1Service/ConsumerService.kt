@@ -1,16 +1,16 @@
 package com.evrovia.allpointsrewards.model.v1Service
 
-import k.c.Single
+import io.reactivex.Single
 
-import r.z.Body
-import r.z.GET
-import r.z.HEAD
-import r.z.Header
-import r.z.Headers
-import r.z.PUT
-import r.z.POST
-import r.z.Path
-import r.z.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HEAD
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.PUT
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface ConsumerService {
 

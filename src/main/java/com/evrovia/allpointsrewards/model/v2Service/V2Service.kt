@@ -1,12 +1,13 @@
 package com.evrovia.allpointsrewards.model.v2Service
 
 import com.evrovia.allpointsrewards.model.LatLng
-import app.items.a
+import app.items.Items
 
-import k.c.y
+import io.reactivex.Single
 
 import retrofit2.http.GET
 
+@JvmSuppressWildcards
 interface V2Service {
     /**
      * The absolute URL overrides the Retrofit base URL, so this call always goes to this host.
@@ -29,10 +30,10 @@ interface V2Service {
         placeIds: String? = null,
 
         @retrofit2.http.Query(value = "includedCategories")
-        includedCategories: a<DealCategory>? = null,
+        includedCategories: Items<DealCategory>? = null,
 
         @retrofit2.http.Query(value = "excludedCategories")
-        excludedCategories: a<DealCategory>? = null,
+        excludedCategories: Items<DealCategory>? = null,
 
         @retrofit2.http.Query(value = "dealIds")
         dealIds: String? = null,
@@ -60,7 +61,7 @@ interface V2Service {
 
         @retrofit2.http.Query(value = "ignorePlaceForSegment")
         ignorePlaceForSegment: Boolean? = null
-    ): y<List<Deal>>
+    ): Single<List<Deal>>
 
     /**
      * This also uses an absolute URL and ignores the configured base URL.
@@ -110,5 +111,5 @@ interface V2Service {
 
         @retrofit2.http.Query(value = "limit")
         limit: Int? = null
-    ): y<List<Place>>
+    ): Single<List<Place>>
 }

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.evrovia.allpointsrewards.core.config.isDigitalCardEnabled
+import com.evrovia.allpointsrewards.core.config.isDigitalCardManagementEnabled
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.AddressComponent
 import com.evrovia.allpointsrewards.model.AddressData
@@ -29,46 +29,46 @@ import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.CardsPostBody
 import com.evrovia.allpointsrewards.model.CardsService
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerResponse
-import com.evrovia.allpointsrewards.view.appCompatActivity
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.allpointsrewards.view.formatDate
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
-import com.evrovia.allpointsrewards.view.mixins.connectivityDialogs
-import com.evrovia.allpointsrewards.view.mixins.fetchConsumerProfile
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleAsMaybe
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
-import com.evrovia.allpointsrewards.view.nonBlankOrNull
-import com.evrovia.allpointsrewards.view.registrationScreen.country.findCountry
-import com.evrovia.allpointsrewards.view.registrationScreen.country.parsePhoneNumber
-import com.evrovia.allpointsrewards.view.registrationScreen.country.setupCardNumberInput
-import com.evrovia.allpointsrewards.view.registrationScreen.country.validateCardNumber
-import com.evrovia.allpointsrewards.view.resolveMediaUrl
+import com.evrovia.allpointsrewards.view.mixins.fetchConsumer
+import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
+import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
+import com.evrovia.allpointsrewards.view.nullIfBlank
+import com.evrovia.allpointsrewards.view.registrationScreen.country.Country
+import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
+import com.evrovia.allpointsrewards.view.registrationScreen.country.parseNumber
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.eaglerewards.R
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
-import k.c.b0
-import k.c.f0.a
-import k.c.h0.h_2
-import k.c.o_2
-import k.c.y
-import k.c.z
-import o.d0
-import o.t
-import toolkit.common.core.domain.exceptions.DefaultErrorException
-import toolkit.common.core.errors.combinedErrorHandler
-import toolkit.common.core.functional.bool.trueOrNull
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import okhttp3.FormBody
+import okhttp3.Request
+import app.error.handling.combinedErrorHandler
+import app.share.ShareException
+import app.unit.toUnitOrNull
 import app.either.Either
-import toolkit.common.core.functional.option.Option
-import toolkit.common.core.functional.option.flatMap
-import toolkit.common.core.functional.option.orNull
-import toolkit.common.core.functional.option.toOption
+import app.maybe.Maybe as Option
+import app.maybe.toMaybe as toOption
+import app.maybe.valueOrNull
 
 class AddRewardCardFragment : Fragment() {
 
     private lateinit var cardData: CardData
-    private lateinit var compositeDisposable: a
+    private lateinit var compositeDisposable: CompositeDisposable
     private lateinit var addDigital : LinearLayout
     private lateinit var linkDigitalCardButton : Button
 
@@ -81,6 +81,8 @@ class AddRewardCardFragment : Fragment() {
     private var pendingCardNumber: String? = null
 
     companion object {
+        val tag = "add_reward_card"
+
         fun newInstance(cardData: CardData): AddRewardCardFragment {
             val fragment= AddRewardCardFragment()
             fragment.arguments = Bundle().apply {
@@ -92,9 +94,9 @@ class AddRewardCardFragment : Fragment() {
         /**
          * Only null values are skipped. Empty or blank strings are still added to the form.
          */
-        private fun t.a.addIfPresent(key: String, value: String?): t.a {
+        private fun FormBody.Builder.addIfPresent(key: String, value: String?): FormBody.Builder {
             if (value != null) {
-                this.a(key, value)
+                this.add(key, value)
             }
             return this
         }
@@ -105,7 +107,7 @@ class AddRewardCardFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        compositeDisposable = a()
+        compositeDisposable = CompositeDisposable()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -123,7 +125,7 @@ class AddRewardCardFragment : Fragment() {
 
 
     override fun onDestroy() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
         super.onDestroy()
     }
 
@@ -133,8 +135,8 @@ class AddRewardCardFragment : Fragment() {
         // The result starts as Unregistered. It stays that way unless something later replaces it
         // before the activity finishes.
         requireActivity().setResult(CardRegistrationState.Unregistered.ordinal)
-        cardsService = app.networkComponent.retrofit.a(CardsService::class.java)
-        addressService = app.networkComponent.retrofit.a(AddressService::class.java)
+        cardsService = app.apiRetrofit.create(CardsService::class.java)
+        addressService = app.apiRetrofit.create(AddressService::class.java)
 
         // Without the CARD_DATA argument, the rest of view setup is skipped and the layout keeps
         // its defaults.
@@ -142,15 +144,15 @@ class AddRewardCardFragment : Fragment() {
 
         view.findViewById<TextView>(R.id.description).text = cardData.description
         if (!cardData.mediaUrl.isNullOrBlank()) {
-            GlideLoader.with(this).loadFromString(nonBlankOrNull(resolveMediaUrl(cardData.mediaUrl)))
-                .a(view.findViewById<ImageView>(R.id.rewardCardImage))
+            GlideLoader.with(this).loadFromString(ensureHttpsScheme(cardData.mediaUrl).nullIfBlank())
+                .into(view.findViewById<ImageView>(R.id.rewardCardImage))
         }
 
         inputLayoutCardNumber = view.findViewById(R.id.inputLayoutCardNumber)
         inputCardNumber = view.findViewById(R.id.inputCardNumber)
         addDigital = view.findViewById(R.id.addDigital)
         linkDigitalCardButton = view.findViewById(R.id.linkDigitalCardButton)
-        setupCardNumberInput(requireContext(), inputCardNumber, inputLayoutCardNumber)
+        CountryLookup.setupCardNumberInput(requireContext(), inputCardNumber, inputLayoutCardNumber)
 
         var descriptionText = view.findViewById<TextView>(R.id.description_text)
         when (cardData.cardType?.lowercase()) {
@@ -170,7 +172,7 @@ class AddRewardCardFragment : Fragment() {
                 descriptionText.text=null
                 descriptionText.visibility=View.GONE
 
-                if (isDigitalCardEnabled() && cardData.canBeAutogenerated == true) {
+                if (isDigitalCardManagementEnabled && cardData.canBeAutogenerated == true) {
                     addDigital.visibility=View.VISIBLE
                     linkDigitalCardButton.setOnClickListener {
                         onDigitalLinkClicked(it)
@@ -197,9 +199,9 @@ class AddRewardCardFragment : Fragment() {
             R.id.link_card -> {
                 // Input that fails validation ends here without a request. Only a Right result
                 // sends the typed text to linkCard.
-                val cardNo = when (validateCardNumber(requireContext(), inputCardNumber, inputLayoutCardNumber)) {
-                    is Either.Left -> null
-                    is Either.Right -> inputCardNumber.text.toString()
+                val cardNo = when (CountryLookup.validateCardNumber(requireContext(), inputCardNumber, inputLayoutCardNumber)) {
+                    is Either.Left<*> -> null
+                    is Either.Right<*> -> inputCardNumber.text.toString()
                 }
                 if (cardNo != null) linkCard(cardNo)
                 true
@@ -242,7 +244,7 @@ class AddRewardCardFragment : Fragment() {
     private fun onDigitalLinkClicked(view: View) {
         // The fragment is found again through its own tag in the activity's fragment manager, and
         // submitCard is called on that instance.
-        val fragment = (view.context.appCompatActivity).supportFragmentManager.a(tag) as AddRewardCardFragment
+        val fragment = requireActivity().supportFragmentManager.findFragmentByTag(tag) as AddRewardCardFragment
         fragment.submitCard()
     }
 
@@ -267,10 +269,10 @@ class AddRewardCardFragment : Fragment() {
     private fun linkCard(cardNumber: String) {
         var progressDialog: ProgressDialog? = null
 
-        compositeDisposable.a()
+        compositeDisposable.clear()
         val disposable = lookupCard(cardNumber, cardData.cardType)
-            .a(
-                sideEffectsSingleTransformer(
+            .compose(
+                sideEffects(
                     {
                         progressDialog = ProgressDialog.show(
                             requireActivity(),
@@ -288,12 +290,12 @@ class AddRewardCardFragment : Fragment() {
                     }
                 )
             )
-            .a(k.c.e0.c.a.a())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleCardLookup(cardNumber, it) },
                 { reportSignupError(it) }
             )
-        compositeDisposable.c(disposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun handleCardLookup(cardNumber: String, cardData: CardData?) {
@@ -304,14 +306,14 @@ class AddRewardCardFragment : Fragment() {
         if (unregisteredEnrollUrl != null) {
             // The number returned by the server wins over the one typed or sent. A blank returned
             // number falls back to the argument.
-            val number = nonBlankOrNull(cardData?.number)
+            val number = cardData?.number.nullIfBlank()
             enrollCard(number ?: cardNumber, unregisteredEnrollUrl, unregisteredEmc)
             return
         }
 
         // An unrecognized or null card gives no state, so the user sees nothing and stays on this
         // screen.
-        val state = CardDisplayState.from(cardData) ?: return
+        val state = CardDisplayState.fromCard(cardData) ?: return
         when (state) {
             CardDisplayState.ACTIVE_CARD,
             CardDisplayState.ACTIVE_DIGITAL,
@@ -350,8 +352,8 @@ class AddRewardCardFragment : Fragment() {
         var progressDialog: ProgressDialog? = null
 
         val response = lookupCard(cardNumber, cardData.cardType)
-            .a(
-                sideEffectsSingleTransformer(
+            .compose(
+                sideEffects(
                     {
                         progressDialog = ProgressDialog.show(
                             requireActivity(),
@@ -367,16 +369,16 @@ class AddRewardCardFragment : Fragment() {
                     }
                 )
             )
-            .a(k.c.e0.c.a.a())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { handleCardResult(it) },
                 { reportRefreshError(it) }
             )
-        compositeDisposable.c(response)
+        compositeDisposable.add(response)
     }
 
     private fun handleCardResult(cardData: CardData?) {
-        val state = CardDisplayState.from(cardData) ?: return
+        val state = CardDisplayState.fromCard(cardData) ?: return
         when (state) {
             CardDisplayState.ACTIVE_CARD,
             CardDisplayState.ACTIVE_DIGITAL,
@@ -405,15 +407,15 @@ class AddRewardCardFragment : Fragment() {
     private fun enrollCard(cardNumber: String, enrollUrl: String, emc: String?) {
         var progressDialog: ProgressDialog? = null
 
-        compositeDisposable.a()
+        compositeDisposable.clear()
         // The consumer profile is fetched first, because its name, email, address, phone and
         // birthdate fill in the enrollment form.
-        val disposable = (requireActivity() as ConnectivityHost).fetchConsumerProfile().d()
-            .a(h_2<ConsumerResponse, o_2<String>> { profileData ->
+        val disposable = (requireActivity() as ConnectivityHost).fetchConsumer().toMaybe()
+            .flatMap(Function<ConsumerResponse, MaybeSource<String>> { profileData ->
                 enrollWithAddress(enrollUrl, emc, cardNumber, profileData)
             })
-            .a(
-                sideEffectsSingleAsMaybe(
+            .compose(
+                sideEffectsMaybe(
                     {
                         progressDialog = ProgressDialog.show(
                             requireActivity(),
@@ -429,28 +431,28 @@ class AddRewardCardFragment : Fragment() {
                     }
                 )
             )
-            .a(k.c.e0.c.a.a())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { data -> enrollWithLookupResult(cardNumber, enrollUrl, data) },
                 { reportLinkError(it) }
             )
-        compositeDisposable.c(disposable)
+        compositeDisposable.add(disposable)
     }
 
-    private fun lookupCard(cardNumber: String, cardType: String?): y<CardData> {
+    private fun lookupCard(cardNumber: String, cardType: String?): Single<CardData> {
         // A missing service becomes an error Single, so failures still reach the subscriber's
         // error handler instead of being dropped.
         return cardsService
             ?.postCards(CardsPostBody(cardNumber, cardType))
-            ?.a(connectivityDialogs())
-            ?: y.a<CardData>(Exception("cardsService is null"))
+            ?.compose(fragmentConnectivityTransformer())
+            ?: Single.error<CardData>(Exception("cardsService is null"))
     }
 
-    private fun fetchAddress(postalCode: String, country: String): y<AddressData> {
+    private fun fetchAddress(postalCode: String, country: String): Single<AddressData> {
         return addressService
             ?.getAddress(postalCode = postalCode, country = country)
-            ?.a(connectivityDialogs())
-            ?: y.a<AddressData>(Exception("addressService is null"))
+            ?.compose(fragmentConnectivityTransformer())
+            ?: Single.error<AddressData>(Exception("addressService is null"))
     }
 
     private fun enrollWithLookupResult(
@@ -466,7 +468,7 @@ class AddRewardCardFragment : Fragment() {
                 enrollUrl.replaceAfterLast("/", ""),
                 data,
                 title = "",
-                navigationIcon = R.drawable.ic_close
+                navigationResourceDrawable = R.drawable.ic_close
             )
         )
     }
@@ -476,34 +478,34 @@ class AddRewardCardFragment : Fragment() {
         emc: String?,
         cardNumber: String,
         profileData: ConsumerResponse
-    ): o_2<String> {
+    ): Maybe<String> {
         // The address lookup is optional. It runs only when the profile has both a postal code and
         // a country that findCountry maps to an ISO code. Otherwise the flow carries on with no
         // address.
         val postalCode = profileData.postalCode
-        val country = profileData.country?.let { findCountry(it)?.isoCode }
+        val country = profileData.country?.let { CountryLookup.findCountry(it)?.isoAlpha2 }
         val addressResult = if (!postalCode.isNullOrBlank() && !country.isNullOrBlank()) {
             fetchAddress(postalCode, country)
-                .e { addressData ->
+                .map { addressData ->
                     addressToResult(addressData)
                 }
-                .g { error ->
+                .onErrorReturn { error ->
                     errorToResult(error)
                 }
         } else {
-            y.b<Option<AddressData>>(Option.none())
+            Single.just<Option<AddressData>>(Option.none())
         }
         return addressResult
-            .a(h_2<Option<AddressData>, y<String>> { addressData ->
+            .flatMap(Function<Option<AddressData>, SingleSource<String>> { addressData ->
                 buildEnrollmentRequest(
                     enrollUrl,
                     emc,
                     cardNumber,
                     profileData,
-                    addressData.orNull()
+                    addressData.valueOrNull()
                 )
             })
-            .d()
+            .toMaybe()
     }
 
     private fun addressToResult(addressData: AddressData): Option<AddressData> {
@@ -529,38 +531,38 @@ class AddRewardCardFragment : Fragment() {
         cardNumber: String,
         profileData: ConsumerResponse?,
         addressData: AddressData?
-    ): y<String> {
+    ): Single<String> {
         // City and State come from the address response only when its status is exactly "OK". Any
         // other status, or a missing response, leaves both fields out of the form.
         val addressOk = addressData?.status == "OK"
         val countryCodeDefault = profileData?.internationalCellNumber?.let { cellNumber ->
             val phone = try {
-                AllPointRewardsApplication.instance.phoneNumberUtil.parsePhoneNumber(cellNumber)
+                AllPointRewardsApplication.instance.phoneNumberUtil.parseNumber(cellNumber, Country.UNITED_STATES)
             } catch (e: Throwable) {
                 null
             }
-            // The profile's cell number is sent only when the parsed number's b() equals 1.
+            // The profile's cell number is sent only when the parsed number's country code is 1.
             // Otherwise, or when parsing throws, both Phone and MobilePhone are left out.
-            if (phone != null && phone.b() == 1) phone.e().toString() else null
+            if (phone != null && phone.countryCode == 1) phone.nationalNumber.toString() else null
         }
 
         // The fixed fields "iframe" and "EST" are sent on every request. CardNumber is always
         // present, even when it is the empty string used for a digital card.
-        val body = t.a().apply {
-            this.a("iframe", "enroll")
-            this.a("EST", "1")
+        val body = FormBody.Builder().apply {
+            this.add("iframe", "enroll")
+            this.add("EST", "1")
             addIfPresent("EMC", emc)
-            this.a("CardNumber", cardNumber)
+            this.add("CardNumber", cardNumber)
             addIfPresent("FirstName", profileData?.firstName)
             addIfPresent("LastName", profileData?.lastName)
             addIfPresent("Email", profileData?.email)
             addIfPresent("Street", profileData?.addressLine1)
-            addIfPresent("City", addressOk.trueOrNull()?.let { findAddressComponent(addressData, "locality") }?.long_name)
-            addIfPresent("State", addressOk.trueOrNull()?.let { findAddressComponent(addressData, "administrative_area_level_1") }?.short_name)
+            addIfPresent("City", addressOk.toUnitOrNull()?.let { findAddressComponent(addressData, "locality") }?.long_name)
+            addIfPresent("State", addressOk.toUnitOrNull()?.let { findAddressComponent(addressData, "administrative_area_level_1") }?.short_name)
             addIfPresent("Zip", profileData?.postalCode)
             addIfPresent("Phone", countryCodeDefault)
             addIfPresent("MobilePhone", countryCodeDefault)
-            val birthdate = profileData?.birthDate?.let { nonBlankOrNull(it) }?.let { value ->
+            val birthdate = profileData?.birthDate?.let { it.nullIfBlank() }?.let { value ->
                 val date = try {
                     // The 'Z' is matched as a literal, so the timestamp is read in the device's
                     // default time zone. For example, "1990-04-02 00:00:00Z" becomes "04/02/1990".
@@ -572,29 +574,29 @@ class AddRewardCardFragment : Fragment() {
                 date?.let { formatDate("MM/dd/yyyy", it) }
             }
             addIfPresent("Birthdate", birthdate)
-        }.a()
+        }.build()
 
-        return y.a(b0<String> { emitter -> postEnrollment(enrollUrl, body, emitter) })
-            .a(connectivityDialogs())
+        return Single.create(SingleOnSubscribe<String> { emitter -> postEnrollment(enrollUrl, body, emitter) })
+            .compose(fragmentConnectivityTransformer())
     }
 
-    private fun postEnrollment(enrollUrl: String, body: t, emitter: z<String>) {
+    private fun postEnrollment(enrollUrl: String, body: FormBody, emitter: SingleEmitter<String>) {
         try {
-            val request = d0.a().b(enrollUrl).a(body).a()
+            val request = Request.Builder().url(enrollUrl).post(body).build()
             val client = AllPointRewardsApplication.instance.httpClient
-            val call = client.a(request)
+            val call = client.newCall(request)
             // Disposing the subscriber cancels the in-flight HTTP call. This ties the request to
             // the disposable added in enrollCard.
-            emitter.a { call.cancel() }
+            emitter.setCancellable { call.cancel() }
             val response = FirebasePerfOkHttpClient.execute(call)
-            if (response.k()) {
+            if (response.isSuccessful) {
                 // A successful response with no body emits an empty string, and that string is
                 // then loaded as the HTML page.
-                val enrollSuccessString = response.a()?.string().orEmpty()
+                val enrollSuccessString = response.body()?.string().orEmpty()
                 emitter.onSuccess(enrollSuccessString)
 
             } else {
-                emitter.onError(r.h_2(r.r_2.a<Any>(response.a()!!, response)))
+                emitter.onError(retrofit2.HttpException(retrofit2.Response.error<Any>(response.body()!!, response)))
             }
         } catch (exc: IOException) {
             emitter.onError(exc)
@@ -606,23 +608,20 @@ class AddRewardCardFragment : Fragment() {
     // region Errors
 
     private fun reportSignupError(error: Throwable?) {
-        // A null error is replaced with DefaultErrorException, so the shared error handler always
+        // A null error is replaced with ShareException, so the shared error handler always
         // receives an exception.
-        val errorResult = Option.some(error ?: DefaultErrorException())
         val fallback = requireActivity().combinedErrorHandler()
-        errorResult.flatMap(fallback)
+        (error ?: ShareException()).let(fallback)
     }
 
     private fun reportLinkError(error: Throwable?) {
-        val errorResult = Option.some(error ?: DefaultErrorException())
         val fallback = requireActivity().combinedErrorHandler()
-        errorResult.flatMap(fallback)
+        (error ?: ShareException()).let(fallback)
     }
 
     private fun reportRefreshError(error: Throwable?) {
-        val errorResult = Option.some(error ?: DefaultErrorException())
         val fallback = requireActivity().combinedErrorHandler()
-        errorResult.flatMap(fallback)
+        (error ?: ShareException()).let(fallback)
     }
 
     // endregion

@@ -25,16 +25,14 @@ import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.CardsService
-import com.evrovia.allpointsrewards.view.ensureHttps
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.eaglerewards.R
-import app.core.common.errors.combinedErrorHandler
-import app.maybe.Maybe
-import app.core.common.functional.maybe.valueOrNull
+import app.error.handling.combinedErrorHandler
 import app.share.ShareException
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -94,17 +92,17 @@ class CardDetailFragment : Fragment() {
                     // dialog hooks are applied only to that branch, not to the real delete call.
                     val deleteCardAction =
                         cardsService?.deleteCard(cardData.guid)
-                            ?.compose(fragmentConnectivityTransformer(this@CardDetailFragment))
+                            ?.compose(fragmentConnectivityTransformer())
                             ?:Single.error<String>(Exception("cardsService is null"))
-                                .compose(sideEffectsSingleTransformer(
-                                    beforeAction = {
+                                .compose(sideEffects(
+                                    onSubscribed = {
                                         progress = ProgressDialog.show(
                                             requireActivity(), "",
                                             getString(R.string.unlinking_with_ellipsis),
                                             true
                                         )
                                     },
-                                    afterAction = {
+                                    onFinish = {
                                         if (!requireActivity().isFinishing) {
                                             // Dismissing after the activity has started finishing
                                             // is skipped, because the activity is closing anyway.
@@ -122,9 +120,8 @@ class CardDetailFragment : Fragment() {
                         }, {
                             // A null throwable is replaced by a ShareException so the error
                             // handler always gets a value.
-                            val error = Maybe.of(it ?: ShareException())
-                            val errorHandler = combinedErrorHandler(requireActivity())
-                            error.valueOrNull()?.let(errorHandler) ?: Maybe.empty()
+                            val errorHandler = requireActivity().combinedErrorHandler()
+                            (it ?: ShareException()).let(errorHandler)
                         })
                 }
                 setNegativeButton(getString(R.string.cancel), null)
@@ -144,7 +141,7 @@ class CardDetailFragment : Fragment() {
         val application =requireActivity().application as AllPointRewardsApplication
         // The service is created here, so unlinking before the view exists meets a null service
         // and takes the error path.
-        cardsService = application.networkModule.apiRetrofit.create(CardsService::class.java)
+        cardsService = application.apiRetrofit.create(CardsService::class.java)
 
         // With no card in the arguments the view is left unfilled, and cardData stays
         // uninitialised, so any later use of it throws.
@@ -156,7 +153,7 @@ class CardDetailFragment : Fragment() {
 
         // Blank media URLs are skipped, so no image load is started.
         cardData.mediaUrl?.takeIf { it.isNotBlank() }?.let {
-            val string = it.ensureHttps().nullIfBlank()
+            val string = ensureHttpsScheme(it).nullIfBlank()
             GlideLoader.with(this)
                 .loadFromString(string)
                 .into(requireView().findViewById<ImageView>(R.id.rewardCardImage))
@@ -178,7 +175,7 @@ class CardDetailFragment : Fragment() {
         // Replace and add-physical actions exist only for this card type; every other type hides
         // both.
         if (cardData.cardType?.lowercase() == "zipline_payment_card") {
-            when (CardDisplayState.fromCard(cardData = cardData)) {
+            when (CardDisplayState.fromCard(cardData)) {
                 CardDisplayState.ACTIVE_CARD -> {
                     // An active card offers replacement; an active digital card offers linking a
                     // physical card. Both open the same replace-card fragment.
@@ -248,7 +245,7 @@ class CardDetailFragment : Fragment() {
 
         // A null display state leaves the status label, icon and info text as they are in the
         // layout.
-        CardDisplayState.fromCard(cardData = cardData)?.let { state ->
+        CardDisplayState.fromCard(cardData)?.let { state ->
             val color = ContextCompat.getColor(
                 requireActivity(),
                 state.colorRes
@@ -282,9 +279,9 @@ class CardDetailFragment : Fragment() {
                     view.findViewById<TextView>(R.id.info)?.isClickable= true
                     requireView().findViewById<TextView>(R.id.info).setOnClickListener {
                         val intent = WebViewActivity.createWebUrlIntent(
-                            url = url,
+                            webUrl = url,
                             title = null,
-                            rightIcon = R.drawable.ic_close
+                            navigationResourceDrawable = R.drawable.ic_close
                         )
                         view.context.startActivity(intent)
                     }

@@ -9,14 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.config.isMobileIdEnabled
 import com.evrovia.allpointsrewards.model.CardData
+import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
 import app.location.LocationMixin
@@ -24,8 +25,6 @@ import app.location.LocationMixinProvider
 import app.location.onLocationActivityResult
 import app.location.onLocationPermissionResult
 import app.unit.toUnitOrNull
-import app.maybe.Maybe
-import app.maybe.valueOrNull
 import app.error.handling.combinedErrorHandler
 import app.share.ShareException
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -39,7 +38,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
 
     override lateinit var locationMixin: LocationMixin
     override lateinit var connectivityMixin: ConnectivityMixin
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
 
     private lateinit var progressBar: ProgressBar
     private lateinit var recyclerView: RecyclerView
@@ -53,7 +52,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        onLocationActivityResult(this, requestCode, resultCode, data)
+        onLocationActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +60,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
         setContentView(R.layout.activity_card_management)
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin { title = getString(R.string.card_management) }
         progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
         recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
@@ -86,7 +85,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onLocationPermissionResult(this, requestCode, permissions, grantResults)
+        onLocationPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     /**
@@ -106,12 +105,12 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
     override fun onResume() {
         super.onResume()
         disposable = loadCards()
-            ?.compose(sideEffectsSingleTransformer(
-                doBefore = {
+            ?.compose(sideEffects(
+                onSubscribed = {
                     progressBar.visibility = View.VISIBLE
                     recyclerView.alpha = 0f
                 },
-                doAfter = {
+                onFinish = {
                     progressBar.visibility = View.GONE
                     recyclerView.animate()?.alpha(1f)?.duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
                 }
@@ -132,7 +131,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
             // When the mobile ID feature is off, a card of that type gets no row. It is still left
             // out of the loyalty list below.
             val mobileIdCard =
-                if (isMobileIdEnabled().toUnitOrNull() == null) null
+                if (isMobileIdEnabled.toUnitOrNull() == null) null
                 else cards?.firstOrNull(::isMobileIdCard)
             val mobileIdRow =
                 if (mobileIdCard == null) {
@@ -140,7 +139,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
                 } else {
                     MobileIdRow(mobileIdCard)
                 }
-            val loyaltyCardRows: List<Any> =
+            val loyaltyCardRows: List<ListRow> =
                 cards!!
                     .filterNot(::isMobileIdCard)
                     .map { CardRow(activity, it) }
@@ -160,7 +159,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
                     }
             // Example: a mobile ID card and two loyalty cards give four rows: MobileIdRow,
             // InfoRow, CardRow, CardRow.
-            val rows: List<Any> = listOf(
+            val rows: List<ListRow> = listOf(
                 listOfNotNull(mobileIdRow),
                 loyaltyCardRows
             ).flatten()
@@ -172,15 +171,14 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHost, LocationMixinPr
          * connectivity closes the screen.
          */
         private fun showError(activity: CardManagementActivity, error: Throwable?) {
-            val result = Maybe.create(error ?: ShareException())
-            val errorHandler = activity.combinedErrorHandler(onNoInternet = { activity.finish() })
-            result.valueOrNull()?.let(errorHandler) ?: Maybe.empty()
+            val errorHandler = activity.combinedErrorHandler(onDismiss = { activity.finish() })
+            (error ?: ShareException()).let(errorHandler)
         }
 
         /**
-         * The card screen intent is passed through RegisterActivity.wrapIntent, so that step runs
+         * The card screen intent is passed through RegisterActivity.createIntentWithNext, so that step runs
          * before this screen.
          */
-        fun createIntent(): Intent = RegisterActivity.wrapIntent(Intent(AllPointRewardsApplication.instance, CardManagementActivity::class.java))
+        fun createIntent(): Intent = RegisterActivity.createIntentWithNext(Intent(AllPointRewardsApplication.instance, CardManagementActivity::class.java))
     }
 }

@@ -13,11 +13,11 @@ import io.reactivex.Single
  */
 fun ConnectivityHost.loadCards(errorTransform: FontFamily? = null): Single<List<CardData>>? {
     // A new service proxy is created on each call from the shared Retrofit instance.
-    val cardsService =  AllPointRewardsApplication.instance().networkModule.apiRetrofit
+    val cardsService =  AllPointRewardsApplication.instance.apiRetrofit
         .create(CardsService::class.java)
     // The response is copied into a List by toList, and connectivity failures pass through
     // errorTransform when one is given.
     return cardsService.getCards()
-        .compose(connectivityTransformer(errorTransform = errorTransform))
+        .compose(connectivityTransformer(errorTransform))
         ?.map { it.toList() }
 }

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.toGlideModel
-import com.evrovia.allpointsrewards.view.toImageUrl
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.eaglerewards.R
 
@@ -65,8 +64,8 @@ internal class CardRow(
         // A null or blank media URL skips the image load, which leaves whatever image the recycled
         // view already showed.
         if (!cardData.mediaUrl.isNullOrBlank()) {
-            GlideLoader.load(activity)
-                .load(cardData.mediaUrl.toImageUrl().toGlideModel())
+            GlideLoader.with(activity)
+                .loadFromString(ensureHttpsScheme(cardData.mediaUrl))
                 .into(viewHolder.cardImage)
         }
 
@@ -74,11 +73,11 @@ internal class CardRow(
 
         // Update status icon, colors & click handler with respect to card status.
        CardDisplayState.fromCard(cardData)?.let { cardStatus ->
-            val color = ContextCompat.getColor(AllPointRewardsApplication.instance(), cardStatus.colorRes)
+            val color = ContextCompat.getColor(AllPointRewardsApplication.instance, cardStatus.colorRes)
             viewHolder.linkedText.setTextColor(color)
 
-            viewHolder.linkedText.text = AllPointRewardsApplication.instance().getString(cardStatus.titleRes)
-            ContextCompat.getDrawable(AllPointRewardsApplication.instance(), cardStatus.iconRes)?.let {
+            viewHolder.linkedText.text = AllPointRewardsApplication.instance.getString(cardStatus.titleRes)
+            ContextCompat.getDrawable(AllPointRewardsApplication.instance, cardStatus.iconRes)?.let {
                 val wrappedDrawable = DrawableCompat.wrap(it)
                 // The drawable is wrapped and mutated before tinting so the color does not spread
                 // to other users of the same shared drawable.

@@ -12,7 +12,7 @@ import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdCardFragment
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
@@ -25,7 +25,7 @@ import app.location.onLocationPermissionResult
 
 class MobileIdActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider, ConnectivityHost {
 
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
     override lateinit var locationMixin: LocationMixin
     override lateinit var connectivityMixin: ConnectivityMixin
 
@@ -44,24 +44,24 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        onLocationActivityResult(this, requestCode, resultCode, data)
+        onLocationActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mobile_id)
         locationMixin = LocationMixin(this)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         connectivityMixin = ConnectivityMixin(this)
         // The Up arrow shows only when this screen was opened standalone. In the wrapped flow, the
         // menu's continue action moves on instead.
         onCreateToolbarMixin { setDisplayHomeAsUpEnabled(launchIntent == null) }
 
+        cardData = intent?.getParcelableExtra("cardData")
         supportFragmentManager.beginTransaction()
-            .replace(R.id.mobileIdCardFragment, MobileIdCardFragment.toOptionalCard(cardData))
+            .replace(R.id.mobileIdCardFragment, MobileIdCardFragment.newInstance(cardData))
             .commit()
 
-        cardData = intent?.getParcelableExtra("cardData")
         // The link row stays hidden unless the card has a link. The link's pair is unpacked as
         // title and url.
         cardData?.link?.let { (title, url) ->
@@ -100,7 +100,7 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onLocationPermissionResult(this, requestCode, permissions, grantResults)
+        onLocationPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     /**
@@ -108,7 +108,7 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider
      */
     private fun openLink(link: String?) {
         if (link != null) {
-            startActivity(WebViewActivity.createWebUrlIntentDefaults(link))
+            startActivity(WebViewActivity.createWebUrlIntent(link))
         }
     }
 
@@ -125,7 +125,7 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider
         /**
          * Sends the card under the "cardData" key, the same key onCreate reads.
          */
-        fun createIntent(cardData: CardData) =
+        fun createIntent(cardData: CardData?) =
             Intent(AllPointRewardsApplication.instance, MobileIdActivity::class.java).apply {
                 putExtra("cardData", cardData)
             }

@@ -12,15 +12,13 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import app.either.Either
 import app.error.handling.combinedErrorHandler
-import app.maybe.Maybe
-import app.maybe.valueOrNull
 import app.share.ShareException
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.CardReplaceBody
 import com.evrovia.allpointsrewards.model.CardsService
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 import io.reactivex.disposables.Disposable
@@ -87,7 +85,7 @@ class ReplaceRewardCardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        cardsService = AllPointRewardsApplication.getInstance().networkComponent.apiRetrofit.create(
+        cardsService = AllPointRewardsApplication.instance.apiRetrofit.create(
             CardsService::class.java)
 
         // Without the card arguments the method returns before the hint, input setup and submit
@@ -100,7 +98,7 @@ class ReplaceRewardCardFragment : Fragment() {
             input_layout_new_card.hint = getString(R.string.new_card_hint)
         }
 
-        CountryLookup.setupInput(requireContext(), input_new_card, input_layout_new_card)
+        CountryLookup.setupCardNumberInput(requireContext(), input_new_card, input_layout_new_card)
 
         submit_button.setOnClickListener { onSubmitClicked(it) }
     }
@@ -111,14 +109,14 @@ class ReplaceRewardCardFragment : Fragment() {
     }
 
     private fun onSubmitClicked(view: View) {
-        val result = CountryLookup.validateInput(requireContext(), input_new_card,
+        val result = CountryLookup.validateCardNumber(requireContext(), input_new_card,
             input_layout_new_card)
 
         // A Left result shows its error on the input layout through CountryLookup, so no request
         // is sent.
         when (result) {
-            is Either.Left -> {}
-            is Either.Right -> replaceCard(input_new_card.text.toString())
+            is Either.Left<*> -> {}
+            is Either.Right<*> -> replaceCard(input_new_card.text.toString())
         }
     }
 
@@ -127,8 +125,8 @@ class ReplaceRewardCardFragment : Fragment() {
         // The disposable is kept so onDestroyView can cancel a request still in flight after the
         // view is gone.
         pendingRequest = cardsService.putCard(cardData.guid, CardReplaceBody(cardNumber))
-            .compose(fragmentConnectivityTransformer(this))
-            .compose(sideEffectsSingleTransformer(
+            .compose(fragmentConnectivityTransformer())
+            .compose(sideEffects(
                 {
                     // The progress dialog is opened by the first side-effect callback and closed
                     // by the second; the shared local links the two.
@@ -153,7 +151,7 @@ class ReplaceRewardCardFragment : Fragment() {
     }
 
     private fun navigateToDetail(cardData: CardData) {
-        val intent = RewardCardDetailActivity.newIntent(cardData)
+        val intent = RewardCardDetailActivity.createIntent(cardData)
         requireActivity().startActivity(intent)
         // This screen is finished so back navigation skips the replace form once the new card is
         // shown.
@@ -163,12 +161,10 @@ class ReplaceRewardCardFragment : Fragment() {
     private fun handleReplaceError(ex: Throwable?) {
         // With no attached activity or no handler available, the error is dropped without being
         // shown.
-        val errorHandler = combinedErrorHandler(activity ?: return) ?: return
+        val errorHandler = (activity ?: return).combinedErrorHandler()
         // A missing error is reported as a generic ShareException
-        Maybe.of(ex ?: ShareException())
-            .valueOrNull()
-            ?.let(errorHandler)
-            ?: Maybe.none()
+        (ex ?: ShareException())
+            .let(errorHandler)
     }
 
     private fun showKeyboard() {

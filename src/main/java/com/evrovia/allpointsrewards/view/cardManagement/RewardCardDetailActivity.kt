@@ -12,16 +12,14 @@ import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.setupToolbar
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.progressTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
-import app.maybe.apply
-import app.maybe.toMaybe
 import app.error.handling.combinedErrorHandler
 import app.share.ShareException
 import io.reactivex.Single
@@ -49,7 +47,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
          * Creates an Intent to load the detail screen for a given card.
          */
         fun createIntent(card: CardData): Intent {
-            val intent = Intent(AllPointRewardsApplication.instance(), RewardCardDetailActivity::class.java)
+            val intent = Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                 .putExtra("CARD_DATA", card)
             // The built intent is handed to RegisterActivity.createIntentWithNext, so the caller
             // launches whatever that returns rather than this screen directly.
@@ -65,7 +63,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
         fun createIntent(cardType: String, nextIntent: Intent? = null): Intent {
             // nextIntent may be null; putExtra then stores a null EXTRA_INTENT, the same as no
             // next step.
-            val intent = Intent(AllPointRewardsApplication.instance(), RewardCardDetailActivity::class.java)
+            val intent = Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                 .putExtra("CARD_TYPE", cardType)
                 .putExtra(Intent.EXTRA_INTENT, nextIntent)
             return RegisterActivity.createIntentWithNext(intent)
@@ -81,7 +79,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
             // Unlike createIntent, start() skips the registration wrapper and opens this screen
             // directly for a result.
             activity.startActivityForResult(
-                Intent(AllPointRewardsApplication.instance(), RewardCardDetailActivity::class.java)
+                Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                     .putExtra("CARD_DATA", card),
                 requestCode()
             )
@@ -96,7 +94,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
          */
         fun start(activity: Activity, cardType: String) {
             activity.startActivityForResult(
-                Intent(AllPointRewardsApplication.instance(), RewardCardDetailActivity::class.java)
+                Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                     .putExtra("CARD_TYPE", cardType),
                 requestCode()
             )
@@ -160,7 +158,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reward_card_detail)
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
+        onCreateToolbarMixin()
         // Toolbar navigation goes through onBackPressed so the discard prompt applies there too.
         toolbarMixin.toolbar.setNavigationOnClickListener { onBackPressed() }
         connectivityMixin = ConnectivityMixin(this)
@@ -189,7 +187,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
         // A parcelled card wins; the card type lookup runs only when no CARD_DATA extra is
         // present.
         return getParcelableExtra<CardData>("CARD_DATA")?.let { Single.just(it) }
-            ?: getIntentString("CARD_TYPE").let { cardType ->
+            ?: stringExtra("CARD_TYPE").let { cardType ->
                 this@RewardCardDetailActivity.loadCards()
                     ?.flatMap { cards ->
                         cards.firstOrNull { it.cardType?.equals(cardType, ignoreCase = true) == true }
@@ -198,7 +196,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
                     }
                     ?.compose(connectivityTransformer())
                     ?.compose(
-                        progressTransformer(
+                        sideEffects(
                             { findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE },
                             { findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE }
                         )
@@ -235,7 +233,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
                 CardDisplayState.PENDING_CARD,
                 CardDisplayState.PENDING_DIGITAL,
                 CardDisplayState.TRANSFERRING_CARD,
-                CardDisplayState.TRANSFERRING_DIGITAL -> transaction.addRegisteredCardFragment(R.id.fragment_container, card)
+                CardDisplayState.TRANSFERRING_DIGITAL -> transaction.addCardDetailFragment(R.id.fragment_container, card)
                 CardDisplayState.NONE_CARD,
                 CardDisplayState.NONE_DIGITAL -> transaction.addCardFragment(R.id.fragment_container, card)
             }
@@ -244,8 +242,7 @@ class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, ToolbarHost {
 
     private fun showError(e: Throwable?) {
         (e ?: ShareException())
-            .toMaybe()
-            .apply(combinedErrorHandler {
+            .let(combinedErrorHandler {
                 // Any load or mapping failure ends the screen once the error handler has run.
                 finish()
             })

@@ -30,24 +30,21 @@ import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.AspectRatioIma
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.RewardListActivity
-import com.evrovia.allpointsrewards.view.ensureHttps
-import com.evrovia.allpointsrewards.view.retailerValue
-import com.evrovia.allpointsrewards.view.toGlideUrl
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
+import com.evrovia.allpointsrewards.view.getRetailerValue
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
-import com.evrovia.allpointsrewards.view.mixins.createDialog
-import com.evrovia.allpointsrewards.view.mixins.loadSession
-import com.evrovia.allpointsrewards.view.mixins.sideEffect
-import com.evrovia.allpointsrewards.view.registrationScreen.country.findCountryByName
+import com.evrovia.allpointsrewards.view.mixins.getDialogMaybe
+import com.evrovia.allpointsrewards.view.mixins.fetchConsumer
+import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
+import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 
 import app.location.LocationMixinProvider
-import toolkit.core.android.platform.location.getLocationOptionMaybe
+import app.location.askLocationMaybe
 import app.share.ShareException
-import toolkit.core.android.handlers.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import toolkit.core.android.functional.option.handleError
-import toolkit.core.android.functional.option.valueOrNull
-import toolkit.core.android.functional.option.wrapMaybe
+import app.maybe.valueOrNull
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -111,8 +108,8 @@ class CatalogRewardDetailFragment2: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         media = view.findViewById(R.id.media)
-        catalogRewardItem.media?.find { it?.type == "image" }?.url?.ensureHttps()?.let {
-            GlideLoader.with(this).load(it.toGlideUrl()).into(media)
+        ensureHttpsScheme(catalogRewardItem.media?.find { it?.type == "image" }?.url)?.let {
+            GlideLoader.with(this).load(it).into(media)
         }
         view.findViewById<TextView>(R.id.tagger).run {
             text = catalogRewardItem.availabilityMessage
@@ -222,8 +219,7 @@ class CatalogRewardDetailFragment2: Fragment() {
         // host layout that contains them.
         val overlay: View = requireActivity().findViewById(R.id.catalog_overlay)
         val progressBar: View = requireActivity().findViewById(R.id.catalog_progress_bar)
-        return createDialog(
-            requireActivity(),
+        return requireActivity().getDialogMaybe(
             getString(R.string.select_this_reward),
             getString(R.string.select_this_reward_message,
                 catalogRewardItem.title,
@@ -232,7 +228,7 @@ class CatalogRewardDetailFragment2: Fragment() {
             getString(R.string.cancel)
             ).flatMap { postClaim() }
                 // Block the screen and show progress while the claim is posted
-                .compose(sideEffect(
+                .compose(sideEffectsMaybe(
                     {
                         // Making the overlay clickable stops taps from reaching the screen
                         // underneath while the request is in flight; the second block restores it.
@@ -268,7 +264,7 @@ class CatalogRewardDetailFragment2: Fragment() {
         val activity = requireActivity()
         // The reward list is started for the same retailer and this activity is finished, so back
         // navigation does not return to a claimed reward.
-        val intent = RewardListActivity.create(activity.retailerValue)
+        val intent = RewardListActivity.createIntent(activity.getRetailerValue())
         startActivity(intent)
         activity.finish()
     }
@@ -276,15 +272,14 @@ class CatalogRewardDetailFragment2: Fragment() {
     private fun showClaimError(error: Throwable?) {
         // A null error is replaced with ShareException so the shared handler always receives an
         // actual error.
-        Maybe.error<ClaimData>(error ?: ShareException())
-            .handleError(requireActivity().combinedErrorHandler())
+        requireActivity().combinedErrorHandler()(error ?: ShareException())
     }
 
     private fun subscribeExternalClaim(): Disposable {
         val overlay: View = requireActivity().findViewById(R.id.catalog_overlay)
         val progressBar: View = requireActivity().findViewById(R.id.catalog_progress_bar)
         return createClaimChain()
-            .compose(sideEffect(
+            .compose(sideEffectsMaybe(
                 {
                     overlay.isClickable = true
                     progressBar.visibility = View.VISIBLE
@@ -337,17 +332,15 @@ class CatalogRewardDetailFragment2: Fragment() {
 
     private fun dismissRewardDetail() {
         val activity = requireActivity()
-        // Only a CatalogRewardDetailFragment hosted in that container is told to resubscribe to
-        // location; otherwise nothing happens.
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.reward_detail_fragment)
-        if (fragment is CatalogRewardDetailFragment) {
-            fragment.subscribeToLocation()
+        // The retained fragment loads the reward again, so the pages show its new state.
+        val fragment = activity.supportFragmentManager.findFragmentByTag(CatalogRewardFragment::class.java.canonicalName)
+        if (fragment is CatalogRewardFragment) {
+            fragment.requestRewardDetail(rewardId, location)
         }
     }
 
     private fun showClaimCompletionError(error: Throwable?) {
-        Maybe.error<ClaimData>(error ?: ShareException())
-            .handleError(requireActivity().combinedErrorHandler())
+        requireActivity().combinedErrorHandler()(error ?: ShareException())
     }
 
     /**
@@ -355,9 +348,9 @@ class CatalogRewardDetailFragment2: Fragment() {
      * confirmation, post. An empty result at any step, such as a cancelled dialog, ends the chain
      * with no claim.
      */
-    private fun createClaimChain(): app.maybe.Maybe<ClaimData> =
-        (requireActivity() as LocationMixinProvider).getLocationOptionMaybe()
-            .flatMap { (requireActivity() as ConnectivityHost).loadSession().toMaybe() }
+    private fun createClaimChain(): io.reactivex.Maybe<ClaimData> =
+        (requireActivity() as LocationMixinProvider).askLocationMaybe()
+            .flatMap { (requireActivity() as ConnectivityHost).fetchConsumer().toMaybe() }
             .flatMap { profile ->
                 fetchAddressForProfile(profile)
             }
@@ -369,30 +362,29 @@ class CatalogRewardDetailFragment2: Fragment() {
 
     private fun fetchAddressForProfile(
         profile: ConsumerResponse
-    ): app.maybe.Maybe<Pair<ConsumerResponse, Maybe<AddressData>>> {
+    ): io.reactivex.Maybe<Pair<ConsumerResponse, Maybe<AddressData>>> {
         val postalCode = profile.postalCode
-        val countryCode = profile.country?.let { findCountryByName(it)?.isoAlpha2 }
+        val countryCode = profile.country?.let { CountryLookup.findCountry(it)?.isoAlpha2 }
         // The address lookup is skipped when the postal code is missing or the country name does
         // not resolve to an ISO alpha-2 code.
         return (if (postalCode.isNullOrBlank() || countryCode.isNullOrBlank())
-            Single.just(Maybe.nothing<AddressData>())
+            Single.just<Maybe<AddressData>>(Maybe.none())
         else
             fetchAddress(postalCode, countryCode)
-                .map { it.wrapMaybe() }
-                .onErrorReturn { Maybe.nothing() })
+                .map<Maybe<AddressData>> { Maybe.just(it) }
+                .onErrorReturn { Maybe.none() })
             .flatMap { addressData -> Single.just(profile to addressData) }
             .toMaybe()
     }
 
     private fun combineProfileAndAddress(
         pair: Pair<ConsumerResponse, Maybe<AddressData>>
-    ): app.maybe.Maybe<Unit> {
+    ): io.reactivex.Maybe<Unit> {
         val (profile, addressData) = pair
         return createConfirmProfileDialog(profile, addressData.valueOrNull())
     }
 
-    private fun createClaimDialog(): app.maybe.Maybe<Unit> = createDialog(
-        requireActivity(),
+    private fun createClaimDialog(): io.reactivex.Maybe<Unit> = requireActivity().getDialogMaybe(
         getString(R.string.claim_this_reward),
         getString(R.string.claim_this_reward_3rd_party_message,
             catalogRewardItem.title,
@@ -404,8 +396,7 @@ class CatalogRewardDetailFragment2: Fragment() {
     private fun createConfirmProfileDialog(
         response: ConsumerResponse?,
         addressData: AddressData?
-    ): app.maybe.Maybe<Unit> = createDialog(
-        requireActivity(),
+    ): io.reactivex.Maybe<Unit> = requireActivity().getDialogMaybe(
         getString(R.string.confirm_your_profile),
         String.format(
             getString(R.string.confirm_your_profile_message),
@@ -442,7 +433,7 @@ class CatalogRewardDetailFragment2: Fragment() {
     )
 
     private fun postClaim(
-    ): app.maybe.Maybe<ClaimData> {
+    ): io.reactivex.Maybe<ClaimData> {
         // The device location is read once in onCreate, so every claim sends the coordinates the
         // fragment was created with.
         return PostCatalogRewardClaim(
@@ -462,7 +453,7 @@ class CatalogRewardDetailFragment2: Fragment() {
         get() = retrofit.create(ClaimsService::class.java)
 
     private val retrofit
-        get() = AllPointRewardsApplication.instance.getAppRetrofitFactory().getRetrofit()
+        get() = AllPointRewardsApplication.instance.apiRetrofit
 
     private fun fetchAddress(
         postalCode: String,
@@ -484,9 +475,8 @@ class CatalogRewardDetailFragment2: Fragment() {
     private val addressService: AddressService
         get() = retrofit.create(AddressService::class.java)
 
-    private fun createInStoreDialog(activity: FragmentActivity): app.maybe.Maybe<Unit> {
-        return createDialog(
-            activity,
+    private fun createInStoreDialog(activity: FragmentActivity): io.reactivex.Maybe<Unit> {
+        return activity.getDialogMaybe(
             activity.getString(R.string.claim_this_reward),
             activity.getString(R.string.claim_this_reward_in_store_message,
                 catalogRewardItem.claimTimeMinutes?.toInt(),
@@ -497,9 +487,8 @@ class CatalogRewardDetailFragment2: Fragment() {
         )
     }
 
-    private fun createBeAtStoreDialog(activity: FragmentActivity): app.maybe.Maybe<Unit> {
-        return createDialog(
-            activity,
+    private fun createBeAtStoreDialog(activity: FragmentActivity): io.reactivex.Maybe<Unit> {
+        return activity.getDialogMaybe(
             activity.getString(R.string.you_must_be_at_the_store),
             activity.getString(R.string.you_must_be_at_the_store_message),
             activity.getString(R.string.ok)
@@ -507,7 +496,6 @@ class CatalogRewardDetailFragment2: Fragment() {
     }
 
     private fun showSelectError(error: Throwable?) {
-        Maybe.error<Unit>(error ?: ShareException())
-            .handleError(requireActivity().combinedErrorHandler())
+        requireActivity().combinedErrorHandler()(error ?: ShareException())
     }
 }

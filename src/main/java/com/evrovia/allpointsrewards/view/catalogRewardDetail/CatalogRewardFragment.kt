@@ -8,7 +8,7 @@ import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
 import com.evrovia.allpointsrewards.model.CatalogRewardsService
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
-import com.evrovia.allpointsrewards.view.mixins.connectivityDialogs
+import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -34,11 +34,11 @@ class CatalogRewardFragment : Fragment() {
         location: Location,
         rewards: CatalogRewardsResponse
     ): Either<Throwable, Pair<Location, CatalogRewardsResponse>> {
-        return Either.factory.right(Pair(location, rewards))
+        return Either.right(Pair(location, rewards))
     }
 
     private fun wrapError(error: Throwable): Either<Throwable, Pair<Location, CatalogRewardsResponse>> {
-        return Either.factory.left(error)
+        return Either.left(error)
     }
 
     /**
@@ -65,7 +65,7 @@ class CatalogRewardFragment : Fragment() {
         retainInstance = true
 
         val apiRetrofit = AllPointRewardsApplication.instance.apiRetrofit
-        rewardsService = apiRetrofit.build().create(CatalogRewardsService::class.java)
+        rewardsService = apiRetrofit.create(CatalogRewardsService::class.java)
 
         catalogRewardRequestsSubject = PublishSubject.create()
         catalogRewardResultBehaviorSubject = BehaviorSubject.create()
@@ -87,15 +87,15 @@ class CatalogRewardFragment : Fragment() {
         location: Location
     ): Single<CatalogRewardsResponse> {
         // Null when no session exists; the request is still sent with a null card number.
-        val cardNumber = LoginSession.getCurrent()?.cardNumber
+        val cardNumber = LoginSession.storedLoginId?.string
 
         return rewardsService.getRewards(
-            cardNumber = cardNumber,
-            rewardId = rewardId,
+            loginId = cardNumber.orEmpty(),
+            id = rewardId,
             latitude = "${location.latitude}",
             longitude = "${location.longitude}",
-            radius = "${location.accuracy}"
+            accuracy = "${location.accuracy}"
         )
-            .compose(connectivityDialogs())
+            .compose(fragmentConnectivityTransformer())
     }
 }

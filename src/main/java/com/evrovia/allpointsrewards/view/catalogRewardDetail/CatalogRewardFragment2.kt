@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.either.Either
 import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
-import com.evrovia.allpointsrewards.view.darkenColor
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
+import com.evrovia.allpointsrewards.view.scaleColor
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.eaglerewards.R
 import io.reactivex.disposables.CompositeDisposable
@@ -27,17 +27,17 @@ class CatalogRewardFragment2 : Fragment() {
     @ColorInt private var primaryColor: Int = 0
     @ColorInt private var overlayColor: Int = 0
     private lateinit var onViewCreatedCompositeDisposable: CompositeDisposable
-    private lateinit var catalogRewardRetainedFragment: CatalogRewardRetainedFragment
+    private lateinit var catalogRewardRetainedFragment: CatalogRewardFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // With no context, primaryColor stays 0 and the overlay is darkened from 0.
         context?.let { primaryColor = ContextCompat.getColor(it, R.color.primaryDark) }
-        overlayColor = darkenColor(primaryColor)
-        // Throws if no fragment is registered under CatalogRewardRetainedFragment's canonical
+        overlayColor = scaleColor(primaryColor)
+        // Throws if no fragment is registered under CatalogRewardFragment's canonical
         // name. The activity must add it before this fragment is created.
-        catalogRewardRetainedFragment = (requireActivity() as AppCompatActivity).supportFragmentManager.findFragmentByTag(CatalogRewardRetainedFragment::class.java.canonicalName) as CatalogRewardRetainedFragment
+        catalogRewardRetainedFragment = (requireActivity() as AppCompatActivity).supportFragmentManager.findFragmentByTag(CatalogRewardFragment::class.java.canonicalName) as CatalogRewardFragment
     }
 
     override fun onCreateView(
@@ -49,7 +49,7 @@ class CatalogRewardFragment2 : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Darkens the status bar while this view exists. onDestroyView animates it back.
-        requireActivity().animateStatusBarColor(primaryColor, overlayColor)
+        requireActivity().changeStatusBarColor(primaryColor, overlayColor)
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.navigationIcon = getTintedDrawable(R.drawable.ic_close_circle, R.color.white)
@@ -61,7 +61,7 @@ class CatalogRewardFragment2 : Fragment() {
         // onDestroyView and a disposed CompositeDisposable disposes anything added later.
         onViewCreatedCompositeDisposable = CompositeDisposable()
         onViewCreatedCompositeDisposable.add(
-            catalogRewardRetainedFragment.catalogRewardResults
+            catalogRewardRetainedFragment.getCatalogRewardResults()
                 .subscribe { onPointsLoaded(pointsAccruedMessage, it) }
         )
 
@@ -78,7 +78,7 @@ class CatalogRewardFragment2 : Fragment() {
 
         val adapter = CatalogRewardPagerAdapter(
             this.childFragmentManager,
-            catalogRewardRetainedFragment.catalogRewardResults
+            catalogRewardRetainedFragment.getCatalogRewardResults()
         )
         // The adapter subscribes on construction, so its subscription is tied to this view's
         // lifetime.
@@ -89,7 +89,7 @@ class CatalogRewardFragment2 : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        requireActivity().animateStatusBarColor(overlayColor, primaryColor)
+        requireActivity().changeStatusBarColor(overlayColor, primaryColor)
         onViewCreatedCompositeDisposable.dispose()
     }
 

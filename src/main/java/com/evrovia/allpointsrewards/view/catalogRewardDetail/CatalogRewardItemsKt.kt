@@ -44,7 +44,7 @@ private fun buildFeedbackItem(
 ): CatalogRewardMenuItem {
     val onItemSelected = {
         val feedbackType =
-            FeedbackType.Reward.withDetails(rewardId = response.id?.toIntOrNull(), rewardTitle = response.title)
+            FeedbackType.Reward.createIntent(response.id?.toIntOrNull(), response.title)
         val intent = RegisterActivity.createIntentWithNext(feedbackType)
         fragmentActivity.startActivity(intent)
     }
@@ -63,12 +63,12 @@ private fun buildPlacesItem(
         val placeId = response.id?.toInt()?.toString() ?: ""
         val radius = "1"
         val rewardTitle = response.title
-        val intent = PlacesListScreen.intentBuilder.createIntent(
-            ruleId = placeId,
-            ruleTypes = arrayListOf(radius),
-            rewardTitle = rewardTitle,
-            backAsIntent = false,
-            isParticipating = true
+        val intent = PlacesListScreen.createIntent(
+            dealId = placeId,
+            placeList = arrayListOf(radius),
+            headerValue = rewardTitle,
+            isFromPlaceDetail = false,
+            navigatedFromRewardScreen = true
         )
         activity.startActivity(intent)
     }
@@ -86,7 +86,7 @@ private fun buildPlacesItem(
 
     val labelDetail = String
         .format(labelDetailFormat, response.closestPlaceDistanceInMiles)
-        .localizeDistances
+        .localizeDistances()
     return CatalogRewardMenuItem(
         iconId = R.drawable.ic_place,
         labelText = labelText,
@@ -100,7 +100,7 @@ private fun buildDetailsItem(
     response: CatalogRewardsResponse
 ): CatalogRewardMenuItem {
     val onItemSelected = {
-        LegalInfoActivity.show(context, response.id.toString())
+        LegalInfoActivity.start(context, response.id.toString())
     }
     return CatalogRewardMenuItem(
         iconId = R.drawable.ic_info,

@@ -49,6 +49,7 @@ class CatalogRewardPagerAdapter(
                 rewardItems = rewardId?.let { rewardsRes.rewardItems?.asIterable()?.filter { it.id != null } } ?: listOf()
                 notifyDataSetChanged()
             }
+            is Either.Left -> Unit
         }
     }
 }

@@ -13,12 +13,11 @@ import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMo
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
-import com.evrovia.allpointsrewards.view.isFragmentAlive
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.getToolbar
-import com.evrovia.allpointsrewards.view.launcher.setToolbar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.toolbar
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
@@ -26,6 +25,8 @@ import com.evrovia.eaglerewards.R
 import app.feedback.FeedbackPrompter
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
+import app.location.askLocationRequiredMaybe
+import io.reactivex.disposables.Disposable
 import app.location.onLocationActivityResult
 import app.location.onLocationPermissionResult
 
@@ -39,6 +40,7 @@ class RewardDetailActivity : BaseActivity(),
     override lateinit var mobileIdToolbarMixin: MobileIdMenuController
     override lateinit var locationMixin: LocationMixin
     override lateinit var connectivityMixin: ConnectivityMixin
+    private var locationDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,24 +54,31 @@ class RewardDetailActivity : BaseActivity(),
 
         // The retained fragment is added before the detail fragment, because
         // CatalogRewardFragment2 looks it up by tag in its own onCreate.
-        addFragment(this, CatalogRewardRetainedFragment())
+        val retainedFragment = CatalogRewardFragment()
+        addFragment(retainedFragment)
 
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.reward_detail_fragment, CatalogRewardDetailFragment())
+                .add(R.id.reward_detail_fragment, CatalogRewardFragment2())
                 .commit()
+            // The reward is loaded once, at the device's location; the retained fragment keeps
+            // the result for recreated screens.
+            supportFragmentManager.executePendingTransactions()
+            locationDisposable = askLocationRequiredMaybe().subscribe {
+                retainedFragment.requestRewardDetail(intent.getStringExtra("rewardId").orEmpty(), it)
+            }
         } else {
             // On recreation, replace swaps out the restored fragment instead of stacking a second
             // one in the same container.
             supportFragmentManager.beginTransaction()
-                .replace(R.id.reward_detail_fragment, CatalogRewardDetailFragment())
+                .replace(R.id.reward_detail_fragment, CatalogRewardFragment2())
                 .commit()
         }
 
-        setToolbar()
+        onCreateToolbarMixin()
         // Up goes through onBackPressed, so it closes the mobile ID screen first, like the system
         // back button.
-        getToolbar().setNavigationOnClickListener(this::onNavigateUpClicked)
+        toolbar.setNavigationOnClickListener(this::onNavigateUpClicked)
 
         FeedbackPrompter.recordLaunch(1)
     }
@@ -110,6 +119,11 @@ class RewardDetailActivity : BaseActivity(),
         onLocationPermissionResult(requestCode, permissions, grantResults)
     }
 
+    override fun onDestroy() {
+        locationDisposable?.dispose()
+        super.onDestroy()
+    }
+
     @Suppress("UNUSED_PARAMETER")
     private fun onNavigateUpClicked(view: View) {
         onBackPressed()
@@ -119,19 +133,19 @@ class RewardDetailActivity : BaseActivity(),
         // The mobile ID screen takes back presses first. Otherwise super runs only when
         // isFragmentAlive returns false.
         if (!handleBackPressed(this)) {
-            if (!supportFragmentManager.isFragmentAlive()) super.onBackPressed()
+            if (!supportFragmentManager.popBackStackImmediate()) super.onBackPressed()
         }
     }
 
     companion object {
         fun createIntent(rewardId: String): Intent {
-            val application = AllPointRewardsApplication.getInstance()
+            val application = AllPointRewardsApplication.instance
             // The application context is used, so no running activity is needed to build the
             // intent. The reward id travels as the "rewardId" extra.
             val intent = Intent(application, RewardDetailActivity::class.java)
                     .putExtra("rewardId", rewardId)
 
-            return RegisterActivity.build(Intent(intent))
+            return RegisterActivity.createIntentWithNext(Intent(intent))
         }
     }
 }

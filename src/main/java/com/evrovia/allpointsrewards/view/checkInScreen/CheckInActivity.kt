@@ -11,24 +11,24 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.error.handler.genericErrorHandler
+import app.error.handling.genericErrorHandler
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.core.common.location.mixin.checkLocationRequirementsMaybe
-import app.core.common.location.mixin.getLocationSingle
-import app.core.common.location.mixin.onLocationActivityResult
-import app.core.common.location.mixin.onLocationPermissionResult
+import app.location.hasLocationRequirementsMaybe
+import app.location.getLocationSingle
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.maybe.Maybe
-import app.core.common.util.option.toMaybe
-import app.core.common.util.option.valueOrNull
+import app.maybe.toMaybe
+import app.maybe.valueOrNull
 import com.google.android.gms.maps.model.LatLng
 import com.evrovia.allpointsrewards.model.CheckInPlaceResponse
 import com.evrovia.allpointsrewards.model.CheckInService
 import com.evrovia.allpointsrewards.model.PlacesNearByBody
 import com.evrovia.allpointsrewards.model.PlacesNearByResponse
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.formatDistance
-import com.evrovia.allpointsrewards.view.formatPriceHtml
+import com.evrovia.allpointsrewards.view.formatPriceSpanned
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
@@ -36,9 +36,9 @@ import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.DialogException
-import com.evrovia.allpointsrewards.view.mixins.combinedErrorHandler
-import com.evrovia.allpointsrewards.view.mixins.progressDialogSingle
-import com.evrovia.allpointsrewards.view.mixins.withProgressDialog
+import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
+import com.evrovia.allpointsrewards.view.mixins.dialogSideEffectsMaybe
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
 import io.reactivex.MaybeSource
@@ -53,11 +53,11 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
     companion object CheckInLauncher {
         /**
-         * The intent is wrapped by requireAuthentication, so callers never start this screen
+         * The intent is wrapped by createIntentWithNext, so callers never start this screen
          * directly.
          */
-        fun createIntent() = RegisterActivity.requireAuthentication(
-            Intent(AllPointRewardsApplication.require(), CheckInActivity::class.java)
+        fun createIntent() = RegisterActivity.createIntentWithNext(
+            Intent(AllPointRewardsApplication.instance, CheckInActivity::class.java)
         )
     }
 
@@ -80,7 +80,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_check_in)
-        retrofit = AllPointRewardsApplication.require().appComponent().apiRetrofit()
+        retrofit = AllPointRewardsApplication.instance.apiRetrofit
         checkInService = retrofit.create(CheckInService::class.java)
 
         compositeDisposable = CompositeDisposable()
@@ -96,11 +96,11 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
         // Location requirements that come back empty are turned into an error with the message
         // "User Cancelled", which handleError matches by that exact text to close the screen. Keep
         // the two strings identical.
-        checkLocationRequirementsMaybe()
+        hasLocationRequirementsMaybe()
             .switchIfEmpty(Single.error(Exception("User Cancelled")))
             .flatMap { fetchLocation(it) }
             .flatMap { requestPlacesForLocation(it) }
-            .compose(withProgressDialog(
+            .compose(sideEffects(
                 { findViewById<ProgressBar>(R.id.loadingPlaces).visibility = View.VISIBLE },
                 { findViewById<ProgressBar>(R.id.loadingPlaces).visibility = View.GONE }))
             .flatMap { places -> showPlaces(places) }
@@ -137,7 +137,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -147,12 +147,12 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
 
     /**
-     * The response passes through the shared error handler first, then through oniErrorSingle.
+     * The response passes through the connectivity check first, then through getOniErrorSingle.
      * That second step can still turn a normal response into an error.
      */
     private fun requestPlaces(service: CheckInService, location: Location): Single<PlacesNearByResponse> {
         return service.placesNearBy(buildPlacesBody(location))
-            .compose(combinedErrorHandler<PlacesNearByResponse>())
+            .compose(connectivityTransformer<PlacesNearByResponse>())
             .flatMap { toErrorSingle(it) }
 
     }
@@ -168,7 +168,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
     )
 
 
-    private fun toErrorSingle(placesNearBy: PlacesNearByResponse) = placesNearBy.oniErrorSingle
+    private fun toErrorSingle(placesNearBy: PlacesNearByResponse) = placesNearBy.getOniErrorSingle()
 
 
     private fun CheckInActivity.requestPlacesForLocation(it: Location) =
@@ -200,7 +200,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
                     formatDistance("${it.distance} mi"),
                     it.imageName,
                     it.fuelBrandIcon,
-                    it.fuelPrice?.formatPriceHtml(),
+                    formatPriceSpanned(it.fuelPrice),
                     it.latitude?.toString(),
                     it.longitude?.toString()
                 )
@@ -212,7 +212,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
             CheckInAdapter(this, listOf(CheckInHeaderRow(getString(R.string.choose_check_in_location)), *places))
         // Only the first successful check-in completes the screen's flow.
         return Observable.concat(
-            (findViewById<RecyclerView>(R.id.places).adapter as CheckInAdapter).placeSelections
+            (findViewById<RecyclerView>(R.id.places).adapter as CheckInAdapter).getPlaceSelections()
                 .map { selectPlace(it) })
             .take(1)
             .firstOrError()
@@ -228,7 +228,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
         return this.getLocationSingle().flatMapMaybe { location ->
             checkInAtPlace(placeItem, location)
-        }.compose(progressDialogSingle(getString(R.string.processing_with_ellipsis)))
+        }.compose(dialogSideEffectsMaybe(getString(R.string.processing_with_ellipsis)))
             .toObservable()
     }
 
@@ -262,7 +262,7 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
 
     private fun CheckInActivity.showCheckInSuccess(it: CheckInPlaceResponse) {
-        showCheckInResult(it, ::onBackPressed)
+        checkInPlaceSuccess(it, ::onBackPressed)
     }
 
 
@@ -278,11 +278,11 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
                 when {
                     it.message == "User Cancelled" -> {
                         onBackPressed()
-                        Maybe.empty()
+                        Maybe.none()
                     }
                     else -> e.toMaybe()
                 }
-            } ?: Maybe.empty()
+            } ?: Maybe.none()
 
         val recoverable: Maybe<Throwable> = fatal.valueOrNull()?.let {
             when (it) {
@@ -292,20 +292,20 @@ class CheckInActivity : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
                     if (it.reason == "ERR-001") {
                         findViewById<TextView>(R.id.noPlacesMessage).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.noPlacesMessage).text = it.message
-                        Maybe.empty()
+                        Maybe.none()
                     } else e.toMaybe()
                 }
 
                 else -> e.toMaybe()
 
             }
-        } ?: Maybe.empty()
+        } ?: Maybe.none()
 
         // The generic handler is given a callback that closes the screen.
         val errorHandler = genericErrorHandler {
             onBackPressed()
         }
-        recoverable.valueOrNull()?.let(errorHandler) ?: Maybe.empty()
+        recoverable.valueOrNull()?.let(errorHandler) ?: Maybe.none()
 
     }
 }

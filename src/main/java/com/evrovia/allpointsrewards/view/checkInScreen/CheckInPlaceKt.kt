@@ -37,7 +37,7 @@ internal fun ConnectivityHost.checkDeviceWithinStoreRadius(
     // strings.
     val body = buildRadiusBody(placeId, placeLatLng, location)
     return checkInService.isDeviceWithinStoreRadius(body)
-            .compose(connectivityTransformer(this))
+            .compose(connectivityTransformer())
             .flatMap { handleRadiusResponse(it) }
             .map { pairLocationWithResponse(location, it) }
 }
@@ -55,12 +55,12 @@ private fun buildRadiusBody(placeId: String, placeLatLng: LatLng, location: Loca
  */
 private fun handleRadiusResponse(response: IsDeviceWithinStoreRadiusResponse)
         : Single<IsDeviceWithinStoreRadiusResponse> {
-    return if (response.getErrorCode().isNullOrBlank() &&
-            response.getErrorMessage().isNullOrBlank() &&
-            response.getIsDeviceWithinStoreRadius() == true) {
+    return if (response.errorCode.isNullOrBlank() &&
+            response.errorMessage.isNullOrBlank() &&
+            response.isDeviceWithinStoreRadius == true) {
         Single.just(response)
     } else {
-        Single.error(DialogException(response.getErrorMessage() ?: ""))
+        Single.error(DialogException(response.errorMessage ?: ""))
     }
 }
 
@@ -75,7 +75,7 @@ internal fun ConnectivityHost.checkInPlace(
         checkInService: CheckInService, placeId: String, location: Location): Single<CheckInPlaceResponse> {
     val body = buildCheckInPlaceBody(placeId, location)
     return checkInService.checkInPlace(body)
-            .compose(connectivityTransformer(this))
+            .compose(connectivityTransformer())
             .flatMap { handleCheckInPlaceResponse(it) }
 }
 
@@ -87,7 +87,7 @@ private fun buildCheckInPlaceBody(placeId: String, location: Location): CheckInP
 private fun handleCheckInPlaceResponse(response: CheckInPlaceResponse): Single<CheckInPlaceResponse> {
     // The server marks success with the literal error code "False"; any other value, null
     // included, goes through the shared API error mapping.
-    return if (response.getErrorCode() == "False") {
+    return if (response.errorCode == "False") {
         Single.just(response)
     } else {
         response.getOniErrorSingleForApi2()
@@ -102,18 +102,18 @@ internal fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: (
     if (data.redirectionScreen == null) {
         // Report the missing redirection screen through the shared error handler
         val failure = NullPointerException().toMaybe()
-        val errorHandler = combinedErrorHandler(onError = { onClose.invoke() })
+        val errorHandler = combinedErrorHandler(onDismiss = { onClose.invoke() })
         failure.valueOrNull()?.let(errorHandler) ?: Maybe.none()
         return
     }
     // Both branches log the same analytics event.
     if (data.redirectionScreen != 3) {
-        AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("select_content",
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("select_content",
                 Bundle().apply {
                     putString(FirebaseAnalytics.Param.CONTENT_TYPE, "check_in")
                 })
     } else {
-        AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("select_content",
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("select_content",
                 Bundle().apply {
                     putString(FirebaseAnalytics.Param.CONTENT_TYPE, "check_in")
                 })
@@ -150,15 +150,15 @@ private fun Activity.navigateFromRedirection(data: CheckInPlaceResponse, onClose
         2 -> {
             // A missing reward id is sent as an empty string.
             MyRewardsDetailsScreen.buildIntent(
-                    offerPk = data.rewardInfo?.rewardId ?: "",
-                    offerInfoPk = data.infoId,
-                    offerRetailerId = data.rewardInfo?.programRetailerId,
-                    earnedRewardId = data.rewardInfo?.earnedRewardId)
+                    rewardId = data.rewardInfo?.rewardId ?: "",
+                    infoId = data.infoId,
+                    appRetailerId = data.rewardInfo?.programRetailerId,
+                    rewardEarnedId = data.rewardInfo?.earnedRewardId)
         }
         else -> null
     }?.run(::startActivity) ?: run {
         val failure = Exception("invalid redirection screen (${data.redirectionScreen})").toMaybe()
-        val errorHandler = combinedErrorHandler(onError = { onClose.invoke() })
+        val errorHandler = combinedErrorHandler(onDismiss = { onClose.invoke() })
         failure.valueOrNull()?.let(errorHandler) ?: Maybe.none()
     }
 }

@@ -20,14 +20,14 @@ import com.evrovia.allpointsrewards.model.ClaimData
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
 import com.evrovia.allpointsrewards.view.claimScreen.barcode.BarcodeListAdapter
 import com.evrovia.allpointsrewards.view.clearKeepScreenOn
-import com.evrovia.allpointsrewards.view.ensureHttps
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.allpointsrewards.view.formatLocalizedDate
 import com.evrovia.allpointsrewards.view.keepScreenOn
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.parseDateString
+import com.evrovia.allpointsrewards.view.parseUtcDateOrNull
 import com.evrovia.allpointsrewards.view.resetBrightness
-import com.evrovia.allpointsrewards.view.setMinBrightness
+import com.evrovia.allpointsrewards.view.setMaxBrightness
 import com.evrovia.eaglerewards.R
 import java.util.concurrent.TimeUnit
 
@@ -120,7 +120,7 @@ class ClaimFragment : Fragment() {
         finePrintHeaderView = view.findViewById(R.id.finePrintHeader)
         serverTimeView = view.findViewById(R.id.serverTime)
 
-        val analytics = AllPointRewardsApplication.getInstance().getFirebaseAnalytics()
+        val analytics = AllPointRewardsApplication.instance.firebaseAnalytics
 
         val bundle = Bundle().apply {
             putString(FirebaseAnalytics.Param.ITEM_ID, arguments?.getString("claimId"))
@@ -148,15 +148,14 @@ class ClaimFragment : Fragment() {
         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
 
         GlideLoader.with(this)
-            .loadFromString(claimData?.image?.url?.ensureHttps()?.nullIfBlank())
+            .loadFromString(ensureHttpsScheme(claimData?.image?.url)?.nullIfBlank())
             .into(dealImageView)
         dealTitleView.text = claimData?.title
         dealDescriptionView.text = claimData?.description
-        recyclerView.j()
         // Only barcode items with a recognised type are shown
         recyclerView.adapter = BarcodeListAdapter(
             requireContext(),
-            claimData?.barcodeItems?.filter { BarcodeType.parser.parse(it?.type) != null }?.toTypedArray()
+            claimData?.barcodeItems?.filter { BarcodeType.fromType(it?.type) != null }?.toTypedArray()
         )
         // Falls back to 5 minutes when the claim gives no time.
         val millis =
@@ -169,8 +168,8 @@ class ClaimFragment : Fragment() {
         val window = requireActivity().window
         // Brightness and keep-screen-on stay in effect for the whole countdown and are reset in
         // onFinish.
-        setMinBrightness(window)
-        keepScreenOn(window)
+        window.setMaxBrightness()
+        window.keepScreenOn()
 
         timer = object : CountDownTimer(totalTimeMillis, 1000) {
             override fun onFinish() {
@@ -179,8 +178,8 @@ class ClaimFragment : Fragment() {
                 timerView.text = formatTime(0)
                 val claimActivity = activity as? ClaimActivity
                 val window = requireActivity().window
-                resetBrightness(window)
-                clearKeepScreenOn(window)
+                window.resetBrightness()
+                window.clearKeepScreenOn()
                 // Closes any dialog the activity has open so the expiry state is not hidden behind
                 // it.
                 claimActivity?.dialog?.dismiss()
@@ -220,10 +219,10 @@ class ClaimFragment : Fragment() {
 
         // Left empty when the server time is missing or cannot be parsed or formatted.
         serverTimeView.text =
-            claimData?.serverTime?.parseDateString()?.let { date ->
-                formatLocalizedDate(
-                    requireContext(), "EEEE, MMM d h:mm a", date
-                )?.let { getString(R.string.claimed_on, it) }
+            parseUtcDateOrNull(claimData?.serverTime)?.let { date ->
+                requireContext().formatLocalizedDate(
+                    "EEEE, MMM d h:mm a", date
+                ).let { getString(R.string.claimed_on, it) }
             }
     }
 

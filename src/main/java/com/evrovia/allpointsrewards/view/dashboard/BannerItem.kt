@@ -16,7 +16,7 @@ class BannerItem(
 ) : ListRow() {
     private val bannerId = banner.id
 
-    override val itemKey = bannerId
+    override fun getItemKey() = bannerId
 
     override fun getLayoutRes() = R.layout.banner_item
 
@@ -28,13 +28,13 @@ class BannerItem(
 
         // The view's ratio is set from the image size before loading, so the row takes its final
         // height without jumping when the image arrives.
-        ViewRatioHelper.setViewRatio(
-            viewToSet = holder.bannerImageView,
-            newWidth = banner.image.width,
-            newHeight = banner.image.height
+        setViewRatio(
+            view = holder.bannerImageView,
+            wRatio = banner.image.width,
+            hRatio = banner.image.height
         )
         // The application instance is passed, so the load is not bound to any activity lifecycle.
-        GlideLoader.with(AllPointRewardsApplication.getInstance())
+        GlideLoader.with(AllPointRewardsApplication.instance)
             .load(
                 banner.image.url.nullIfBlank()
             )

@@ -7,14 +7,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.core.config.MobilePayVersion
-import com.evrovia.allpointsrewards.core.config.getMobilePayVersion
+import com.evrovia.allpointsrewards.core.config.mobilePayVersion
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.cardManagement.CardManagementActivity
 import com.evrovia.allpointsrewards.view.cardManagement.MobileIdActivity
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.showMobileIdFragment
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.RewardDetailActivity
 import com.evrovia.allpointsrewards.view.checkInScreen.CheckInActivity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -34,7 +34,7 @@ class BillboardItem(
 ) : ListRow() {
     private val billboardId = billboard.id
 
-    override val itemKey = billboardId
+    override fun getItemKey() = billboardId
 
     override fun getLayoutRes() = R.layout.billboard_item
 
@@ -46,12 +46,12 @@ class BillboardItem(
 
         // Fixes the image view's ratio from the declared size before loading, so the layout keeps
         // its height while the image is fetched.
-        ViewRatioHelper.setViewRatio(
-            viewToSet = holder.billboardImageView,
-            newWidth = billboard.image.width,
-            newHeight = billboard.image.height
+        setViewRatio(
+            view = holder.billboardImageView,
+            wRatio = billboard.image.width,
+            hRatio = billboard.image.height
         )
-        GlideLoader.with(AllPointRewardsApplication.getInstance())
+        GlideLoader.with(AllPointRewardsApplication.instance)
             .load(
                 billboard.image.url.nullIfBlank()
             )
@@ -97,7 +97,7 @@ class BillboardItem(
             }
             is Dashboard.DeepLink.Reward -> {
                 // Only the reward id is known from a billboard, so every other argument is null.
-                intent = MyRewardsDetailsScreen.createIntent(deepLink.id, null, null, null, null, null, null)
+                intent = MyRewardsDetailsScreen.buildIntent(deepLink.id, null, null, null, null, null, null)
             }
             is Dashboard.DeepLink.CatalogReward -> {
                 intent = RewardDetailActivity.createIntent(deepLink.id)
@@ -116,7 +116,7 @@ class BillboardItem(
             Dashboard.DeepLink.MobilePay -> {
                 // Which pay screen opens depends on the configured version; any other version
                 // leaves the click with no effect.
-                when (getMobilePayVersion()) {
+                when (mobilePayVersion) {
                     MobilePayVersion.V1 -> {
                         intent =
                             MobilePaySelectionActivity.createIntent()
@@ -135,19 +135,19 @@ class BillboardItem(
             Dashboard.DeepLink.MobileID -> {
                 // Signed-in users get the dialog straight away; others go to registration, which
                 // carries the mobile-ID screen as the intent to open next.
-                if (PrefsStore.instance.isSignedIn()) {
+                if (PrefsStore.isSignedIn) {
                     // The dialog is hosted in the drawer layout, so the activity must contain that
                     // id.
-                    MobileIdDialog.show(act, R.id.drawer_layout)
+                    showMobileIdFragment(act, R.id.drawer_layout)
                 } else {
                     intent =
-                        RegisterActivity.createIntent(
-                            MobileIdActivity.createIntent(null)
+                        RegisterActivity.createIntentWithNext(
+                            MobileIdActivity.wrapIntent(null)
                         )
                 }
             }
             is Dashboard.DeepLink.Card -> {
-                // Maps each card type to the string key findCardByType expects; a new CardType
+                // Maps each card type to the string key createIntent expects; a new CardType
                 // must be added here, or the when will not compile.
                 val cardType = when (deepLink.cardType) {
                     Dashboard.DeepLink.CardType.ZiplinePaymentCard -> "zipline_payment_card"
@@ -155,7 +155,7 @@ class BillboardItem(
                     Dashboard.DeepLink.CardType.RewardsTag -> "rewards_tag"
                 }
                 intent =
-                    RewardCardDetailActivity.findCardByType(cardType, null)
+                    RewardCardDetailActivity.createIntent(cardType, null)
             }
             Dashboard.DeepLink.CardsList -> {
                 intent = CardManagementActivity.createIntent()

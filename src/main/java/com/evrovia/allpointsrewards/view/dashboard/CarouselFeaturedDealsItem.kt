@@ -31,7 +31,7 @@ data class CarouselFeaturedDealsItem(val featuredDeals: FeaturedDealsEntity) : L
 
         // The application context is used, so the request is not tied to the lifecycle of the
         // screen showing the carousel.
-        GlideLoader.with(AllPointRewardsApplication.appContext)
+        GlideLoader.with(AllPointRewardsApplication.instance)
             .load(featuredDeals.imageUrl)
             .centerCrop()
             .priority(Priority.HIGH)
@@ -41,7 +41,7 @@ data class CarouselFeaturedDealsItem(val featuredDeals: FeaturedDealsEntity) : L
     }
 
     private fun openDealDetail(view: View) {
-        val intent = DealDetailScreen.buildIntent(featuredDeals.dealId)
+        val intent = DealDetailScreen.createIntent(featuredDeals.dealId)
         view.context.startActivity(intent)
     }
 

@@ -8,7 +8,7 @@ import app.nonempty.NonEmptyList
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.FeaturedDealsEntity
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.UniversalListAdapter
+import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.eaglerewards.R
 
 data class CarouselItem(
@@ -62,11 +62,11 @@ data class CarouselItem(
         // The adapter and shared view pool are set only on the first bind; later binds reuse them
         // and only replace the items.
         if (holder.recyclerView.adapter == null) {
-            holder.recyclerView.adapter = UniversalListAdapter()
+            holder.recyclerView.adapter = RowAdapter()
             holder.recyclerView.setRecycledViewPool(recycledViewPool)
         }
 
-        (holder.recyclerView.adapter as UniversalListAdapter).run {
+        (holder.recyclerView.adapter as RowAdapter).run {
             when (val data = itemsState) {
                 is Either.Left -> {
                     // On error the inner list is cleared so rows from an earlier successful bind

@@ -17,8 +17,8 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.evrovia.allpointsrewards.core.config.getBackgroundImageUrl
-import com.evrovia.allpointsrewards.core.config.getFeatureLogoUrl
+import com.evrovia.allpointsrewards.core.config.backgroundImageUrl
+import com.evrovia.allpointsrewards.core.config.featureLogoUrl
 import com.evrovia.allpointsrewards.core.config.isPayAnywhereEnabled
 import com.evrovia.allpointsrewards.core.geofence.receivers.IntentFilterBroadcastReceiver
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
@@ -34,42 +34,45 @@ import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.HeaderHost
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.onConfigurationChanged as onDrawerConfigurationChanged
-import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelected as onDrawerOptionsItemSelected
+import com.evrovia.allpointsrewards.view.launcher.onNavigationConfigurationChanged as onDrawerConfigurationChanged
+import com.evrovia.allpointsrewards.view.launcher.onNavigationItemSelected as onDrawerOptionsItemSelected
 import com.evrovia.allpointsrewards.view.launcher.closeDrawerIfOpen
 import com.evrovia.allpointsrewards.view.launcher.setupNavigation
-import com.evrovia.allpointsrewards.view.launcher.unregisterPreferenceListener
+import com.evrovia.allpointsrewards.view.launcher.unregisterPreferenceListener as unregisterDrawerPreferenceListener
 import com.evrovia.allpointsrewards.view.launcher.syncDrawerToggle
-import com.evrovia.allpointsrewards.view.launcher.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.launcher.registerPreferenceListener as registerDrawerPreferenceListener
 import com.evrovia.allpointsrewards.view.launcher.refreshNavigation
 import com.evrovia.allpointsrewards.view.launcher.cancelSidebarLoad
 import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.isFragmentAlive
+import com.evrovia.allpointsrewards.view.callSafely
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.messages.NotificationsToolbarOwner
-import com.evrovia.allpointsrewards.view.messages.onCreateOptionsMenu as onCreateNotificationsMenu
-import com.evrovia.allpointsrewards.view.messages.onStartNotifications
+import com.evrovia.allpointsrewards.view.messages.onCreateOptionsMenuNotificationsToolbarMixin as onCreateNotificationsMenu
+import com.evrovia.allpointsrewards.view.messages.onStartNotificationsToolbarMixin as onStartNotifications
 import com.evrovia.allpointsrewards.view.messages.MessagesMenuState
 import com.evrovia.allpointsrewards.view.mobilePay.MobilePayMenuProvider
 import com.evrovia.allpointsrewards.view.mobilePay.MobilePayMenuState
-import com.evrovia.allpointsrewards.view.mobilePay.MobilePayMenuHelper
+import com.evrovia.allpointsrewards.view.mobilePay.inflateMenu
+import com.evrovia.allpointsrewards.view.mobilePay.onMenuItemSelected
+import com.evrovia.allpointsrewards.view.mobilePay.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.mobilePay.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.mixins.showDialogOrQueue
+import com.evrovia.allpointsrewards.view.mixins.showOrPending
 import app.location.LocationMixinProvider
 import app.location.LocationMixin
-import lib.shared.android.core.location.onLocationActivityResult
-import lib.shared.android.core.location.onLocationPermissionResult
-import lib.shared.android.core.location.checkLocationSettingsSingle
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
+import app.location.checkLocationSettingsSingle
 import app.feedback.FeedbackPrompter
 import app.core.stub.EmptyHandler
 import app.share.AppUtils
 import app.share.ShareException
 import app.error.handling.EmptyAction
 import app.maybe.Maybe
-import lib.shared.android.functional.maybe.orNull
+import app.maybe.valueOrNull
 import com.evrovia.eaglerewards.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -86,8 +89,8 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
      * Dashboard host that wires toolbar, drawer, mobile pay, notifications, location and
      * connectivity mixins around a DashboardPresenter that survives configuration changes.
      */
-    override lateinit var mobilePayToolbarMixin: MobilePayMenuState
-    override lateinit var notificationsToolbarMixin: MessagesMenuState
+    override lateinit var menuState: MobilePayMenuState
+    override lateinit var notificationsMixin: MessagesMenuState
     override lateinit var locationMixin: LocationMixin
     override lateinit var connectivityMixin: ConnectivityMixin
 
@@ -104,9 +107,9 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
     private lateinit var loadingLayout: FrameLayout
     private lateinit var progressBar: ProgressBar
     /**
-     * Empty shows the progress bar and clears the rows; Loading hides the progress bar and shows
-     * the error layout with its retry button; Loaded hides the whole loading overlay and shows the
-     * rows.
+     * Loading shows the progress bar and clears the rows; Empty (failed) hides the progress bar and
+     * shows the error layout with its retry button; Loaded hides the whole loading overlay and shows
+     * the rows.
      */
     private lateinit var errorLayout: LinearLayout
     private lateinit var retryButton: Button
@@ -117,7 +120,7 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
 
     companion object {
         fun createIntent(): Intent {
-            return Intent(AllPointRewardsApplication.getInstance(), DashboardActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, DashboardActivity::class.java)
         }
 
         private val logError: (Throwable) -> Unit = { error ->
@@ -140,9 +143,9 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
         }
 
         private fun handleSslError(activity: DashboardActivity, error: Throwable?) {
-            val sslDismissAction = EmptyAction.doNothing
+            val sslDismissAction = EmptyAction
             val afterSslCheck: Maybe<Throwable> = Maybe.just(error ?: ShareException())
-                .orNull()
+                .valueOrNull()
                 ?.let { throwable: Throwable ->
                     // Walk the cause chain looking for an unverified peer
                     var testException: Throwable? = throwable
@@ -153,18 +156,18 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
                             val descriptionText = activity.getString(R.string.insecure_connection_description)
                             SslErrorDialog(activity).invoke(descriptionText, sslDismissAction)
                             e.printStackTrace()
-                            Maybe.empty<Throwable>()
-                            return@let Maybe.empty<Throwable>()
+                            Maybe.none()
+                            return@let Maybe.none()
                         }
                         testException = testException.cause
                     }
                     Maybe.just(throwable)
                 }
-                ?: Maybe.empty()
+                ?: Maybe.none()
 
-            val certPathDismissAction = EmptyAction.doNothing
+            val certPathDismissAction = EmptyAction
             afterSslCheck
-                .orNull()
+                .valueOrNull()
                 ?.let { throwable: Throwable ->
                     // Walk the cause chain looking for a failed certificate path validation
                     var testException: Throwable? = throwable
@@ -175,37 +178,37 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
                             val descriptionText = activity.getString(R.string.insecure_connection_description)
                             CertPathErrorDialog(activity).invoke(descriptionText, certPathDismissAction)
                             e.printStackTrace()
-                            Maybe.empty<Throwable>()
-                            return@let Maybe.empty<Throwable>()
+                            Maybe.none()
+                            return@let Maybe.none()
                         }
                         testException = testException.cause
                     }
                     Maybe.just(throwable)
                 }
-                ?: Maybe.empty<Throwable>()
+                ?: Maybe.none()
         }
 
         private val onLocationResult: (DashboardActivity, Boolean) -> Unit = { it, success ->
             if (success) {
                 // Request refresh
-                it.dashboardConfiguration.refreshSubject.onNext(Unit)
+                it.dashboardConfiguration.loadEventObserver.onNext(Unit)
             }
         }
 
         private val onRetryClicked: (DashboardActivity, View) -> Unit = { it, _ ->
-            it.dashboardConfiguration.refreshSubject.onNext(Unit)
+            it.dashboardConfiguration.loadEventObserver.onNext(Unit)
         }
 
         private val renderState:
                 (DashboardActivity, LoadState<List<ListRow>>) -> Unit = { it, loadState ->
             when (loadState) {
-                LoadState.Empty -> {
+                LoadState.Loading -> {
                     it.progressBar.visibility = View.VISIBLE
                     it.errorLayout.visibility = View.INVISIBLE
                     it.loadingLayout.visibility = View.VISIBLE
                     it.universalAdapter.setItems(emptyList())
                 }
-                LoadState.Loading -> {
+                LoadState.Empty -> {
                     it.progressBar.visibility = View.INVISIBLE
                     it.errorLayout.visibility = View.VISIBLE
                     it.loadingLayout.visibility = View.VISIBLE
@@ -225,7 +228,7 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
 
     override fun onBackPressed() {
         if (!closeDrawerIfOpen()) {
-            if (!supportFragmentManager.isFragmentAlive()) {
+            if (!supportFragmentManager.callSafely()) {
                 super.onBackPressed()
             }
         }
@@ -242,8 +245,8 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
 
         toolbarMixin = ToolbarHolder(this)
         navigationMixin = NavigationDrawerHolder(this, R.id.nav_home)
-        mobilePayToolbarMixin = MobilePayMenuState(this)
-        notificationsToolbarMixin = MessagesMenuState(this)
+        menuState = MobilePayMenuState(this)
+        notificationsMixin = MessagesMenuState(this)
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
         onStartDisposable = CompositeDisposable()
@@ -267,15 +270,14 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
         // Clears the stored sidebar object so that we have a clean start
         AppUtils.removePreference(this, "Sidebar_Object")
 
-        appLaunchService = AllPointRewardsApplication.getInstance()
-            .getApiRetrofit()
-            .serviceFactory
+        appLaunchService = AllPointRewardsApplication.instance
+            .apiRetrofit
             .create(AppLaunchService::class.java)
 
         // Preload the feature images
-        if (isPayAnywhereEnabled()) {
-            GlideLoader.with(this).load(getFeatureLogoUrl().nullIfBlank()).preload()
-            getBackgroundImageUrl()?.let {
+        if (isPayAnywhereEnabled) {
+            GlideLoader.with(this).load(featureLogoUrl.nullIfBlank()).preload()
+            backgroundImageUrl?.let {
                 GlideLoader.with(this).load(it.nullIfBlank()).preload()
             }
         }
@@ -284,8 +286,8 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
             configurationRestored = true
         } ?: DashboardPresenter())
             .apply {
-                setAttachedView(this@DashboardActivity)
-                setConnectivityHost(this@DashboardActivity)
+                attachedView = this@DashboardActivity
+                hasLocationMixin = this@DashboardActivity
             }
 
         onCreateDisposable =
@@ -294,12 +296,12 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
                 .subscribe({ renderState(this, it) }, { logError(it) })
 
         val handler = EmptyHandler()
-        handler.perform()
+        handler.handleMessage()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        MobilePayMenuHelper.inflateMenu(this, menu)
+        inflateMenu(menu)
         onCreateNotificationsMenu(menu)
         return true
     }
@@ -309,22 +311,22 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
         if (isFinishing) {
             dashboardConfiguration.dispose()
         }
-        dashboardConfiguration.setAttachedView(null)
-        dashboardConfiguration.setConnectivityHost(null)
+        dashboardConfiguration.attachedView = null
+        dashboardConfiguration.hasLocationMixin = null
         onCreateDisposable.dispose()
         getMixpanel().flush()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return MobilePayMenuHelper.onMenuItemSelected(this, item)
+        return onMenuItemSelected(item)
                 || onDrawerOptionsItemSelected(item)
                 || super.onOptionsItemSelected(item)
     }
 
     override fun onPause() {
         super.onPause()
+        unregisterDrawerPreferenceListener()
         unregisterPreferenceListener()
-        MobilePayMenuHelper.unregisterPreferenceListener(this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -343,24 +345,24 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
 
     override fun onResume() {
         super.onResume()
+        registerDrawerPreferenceListener()
         registerPreferenceListener()
-        MobilePayMenuHelper.registerPreferenceListener(this)
     }
 
     override fun onStart() {
         super.onStart()
         refreshNavigation()
         onStartNotifications()
-        FeedbackPrompter.openFeedbackScreen(this)
+        FeedbackPrompter.maybeShowPrompts(this)
 
         if (configurationRestored) {
             configurationRestored = false
         } else {
             // Handle initial refresh
-            dashboardConfiguration.refreshSubject.onNext(Unit)
+            dashboardConfiguration.loadEventObserver.onNext(Unit)
         }
 
-        val appLaunchObservable = getAppLaunchSingle(this, appLaunchService)
+        val appLaunchObservable = getAppLaunchSingle(appLaunchService)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ showQuitDialog(this, it) }, { handleSslError(this, it) })
 
@@ -368,7 +370,7 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
 
         val locationSettingsDisposable =
             IntentFilterBroadcastReceiver
-                .providerChangedSubject
+                .providerChanges
                 .flatMapSingle { checkLocationSettingsSingle() }
                 .map { true }
                 .startWith(false)
@@ -401,7 +403,7 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
             val clickListener = MarketClickListener(activity)
             builder.setNeutralButton(R.string.check_for_update, clickListener)
             builder.setPositiveButton(R.string.ok, null)
-            builder.showDialogOrQueue(onDismiss2)
+            showOrPending(builder, onDismiss2)
         }
 
         private class MarketClickListener(private val activity: Activity) : DialogInterface.OnClickListener {
@@ -420,7 +422,7 @@ class DashboardActivity : BaseActivity(), ToolbarHost, HeaderHost,
             val clickListener = MarketClickListener(activity)
             builder.setNeutralButton(R.string.check_for_update, clickListener)
             builder.setPositiveButton(R.string.ok, null)
-            builder.showDialogOrQueue(onDismiss2)
+            showOrPending(builder, onDismiss2)
         }
 
         private class MarketClickListener(private val activity: Activity) : DialogInterface.OnClickListener {

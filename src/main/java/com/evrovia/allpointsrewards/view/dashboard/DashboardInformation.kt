@@ -3,7 +3,7 @@ package com.evrovia.allpointsrewards.view.dashboard
 /**
  * Both fields are nullable, so a consumer must handle either being absent.
  */
-data class DashboardInformation(
-    val name: String?,
+data class UserInfo(
+    val userFirstName: String?,
     val rewardCount: Int?
 )

@@ -10,7 +10,7 @@ import com.evrovia.allpointsrewards.model.DashboardInformation
 import com.evrovia.allpointsrewards.model.DashboardInformationService
 import com.evrovia.allpointsrewards.model.GetRewardDetailsService
 import com.evrovia.allpointsrewards.model.RewardDetails
-import com.evrovia.allpointsrewards.model.RewardDetailsRequestBody
+import com.evrovia.allpointsrewards.model.RewardRequest
 import com.evrovia.allpointsrewards.model.getDashboardInformationSingle
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.DashboardWidgetsService
@@ -24,17 +24,16 @@ import com.evrovia.allpointsrewards.model.v2Service.DealCategory
 import com.evrovia.allpointsrewards.model.v2Service.V2Service
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.dashboard.loadstate.LoadState
-import com.evrovia.allpointsrewards.view.getLocale
+import com.evrovia.allpointsrewards.view.getAppString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.LoginId
+import com.evrovia.allpointsrewards.view.launcher.LoginSession
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.activityOf
-import com.evrovia.allpointsrewards.view.mixins.connectivityDialogsTransformer
-import com.evrovia.allpointsrewards.view.stringById
+import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
 import com.evrovia.eaglerewards.R
 import io.reactivex.Completable
-import app.maybe.Maybe
+import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -49,13 +48,13 @@ import app.location.LocationException
 import app.location.LocationFallbackException
 import app.location.LocationMixinProvider
 import app.location.LocationTimeoutException
-import lib.common.core.data.location.lastLocationOptionSingle
+import app.location.askLocationRequiredSingle
 import app.prefs.PrefsStore
 import app.either.Either
 import app.items.Items
 import app.nonempty.NonEmptyList
-import lib.common.core.functional.option.Option
-import lib.common.core.functional.option.orNull
+import app.maybe.Maybe as Option
+import app.maybe.valueOrNull as orNull
 import retrofit2.Response
 
 /**
@@ -68,18 +67,18 @@ class DashboardPresenter {
     var attachedView: ConnectivityHost? = null
     private val loadEventSubject = PublishSubject.create<Unit>()
     private val dashboardRowItemsStateSubject = BehaviorSubject.create<LoadState<List<ListRow>>>()
-    private val application = AllPointRewardsApplication.getInstance()
-    private val retrofit = application.apiRetrofit.retrofit
+    private val application = AllPointRewardsApplication.instance
+    private val retrofit = application.apiRetrofit
     private val dashboardInformationService = retrofit.create(DashboardInformationService::class.java)
     private val recycledViewPool = RecyclerView.RecycledViewPool()
     private val dashboardWidgetsService = retrofit.create(DashboardWidgetsService::class.java)
     private val rewardStatusProgressService = retrofit.create(GetRewardDetailsService::class.java)
     private val rewardStatusTotalService = retrofit.create(CatalogRewardsService::class.java)
     private val v2Service = retrofit.create(V2Service::class.java)
-    private val dashboardWidgetsDao = application.database.dashboardWidgetsDao()
-    private val rewardStatusProgressDao = application.database.rewardStatusProgressDao()
-    private val rewardStatusTotalDao = application.database.rewardStatusTotalDao()
-    private val featuredDealsDao = application.database.featuredDealsDao()
+    private val dashboardWidgetsDao = application.volatileDatabase.dashboardWidgetsDao()
+    private val rewardStatusProgressDao = application.volatileDatabase.rewardStatusProgressDao()
+    private val rewardStatusTotalDao = application.volatileDatabase.rewardStatusTotalDao()
+    private val featuredDealsDao = application.volatileDatabase.featuredDealsDao()
     private val loadDisposable: Disposable
 
     val rowItemsState: Observable<LoadState<List<ListRow>>>
@@ -99,12 +98,12 @@ class DashboardPresenter {
                 dashboardWidgetsDao.readDashboardList()
                     .onErrorResumeNext(Maybe.empty())
                     .map { widgets -> Option.just(widgets) }
-                    .defaultIfEmpty(Option.empty())
+                    .defaultIfEmpty(Option.none())
                     .flatMapObservable { optionDatabaseWidgets ->
                         loadDashboardWidgets(optionDatabaseWidgets.orNull())
                     }
             }
-            .doOnError { it.logException() }
+            .doOnError { logException(it) }
             .retry(3)
             .subscribe(dashboardRowItemsStateSubject::onNext)
     }
@@ -179,11 +178,11 @@ class DashboardPresenter {
                     is Dashboard.Registration -> Single.just(Option.just<ListRow>(RegistrationItem(widget)))
                     is Dashboard.RewardStatus -> loadRewardStatus(widget)
                         .map { rewardStatusItem -> Option.just(rewardStatusItem) }
-                        .defaultIfEmpty(Option.empty())
+                        .defaultIfEmpty(Option.none())
                         .toSingle()
                     is Dashboard.Carousel -> loadCarouselItem(widget)
                         .map { carouselItem -> Option.just(carouselItem) }
-                        .defaultIfEmpty(Option.empty())
+                        .defaultIfEmpty(Option.none())
                         .toSingle()
                 }
             }
@@ -199,9 +198,9 @@ class DashboardPresenter {
         // publish() lets the salutation and feature bar rows share one dashboard information
         // request instead of each starting their own. The request starts when the rows are
         // subscribed. Without a login or an attached activity, both rows get failed.
-        val dashboardInformation = (LoginId.get()?.let { loginId ->
+        val dashboardInformation = (LoginSession.storedLoginId?.let { loginId ->
             attachedView?.activityOf()?.let { activity ->
-                getDashboardInformationSingle(activity, dashboardInformationService, loginId)
+                activity.getDashboardInformationSingle(dashboardInformationService, loginId)
             }
                 ?.map { information -> parseDashboardInformation(information) }
                 ?.onErrorReturn { LoadState.failed }
@@ -253,7 +252,7 @@ class DashboardPresenter {
         return Observable.concat(
             cached.map { recyclerViewRow -> Option.just(recyclerViewRow) }
                 .toSingle()
-                .onErrorReturnItem(Option.empty())
+                .onErrorReturnItem(Option.none())
                 .toObservable(),
             latest.map { recyclerViewRow -> Option.just(recyclerViewRow) }
                 .onErrorResumeNext(Maybe.empty())
@@ -269,7 +268,7 @@ class DashboardPresenter {
         return Single.fromCallable<ListRow> {
             SalutationItem(
                 salutation,
-                PrefsStore.userFirstName?.let { LoadState.loaded(it) } ?: LoadState.loading
+                PrefsStore.firstName?.let { LoadState.loaded(it) } ?: LoadState.loading
             )
         }
     }
@@ -300,8 +299,8 @@ class DashboardPresenter {
         return Single.fromCallable<ListRow> {
             FeatureBarItem(
                 featureBar,
-                isMobileIdEnabled(),
-                isAltIdEnabled(),
+                isMobileIdEnabled,
+                isAltIdEnabled,
                 PrefsStore.rewardCount?.let { LoadState.loaded(it) } ?: LoadState.loading
             )
         }
@@ -315,20 +314,20 @@ class DashboardPresenter {
             when (name) {
                 LoadState.Loading -> FeatureBarItem(
                     featureBar,
-                    isMobileIdEnabled(),
-                    isAltIdEnabled(),
+                    isMobileIdEnabled,
+                    isAltIdEnabled,
                     LoadState.loading
                 )
                 LoadState.Empty -> FeatureBarItem(
                     featureBar,
-                    isMobileIdEnabled(),
-                    isAltIdEnabled(),
+                    isMobileIdEnabled,
+                    isAltIdEnabled,
                     LoadState.failed
                 )
                 is LoadState.Loaded -> FeatureBarItem(
                     featureBar,
-                    isMobileIdEnabled(),
-                    isAltIdEnabled(),
+                    isMobileIdEnabled,
+                    isAltIdEnabled,
                     name.value.rewardCount?.let { LoadState.loaded(it) } ?: LoadState.failed
                 )
             }
@@ -347,15 +346,15 @@ class DashboardPresenter {
             ?.firstOrNull { dashBoardCount -> dashBoardCount?.key == "DS_EarnedRewardCount" }
             ?.count
             ?.toIntOrNull()
-        PrefsStore.userFirstName = userFirstName
-        PrefsStore.rewardCount = rewardCount
+        PrefsStore.setFirstName(userFirstName)
+        PrefsStore.setRewardCount(rewardCount)
         return LoadState.loaded(UserInfo(userFirstName, rewardCount))
     }
 
     private fun loadCarouselItem(carousel: Dashboard.Carousel): Maybe<ListRow> {
         return featuredDealsDao.getAllFeaturedDeals()
             .flatMapMaybe { entities ->
-                NonEmptyList.fromList(entities)
+                NonEmptyList.ofOrNull(entities)
                     ?.let { Maybe.just<ListRow>(CarouselItem(carousel, Either.right(it), recycledViewPool)) }
                     ?: Maybe.empty<ListRow>()
             }
@@ -365,15 +364,15 @@ class DashboardPresenter {
     private fun loadCarouselLocationItem(carousel: Dashboard.Carousel): Maybe<ListRow> {
         // Without a location provider the chain errors with a plain Exception. That falls to the
         // else branch, so no carousel update is emitted and the stored carousel stays.
-        return (hasLocationMixin?.lastLocationOptionSingle() ?: Single.error<Location>(Exception()))
+        return (hasLocationMixin?.askLocationRequiredSingle() ?: Single.error<Location>(Exception()))
             .flatMap { location -> requestDealsForLocation(location) }
             .flatMapMaybe { deals -> saveFeaturedDeals(deals) }
             .map<ListRow> { deals -> CarouselItem(carousel, Either.right(deals), recycledViewPool) }
             .onErrorResumeNext(Function<Throwable, MaybeSource<ListRow>> { error ->
                 val message = when (error) {
-                    is LocationException -> stringById(R.string.google_play_services_unavailable)
-                    is LocationFallbackException -> stringById(R.string.location_permission_denied)
-                    is LocationTimeoutException -> stringById(R.string.location_services_disabled)
+                    is LocationException -> getAppString(R.string.google_play_services_unavailable)
+                    is LocationFallbackException -> getAppString(R.string.location_permission_denied)
+                    is LocationTimeoutException -> getAppString(R.string.location_services_disabled)
                     else -> null
                 }
                 // Location errors turn into a carousel that shows a message in place of deals.
@@ -389,14 +388,13 @@ class DashboardPresenter {
         // app_retailer_value must hold an integer. Otherwise toInt throws, and the error is
         // absorbed by the caller's error handling.
         return v2Service.getDeals(
-            partnerId = stringById(R.string.app_retailer_value).toInt(),
-            dealCategories = Items.of(DealCategory.ALLDEALS),
-            merchantCategories = Items.of(DealCategory.PAYATPUMP),
+            retailerId = getAppString(R.string.app_retailer_value).toInt(),
+            includedCategories = Items.of(DealCategory.ALLDEALS),
+            excludedCategories = Items.of(DealCategory.PAYATPUMP),
             latitude = location.latitude,
-            longitude = location.longitude,
-            includeMedia = true
+            longitude = location.longitude
         )
-            .compose(attachedView?.connectivityDialogsTransformer())
+            .compose(attachedView?.connectivityTransformer())
     }
 
     // Replaces the stored featured deals with those that have a preview image.
@@ -424,7 +422,7 @@ class DashboardPresenter {
             .map { dealsList }
             .onErrorReturnItem(dealsList)
             .flatMap { savedDeals ->
-                NonEmptyList.fromList(savedDeals)
+                NonEmptyList.ofOrNull(savedDeals)
                     ?.let { Maybe.just(it) }
                     ?: Maybe.empty()
             }
@@ -457,7 +455,7 @@ class DashboardPresenter {
         return when (rewardStatus.type) {
             Dashboard.RewardStatus.Type.Progress -> {
                 rewardStatusProgressService.rewardDetailsResponse(
-                    RewardDetailsRequestBody(
+                    RewardRequest(
                         rewardStatus.rewardId,
                         "3",
                         null,
@@ -467,8 +465,7 @@ class DashboardPresenter {
                         null,
                         null,
                         null,
-                        null,
-                        AllPointRewardsApplication.getInstance().getLocale()
+                        null
                     )
                 )
                     .flatMapMaybe { response: Response<RewardDetails> ->
@@ -510,7 +507,7 @@ class DashboardPresenter {
             }
             Dashboard.RewardStatus.Type.Total -> {
                 rewardStatusTotalService.getRewardsResponse(
-                    LoginId.get()?.token,
+                    LoginSession.storedLoginId?.string,
                     rewardStatus.rewardId,
                     null,
                     null,

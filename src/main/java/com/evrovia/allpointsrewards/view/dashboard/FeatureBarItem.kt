@@ -9,10 +9,10 @@ import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.cardManagement.MobileIdActivity
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.showMobileIdFragment
 import com.evrovia.allpointsrewards.view.checkInScreen.CheckInActivity
 import com.evrovia.allpointsrewards.view.dashboard.loadstate.LoadState
-import com.evrovia.allpointsrewards.view.getAppCompatActivity
+import com.evrovia.allpointsrewards.view.findAppCompatActivity
 import com.evrovia.allpointsrewards.view.launcher.DealsFragmentActivity
 import com.evrovia.allpointsrewards.view.launcher.NewRewardActivity
 import com.evrovia.allpointsrewards.view.launcher.PlacesFragmentActivity
@@ -71,39 +71,39 @@ data class FeatureBarItem(
     private fun openNewReward(view: View) {
         // Reward, Deals and Places open without a transition animation; Check In keeps the default
         // one.
-        val intent = NewRewardActivity.buildIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        val intent = NewRewardActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         view.context.startActivity(intent)
     }
 
     private fun openCheckIn(view: View) {
-        val intent = CheckInActivity.buildIntent()
+        val intent = CheckInActivity.createIntent()
         view.context.startActivity(intent)
     }
 
     private fun openDeals(view: View) {
-        val intent = DealsFragmentActivity.buildIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        val intent = DealsFragmentActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         view.context.startActivity(intent)
     }
 
     private fun openPlaces(view: View) {
-        val intent = PlacesFragmentActivity.buildIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        val intent = PlacesFragmentActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         view.context.startActivity(intent)
     }
 
     private fun openMobileId(view: View) {
         // Depends on the view's context resolving to an AppCompatActivity, since the dialog and
         // register screen both need it.
-        val activity = view.context.getAppCompatActivity()
-        if (PrefsStore.instance.isSignedIn()) {
+        val activity = view.context.findAppCompatActivity()
+        if (PrefsStore.isSignedIn) {
             // The dialog is given the drawer layout id, so the hosting activity must contain a
             // view with that id.
             val requiredViewResId = R.id.drawer_layout
-            MobileIdDialog.show(activity, requiredViewResId)
+            showMobileIdFragment(activity, requiredViewResId)
         } else {
             // Signed-out users go to registration carrying a Mobile ID launch, built with a null
             // argument.
-            val mobileIdLaunch = MobileIdActivity.factory.build(null)
-            activity.startActivity(RegisterActivity.buildIntent(mobileIdLaunch))
+            val mobileIdLaunch = MobileIdActivity.wrapIntent(null)
+            activity.startActivity(RegisterActivity.createIntentWithNext(mobileIdLaunch))
         }
     }
 

@@ -32,7 +32,7 @@ data class RegistrationItem(val registration: Dashboard.Registration) : ListRow(
     private fun openRegister(view: View) {
         // Registration starts with no launch argument here, unlike the Mobile ID path in the
         // feature bar.
-        val intent = RegisterActivity.buildIntent()
+        val intent = RegisterActivity.createIntent()
         view.context.startActivity(intent)
     }
 

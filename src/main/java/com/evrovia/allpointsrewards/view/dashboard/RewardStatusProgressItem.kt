@@ -36,7 +36,7 @@ data class RewardStatusProgressItem(
         holder.progressBar.progress = rewardStatusProgressState.progress
 
         // The format string takes progress then max as its arguments, for example 3 and 10.
-        val progressFormat = AllPointRewardsApplication.appContext.getText(R.string.progress_format)
+        val progressFormat = AllPointRewardsApplication.instance.getText(R.string.progress_format)
         // The progress text has no clickable annotations, so the click action does nothing
         holder.progressTextView.text = progressFormat.applyAnnotations(
             { _, _ -> },
@@ -51,18 +51,14 @@ data class RewardStatusProgressItem(
         // The category id is the fixed string "3" for every reward status row.
         val intent = MyRewardsDetailsScreen.buildIntent(
             rewardId = rewardStatus.rewardId,
-            categoryId = "3",
-            retailer = AllPointRewardsApplication.appContext.getRetailerValue()
+            infoId = "3",
+            appRetailerId = AllPointRewardsApplication.instance.getRetailerValue()
         )
         view.context.startActivity(intent)
     }
 
     class ProgressHolder(view: View) : RecyclerView.ViewHolder(view) {
-        /**
-         * This id comes from the Stetho library's R class rather than the app's own, so the layout
-         * must use that same id for the title.
-         */
-        val titleView: TextView = itemView.findViewById(com.facebook.stetho.R.id.title)
+        val titleView: TextView = itemView.findViewById(R.id.title)
         val progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
         val progressTextView: TextView = itemView.findViewById(R.id.progress_text)
     }

@@ -47,17 +47,13 @@ data class RewardStatusTotalItem(
 
     //region Helpers
     private fun openRewardDetail(view: View) {
-        view.context.startActivity(RewardDetailActivity.newIntent(rewardStatus.rewardId))
+        view.context.startActivity(RewardDetailActivity.createIntent(rewardStatus.rewardId))
     }
     //endregion
 
     //region ViewHolder
     class RewardStatusTotalViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        /**
-         * The title id is resolved from a library's generated R class, not the app's, so the
-         * layout must use that same id.
-         */
-        val titleView: TextView = view.findViewById<TextView>(com.facebook.stetho.R.id.title)!!
+        val titleView: TextView = view.findViewById<TextView>(R.id.title)!!
         val pointsView: TextView = view.findViewById<TextView>(R.id.points)!!
     }
     //endregion

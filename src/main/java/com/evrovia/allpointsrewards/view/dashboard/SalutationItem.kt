@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.dashboard.loadstate.LoadState
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getAppString
 import com.evrovia.eaglerewards.R
 
 class SalutationItem(
@@ -15,7 +15,7 @@ class SalutationItem(
 ) : ListRow() {
     private val salutationId = salutation.id
 
-    override val itemKey = salutationId
+    override fun getItemKey() = salutationId
 
     override fun getLayoutRes() = R.layout.salutation_item
 
@@ -28,7 +28,7 @@ class SalutationItem(
         // the name.
         holder.salutationTextView.text = when (firstNameState) {
             LoadState.Loading, LoadState.Empty -> {
-                getStringById(R.string.hi)
+                getAppString(R.string.hi)
             }
             is LoadState.Loaded -> {
                 // The when must stay exhaustive over Form, since it supplies the text for the
@@ -36,7 +36,7 @@ class SalutationItem(
                 when (salutation.form) {
                     // For example "Hi" and a loaded name "Sam" join as "Hi, Sam".
                     Dashboard.Salutation.Form.SimpleGreeting -> listOf(
-                        getStringById(R.string.hi),
+                        getAppString(R.string.hi),
                         firstNameState.value
                     )
                         .joinToString(", ")

@@ -10,9 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.share.AppUtils
 import app.share.ShareException
-import app.core.common.error.combinedErrorHandler
-import app.maybe.Maybe
-import app.core.common.util.maybe.valueOrNull
+import app.error.handling.combinedErrorHandler
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.ConsumerFeedbackData
@@ -22,15 +20,17 @@ import com.evrovia.allpointsrewards.model.PostConsumerFeedbackService
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.setToolbar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.toolbar
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
-import k.c.c0
-import k.c.h0.h_2
-import k.c.y
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
@@ -43,14 +43,14 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
         setContentView(R.layout.activity_feedback)
         connectivityMixin = ConnectivityMixin(this)
         toolbarMixin = ToolbarHolder(this)
-        setToolbar()
+        onCreateToolbarMixin()
         toolbarMixin.toolbar.setNavigationOnClickListener(this::onBackClick)
         setSupportActionBar(toolbar)
         // A missing or unreadable extra falls back to App feedback.
         val feedbackType = intent.getParcelableExtra<FeedbackType>("FeedbackKey") ?: FeedbackType.App
         ratingBarTitle.text = feedbackType.question
         // track analytics
-        with(AllPointRewardsApplication.get().firebaseAnalytics) {
+        with(AllPointRewardsApplication.instance.firebaseAnalytics) {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "FeedbackType")
             logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
@@ -68,7 +68,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
             selectedRating = feedbackType.ratingQuestion.second.getOrNull(rating.toInt() - 1)
         }
 
-        val postConsumerFeedbackService = AllPointRewardsApplication.get().apiRetrofit.build().create(PostConsumerFeedbackService::class.java)
+        val postConsumerFeedbackService = AllPointRewardsApplication.instance.apiRetrofit.create(PostConsumerFeedbackService::class.java)
         val validator = FeedbackValidator()
 
         submitButton.setOnClickListener {
@@ -115,8 +115,8 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
         finish()
     }
 
-    private fun postFeedback(service: PostConsumerFeedbackService, body: ConsumerFeedbackPostBody): y<ConsumerFeedbackData> =
-        service.postFeedbackClaim(body).a(connectivityTransformer())
+    private fun postFeedback(service: PostConsumerFeedbackService, body: ConsumerFeedbackPostBody): Single<ConsumerFeedbackData> =
+        service.postFeedbackClaim(body).compose(connectivityTransformer())
 
     private fun onSubmitClick(
         feedbackValidator: FeedbackValidator,
@@ -137,7 +137,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
         val feedbackText = commentsEditText?.text?.toString()
         // Null text is rejected; empty text passes the validator and is sent.
         if (feedbackValidator.isValidFeedback(feedbackText)) {
-            val appUtils = AppUtils.appUtils
+            val appUtils = AppUtils
             val feedBackRequest = appUtils.createFeedBackRequest()
             // A missing entity id is sent as "0".
             val feedbackBodyRequest = ConsumerFeedbackPostBody(
@@ -167,7 +167,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
                 feedBackRequest.longitude,
                 feedBackRequest.miles,
                 feedBackRequest.modelNumber,
-                feedBackRequest.oSVersion,
+                feedBackRequest.osVersion,
                 feedBackRequest.osType
             )
             // A reply without success true is turned into an error so it reaches onError instead
@@ -175,14 +175,15 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
             postFeedback(
                 service,
                 feedbackBodyRequest
-            ).a(h_2<ConsumerFeedbackData, c0<String?>> {
+            ).flatMap(Function<ConsumerFeedbackData, SingleSource<String>> {
+                // Single.just takes no null, so a missing message is sent on as blank.
                 if (it.success == true) {
-                    y.b(it.message)
+                    Single.just(it.message.orEmpty())
                 } else
-                    y.a(Exception(getString(R.string.something_went_wrong_message)))
+                    Single.error(Exception(getString(R.string.something_went_wrong_message)))
             })
-                .a(k.c.e0.c.a.a())
-                .a({ onFeedbackSubmitted(feedbackType, it) }, this::onError)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFeedbackSubmitted(feedbackType, it) }, this::onError)
         } else {
             AlertDialog.Builder(this).apply {
                 setMessage(getString(R.string.invalid_feedback_message))
@@ -212,7 +213,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
                     "Question" to feedbackType.question,
                     "Rating" to ratingBar.rating.toInt(),
                     "Subject" to subjectSpinner.selectedItem.toString(),
-                    "Message" to commentsEditText?.text?.toString()
+                    "Message" to commentsEditText?.text?.toString().orEmpty()
                 ).let { feedbackEvents ->
                     if (intent.getIntExtra("FeedbackActivityEntityIdKey", -1) != -1) {
                         // Detail fields are added only when an entity id extra was passed; -1
@@ -224,7 +225,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
                             )
                             put(
                                 "Detail Name",
-                                intent.getStringExtra("FeedbackActivityEntityNameKey")
+                                intent.getStringExtra("FeedbackActivityEntityNameKey").orEmpty()
                             )
                             put(
                                 "Detail Type",
@@ -240,13 +241,12 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
     private fun onError(error: Throwable?) {
 
         // A null error is replaced so the handler always receives something.
-        val maybeError = Maybe.of(error ?: ShareException())
-        val errorHandler = combinedErrorHandler(this)
-        maybeError.valueOrNull()?.let(errorHandler) ?: Maybe.none()
+        val errorHandler = combinedErrorHandler()
+        (error ?: ShareException()).let(errorHandler)
     }
 
     companion object IntentFactory {
 
-        fun newIntent(): Intent = Intent(AllPointRewardsApplication.get(), FeedbackActivity::class.java)
+        fun createIntent(): Intent = Intent(AllPointRewardsApplication.instance, FeedbackActivity::class.java)
     }
 }

@@ -11,7 +11,7 @@ class FeedbackTypeCreator : Parcelable.Creator<FeedbackType> {
             // A null or unknown name throws here and is logged rather than crashing the read.
             type = FeedbackType.valueOf(source.readString()!!)
         } catch (ex: Throwable) {
-            ex.logException
+            logException(ex)
         }
         // Any read failure yields App.
         return type ?: FeedbackType.App

@@ -3,10 +3,13 @@ package com.evrovia.allpointsrewards.view.launcher
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.work.Configuration
 import com.evrovia.allpointsrewards.core.database.PersistentDatabase
 import com.evrovia.allpointsrewards.core.database.VolatileDatabase
+import com.f2prateek.rx.preferences2.RxSharedPreferences
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -16,11 +19,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /** The app's Application: what the screens, workers and services share. */
-class AllPointRewardsApplication : Application() {
+class AllPointRewardsApplication : Application(), ListDataSource, Configuration.Provider {
+
+    override val cryptoStore = CryptoStore()
 
     val globalSharedPreferences: SharedPreferences by lazy { getSharedPreferences("ALL_POINTS", Context.MODE_PRIVATE) }
     val loginSharedPreferences: SharedPreferences by lazy { getSharedPreferences("ALL_POINTS_LOGIN", Context.MODE_PRIVATE) }
-    val helperFactory: Gson by lazy { Gson() }
+    /** Writes NaN for a missing coordinate (see fetchClaimability) rather than failing. */
+    val helperFactory: Gson by lazy { GsonBuilder().serializeSpecialFloatingPointValues().create() }
+    /** Changes of [globalSharedPreferences] as streams. */
+    val preferenceStore: RxSharedPreferences by lazy { RxSharedPreferences.create(globalSharedPreferences) }
 
     /** The one client of every backend call; see [BACKEND_PROPERTY]. */
     val httpClient: OkHttpClient by lazy {
@@ -52,9 +60,14 @@ class AllPointRewardsApplication : Application() {
     val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
     val phoneNumberUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.getInstance() }
 
+    /** WorkManager starts on first use with this; the default process is named, as no merged manifest names it. */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setDefaultProcessName(packageName).build()
+
     override fun onCreate() {
         super.onCreate()
         instance = this
+        initCrypto(loginSharedPreferences)
     }
 
     private fun retrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()

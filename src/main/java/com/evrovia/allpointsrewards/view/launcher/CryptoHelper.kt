@@ -27,12 +27,10 @@ import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.security.auth.x500.X500Principal
 
-import m.f_2
-
 private const val CRYPTO_PREFERENCES = "crypto_preferences"
 
-private val cryptoPreferences: CryptoStore =
-    AllPointRewardsApplication.instance.preferenceStore
+internal fun cryptoPreferences(): CryptoStore =
+    AllPointRewardsApplication.instance.cryptoStore
 
 /**
  * Loads or creates the RSA key, restores the encrypted session in the background and keeps the
@@ -110,7 +108,7 @@ fun ListDataSource.initCrypto(sharedPreferences: SharedPreferences) {
 
             // Any failure here, including a missing stored string, falls through to the legacy
             // migration.
-            val sessionManager: SessionManager? = try {
+            val sessionManager: SecuredData? = try {
                 val data = cryptoStore
                     .sharedPreferences
                     .getString(CRYPTO_PREFERENCES, null)!!
@@ -145,9 +143,9 @@ fun ListDataSource.initCrypto(sharedPreferences: SharedPreferences) {
                 // A parse result of null is returned as is and does not trigger the migration.
                 parseSecuredData(JsonParser().parse(jsonString)!!)
             } catch (cryptoError: Exception) {
-                // Exceptions of type f_2 are not logged; all others are, and the stored blob is
-                // then discarded.
-                if (cryptoError !is f_2) logException(cryptoError)
+                // A missing stored string (NullPointerException) is not logged; all others are,
+                // and the stored blob is then discarded.
+                if (cryptoError !is NullPointerException) logException(cryptoError)
                 removeCryptoPreferences()
 
                 // Moves legacy plain login values into the encrypted storage.
@@ -163,7 +161,7 @@ fun ListDataSource.initCrypto(sharedPreferences: SharedPreferences) {
                     loggedInUserGuid == null ||
                     email == null ||
                     password == null
-                ) null else SessionManager(
+                ) null else SecuredData(
                     LoginSession(loggedInUserId),
                     AuthSession(loggedInUserGuid),
                     EmailCredential(email),
@@ -191,10 +189,10 @@ fun ListDataSource.initCrypto(sharedPreferences: SharedPreferences) {
             }
     }
     // Callers must wait on this task before they use the session or cipher.
-    cryptoStore.sharedCrypto = asyncCrypto.execute()
+    cryptoStore.access = asyncCrypto.execute()
 }
 
-private fun removeCryptoPreferences() = cryptoPreferences
+internal fun removeCryptoPreferences() = cryptoPreferences()
     .sharedPreferences
     .edit()
     .remove(CRYPTO_PREFERENCES)
@@ -203,13 +201,13 @@ private fun removeCryptoPreferences() = cryptoPreferences
 /**
  * Failures are only logged, so the session may stay in memory but not be saved.
  */
-private fun encryptAndStore(cipher: Cipher, securedData: SessionManager) {
+internal fun encryptAndStore(cipher: Cipher, securedData: SecuredData) {
     try {
         val jsonString = serializeSecuredData(securedData).toString()
             .toByteArray(Charsets.UTF_8)
         val data = Base64.encodeToString(cipher.doFinal(jsonString), Base64.DEFAULT)
 
-        cryptoPreferences
+        cryptoPreferences()
             .sharedPreferences
             .edit()
             .putString(CRYPTO_PREFERENCES, data)
@@ -222,10 +220,10 @@ private fun encryptAndStore(cipher: Cipher, securedData: SessionManager) {
 /**
  * Returns null if any of the four fields is missing or not a primitive.
  */
-private val parseSecuredData: (JsonElement) -> SessionManager? = { jsonElement ->
+private val parseSecuredData: (JsonElement) -> SecuredData? = { jsonElement ->
     try {
         val obj = jsonElement.asJsonObject
-        SessionManager(
+        SecuredData(
             LoginSession(obj.getAsJsonPrimitive("id").asString),
             AuthSession(obj.getAsJsonPrimitive("guid").asString),
             EmailCredential(obj.getAsJsonPrimitive("email").asString),
@@ -239,11 +237,14 @@ private val parseSecuredData: (JsonElement) -> SessionManager? = { jsonElement -
 /**
  * Keys must match those read by parseSecuredData.
  */
-private val serializeSecuredData: (SessionManager) -> JsonObject = { securedData ->
+private val serializeSecuredData: (SecuredData) -> JsonObject = { securedData ->
     JsonObject().apply {
-        addProperty("id", securedData.loginSession.value)
-        addProperty("guid", securedData.authSession.value)
-        addProperty("email", securedData.emailCredential.value)
-        addProperty("password", securedData.loginPassword.value)
+        addProperty("id", securedData.loginId.string)
+        addProperty("guid", securedData.loginGuid.string)
+        addProperty("email", securedData.loginEmail.string)
+        addProperty("password", securedData.loginPassword.string)
     }
 }
+
+/** The loaded session and the cipher that later saves reuse. */
+class CryptoHolder(var securedData: SecuredData?, val encryptCipher: Cipher)

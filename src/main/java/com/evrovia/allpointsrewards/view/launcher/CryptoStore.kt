@@ -8,5 +8,5 @@ import android.os.AsyncTask
  */
 class CryptoStore {
     lateinit var sharedPreferences: SharedPreferences
-    lateinit var sharedCrypto: AsyncTask<*, *, *>
+    lateinit var access: AsyncTask<Unit, Unit, CryptoHolder>
 }

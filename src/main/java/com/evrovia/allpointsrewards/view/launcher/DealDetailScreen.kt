@@ -16,7 +16,7 @@ import app.error.handling.combinedErrorHandler
 import app.feedback.FeedbackPrompter
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.location.getLocationMaybeWithRequirements
+import app.location.askLocationRequiredMaybe as getLocationMaybeWithRequirements
 import app.location.onLocationActivityResult
 import app.location.onLocationPermissionResult
 import app.maybe.Maybe
@@ -31,22 +31,26 @@ import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.DealsDetailsRequestBody
 import com.evrovia.allpointsrewards.model.DealsRequest
-import com.evrovia.allpointsrewards.model.FavoriteResponse
+import com.evrovia.allpointsrewards.model.SetFavorite
 import com.evrovia.allpointsrewards.model.GetChildDealDetailsService
 import com.evrovia.allpointsrewards.model.GetDealsDetailsService
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.formatDistance
-import com.evrovia.allpointsrewards.view.getIntentString
-import com.evrovia.allpointsrewards.view.getParcelableExtra
+import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.parcelableExtra
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
@@ -59,8 +63,8 @@ import com.evrovia.eaglerewards.R
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import retrofit2.Retrofit
 
 class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinProvider,
@@ -68,10 +72,10 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
     LocationMixinProvider, ConnectivityHost {
 
     override lateinit var toolbarMixin: ToolbarHolder
-    lateinit var mobileIdToolbarMixin: MobileIdMenuController
-    lateinit var shareToolbarMixin: ShareToolbarMixin
+    override lateinit var mobileIdToolbarMixin: MobileIdMenuController
+    override lateinit var shareToolbarMixin: ShareToolbarMixin
     override lateinit var loginIdMixin: LoginStateHolder
-    lateinit var favoriteToolbarMixin: FavoriteMenuPresenter
+    override lateinit var favoriteToolbarMixin: FavoriteMenuPresenter
     override lateinit var locationMixin: LocationMixin
     override lateinit var connectivityMixin: ConnectivityMixin
 
@@ -85,17 +89,19 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
     private var dealDetailsResponse: DealDetailsResponse? = null
     lateinit var retrofit: Retrofit
 
-    override fun getSummary(): ShareToolbarMixin {
+    fun getSummary(): ShareToolbarMixin {
         return shareToolbarMixin
     }
 
-    override fun getSessionMixin(): FavoriteMenuPresenter {
+    fun getSessionMixin(): FavoriteMenuPresenter {
         return favoriteToolbarMixin
     }
 
-    override fun getMenuController(): MobileIdMenuController {
+    fun getMenuController(): MobileIdMenuController {
         return mobileIdToolbarMixin
     }
+
+    private val isChildGameDealIntent get() = isChildGameDeal(this)
 
     // Each deal response is tracked only once.
     private val viewedDeals = mutableMapOf<DealDetailsResponse, Any>()
@@ -110,22 +116,23 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
                 "Offer ID" to response.dealId,
                 "Offer Title" to response.featureBox,
                 "Offer Text" to response.dealName,
-                "Offer Type" to loginActivity.getDealDisplayName(response)
+                "Offer Type" to getDealDisplayName(this, response)
             )
             when {
                 // Child game deals report the game type from the intent instead of the favorite
                 // state.
-                isChildGameDealIntent -> attributes += ("Game Type" to getIntentString(intent, "gameType"))
+                isChildGameDealIntent -> attributes += ("Game Type" to intent.stringExtra("gameType"))
                 else -> attributes += ("Is A Favorite" to response.isFavorite)
             }
-            MixpanelEvent.OfferViewed.track(attributes = attributes)
+            @Suppress("UNCHECKED_CAST")
+            MixpanelEvent.OfferViewed.track(props = attributes.filterValues { it != null } as Map<String, Any>)
 
             AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("view_item", Bundle().apply {
                 putString(FirebaseAnalytics.Param.ITEM_ID, response.dealId)
                 putString(FirebaseAnalytics.Param.ITEM_NAME, response.featureBox)
                 putString("item_description", response.dealName)
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "offer")
-                putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDealTypeTag(response))
+                putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDealTypeTag(this@DealDetailScreen, response))
             })
             // Marks the response as tracked only after both analytics events were sent.
             viewedDeals[response] = Unit
@@ -145,9 +152,9 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
                     startActivity(
                         PlacesListScreen.createIntent(
                             response.dealId,
-                            featureBox = response.featureBox,
+                            headerValue = response.featureBox,
                             partnerRetailerName = response.partnerRetailerName,
-                            location = getParcelableExtra<Location>(intent, "location")
+                            location = intent.parcelableExtra<Location>("location")
                         )
                     )
                 }
@@ -166,10 +173,10 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
             .flatMap(::fetchDealDetailsForLocation)
             .compose(
                 sideEffectsMaybe(
-                    before = {
+                    onSubscribed = {
                         swipeRefreshLayout.isRefreshing = true
                     },
-                    after = {
+                    onFinish = {
                         swipeRefreshLayout.isRefreshing = false
                     }
                 )
@@ -209,8 +216,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
             .valueOrNull()
             ?.let(
                 combinedErrorHandler(
-                    activity = this,
-                    onDisposed = { finish() }
+                    onDismiss = { finish() }
                 )
             )
             ?: Maybe.none()
@@ -220,10 +226,10 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         // The location passed in the intent, when present, is reported as the click location;
         // otherwise the current fix is used for both.
         val clickLocation =
-            getParcelableExtra<Location>(intent, "location") ?: location
+            intent.parcelableExtra<Location>("location") ?: location
         // Without a deal id no request can be built, so the chain fails and handleDealError runs
         // instead of sending an empty id.
-        val dealId = getIntentString(intent, "dealId")
+        val dealId = intent.stringExtra("dealId")
             ?: return Single.error(IllegalArgumentException("dealId is null"))
         // Accuracy is sent in feet.
         val requestBody = DealsDetailsRequestBody(
@@ -239,11 +245,11 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
             isChildGameDealIntent -> retrofit.create(GetChildDealDetailsService::class.java)
                 .childDealDetailsRequest(requestBody)
             else -> retrofit.create(GetDealsDetailsService::class.java)
-                .dealsDetailsRequest(requestBody)
+                .dealsDetailsRequest(requestBody).singleOrError()
         }
         return detailsRequest
             .compose(connectivityTransformer())
-            .flatMap { response -> response.oniErrorSingle }
+            .flatMap { response -> response.getOniErrorSingle() }
     }
 
     private fun onNavigationClick(@Suppress("UNUSED_PARAMETER") view: View) {
@@ -256,9 +262,9 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         if (response.userAction != null &&
             response.isParent == true && !isChildGameDealIntent
         ) {
-            startActivity(ParentDealActivity.createIntent(response))
+            startActivity(ParentDealActivity.newIntent(response))
             // Zero animations make the swap to the parent screen look like one screen.
-            loginActivity.overridePendingTransition(0, 0)
+            overridePendingTransition(0, 0)
             finish()
             return
         }
@@ -266,8 +272,8 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         onDealDetailsLoaded(response)
 
         // The share option is registered on every load, so it follows the latest canShare value.
-        OptionsMixin.registerShareAction(this, when (response.canShare) {
-            true -> OptionsMixin.shareAction {
+        applyShareConfig(when (response.canShare) {
+            true -> createShareConfig {
                 ShareItDialog(this, response.imageUrl, response.dealName,
                     response.featureBox, 0, callbackManager, getString(
                         R.string.deal
@@ -278,11 +284,11 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
                     Bundle().apply {
                         putString(FirebaseAnalytics.Param.ITEM_ID, response.dealId)
                         putString(
-                            FirebaseAnalytics.Param.CONTENT_TYPE, getDealTypeTag(response)
+                            FirebaseAnalytics.Param.CONTENT_TYPE, getDealTypeTag(this@DealDetailScreen, response)
                         )
                     })
             }
-            else -> OptionsMixin.noShareAction()
+            else -> shareConfigHolder
         })
         // When favoriting is not allowed, the current configRelay is emitted again, leaving the
         // menu as it was.
@@ -300,7 +306,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         )
 
         // The special program omits the feedback row; otherwise the rows are identical.
-        if (isSpecialProgram()) {
+        if (isSpecialProgram) {
             universalListAdapter.setItems(
                 listOf(
                     listOf(DealDetailsRow(toolbarMixin, response)),
@@ -338,7 +344,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
      * Success yields no message; failure yields one message, the server text or a generic
      * fallback.
      */
-    private fun getFavoriteResult(response: FavoriteResponse): Observable<String> = when (response.success) {
+    private fun getFavoriteResult(response: SetFavorite): Observable<String> = when (response.success) {
         true -> Observable.empty()
         else ->
             Observable.just(
@@ -347,9 +353,9 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
             )
     }
 
-    private fun parseFavoriteResponse(response: String): FavoriteResponse {
+    private fun parseSetFavorite(response: String): SetFavorite {
         return gsonInstance
-            .fromJson(response, FavoriteResponse::class.java)
+            .fromJson(response, SetFavorite::class.java)
     }
 
     private fun favoriteAction(dealId: String, isFavorite: Boolean):
@@ -358,16 +364,16 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         // The session argument is not used; the request is built only when the returned function
         // runs.
         return {
-            val uri = Uri.parse("${ApiConfig.IPADDRESSFORWEB}DealsService.svc/SetDealFavorite")
-            httpPostUriSingle(
+            val uri = Uri.parse("${ApiConfig.baseUrl}DealsService.svc/SetDealFavorite")
+            postRequestAsync(
                 uri,
-                DealsRequest(
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(DealsRequest(
                     dealId = dealId,
-                    isFavorite = isFavorite.toString()
-                ).toJson().toRequestBody("application/json; charset=utf-8".toMediaType())
+                    favorite = isFavorite.toString()
+                )))
             )
                 .toObservable()
-                .map(::parseFavoriteResponse)
+                .map(::parseSetFavorite)
                 .flatMap(::getFavoriteResult)
         }
     }
@@ -377,8 +383,8 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         super.setContentView(R.layout.deal_detail_activity)
 
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
-        getToolbar().setNavigationOnClickListener(::onNavigationClick)
+        onCreateToolbarMixin()
+        toolbar.setNavigationOnClickListener(::onNavigationClick)
 
         mobileIdToolbarMixin = MobileIdMenuController(this)
         shareToolbarMixin = ShareToolbarMixin(this)
@@ -393,7 +399,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         }
 
         // Retrofit must be set before any refresh runs, since requestDealDetails uses it.
-        retrofit = AllPointRewardsApplication.instance.apiRetrofit.a()
+        retrofit = AllPointRewardsApplication.instance.apiRetrofit
 
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
         // Child game deals load once in onCreate and cannot be pulled to refresh.
@@ -423,8 +429,8 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        MobileIdDialog.inflateMenu(this, menu)
-        OptionsMixin.inflateMenu(this, menu)
+        inflateMobileIdMenu(menu)
+        inflateShareMenu(menu)
         emitMenu(menu)
         return true
     }
@@ -442,19 +448,19 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         refreshFavoriteMenu()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem) = MobileIdDialog.handleMenuItem(this, item) ||
-            OptionsMixin.handleMenuItem(this, item) ||
+    override fun onOptionsItemSelected(item: MenuItem) = onMobileIdMenuItemSelected(item) ||
+            onShareItemSelected(item) ||
             handleFavoriteClick(item) ||
             super.onOptionsItemSelected(item)
 
     override fun onPause() {
         super.onPause()
-        MobileIdDialog.onPause(this)
+        unregisterPreferenceListener()
     }
 
     override fun onResume() {
         super.onResume()
-        MobileIdDialog.onResume(this)
+        registerPreferenceListener()
     }
 
     override fun onStart() {
@@ -477,11 +483,8 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
     override fun onBackPressed() {
         // Back first closes the mobile ID dialog or a pending fragment, if either handles it, and
         // leaves the screen only when neither did.
-        if (MobileIdDialog.handleBackPress(
-                this,
-                this
-            ).not() &&
-            supportFragmentManager.f().not()
+        if (handleBackPressed(this).not() &&
+            supportFragmentManager.popBackStackImmediate().not()
         ) {
             super.onBackPressed()
         }
@@ -500,7 +503,6 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         super.onActivityResult(requestCode, resultCode, data)
         // The Facebook callback manager needs results from the share dialog.
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        handleRegistrationResult(requestCode, resultCode, data)
         onLocationActivityResult(requestCode, resultCode, data)
 
         RegisterActivity.handleResult(requestCode, resultCode, data) {
@@ -509,7 +511,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
                     // After registering or skipping, the claim screen opens only if details were
                     // stored; this screen closes in both cases.
                     dealDetailsResponse
-                        ?.also { startActivity(ClaimActivity.createIntent(it, getDealDisplayName(it))) }
+                        ?.also { startActivity(ClaimActivity.createIntent(it, getDealDisplayName(this, it))) }
                     finish()
                 }
                 else -> Unit
@@ -521,7 +523,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         /**
          * A regular deal needs only its id; the location extra is optional.
          */
-        fun getIntent(dealId: String): Intent = Intent(AllPointRewardsApplication.instance,
+        fun createIntent(dealId: String): Intent = Intent(AllPointRewardsApplication.instance,
             DealDetailScreen::class.java)
             .putExtra("dealId", dealId)
 
@@ -529,7 +531,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
          * The isChildGameDeal flag switches this screen to the child details service, a single
          * load and no refresh.
          */
-        fun newChildGameIntent(dealId: String, gameType: String) = getIntent(dealId)
+        fun newChildGameIntent(dealId: String, gameType: String) = createIntent(dealId)
             .putExtra("isChildGameDeal", true)
             .putExtra("gameType", gameType)
     }

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import app.either.Either
 import app.error.handling.combinedErrorHandler
 import app.location.LocationMixinProvider
-import app.location.getLocationMaybeWithRequirements
+import app.location.askLocationRequiredMaybe as getLocationMaybeWithRequirements
 import app.maybe.Maybe
 import app.maybe.valueOrNull
 import app.share.ShareException
@@ -27,8 +27,8 @@ import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CirclePageIndicator
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
-import com.evrovia.allpointsrewards.view.getActivity
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.findActivity as getActivity
+import com.evrovia.allpointsrewards.view.getDeviceId as appDeviceId
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
@@ -46,11 +46,10 @@ data class DealDetailsRow(
         (viewHolder as DealDetailsViewHolder).bind()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.deal_details_list_item
+    override fun getLayoutRes(): Int = R.layout.deal_details_list_item
 
-    override val itemKey: Int
-        get() = hashCode()
+    override fun getItemKey(): Int =
+        hashCode()
 
     inner class DealDetailsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val rootView = view
@@ -188,14 +187,14 @@ data class DealDetailsRow(
 
         // Assumes dealId is non-null; a deal without an id throws here.
         private fun fetchClaimability(location: Location) =
-            checkClaimability(
+            com.evrovia.allpointsrewards.view.launcher.fetchClaimability(
                 dealDetails.dealId!!,
                 dealDetails.latitude,
                 dealDetails.longitude,
-                getDeviceId(AllPointRewardsApplication.instance),
+                AllPointRewardsApplication.instance.appDeviceId(),
                 "DEAL",
                 location
-            ).d()
+            ).toMaybe()
 
         // Sweeps deals go to registration then the redirection page; other deals first need a
         // location, then a claimability check, with results handled on the main thread.
@@ -205,7 +204,7 @@ data class DealDetailsRow(
                 rootView.context.startActivity(
                     RegisterActivity.createIntentWithNext(
                         WebViewActivity.createWebUrlIntent(
-                            url = dealDetails.redirectionUrl.orEmpty(),
+                            webUrl = dealDetails.redirectionUrl.orEmpty(),
                             ""
                         )
                     )
@@ -226,14 +225,14 @@ data class DealDetailsRow(
                 activity, ClaimActivity.createIntent(
                     dealDetails,
                     getDealDisplayName(activity, dealDetails)
-                ), loginRequired = dealDetails.loginRequired, claimability
+                ), register = dealDetails.loginRequired, claimability
             )
         }
 
         // A null error is replaced with a ShareException so the error handler always gets a value.
         private fun onClaimFailed(activity: Activity, error: Throwable?) {
-            val errorMaybe = Maybe.of(error ?: ShareException())
-            val errorHandler = combinedErrorHandler(activity)
+            val errorMaybe = Maybe.just(error ?: ShareException())
+            val errorHandler = activity.combinedErrorHandler()
             errorMaybe
                     .valueOrNull()
                     ?.let(errorHandler) ?: Maybe.none()
@@ -279,12 +278,12 @@ data class DealDetailsRow(
                 val imageUrl =
                         when (val item = items[position]) {
                             is Either.Left -> {
-                                item.l
+                                item.value
                             }
                             is Either.Right -> {
                                 // Video pages show a play button and load a preview image built
                                 // from the video id.
-                                val videoId = item.r
+                                val videoId = item.value
                                 layout.findViewById<View>(R.id.playButton).apply {
                                     this.visibility = View.VISIBLE
                                     this.setOnClickListener { openVideo(videoId, activity, it) }
@@ -294,7 +293,7 @@ data class DealDetailsRow(
                         }
 
                 // A blank URL is passed as null to the loader.
-                GlideLoader.with(row.toolbarMixin.glideLoader).load(imageUrl.nullIfBlank())
+                GlideLoader.with(row.toolbarMixin.activity).load(imageUrl.nullIfBlank())
                         .into(layout.findViewById<ImageView>(R.id.reward_image))
                 return layout
             }

@@ -8,15 +8,15 @@ import com.evrovia.allpointsrewards.model.CheckClaimRequest
 import com.evrovia.allpointsrewards.model.DealClaimability
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.DetailCategories
-import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.log
-import com.evrovia.allpointsrewards.view.postRequestSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.view.gsonInstance as log
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
 
 import io.reactivex.Single
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 import app.api.ApiConfig
 
@@ -87,7 +87,7 @@ fun fetchClaimability(
     // A missing or non-numeric value is sent as NaN instead of failing the request.
     val primary = extraValueA?.toDoubleOrNull() ?: Double.NaN
     val secondary = extraValueB?.toDoubleOrNull() ?: Double.NaN
-    val body = toJson(
+    val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(
         CheckClaimRequest(
             deviceLatitude,
             deviceLongitude,
@@ -99,11 +99,11 @@ fun fetchClaimability(
             null,
             null
         )
-    ).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+    ))
 
-    return postRequestSingle(requestUrl, body)
+    return postRequestAsync(requestUrl, body)
         .map { parseClaimability(it) }
-        .flatMap { it.oniErrorSingle }
+        .flatMap { it.getOniErrorSingle() }
 }
 
 /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.getAppCompatActivity
+import com.evrovia.allpointsrewards.view.findAppCompatActivity as getAppCompatActivity
 import com.evrovia.allpointsrewards.view.localizeDistances
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
@@ -59,8 +59,7 @@ data class DealRow(
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.deal_list_item
+    override fun getLayoutRes(): Int = R.layout.deal_list_item
 
     class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootView: View = view
@@ -74,7 +73,7 @@ data class DealRow(
     /**
      * Row identity uses the data class hash, so two rows with equal deal details share a key.
      */
-    override val itemKey: Int
-        get() = hashCode()
+    override fun getItemKey(): Int =
+        hashCode()
 
 }

@@ -4,10 +4,10 @@ import android.location.Location
 import com.evrovia.allpointsrewards.model.DealsByCategoryResponse
 import com.evrovia.allpointsrewards.model.DealsService
 import com.evrovia.allpointsrewards.model.GetDealsByCategoryBody
-import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
-import com.evrovia.allpointsrewards.view.mixins.activity
+import com.evrovia.allpointsrewards.view.mixins.activityOf
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
 import io.reactivex.Single
 
@@ -18,11 +18,11 @@ import io.reactivex.Single
 internal fun ConnectivityHost.loadDealsByCategory(service: DealsService, location: Location): Single<DealsByCategoryResponse> {
     val latitude = location.latitude.toString()
     val longitude = location.longitude.toString()
-    val categoryId = getIntentString(activity.intent, "categoryId")
+    val categoryId = activityOf().intent.stringExtra("categoryId")
 
     // The connectivity transformer is applied before flatMap, so offline handling precedes
     // unwrapping the response into a success or error.
     return service.getDealsByCategory(GetDealsByCategoryBody(categoryId, latitude, longitude))
         .compose(connectivityTransformer())
-        .flatMap { request -> request.oniErrorSingle }
+        .flatMap { request -> request.getOniErrorSingle() }
 }

@@ -14,28 +14,28 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.evrovia.allpointsrewards.model.DealsService
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.mixins.loadingIndicatorDialog
+import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
 import com.evrovia.eaglerewards.R
 
 import app.feedback.FeedbackPrompter
 import app.location.LocationMixinProvider
 import app.location.LocationMixin
-import app.shared.core.platform.location.getLocationMaybeWithRequirements
-import app.shared.core.platform.location.onLocationActivityResult
-import app.shared.core.platform.location.onLocationRequestPermissionsResult
-import app.shared.core.functional.maybe.asFailedMaybe
-import app.shared.core.functional.maybe.onFailure
-import app.shared.core.errorhandling.announceError
+import app.error.handling.combinedErrorHandler
+import app.location.askLocationRequiredMaybe as getLocationMaybeWithRequirements
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 
-import k.c.f0.b
-import k.c.k_2
-
-import r.s
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
 
 /**
  * Screen listing deals near the device's location, loaded on every start and again on each
@@ -48,10 +48,9 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
     override lateinit var connectivityMixin: ConnectivityMixin
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var dealsService: DealsService
-    private lateinit var retrofit: s
     private lateinit var universalListAdapter: RowAdapter
     private lateinit var recyclerView: RecyclerView
-    private var onStartDisposable: b? = null
+    private var onStartDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +59,7 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
         //Toolbar
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            a(getString(R.string.deals))
+            setTitle(getString(R.string.deals))
         }
         mobileIdToolbarMixin = MobileIdMenuController(this)
 
@@ -69,8 +68,7 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
         connectivityMixin = ConnectivityMixin(this)
         // The deals service is built from the application's shared API Retrofit instance rather
         // than a screen-owned one.
-        retrofit = AllPointRewardsApplication.getInstance().apiModule.apiRetrofit
-        dealsService = retrofit.a(DealsService::class.java)
+        dealsService = AllPointRewardsApplication.instance.apiRetrofit.create(DealsService::class.java)
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
         swipeRefreshLayout.setOnRefreshListener {
             onRefresh()
@@ -90,21 +88,21 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
 
     override fun onResume() {
         super.onResume()
-        MobileIdDialog.onResume(this)
+        registerPreferenceListener()
 
-        FeedbackPrompter.onResume(this)
+        FeedbackPrompter.maybeShowPrompts(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super<AppCompatActivity>.onCreateOptionsMenu(menu)
-        MobileIdDialog.onCreateOptionsMenu(this, menu)
+        inflateMobileIdMenu(menu)
 
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The default handling runs only for items the mobile ID dialog did not handle.
-        return MobileIdDialog.onOptionsItemSelected(this, item) || super<AppCompatActivity>.onOptionsItemSelected(
+        return onMobileIdMenuItemSelected(item) || super<AppCompatActivity>.onOptionsItemSelected(
             item
         )
     }
@@ -116,7 +114,7 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
 
     override fun onPause() {
         super<AppCompatActivity>.onPause()
-        MobileIdDialog.onPause(this)
+        unregisterPreferenceListener()
     }
 
     override fun onRequestPermissionsResult(
@@ -131,8 +129,7 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
         )
         // The activity's own permission handling runs first, then the location helper receives the
         // same result.
-        onLocationRequestPermissionsResult(
-            this,
+        onLocationPermissionResult(
             requestCode,
             permissions,
             grantResults
@@ -141,14 +138,14 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super<AppCompatActivity>.onActivityResult(requestCode, resultCode, data)
-        onLocationActivityResult(this, requestCode, resultCode, data)
+        onLocationActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
-        val wasDialogDismissed = MobileIdDialog.onBackPressed(this, this)
+        val wasDialogDismissed = handleBackPressed(this)
         // The activity's default back action runs only when the mobile ID dialog did not consume
         // the press and the fragment manager call returned false.
-        if (!wasDialogDismissed && !supportFragmentManager.f()) {
+        if (!wasDialogDismissed && !supportFragmentManager.popBackStackImmediate()) {
             super<AppCompatActivity>.onBackPressed()
         }
     }
@@ -158,19 +155,19 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
         // two result sets to the list.
         onStartDisposable?.dispose()
         onStartDisposable = getLocationMaybeWithRequirements()
-            .a {
-                getDealsByLocation(this, dealsService, it).d()
-            }.a {
+            .flatMap {
+                loadDealsByCategory(dealsService, it).toMaybe()
+            }.flatMap {
                 // A response with no deals list becomes an error and goes to the failure branch,
                 // not an empty list.
-                it.deals?.let { deals -> k_2.d(deals) } ?: k_2.a(Exception(""))
-            }.a(loadingIndicatorDialog({
+                it.deals?.let { deals -> Maybe.just(deals) } ?: Maybe.error(Exception(""))
+            }.compose(sideEffectsMaybe({
                 // The swipe-refresh spinner also serves as the loading indicator for loads started
                 // from onStart.
                 swipeRefreshLayout.isRefreshing = true
             }) {
                 swipeRefreshLayout.isRefreshing = false
-            }).a({
+            }).subscribe({
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 // keep the scroll position while the items are replaced
                 val oldState = layoutManager.onSaveInstanceState()
@@ -181,8 +178,7 @@ class DealsScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Location
             }, {
                 // A failure is shown to the user through the shared error announcer, and the
                 // screen stays open.
-                val maybe = it.asFailedMaybe()
-                maybe.onFailure(announceError())
+                combinedErrorHandler()(it)
             })
 
     }

@@ -3,15 +3,15 @@ package com.evrovia.allpointsrewards.view.launcher
 import android.view.Menu
 import android.view.MenuItem
 import app.either.Either
-import app.either.UnitEither
+import app.either.unit
 import com.evrovia.eaglerewards.R
 import io.reactivex.Observable
 
 /**
  * A Right value meaning "no favorite config", which hides the favorite item.
  */
-val configRelay =
-    UnitEither.unit<Triple<Boolean, (LoginSession) -> Observable<String>, (LoginSession) -> Observable<String>>>()
+val configRelay: Either<Triple<Boolean, (LoginSession) -> Observable<String>, (LoginSession) -> Observable<String>>, Unit> =
+    unit
 
 fun createFavoriteConfig(
     nextEnabled: Boolean,
@@ -21,13 +21,13 @@ fun createFavoriteConfig(
         .left(Triple(nextEnabled, isFavoriteObservable, isNotFavoriteObservable))
 
 private val SessionMixinProvider.disposables
-    get() = sessionMixin.disposables
+    get() = favoriteToolbarMixin.disposables
 
 private val SessionMixinProvider.onCreateOptionsMenuSubject
-    get() = sessionMixin.onCreateOptionsMenuSubject
+    get() = favoriteToolbarMixin.onCreateOptionsMenuSubject
 
 private val SessionMixinProvider.invalidateSubject
-    get() = sessionMixin.invalidateSubject
+    get() = favoriteToolbarMixin.invalidateSubject
 
 /**
  * Disposing the composite stops all presenter subscriptions for good; CompositeDisposable rejects
@@ -53,5 +53,5 @@ fun SessionMixinProvider.handleFavoriteClick(
 fun SessionMixinProvider.emitConfig(
     config: Either<Triple<Boolean, (LoginSession) -> Observable<String>, (LoginSession) -> Observable<String>>, Unit>
 ) {
-    sessionMixin.setConfig(config)
+    favoriteToolbarMixin.setConfig(config)
 }

@@ -52,7 +52,7 @@ class FavoriteMenuPresenter(
      * options menu.
      */
     private fun invalidateMenu(stateCode: Int) =
-        getLoginActivity(registrationObservableMixin).invalidateOptionsMenu()
+        registrationObservableMixin.loginIdMixin.activity.invalidateOptionsMenu()
 
     private fun showFavoriteError(result: Pair<Triple<Boolean,
         (LoginSession) -> Observable<String>,
@@ -67,10 +67,10 @@ class FavoriteMenuPresenter(
         // A present value is the string returned by the favorite request and is shown as the error
         // message; Maybe.none() shows nothing.
         loginIdResult.valueOrNull()?.let { error ->
-            AlertDialog.Builder(getLoginActivity(registrationObservableMixin))
-                .setTitle(getLoginActivity(registrationObservableMixin).getString(R.string.favorite_error))
+            AlertDialog.Builder(registrationObservableMixin.loginIdMixin.activity)
+                .setTitle(registrationObservableMixin.loginIdMixin.activity.getString(R.string.favorite_error))
                 .setMessage(error)
-                .setPositiveButton(getLoginActivity(registrationObservableMixin).getString(R.string.ok), null)
+                .setPositiveButton(registrationObservableMixin.loginIdMixin.activity.getString(R.string.ok), null)
                 .show()
         }
     }
@@ -93,7 +93,7 @@ class FavoriteMenuPresenter(
     }
 
     private fun inflateFavoriteMenu(menu: Menu, enabled: Boolean) {
-        val activity: Activity = getLoginActivity(registrationObservableMixin)
+        val activity: Activity = registrationObservableMixin.loginIdMixin.activity
         activity.menuInflater.inflate(R.menu.favorite_menu, menu)
         val favorite: MenuItem = menu.findItem(R.id.action_favorite)
 
@@ -125,7 +125,7 @@ class FavoriteMenuPresenter(
                 // otherwise.
                 enabled -> isNotFavoriteObservable(loginId)
                 else -> isFavoriteObservable(loginId)
-            }.map { error -> Pair(Triple(enabled, isFavoriteObservable, isNotFavoriteObservable), just(error)) }
+            }.map { error -> Pair(Triple(enabled, isFavoriteObservable, isNotFavoriteObservable), error.just()) }
         } ?: Observable.just(Pair(Triple(enabled, isFavoriteObservable, isNotFavoriteObservable), Maybe.none()))
 
     private fun onConfigError(throwable: Throwable) = Unit
@@ -161,7 +161,7 @@ class FavoriteMenuPresenter(
             // startWith emits the toggled flag first, so the icon flips at once before the request
             // finishes; the request result then sets the final state.
             Observable.just(
-                getLoginIdSingle(registrationObservableMixin)
+                registrationObservableMixin.getLoginIdSingle()
                     .flatMapObservable { loginIdResult ->
                         loadFavoriteState(enabled, isFavoriteObservable, isNotFavoriteObservable, loginIdResult)
                     }

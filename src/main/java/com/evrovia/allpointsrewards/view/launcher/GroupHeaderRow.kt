@@ -12,14 +12,13 @@ import com.evrovia.eaglerewards.R
  * A header row showing a group title.
  */
 data class GroupHeaderRow(private val title: String): ListRow() {
-    override val layoutRes: Int
-        get() = R.layout.listitem_reward_seeallreward
+    override fun getLayoutRes(): Int = R.layout.listitem_reward_seeallreward
     /**
      * The key comes from the data-class hashCode, which here depends only on the title. Headers
      * with the same title therefore share a key.
      */
-    override val itemKey: Int
-        get() = hashCode()
+    override fun getItemKey(): Int =
+        hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return GroupHeaderViewHolder(view)

@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface HeaderHost {
 
-    val headerSection: NavigationDrawerHolder
+    val navigationMixin: NavigationDrawerHolder
 
 }

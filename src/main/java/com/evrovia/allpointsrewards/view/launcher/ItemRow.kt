@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.eaglerewards.R
 
+/** The detail screens' name for this row. */
+typealias ClickableWebItem = ItemRow
+
 data class ItemRow(
         @DrawableRes private val icon: Int,
         @ColorRes private val iconTint: Int,
@@ -24,16 +27,16 @@ data class ItemRow(
      * The hash covers all five fields, onClick included, so rows with equal text but different
      * lambda instances usually get different keys.
      */
-    override val itemKey: Int get() = hashCode()
+    override fun getItemKey(): Int = hashCode()
 
-    override val layoutRes: Int get() = R.layout.list_item
+    override fun getLayoutRes(): Int = R.layout.list_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder = ViewHolder(view)
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
         val viewHolder = holder as ViewHolder
         // Drawable and color are resolved against the application context, not the view's context.
-        val appContext = AllPointRewardsApplication.get().applicationContext
+        val appContext = AllPointRewardsApplication.instance.applicationContext
         viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(appContext, icon))
         // One tint color is applied to every view state.
         ImageViewCompat.setImageTintList(viewHolder.iconView, ColorStateList.valueOf(

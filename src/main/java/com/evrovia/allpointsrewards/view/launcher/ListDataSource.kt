@@ -1,8 +1,8 @@
 package com.evrovia.allpointsrewards.view.launcher
 
 /**
- * A source of place rows for list screens.
+ * Holds the store of the encrypted session; initCrypto fills it.
  */
 interface ListDataSource {
-    fun getPlaceRows(): CryptoStore
+    val cryptoStore: CryptoStore
 }

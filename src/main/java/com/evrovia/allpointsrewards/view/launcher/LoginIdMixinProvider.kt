@@ -1,5 +1,9 @@
 package com.evrovia.allpointsrewards.view.launcher
 
+import app.maybe.Maybe
+import app.maybe.toMaybe
+import io.reactivex.Single
+
 /**
  * Exposes the loginIdMixin held by the implementing screen.
  */
@@ -7,3 +11,7 @@ interface LoginIdMixinProvider {
 
     val loginIdMixin: LoginStateHolder
 }
+
+/** The stored login id, or none when signed out, read when subscribed. */
+fun LoginIdMixinProvider.getLoginIdSingle(): Single<Maybe<LoginSession>> =
+    Single.fromCallable { LoginSession.storedLoginId.toMaybe() }

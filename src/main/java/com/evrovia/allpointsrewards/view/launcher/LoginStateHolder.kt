@@ -1,11 +1,11 @@
 package com.evrovia.allpointsrewards.view.launcher
 
 import android.app.Activity
-import app.core.common.utils.option.Option
-import k.c.o0.b
+import app.maybe.Maybe
+import io.reactivex.subjects.BehaviorSubject
 
 class LoginStateHolder(val activity: Activity) {
-	val loginSubject: b<Option<LoginId>> = b.o()
+	val loginSubject: BehaviorSubject<Maybe<LoginSession>> = BehaviorSubject.create()
 
 	/**
 	 * flag starts false for every new holder.

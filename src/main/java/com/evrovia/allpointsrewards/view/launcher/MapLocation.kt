@@ -9,10 +9,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import app.location.LocationMixinProvider
-import app.location.checkLocationRequirementsMaybe
+import app.location.hasLocationRequirementsMaybe
 import app.location.getHostActivity
-import k.c.f0.a
-import k.c.f0.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Returns the disposable so the caller can cancel the requirements check.
@@ -20,9 +20,9 @@ import k.c.f0.b
 fun showGpsLocationOnMap(
     mixinProvider: LocationMixinProvider,
     googleMap: GoogleMap
-): b {
-    return checkLocationRequirementsMaybe(mixinProvider)
-        .a({ result ->
+): Disposable {
+    return mixinProvider.hasLocationRequirementsMaybe()
+        .subscribe({ result ->
             enableMyLocation(
                 mixinProvider,
                 googleMap,
@@ -39,10 +39,10 @@ private fun enableMyLocation(
     // Permission is checked again here, and the location layer stays off unless fine location is
     // granted.
     if (ContextCompat.checkSelfPermission(
-            getHostActivity(mixinProvider),
+            mixinProvider.getHostActivity(),
             android.Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED) {
-        googleMap.c(true)
+        googleMap.isMyLocationEnabled = true
     }
 }
 
@@ -51,7 +51,7 @@ private fun ignoreError(throwable: Throwable) = Unit
 
 fun showPlaceMarkers(
     mixinProvider: LocationMixinProvider,
-    compositeDisposable: a,
+    compositeDisposable: CompositeDisposable,
     googleMap: GoogleMap,
     placeDetailsList: List<PlaceDetailsResponse>,
     location: Location?
@@ -62,18 +62,18 @@ fun showPlaceMarkers(
                 // A missing or unparsable coordinate becomes 0.0, so such a place is still drawn,
                 // at latitude 0, longitude 0, rather than skipped.
                 position(LatLng(it.latitude?.toDoubleOrNull() ?: 0.0, it.longitude?.toDoubleOrNull() ?: 0.0))
-                d(it.placeName)
-                c(it.address1)
+                title(it.placeName)
+                snippet(it.address1)
             })
             .setTag(it)
     }
 
     // The device position layer is shown only when the launching intent sets "show_gps_location"
     // to true; a missing extra means false.
-    if (getHostActivity(mixinProvider).intent.getBooleanExtra("show_gps_location", false)) {
+    if (mixinProvider.getHostActivity().intent.getBooleanExtra("show_gps_location", false)) {
         // The subscription joins the composite so it is disposed together with the caller's other
         // work.
-        compositeDisposable.c(showGpsLocationOnMap(mixinProvider, googleMap))
+        compositeDisposable.add(showGpsLocationOnMap(mixinProvider, googleMap))
     }
 
     // Centers on the first place, or on the given location when there are no places.
@@ -83,6 +83,6 @@ fun showPlaceMarkers(
     // With no places and a null location there is nothing to center on, so the camera is left
     // where it is.
     if (latLng != null) {
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f))
     }
 }

@@ -22,13 +22,11 @@ import com.evrovia.allpointsrewards.view.mixins.DialogException
 import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
 import com.evrovia.eaglerewards.R
 
-import app.core.lib.errors.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.location.LocationMixinProvider
 import app.share.ShareException
-import app.maybe.Maybe
-import app.core.lib.util.maybe.flatMap
 
-import k.c.f0.a
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows places as markers on a map. It shares the intent cache with the list fragment, so
@@ -41,19 +39,19 @@ class MapPlacesFragment : Fragment() {
     /**
      * The composite is cleared in onStop, so it can be reused when the fragment starts again.
      */
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
     private fun onMapReady(map: GoogleMap) {
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL)
-        map.a(true)
-        map.b(true)
-        map.d(true)
+        map.isBuildingsEnabled = true
+        map.setIndoorEnabled(true)
+        map.isTrafficEnabled = true
         map.uiSettings.apply {
-            e(true)
-            f(false)
-            b(true)
-            d(false)
-            c(true)
+            isZoomControlsEnabled = true
+            isMapToolbarEnabled = false
+            isCompassEnabled = true
+            isTiltGesturesEnabled = false
+            isMyLocationButtonEnabled = true
         }
         map.setOnMarkerClickListener { marker -> onMarkerClick(marker) }
         // Places already loaded earlier are kept in the activity intent
@@ -66,18 +64,18 @@ class MapPlacesFragment : Fragment() {
         } else {
             val placesDisposable =
                 getPlacesSingle(requireActivity() as LocationMixinProvider)
-                    .a(
+                    .compose(
                         sideEffectsMaybe(
-                            before = { progressBar.visibility = View.VISIBLE },
-                            after = { progressBar.visibility = View.GONE }
+                            onSubscribed = { progressBar.visibility = View.VISIBLE },
+                            onFinish = { progressBar.visibility = View.GONE }
                         )
                     )
-                    .a(
+                    .subscribe(
                         { result -> onMapPlacesLoaded(map, result) },
                         { throwable -> showMapError(throwable) }
                     )
             // Added to the composite so onStop cancels an unfinished download.
-            disposables.c(placesDisposable)
+            disposables.add(placesDisposable)
         }
     }
 
@@ -112,7 +110,7 @@ class MapPlacesFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -138,7 +136,7 @@ class MapPlacesFragment : Fragment() {
                 startActivity(
                     PlacesDetailScreen.createIntent(
                         placeId = placeId,
-                        googlePlaceReferenceId = googlePlaceReferenceId,
+                        GooglePlaceReferenceId = googlePlaceReferenceId,
                         location = location
                     )
                 )
@@ -167,8 +165,8 @@ class MapPlacesFragment : Fragment() {
 
         showPlaceMarkers(
             mixinProvider = requireActivity() as LocationMixinProvider,
-            disposables = disposables,
-            map = map,
+            compositeDisposable = disposables,
+            googleMap = map,
             placeDetailsList = places.filterIsInstance<PlaceDetailsResponse>(),
             location = locationFromCityCenter
         )
@@ -181,7 +179,6 @@ class MapPlacesFragment : Fragment() {
 
     private fun showMapError(error: Throwable?) {
         // A null error is replaced with a ShareException so the handler always receives a value.
-        Maybe.just(error ?: ShareException())
-            .flatMap(requireActivity().combinedErrorHandler())
+        requireActivity().combinedErrorHandler()(error ?: ShareException())
     }
 }

@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface MenuHost {
 
-    val menuHolder: MenuItemHolder
+    val rewardIdToolbarMixin: MenuItemHolder
 
 }

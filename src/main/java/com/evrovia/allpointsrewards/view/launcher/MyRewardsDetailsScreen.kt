@@ -16,39 +16,41 @@ import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.GetRewardDetailsService
 import com.evrovia.allpointsrewards.model.RewardDetails
-import com.evrovia.allpointsrewards.model.RewardDetailsRequestBody
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.RewardRequest
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
 import com.evrovia.allpointsrewards.view.formatDistance
-import com.evrovia.allpointsrewards.view.getIntentString
-import com.evrovia.allpointsrewards.view.getParcelable
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.stringExtra as getIntentString
+import com.evrovia.allpointsrewards.view.parcelableExtra as getParcelable
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
-import app.common.kit.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.feedback.FeedbackPrompter
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.common.kit.ui.location.getLocationOptionMaybe
-import app.common.kit.ui.location.onLocationActivityResult
-import app.common.kit.ui.location.onLocationPermissionResult
+import app.location.askLocationMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.maybe.Maybe
-import app.common.kit.util.maybe.valueOrNull
+import app.maybe.valueOrNull
 import app.share.ShareException
 import app.share.dialog.ShareItDialog
-import k.c.f0.b
-import k.c.y
-import m.j0.o_2
-import r.s
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import retrofit2.Retrofit
 
 class MyRewardsDetailsScreen : BaseActivity(),
     ToolbarHost,
@@ -92,8 +94,8 @@ class MyRewardsDetailsScreen : BaseActivity(),
     private lateinit var recyclerView: RecyclerView
     private lateinit var universalListAdapter: RowAdapter
 
-    private lateinit var onStartDisposable: b
-    lateinit var retrofit: s
+    private lateinit var onStartDisposable: Disposable
+    lateinit var retrofit: Retrofit
 
     private val callbackManager = CallbackManager.Factory.create()
 
@@ -131,7 +133,7 @@ class MyRewardsDetailsScreen : BaseActivity(),
         // The back press goes first to the mobile ID dialog, then to the fragment back stack. The
         // activity closes only when neither of them consumes it.
         val navigated =
-            MobileIdDialog.handleBackPressed(this, this) || supportFragmentManager.f()
+            handleBackPressed(this) || supportFragmentManager.popBackStackImmediate()
 
         if (!navigated) super.onBackPressed()
     }
@@ -141,13 +143,13 @@ class MyRewardsDetailsScreen : BaseActivity(),
         super.setContentView(R.layout.reward_detail_activity)
 
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
+        onCreateToolbarMixin()
         toolbar.setNavigationOnClickListener { onBackPressed() }
         mobileIdToolbarMixin = MobileIdMenuController(this)
         shareToolbarMixin = ShareToolbarMixin(this)
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
-        retrofit = AllPointRewardsApplication.instance.apiRetrofit.get()
+        retrofit = AllPointRewardsApplication.instance.apiRetrofit
 
         swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
             setColorSchemeColors(ContextCompat.getColor(this@MyRewardsDetailsScreen, R.color.primary))
@@ -173,21 +175,21 @@ class MyRewardsDetailsScreen : BaseActivity(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        MobileIdDialog.onCreateOptionsMenu(this, menu)
-        OptionsMixin.onCreateOptionsMenu(this, menu)
+        inflateMobileIdMenu(menu)
+        inflateShareMenu(menu)
 
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return MobileIdDialog.onOptionsItemSelected(this, item)
-            || OptionsMixin.onOptionsItemSelected(this, item)
+        return onMobileIdMenuItemSelected(item)
+            || onShareItemSelected(item)
             || super.onOptionsItemSelected(item)
     }
 
     override fun onPause() {
         super.onPause()
-        MobileIdDialog.onPause(this)
+        unregisterPreferenceListener()
     }
 
     override fun onRequestPermissionsResult(
@@ -201,7 +203,7 @@ class MyRewardsDetailsScreen : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        MobileIdDialog.onResume(this)
+        registerPreferenceListener()
     }
 
     override fun onStart() {
@@ -216,30 +218,29 @@ class MyRewardsDetailsScreen : BaseActivity(),
         onStartDisposable.dispose()
     }
 
-    private fun fetchRewardDetails(fallbackLocation: Location?): y<RewardDetails> {
+    private fun fetchRewardDetails(fallbackLocation: Location?): Single<RewardDetails> {
         // A location passed in the intent takes precedence for the user coordinates. The search
         // centre and radius always come from the device location, so a request can carry two
         // different points.
         val location = intent.getParcelable<Location>("location") ?: fallbackLocation
-        return retrofit.a(GetRewardDetailsService::class.java)
+        return retrofit.create(GetRewardDetailsService::class.java)
             .rewardDetailsRequest(
-                RewardDetailsRequestBody(
+                RewardRequest(
                     rewardId = intent.getIntentString("rewardId"),
-                    infoID = intent.getIntentString("InfoID"),
+                    infoId = intent.getIntentString("InfoID"),
                     loyaltyConsumerId = intent.getIntentString("LoyaltyConsumerId"),
-                    notificationId = getRetailerValue(),
-                    centerLat = fallbackLocation?.latitude?.toString(),
-                    centerLng = fallbackLocation?.longitude?.toString(),
+                    deviceLatitude = fallbackLocation?.latitude?.toString(),
+                    deviceLongitude = fallbackLocation?.longitude?.toString(),
                     // accuracy in metres, sent in feet
-                    radius = fallbackLocation?.let { (it.accuracy * 3.28f).toString() },
+                    gpsAccuracyInFeet = fallbackLocation?.let { (it.accuracy * 3.28f).toString() },
                     rewardEarnedId = intent.getIntentString("RewardEarnedId").nullIfBlank(),
-                    userLat = location?.latitude?.toString(),
-                    userLng = location?.longitude?.toString(),
-                    retailerId = intent.getIntentString("AppRetailerId")
+                    latitude = location?.latitude?.toString(),
+                    longitude = location?.longitude?.toString(),
+                    programRetailerId = intent.getIntentString("AppRetailerId")
                 )
             )
-            .a(connectivityTransformer())
-            .a { it.oniErrorSingle }
+            .compose(connectivityTransformer())
+            .flatMap { it.getOniErrorSingle() }
     }
 
 
@@ -247,19 +248,19 @@ class MyRewardsDetailsScreen : BaseActivity(),
      * The location lookup falls back to an empty option, so a missing or failed location still
      * yields one details request, sent without coordinates.
      */
-    private fun refreshRewardDetails(): b =
-        getLocationOptionMaybe()
-            .c(Maybe.none())
-            .a { location ->
-                fetchRewardDetails(valueOrNull(location))
+    private fun refreshRewardDetails(): Disposable =
+        askLocationMaybe()
+            .toSingle(Maybe.none())
+            .flatMap { location ->
+                fetchRewardDetails(location.valueOrNull())
             }
-            .a(
-                sideEffectsSingleTransformer(
-                    beforeSubscribe = { swipeRefreshLayout.isRefreshing = true },
-                    onFinally = { swipeRefreshLayout.isRefreshing = false }
+            .compose(
+                sideEffects(
+                    onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                    onFinish = { swipeRefreshLayout.isRefreshing = false }
                 )
             )
-            .a(
+            .subscribe(
                 { rewardDetails ->
                     val recyclerViewState = recyclerView.layoutManager?.onSaveInstanceState()
 
@@ -268,11 +269,11 @@ class MyRewardsDetailsScreen : BaseActivity(),
                     recyclerView.layoutManager?.onRestoreInstanceState(recyclerViewState)
                 },
                 { throwable ->
-                    val error = Maybe.of(throwable ?: ShareException())
+                    val error = Maybe.just(throwable ?: ShareException())
                     // Confirming the error dialog finishes the screen, because the screen has
                     // nothing to show without the details.
-                    val errorHandler = combinedErrorHandler(confirmListener = this::finish)
-                    valueOrNull(error)?.let(errorHandler) ?: Maybe.none()
+                    val errorHandler = combinedErrorHandler(onDismiss = this::finish)
+                    error.valueOrNull()?.let(errorHandler) ?: Maybe.none()
                 }
             )
 
@@ -282,19 +283,19 @@ class MyRewardsDetailsScreen : BaseActivity(),
 
         // The share action is rebound each time new details arrive, so it always shares the latest
         // reward.
-        OptionsMixin.onPrepareOptionsMenu(this, OptionsMixin.create {
+        applyShareConfig(createShareConfig {
             ShareItDialog(
-                context = this,
-                imageUrl = details.rewardContents?.firstOrNull {
-                    it?.contentType?.let { contentType -> o_2.b(contentType, "RewardImages", true) } ?: false
+                this,
+                details.rewardContents?.firstOrNull {
+                    it?.contentType?.let { contentType -> contentType.equals("RewardImages", true) } ?: false
                 }?.url
                     ?: details.rewardImageURL,
-                title = details.rewardTitle,
-                offerTitle = details.rewardOffer,
-                classication = 2,
-                sCallbackManager = callbackManager,
-                program = getString(R.string.reward),
-                rewardId = details.rewardId,
+                details.rewardTitle,
+                details.rewardOffer,
+                2,
+                callbackManager,
+                getString(R.string.reward),
+                details.rewardId,
                 null
             ).show()
 
@@ -308,7 +309,7 @@ class MyRewardsDetailsScreen : BaseActivity(),
         // Special programs leave out the feedback row. Every other program shows the rows in this
         // fixed order.
         val sequences = when {
-            isSpecialProgram() -> listOf(
+            isSpecialProgram -> listOf(
                 listOf(RewardDetailsRow(details)),
                 buildPlacesItems(details),
                 details.clickableWebItem(this)
@@ -335,8 +336,8 @@ class MyRewardsDetailsScreen : BaseActivity(),
                 "",
                 {
                     startActivity(
-                        RegisterActivity.newIntent(FeedbackType.Reward.create(
-                            details.rewardId?.let { o_2.d(it) },
+                        RegisterActivity.createIntentWithNext(FeedbackType.Reward.createIntent(
+                            details.rewardId?.toIntOrNull(),
                             details.rewardOffer)))
 
                 }
@@ -359,11 +360,11 @@ class MyRewardsDetailsScreen : BaseActivity(),
                     formatDistance(details.distance),
                     {
                         startActivity(
-                            PlacesListScreen.intentBuilder.createIntent(
-                                id = details.rewardId ?: "",
-                                placeItems = details.placeList?.toList()?.toTypedArray()?.let { arrayListOf(*it) },
-                                isClaimable = true,
-                                incomingLocation = intent.getParcelable("location"),
+                            PlacesListScreen.createIntent(
+                                dealId = details.rewardId ?: "",
+                                placeList = details.placeList?.toList()?.toTypedArray()?.let { arrayListOf(*it) },
+                                navigatedFromRewardScreen = true,
+                                location = intent.getParcelable("location"),
                             )
                         )
                     }

@@ -13,28 +13,24 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.model.GetRewardListByPlaceIdBody
 import com.evrovia.allpointsrewards.model.RewardsService
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.extraString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.loadingIndicatorDialog
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.eaglerewards.R
 
 import app.location.LocationMixinProvider
 import app.location.LocationMixin
-import app.shared.core.platform.location.getLocationSingle
-import app.shared.core.platform.location.onLocationActivityResult
-import app.shared.core.platform.location.onLocationRequestPermissionsResult
-import app.maybe.Maybe
-import app.shared.core.functional.maybe.any
-import app.shared.core.functional.maybe.asFailedMaybe
-import app.shared.core.functional.maybe.onFailure
-import app.shared.core.errorhandling.announceError
+import app.location.getLocationSingle
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
+import app.error.handling.combinedErrorHandler
 
-import k.c.f0.b
-import k.c.k_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 
 /**
  * Screen listing the rewards for one place, identified by the intent's placeId extra.
@@ -46,7 +42,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
     /**
      * This is first set in onStart, so onRefresh and onStop rely on onStart having run.
      */
-    private lateinit var onStartDisposable: b
+    private lateinit var onStartDisposable: Disposable
     private lateinit var universalListAdapter: RowAdapter
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var rewardsService: RewardsService
@@ -57,7 +53,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
          * With a null location, the screen looks up the current location itself when loading.
          */
         fun createIntent(placeId: String, headerValue: String?, location: Location?): Intent {
-            return Intent(AllPointRewardsApplication.getInstance(), MyRewardsScreen::class.java)
+            return Intent(AllPointRewardsApplication.instance, MyRewardsScreen::class.java)
                 .putExtra("placeId", placeId).putExtra("headerValue", headerValue)
                 .putExtra("location", location)
 
@@ -79,7 +75,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
         //Toolbar
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            a(getString(R.string.rewards))
+            setTitle(getString(R.string.rewards))
         }
 
         locationMixin = LocationMixin(this)
@@ -88,7 +84,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
 
         rewardsService =
-            AllPointRewardsApplication.getInstance().apiModule.apiRetrofit.a(RewardsService::class.java)
+            AllPointRewardsApplication.instance.apiRetrofit.create(RewardsService::class.java)
 
         val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
         recyclerView.addItemDecoration(DividerItemDecoration(this, RecyclerView.VERTICAL))
@@ -99,7 +95,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.primary))
         //========= Firebase setup ==========
         val firebaseAnalytics: FirebaseAnalytics =
-            AllPointRewardsApplication.getInstance().firebaseAnalytics
+            AllPointRewardsApplication.instance.firebaseAnalytics
         val rewardBundle = Bundle()
         // The logged category is the header value followed by " Place's Rewards".
         rewardBundle.putString(
@@ -127,8 +123,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
             permissions,
             grantResults
         )
-        onLocationRequestPermissionsResult(
-            this,
+        onLocationPermissionResult(
             requestCode,
             permissions,
             grantResults
@@ -137,7 +132,7 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super<AppCompatActivity>.onActivityResult(requestCode, resultCode, data)
-        onLocationActivityResult(this, requestCode, resultCode, data)
+        onLocationActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {
@@ -152,40 +147,38 @@ class MyRewardsScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider,
         onStartDisposable.dispose()
     }
 
-    private fun subscribeToRewards(): b {
+    private fun subscribeToRewards(): Disposable {
         // a location passed in the intent is used instead of asking for the current one
-        return (location?.let { k_2.d(Maybe.of(it)) }
-            ?: getLocationSingle()).a { optionLocation ->
-            val location1 = optionLocation.any
+        return (location?.let { Single.just(it) }
+            ?: getLocationSingle()).flatMap { location1 ->
             rewardsService.getRewardListByPlaceId(
                 GetRewardListByPlaceIdBody(
-                    placeId = intent.extraString(
+                    placeId = intent.stringExtra(
                         "placeId"
                     ),
-                    latitude = location1?.latitude?.toString(),
-                    longitude = location1?.longitude?.toString(),
+                    latitude = location1.latitude.toString(),
+                    longitude = location1.longitude.toString(),
                 )
-            ).a(connectivityTransformer())
-                .a { it.oniErrorSingle }.d()
-        }.a(loadingIndicatorDialog({
+            ).compose(connectivityTransformer())
+                .flatMap { it.getOniErrorSingle() }
+        }.compose(sideEffects({
             swipeRefreshLayout.isRefreshing = true
         }, {
             swipeRefreshLayout.isRefreshing = false
-        })).a({
+        })).subscribe({
             // The retailer id for the rows comes from the "AppRetailerId" intent extra.
             universalListAdapter.setItems(
-                RewardRowMapper.toRewardRows(
+                toRewardRows(
                     it,
-                    intent.extraString("AppRetailerId")
+                    intent.stringExtra("AppRetailerId")
                 )
             )
         }, {
-            val maybe = it.asFailedMaybe()
             // After the error is dismissed the screen finishes, so a failed load never leaves an
             // empty list open.
-            maybe.onFailure(announceError(onDismiss = {
+            combinedErrorHandler(onDismiss = {
                 finish()
-            }))
+            })(it)
         })
     }
 }

@@ -8,7 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.evrovia.allpointsrewards.core.config.Feature
 import com.evrovia.allpointsrewards.core.config.SidebarLink
-import com.evrovia.allpointsrewards.core.config.featureCode
+import com.evrovia.allpointsrewards.core.config.featureKey
 import com.evrovia.allpointsrewards.core.config.featureTitle
 import com.evrovia.allpointsrewards.core.config.isMobileCodesEnabled
 import com.evrovia.allpointsrewards.core.config.isPayAnywhereEnabled
@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
  * Holds a screen's side navigation drawer views and state, and keeps the Mobile Pay and Mobile Codes
  * menu entries in step with their feature preferences.
  */
-internal class NavigationDrawerHolder(
+class NavigationDrawerHolder(
     private val hasToolbarMixin: ToolbarHost,
     val selectedItemId: Int,
 ) : ToolbarHost {
@@ -43,7 +43,7 @@ internal class NavigationDrawerHolder(
             navigationMenu.findItem(R.id.nav_mobile_pay)?.isVisible = isPayAnywhereEnabled
         } else if (key == "featureTitle_MobilePay") {
             navigationMenu.findItem(R.id.nav_mobile_pay).title = featureTitle
-        } else if (key == featureCode(Feature.MobileCodes)) {
+        } else if (key == featureKey(Feature.MobileCodes)) {
             navigationMenu.findItem(R.id.nav_mobile_codes)?.isVisible = isMobileCodesEnabled
         }
     }

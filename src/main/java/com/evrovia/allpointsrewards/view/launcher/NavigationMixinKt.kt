@@ -21,10 +21,10 @@ import com.evrovia.allpointsrewards.core.config.featureTitle
 import com.evrovia.allpointsrewards.core.config.isMobileCodesEnabled
 import com.evrovia.allpointsrewards.core.config.isPayAnywhereEnabled
 import com.evrovia.allpointsrewards.core.config.mobilePayVersion
-import com.evrovia.allpointsrewards.core.config.readSidebarLinks
+import com.evrovia.allpointsrewards.core.config.sidebarLinks as readSidebarLinks
 import com.evrovia.allpointsrewards.view.cardManagement.CardManagementActivity
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.showMobileIdFragment
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.MobilePaySelectionActivity
@@ -32,7 +32,6 @@ import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity
 import com.evrovia.allpointsrewards.view.redeem.RedeemCodeDialogFragment
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
-import com.evrovia.allpointsrewards.view.tintDrawable
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewLandscapeActivity
 import com.evrovia.eaglerewards.R
@@ -101,7 +100,7 @@ private var HeaderHost.sidebarLinks: List<SidebarLink>?
  * Must run after the activity's content view is set, since it looks up drawer_layout and nav_view;
  * it fills the holder's lateinit fields that every other function here reads.
  */
-internal fun HeaderHost.onCreateNavigationMixin() {
+internal fun HeaderHost.setupNavigation() {
     val activity = activity
     val drawerLayoutLocal = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
     navigationDrawerLayout = drawerLayoutLocal
@@ -120,14 +119,14 @@ internal fun HeaderHost.onCreateNavigationMixin() {
             // Each entry pairs an intent with whether to suppress the transition animation; null
             // means nothing to start, as when a dialog is shown instead.
             val intentPair = when (menuItem.itemId) {
-                R.id.nav_deals -> Pair(DealsFragmentActivity.intent(), true)
-                R.id.nav_home -> Pair(DashboardActivity.intent(), true)
-                R.id.nav_rewards -> Pair(NewRewardActivity.intent(), true)
+                R.id.nav_deals -> Pair(DealsFragmentActivity.createIntent(), true)
+                R.id.nav_home -> Pair(DashboardActivity.createIntent(), true)
+                R.id.nav_rewards -> Pair(NewRewardActivity.createIntent(), true)
 
                 R.id.nav_mobile_pay -> when (mobilePayVersion) {
-                    MobilePayVersion.V1 -> Pair(MobilePaySelectionActivity.intent(), false)
+                    MobilePayVersion.V1 -> Pair(MobilePaySelectionActivity.createIntent(), false)
                     MobilePayVersion.V2 -> Pair(MobilePayActivity.getIntent(), false)
-                    MobilePayVersion.Default -> Pair(MobilePaySelectionActivity.intent(), false)
+                    MobilePayVersion.Default -> Pair(MobilePaySelectionActivity.createIntent(), false)
                 }
 
                 R.id.nav_mobile_codes -> {
@@ -135,8 +134,8 @@ internal fun HeaderHost.onCreateNavigationMixin() {
                     null
                 }
 
-                R.id.nav_places -> Pair(PlacesFragmentActivity.intent(), true)
-                R.id.nav_settings -> Pair(SettingsActivity.intent(), true)
+                R.id.nav_places -> Pair(PlacesFragmentActivity.createIntent(), true)
+                R.id.nav_settings -> Pair(SettingsActivity.createIntent(), true)
 
                 R.id.nav_url_0 -> resolveLinkIntent(0)
                 R.id.nav_url_1 -> resolveLinkIntent(1)
@@ -170,7 +169,7 @@ internal fun HeaderHost.onCreateNavigationMixin() {
     val drawerToggleLocal = ActionBarDrawerToggle(activity, navigationDrawerLayout, toolbarMixin.toolbar, R.string.app_name, R.string.app_name)
     navigationDrawerToggle = drawerToggleLocal
     navigationDrawerToggle.isDrawerIndicatorEnabled = false
-    toolbarMixin.toolbar.navigationIcon = tintDrawable(R.drawable.ic_menu, R.color.white)
+    toolbarMixin.toolbar.navigationIcon = getTintedDrawable(R.drawable.ic_menu, R.color.white)
     navigationDrawerToggle.setToolbarNavigationClickListener {
         if (navigationDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             navigationDrawerLayout.closeDrawer(GravityCompat.START)
@@ -182,7 +181,7 @@ internal fun HeaderHost.onCreateNavigationMixin() {
 
 /**
  * Pair with unregisterPreferenceListener; the listener reads navigationMenu, so it must only be
- * registered after onCreateNavigationMixin.
+ * registered after setupNavigation.
  */
 internal fun HeaderHost.registerPreferenceListener() {
     AllPointRewardsApplication.instance.globalSharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener)
@@ -200,7 +199,7 @@ internal fun HeaderHost.syncDrawerToggle() {
  * Refreshes the drawer each time the screen starts, since sign-in state, feature flags and sidebar
  * links may have changed meanwhile.
  */
-internal fun HeaderHost.onStartNavigationMixin() {
+internal fun HeaderHost.refreshNavigation() {
     usernameView?.text = PrefsStore.getUserString(activity, "login_user_name", activity.getString(R.string.sign_up_or_log_in))
 
     val navMobilePay = navigationMenu.findItem(R.id.nav_mobile_pay)
@@ -213,9 +212,9 @@ internal fun HeaderHost.onStartNavigationMixin() {
 
     // The subscription is kept so cancelSidebarLoad can dispose it; errors and empty results leave
     // the link entries as they were.
-    onStartDisposable = readSidebarLinks().subscribe(
+    onStartDisposable = readSidebarLinks.subscribe(
         { sidebar ->
-            val links = sidebar.valueOrNull ?: return@subscribe
+            val links = sidebar.valueOrNull() ?: return@subscribe
             sidebarLinks = links.links
             // Exactly ten link slots exist; links beyond the tenth are not shown, and unused slots
             // are hidden. With three links, nav_url_0 to nav_url_2 show and the other seven hide.
@@ -248,7 +247,7 @@ internal fun HeaderHost.onStartNavigationMixin() {
 
 /**
  * Call when the screen stops; onStartDisposable is lateinit, so this must follow
- * onStartNavigationMixin.
+ * refreshNavigation.
  */
 internal fun HeaderHost.cancelSidebarLoad() {
     onStartDisposable.dispose()
@@ -267,7 +266,7 @@ private fun HeaderHost.resolveLinkIntent(index: Int): Pair<Intent, Boolean>? {
         "card" -> when (link.cardType.lowercase(Locale.getDefault())) {
             "rewards_card", "rewards_tag", "zipline_payment_card" -> RewardCardDetailActivity.createIntent(link.cardType, null)
             "mobile_id" -> if (PrefsStore.isSignedIn) {
-                MobileIdDialog.show(activity, R.id.drawer_layout)
+                showMobileIdFragment(activity, R.id.drawer_layout)
                 null
             } else {
                 RegisterActivity.createIntent()
@@ -298,7 +297,7 @@ private fun HeaderHost.resolveLinkIntent(index: Int): Pair<Intent, Boolean>? {
             null
         }
 
-        "internal" -> WebViewActivity.createWebUrlIntent(link.url, iconResource = R.drawable.ic_close)
+        "internal" -> WebViewActivity.createWebUrlIntent(link.url, navigationResourceDrawable = R.drawable.ic_close)
         "internallandscape" -> WebViewLandscapeActivity.createWebUrlIntent(link.url)
         else -> null
     }
@@ -308,12 +307,12 @@ private fun HeaderHost.resolveLinkIntent(index: Int): Pair<Intent, Boolean>? {
 }
 
 /** Passes an options item to the drawer toggle; returns whether the toggle handled it. */
-internal fun HeaderHost.onOptionsItemSelected(item: MenuItem): Boolean {
+internal fun HeaderHost.onNavigationItemSelected(item: MenuItem): Boolean {
     return navigationDrawerToggle.onOptionsItemSelected(item)
 }
 
 /** Passes a configuration change to the drawer toggle. */
-internal fun HeaderHost.onConfigurationChanged(newConfig: Configuration) {
+internal fun HeaderHost.onNavigationConfigurationChanged(newConfig: Configuration) {
     navigationDrawerToggle.onConfigurationChanged(newConfig)
 }
 

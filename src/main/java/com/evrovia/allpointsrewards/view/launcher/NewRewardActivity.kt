@@ -19,19 +19,22 @@ import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.RewardRequest
 import com.evrovia.allpointsrewards.model.RewardSummary
 import com.evrovia.allpointsrewards.model.RewardSummaryResponse
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.isFragmentAlive
 import com.evrovia.allpointsrewards.view.logException
-import com.evrovia.allpointsrewards.view.postRequestSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.mixins.withProgress
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
 import app.feedback.FeedbackPrompter
@@ -47,8 +50,8 @@ import app.error.handling.combinedErrorHandler
 import app.share.ShareException
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
     ToolbarHost, HeaderHost, LocationMixinProvider, ConnectivityHost {
@@ -117,7 +120,7 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
         // Reassigned on every start; onStop disposes it, so a stopped screen never receives
         // results. Refresh relies on onStart having run first, since the field is lateinit.
         onStartDisposable = updateRetailers()
-        FeedbackPrompter.openFeedbackScreen(this)
+        FeedbackPrompter.maybeShowPrompts(this)
     }
 
     override fun onStop() {
@@ -128,12 +131,12 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
 
     override fun onResume() {
         super.onResume()
-        MobileIdDialog.onResumeDialog(this)
+        registerPreferenceListener()
     }
 
     override fun onPause() {
         super.onPause()
-        MobileIdDialog.onPauseDialog(this)
+        unregisterPreferenceListener()
     }
 
     // ── Menu ──────────────────────────────────────────────────────────────────
@@ -141,12 +144,12 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         onCreateRewardIdMenu(this, menu)
-        MobileIdDialog.onCreateMobileIdMenu(this, menu)
+        inflateMobileIdMenu(menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return MobileIdDialog.onMobileIdMenuSelected(this, item) ||
+        return onMobileIdMenuItemSelected(item) ||
             onRewardIdMenuSelected(this, item) ||
             onNavigationItemSelected(item) ||
             super.onOptionsItemSelected(item)
@@ -177,9 +180,9 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
      * fragment. The activity finishes without animation only if none of them handled it.
      */
     override fun onBackPressed() {
-        if (!MobileIdDialog.handleBackPressed(this, this)) {
+        if (!handleBackPressed(this)) {
             if (!closeDrawerIfOpen()) {
-                if (!isFragmentAlive(supportFragmentManager)) {
+                if (!supportFragmentManager.popBackStackImmediate()) {
                     finish()
                     overridePendingTransition(0, 0)
                 }
@@ -190,17 +193,17 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
     // ── Data ──────────────────────────────────────────────────────────────────
 
     private fun requestRewardSummary(location: Maybe<Location>): Single<RewardSummaryResponse> {
-        val url = Uri.parse(ApiConfig.IPADDRESSFORWEBSERVICE + "RewardsService.svc/GetRewardSummary")
+        val url = Uri.parse(ApiConfig.baseUrl + "RewardsService.svc/GetRewardSummary")
         val request = RewardRequest(
-            Latitude = location.valueOrNull?.latitude?.toString(),
-            Logitude = location.valueOrNull?.longitude?.toString()
+            latitude = location.valueOrNull()?.latitude?.toString(),
+            longitude = location.valueOrNull()?.longitude?.toString()
         )
-        return postRequestSingle(
+        return postRequestAsync(
             url,
-            request.toJson().toRequestBody("application/json; charset=utf-8".toMediaType())
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(request))
         )
             .map(::parseRewardSummary)
-            .flatMap { it.oniErrorSingle }
+            .flatMap { it.getOniErrorSingle() }
     }
 
     private fun parseRewardSummary(json: String): RewardSummaryResponse =
@@ -211,8 +214,9 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
         // latitude and longitude.
         return askLocationMaybe()
             .onErrorReturnItem(Maybe.none())
+            .toSingle(Maybe.none())
             .flatMap { requestRewardSummary(it) }
-            .flatMap { it.oniErrorSingle }
+            .flatMap { it.getOniErrorSingle() }
     }
 
     /**
@@ -220,11 +224,11 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
      * the request runs.
      */
     private fun updateRetailers(): Disposable {
-        universalListAdapter.items = emptyList()
+        universalListAdapter.setItems(emptyList())
 
         return fetchRewardSummary()
             .compose(
-                withProgress(
+                sideEffects(
                     { swipeRefreshLayout.isRefreshing = true },
                     { swipeRefreshLayout.isRefreshing = false }
                 )
@@ -232,7 +236,7 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
             .subscribe({
                 // Stored before the menu visibility update on the next line, which reads this
                 // flag.
-                AllPointRewardsApplication.instance.sharedPreferences.edit()
+                AllPointRewardsApplication.instance.globalSharedPreferences.edit()
                     .putBoolean("isLoyaltyProgramPresent", it.isLoyaltyProgramPresent ?: false).apply()
                 updateRewardIdMenuVisibility()
                 // More than one program shows the list. Exactly one program skips the list and
@@ -247,11 +251,11 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "reward_programs")
                         analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle)
                     } catch (e: Throwable) {
-                        e.logException()
+                        logException(e)
                     }
-                    universalListAdapter.items = it.rewardSummary?.toList().orEmpty().map {
+                    universalListAdapter.setItems(it.rewardSummary?.toList().orEmpty().filterNotNull().map {
                         RewardProgramRow(this, it)
-                    }
+                    })
                     errorTextView.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                 } else if (it.rewardSummary != null) {
@@ -285,7 +289,7 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
                 // A null throwable is replaced so the handler always receives a value.
                 val error = Maybe.just(it ?: ShareException())
                 val handleError = combinedErrorHandler()
-                error.valueOrNull?.let(handleError) ?: Maybe.none()
+                error.valueOrNull()?.let(handleError) ?: Maybe.none()
             })
     }
 

@@ -3,29 +3,29 @@ package com.evrovia.allpointsrewards.view.launcher
 import android.view.Menu
 import android.view.MenuItem
 import app.either.Either
-import app.either.unitRight
+import app.either.unit
 import com.evrovia.eaglerewards.R
 
 /**
  * Right means no share action. Every holder shares this one default.
  */
-val shareConfigHolder: Either<() -> Unit, Unit> = unitRight()
+val shareConfigHolder: Either<() -> Unit, Unit> = unit
 
 /**
  * The Left holds the action run when the share item is selected.
  */
 fun createShareConfig(shareObservable: () -> Unit): Either<() -> Unit, Unit> {
-    return Either(shareObservable)
+    return Either.left(shareObservable)
 }
 
-private val SummaryHost.shareConfig get() = summary.shareConfig
-private val SummaryHost.shareActivity get() = summary.activity
+private val SummaryHost.shareConfig get() = shareToolbarMixin.shareConfig
+private val SummaryHost.shareActivity get() = shareToolbarMixin.activity
 
 // Distinguishes configs that show the share menu (1) from those that don't (2).
 private val Either<() -> Unit, Unit>.configKind: Int get() {
     return when (this) {
-        is Either.Left<() -> Unit, Unit> -> 1
-        is Either.Right<() -> Unit, Unit> -> 2
+        is Either.Left -> 1
+        is Either.Right -> 2
     }
 }
 
@@ -38,7 +38,7 @@ fun SummaryHost.applyShareConfig(shareConfig: Either<() -> Unit, Unit>) {
     // Swapping one action for another keeps the menu, since the action is read when the item is
     // tapped.
     val oldConfigKind = this.shareConfig.configKind
-    this.summary.shareConfig = shareConfig
+    this.shareToolbarMixin.shareConfig = shareConfig
 
     if (oldConfigKind != this.shareConfig.configKind) {
         shareActivity.invalidateOptionsMenu()
@@ -47,9 +47,9 @@ fun SummaryHost.applyShareConfig(shareConfig: Either<() -> Unit, Unit>) {
 
 fun SummaryHost.inflateShareMenu(menu: Menu) {
     when (shareConfig) {
-        is Either.Left<() -> Unit, Unit> ->
+        is Either.Left ->
             shareActivity.menuInflater.inflate(R.menu.share_menu, menu)
-        is Either.Right<() -> Unit, Unit> -> return
+        is Either.Right -> return
     }
 }
 
@@ -57,8 +57,8 @@ fun SummaryHost.onShareItemSelected(item: MenuItem): Boolean {
     return when (item.itemId) {
         R.id.action_share -> {
             when (val config = shareConfig) {
-                is Either.Left<() -> Unit, Unit> -> config.value.invoke()
-                is Either.Right<() -> Unit, Unit> -> return true
+                is Either.Left -> config.value.invoke()
+                is Either.Right -> return true
             }
             true
         }

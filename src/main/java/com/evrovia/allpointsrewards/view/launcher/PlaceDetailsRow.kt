@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.partial
+import app.rx.partial
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.applyAnnotatedText
 import com.evrovia.allpointsrewards.view.formatPhoneNumber
-import com.evrovia.allpointsrewards.view.getAppCompatActivity
+import com.evrovia.allpointsrewards.view.findAppCompatActivity
 import com.evrovia.allpointsrewards.view.nullIfBlank
+import com.evrovia.allpointsrewards.view.withFormattedPrice
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 
@@ -23,7 +23,7 @@ data class PlaceDetailsRow(
      * The key comes from the data class hash, so two rows with equal PlaceDetailsResponse values
      * share a key.
      */
-    override val itemKey get() = hashCode()
+    override fun getItemKey() = hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder = ViewHolder(view)
 
@@ -42,7 +42,7 @@ data class PlaceDetailsRow(
 
         fun bind() {
             val context =  itemView.context
-            val appActivity = getAppCompatActivity(context)
+            val appActivity = context.findAppCompatActivity()
 
             // Load place image
             GlideLoader.with(appActivity)
@@ -53,8 +53,8 @@ data class PlaceDetailsRow(
             phoneText.text =
                 placeDetails.phone?.let { phone ->
                     placeDetails.country?.let { country ->
-                        CountryLookup.fromCode(country)?.let { phoneCountry ->
-                            partial(::formatPhoneNumber)(phoneCountry)?.let { formatPhone ->
+                        CountryLookup.findCountry(country)?.let { phoneCountry ->
+                            (::formatPhoneNumber).partial(phoneCountry).let { formatPhone ->
                                 formatPhone(phone)
                             }
                         }
@@ -89,7 +89,7 @@ data class PlaceDetailsRow(
 
                 // The text is set inside the callback, so fuelPriceText keeps its old value until
                 // the annotated text is ready, and stays unchanged if it fails.
-                applyAnnotatedText(
+                withFormattedPrice(
                     placeDetails.fuelPrice, { spanned ->
                     fuelPriceText.text = spanned
 

@@ -28,47 +28,51 @@ import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesService
 import com.evrovia.allpointsrewards.model.SetAttributesResponse
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.getCategoryIcon
-import com.evrovia.allpointsrewards.view.getParcelableStringExtra
+import com.evrovia.allpointsrewards.view.getMenuIcon
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.checkInScreen.checkDeviceWithinStoreRadius
 import com.evrovia.allpointsrewards.view.checkInScreen.checkInPlace
-import com.evrovia.allpointsrewards.view.checkInScreen.showCheckInResult
+import com.evrovia.allpointsrewards.view.checkInScreen.checkInPlaceSuccess
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
-import com.evrovia.allpointsrewards.view.mixins.withProgressDialogMaybe
+import com.evrovia.allpointsrewards.view.mixins.dialogSideEffectsMaybe
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.eaglerewards.R
-import common.lib.base.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.api.ApiConfig
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import common.lib.base.feature.location.getLocationMaybeWithRequirements
-import common.lib.base.feature.location.onLocationActivityResult
-import common.lib.base.feature.location.onLocationPermissionResult
+import app.location.askLocationRequiredMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.share.ShareException
 import app.share.dialog.ShareItDialog
-import common.lib.base.util.flags.toUnitOrNull
-import app.maybe.Maybe
-import common.lib.base.util.optional.flatMap
-import common.lib.base.util.optional.valueOrNull
+import app.unit.toUnitOrNull
+import app.maybe.toMaybe
+import app.maybe.valueOrNull
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import retrofit2.Retrofit
 
 class PlacesDetailScreen :
@@ -97,8 +101,8 @@ class PlacesDetailScreen :
     private lateinit var btnCheckin: Button
 
     // Tracks each distinct place response only once
-    private val viewTracker: (PlaceDetailsResponse) -> Unit =
-        distinctImpressionTrackerFactory { placeDetails ->
+    private val viewTracker: (PlaceDetailsResponse) -> Unit = LinkedHashMap<PlaceDetailsResponse, Unit>().let { trackedDetails ->
+        { placeDetails: PlaceDetailsResponse -> trackedDetails.getOrPut(placeDetails) {
             MixpanelEvent.PlaceViewed.track(
                 mapOf(
                     "Place ID" to placeDetails.placeId,
@@ -108,9 +112,9 @@ class PlacesDetailScreen :
                     "Place State" to placeDetails.state,
                     "Place Phone Number" to placeDetails.phone,
                     "Is A Favorite" to placeDetails.isFavorite
-                )
+                ).filterValues { it != null } as Map<String, Any>
             )
-            val firebaseAnalytics = AllPointRewardsApplication.get().firebaseAnalytics
+            val firebaseAnalytics = AllPointRewardsApplication.instance.firebaseAnalytics
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
                 putString(FirebaseAnalytics.Param.ITEM_ID, placeDetails.placeId)
                 putString(FirebaseAnalytics.Param.ITEM_NAME, placeDetails.placeName)
@@ -119,7 +123,8 @@ class PlacesDetailScreen :
                 putString(FirebaseAnalytics.Param.LOCATION, placeDetails.address1 + ", " + placeDetails.city + ", " + placeDetails.state)
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "place")
             })
-        }
+        } }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +150,7 @@ class PlacesDetailScreen :
         super.onStart()
         // The load starts in onStart and its disposable is released in onStop, so no request
         // outlives the visible screen. Disposing also clears the refresh spinner through
-        // doOnDispose.
+        // doFinally.
         onStartDisposable = refreshPlaceDetails()
     }
 
@@ -154,7 +159,7 @@ class PlacesDetailScreen :
         // Activity results are passed to every consumer, so the Facebook share, registration and
         // location-settings flows each get their own request codes.
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data)
-        handleRegistrationResult(requestCode, resultCode, data)
+        RegisterActivity.handleResult(requestCode, resultCode, data) { }
         onLocationActivityResult(requestCode, resultCode, data)
     }
 
@@ -169,12 +174,12 @@ class PlacesDetailScreen :
 
     override fun onResume() {
         super.onResume()
-        MobileIdDialog.onResume(this)
+        registerPreferenceListener()
     }
 
     override fun onPause() {
         super.onPause()
-        MobileIdDialog.onPause(this)
+        unregisterPreferenceListener()
     }
 
     override fun onStop() {
@@ -185,17 +190,17 @@ class PlacesDetailScreen :
     }
 
     override fun onBackPressed() {
-        // Back first closes the mobile id dialog, then whatever supportFragmentManager.f()
+        // Back first closes the mobile id dialog, then whatever supportFragmentManager.popBackStackImmediate()
         // handles. The activity only finishes when neither one consumed the press.
-        if (!MobileIdDialog.dismiss(this, this) && !supportFragmentManager.f()) {
+        if (!handleBackPressed(this) && !supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        MobileIdDialog.onCreateOptionsMenu(this, menu)
-        OptionsMixin.onCreateOptionsMenu(this, menu)
+        inflateMobileIdMenu(menu)
+        inflateShareMenu(menu)
         emitMenu(menu)
         return true
     }
@@ -203,8 +208,8 @@ class PlacesDetailScreen :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handlers are tried in order and the first that returns true stops the chain, so the
         // dialog's items take priority over sharing and favorites.
-        return MobileIdDialog.onOptionsItemSelected(this, item)
-                || OptionsMixin.onOptionsItemSelected(this, item)
+        return onMobileIdMenuItemSelected(item)
+                || onShareItemSelected(item)
                 || handleFavoriteClick(item)
                 || super.onOptionsItemSelected(item)
     }
@@ -230,13 +235,13 @@ class PlacesDetailScreen :
     }
 
     private fun initializeRetrofit() {
-        val applicationScope = AllPointRewardsApplication.get()
-        retrofit = applicationScope.apiRetrofit.get()
+        val applicationScope = AllPointRewardsApplication.instance
+        retrofit = applicationScope.apiRetrofit
         checkInService = retrofit.create(CheckInService::class.java)
     }
 
     private fun initializeToolbar() {
-        setupToolbar()
+        onCreateToolbarMixin()
         toolbar.setNavigationOnClickListener(::onNavigationClick)
     }
 
@@ -246,11 +251,11 @@ class PlacesDetailScreen :
 
     private fun refreshPlaceDetails(): Disposable {
         return requestPlaceDetails()
-            .compose(sideEffectsSingleTransformer(
-                doOnSubscribe = {
+            .compose(sideEffects(
+                onSubscribed = {
                     swipeRefreshLayout.isRefreshing = true
                 },
-                doOnDispose = {
+                onFinish = {
                     swipeRefreshLayout.isRefreshing = false
                 }
             ))
@@ -264,13 +269,13 @@ class PlacesDetailScreen :
         return retrofit.create(PlacesService::class.java)
             .getPlaceDetails(
                 GetPlaceDetailsBody(
-                    PlaceId = intent.getParcelableStringExtra("placeId"),
-                    GooglePlaceId = intent.getParcelableStringExtra("googlePlaceId"),
-                    GooglePlaceReferenceId = intent.getParcelableStringExtra("GooglePlaceReferenceId")
+                    placeId = intent.stringExtra("placeId"),
+                    googlePlaceId = intent.stringExtra("googlePlaceId"),
+                    googlePlaceReferenceId = intent.stringExtra("GooglePlaceReferenceId")
                 )
             )
             .compose(connectivityTransformer())
-            .flatMap { it.oniErrorSingle }
+            .flatMap { it.getOniErrorSingle() }
     }
 
     /**
@@ -289,16 +294,15 @@ class PlacesDetailScreen :
         // A null error is replaced with a ShareException so the handler always gets a throwable.
         // After the error is handled, the screen closes, because there is nothing to show without
         // details.
-        Maybe.of(error ?: ShareException())
-            .flatMap(combinedErrorHandler {
+        combinedErrorHandler {
                 finish()
-            })
+            }.invoke(error ?: ShareException())
     }
 
     private fun bindPlaceDetails(placeDetails: PlaceDetailsResponse) {
         viewTracker(placeDetails)
 
-        OptionsMixin.applyConfig(this, OptionsMixin.inflateMenu {
+        applyShareConfig(createShareConfig {
             val city = placeDetails.city?.takeIf { it.isNotBlank() }
             val state = placeDetails.state?.takeIf { it.isNotBlank() }
 
@@ -308,14 +312,14 @@ class PlacesDetailScreen :
             val cityAndState = listOfNotNull(city, state).joinToString(separator = ", ")
 
             ShareItDialog(
-                context = this@PlacesDetailScreen,
-                image = placeDetails.imageName,
-                cityAndState = cityAndState,
-                placeName = placeDetails.placeName,
-                type = 3,
-                shareCallbackManager = facebookCallbackManager,
-                intentScreenName = this@PlacesDetailScreen.getString(R.string.place),
-                dealId = placeDetails.placeId,
+                this@PlacesDetailScreen,
+                placeDetails.imageName,
+                cityAndState,
+                placeDetails.placeName,
+                3,
+                facebookCallbackManager,
+                this@PlacesDetailScreen.getString(R.string.place),
+                placeDetails.placeId,
                 null
             ).show()
         })
@@ -325,14 +329,14 @@ class PlacesDetailScreen :
         // not favorite.
         emitConfig(
             createFavoriteConfig(
-                isFavorite = placeDetails.isFavorite ?: false,
-                addRequest = setPlaceAttributesRequest(
+                nextEnabled = placeDetails.isFavorite ?: false,
+                isFavoriteObservable = setPlaceAttributesRequest(
                     placeDetails.placeId.orEmpty(),
                     placeDetails.googlePlaceId.orEmpty(),
                     placeDetails.googlePlaceReferenceId.orEmpty(),
                     true
                 ),
-                removeRequest = setPlaceAttributesRequest(
+                isNotFavoriteObservable = setPlaceAttributesRequest(
                     placeDetails.placeId.orEmpty(),
                     placeDetails.googlePlaceId.orEmpty(),
                     placeDetails.googlePlaceReferenceId.orEmpty(),
@@ -342,13 +346,13 @@ class PlacesDetailScreen :
         )
         // The special program shows the same rows as the regular one but leaves out the feedback
         // row. Row order is info, map, directions, categories, then feedback.
-        if (isSpecialProgram()) {
+        if (isSpecialProgram) {
             val placeModel: List<PlaceDetailsRow> = placeDetails.buildInfoItems()
             val mapModel: List<MapRow> = placeDetails.buildMapItems()
             val directions: List<ClickableWebItem> = placeDetails.buildDirectionsItems()
             val category: List<ClickableWebItem> = placeDetails.buildCategoryItems()
 
-            val items: List<Any> =
+            val items: List<ListRow> =
                 listOf(
                     placeModel,
                     mapModel,
@@ -365,7 +369,7 @@ class PlacesDetailScreen :
             val feedback: List<ClickableWebItem> = placeDetails.buildFeedbackItems()
 
 
-            val items: List<Any> =
+            val items: List<ListRow> =
                 listOf(
                     placeModel,
                     mapModel,
@@ -382,7 +386,7 @@ class PlacesDetailScreen :
             // Rows are checked in order. The program-wide check-in flag comes first, then the
             // place's own checkinEnabled. If either gives null from toUnitOrNull, the button is
             // hidden with a null listener.
-            isCheckInEnabled().toUnitOrNull() == null -> View.GONE to null
+            isCheckInEnabled.toUnitOrNull() == null -> View.GONE to null
 
             placeDetails?.checkinEnabled?.toUnitOrNull() == null -> View.GONE to null
 
@@ -424,10 +428,10 @@ class PlacesDetailScreen :
     private fun PlaceDetailsResponse.buildDirectionsItems(): List<ClickableWebItem> {
         return listOf(
             ClickableWebItem(
-                iconResource = R.drawable.ic_directions,
-                iconColorRes = R.color.dark_icon,
+                icon = R.drawable.ic_directions,
+                iconTint = R.color.dark_icon,
                 title = (this@PlacesDetailScreen.getString(R.string.directions)),
-                amount = ""
+                detail = ""
             ) {
                 // The directions link puts the raw latitude and longitude strings into the
                 // destination parameter, so unparsed or null values appear in the URL as they are.
@@ -446,15 +450,15 @@ class PlacesDetailScreen :
         val placeId = placeId
         return listOf(
             ClickableWebItem(
-                iconResource = R.drawable.ic_feedback,
-                iconColorRes = R.color.dark_icon,
+                icon = R.drawable.ic_feedback,
+                iconTint = R.color.dark_icon,
                 title = (this@PlacesDetailScreen.getString(R.string.feedback)),
-                amount = ""
+                detail = ""
             ) {
                 // A placeId that is not a valid integer is passed on as null rather than stopping
                 // the feedback screen from opening.
-                val intent = RegisterActivity.intentFactory.createIntent(
-                    FeedbackType.Place(placeId?.toIntOrNull(), placeName)
+                val intent = RegisterActivity.createIntentWithNext(
+                    FeedbackType.Place.createIntent(placeId?.toIntOrNull(), placeName)
                 )
 
                 startActivity(intent)
@@ -481,7 +485,7 @@ class PlacesDetailScreen :
                 // The place itself is passed as the one-item deal list, so the map screen can show
                 // this place as its only marker.
                 startActivity(
-                    Intent(AllPointRewardsApplication.get(), DealsMapScreen::class.java)
+                    Intent(AllPointRewardsApplication.instance, DealsMapScreen::class.java)
                         .putExtra("ActivityName", DealsMapScreen::class.java)
                         .putExtra("headerValue", placeName)
                         .putExtra("placeId", placeId)
@@ -493,7 +497,7 @@ class PlacesDetailScreen :
 
 
     private fun PlaceDetailsResponse.buildCategoryItems(): List<ClickableWebItem> {
-        val placeCategories = placeDetailCategories?.toList().orEmpty()
+        val placeCategories = placeDetailCategories?.filterNotNull().orEmpty()
 
         // Groups are matched by prefix, ignoring case, against each category's groupId; categories
         // with a null groupId never match. The three lists are concatenated in a fixed order:
@@ -510,15 +514,15 @@ class PlacesDetailScreen :
 
         val chainCat = chainGroups.map { details ->
             ClickableWebItem(
-                iconResource = details.name?.toLowerCase()?.let {
-                    // A zero or null icon id from getCategoryIcon falls back to the store icon, as
+                icon = details.name?.lowercase()?.let {
+                    // A zero or null icon id from getMenuIcon falls back to the store icon, as
                     // does a null name.
-                    getCategoryIcon(it)?.takeIf { it != 0 }
+                    getMenuIcon(it)?.takeIf { it != 0 }
                 }
                     ?: R.drawable.ic_store,
-                iconColorRes = R.color.dark_icon,
+                iconTint = R.color.dark_icon,
                 title = details.name.orEmpty(),
-                amount = ""
+                detail = ""
             ) {
             }
         }
@@ -526,23 +530,23 @@ class PlacesDetailScreen :
         // State prize categories whose information is SubmitFeedback, compared ignoring case, are
         // dropped from the list. Feedback has its own row, built only outside the special program.
         val stateCat = statePrizeGroups.filter {
-            (it.information)?.toUpperCase() != "SubmitFeedback".toUpperCase()
+            (it.information)?.uppercase() != "SubmitFeedback".uppercase()
         }.map { details ->
             ClickableWebItem(
-                iconResource = details.name?.toLowerCase()?.let {
-                    getCategoryIcon(it)?.takeIf { it != 0 }
+                icon = details.name?.lowercase()?.let {
+                    getMenuIcon(it)?.takeIf { it != 0 }
                 }
                     ?: R.drawable.ic_store,
-                iconColorRes = R.color.dark_icon,
+                iconTint = R.color.dark_icon,
                 title = details.name.orEmpty(),
-                amount = ""
+                detail = ""
             ) {
                 // The information field chooses the target screen, compared ignoring case. Unknown
                 // values, or a null placeId, produce no intent, so the click does nothing.
-                when (details.information?.toUpperCase()) {
-                    "GetDealsByPlaceID".toUpperCase() -> {
+                when (details.information?.uppercase()) {
+                    "GetDealsByPlaceID".uppercase() -> {
                         placeId?.let {
-                            PlacesDealScreen.intentFactory
+                            PlacesDealScreen
                                 .createIntent(
                                     placeId = it,
                                     placeName = placeName,
@@ -551,12 +555,12 @@ class PlacesDetailScreen :
                         }
                     }
 
-                    "GetRewardListByPlaceId".toUpperCase() -> {
+                    "GetRewardListByPlaceId".uppercase() -> {
                         placeId?.let {
-                            MyRewardsScreen.intentFactory
+                            MyRewardsScreen
                                 .createIntent(
                                     placeId = it,
-                                    placeName = placeName,
+                                    headerValue = placeName,
                                     location = intent.getParcelableExtra("location")
                                 )
                         }
@@ -573,19 +577,20 @@ class PlacesDetailScreen :
 
         val ameCat = amenityGroups.map { details ->
             ClickableWebItem(
-                iconResource = details.name?.toLowerCase()?.let {
-                    getCategoryIcon(it)?.takeIf { it != 0 }
+                icon = details.name?.lowercase()?.let {
+                    getMenuIcon(it)?.takeIf { it != 0 }
                 }
                     ?: R.drawable.ic_store,
-                iconColorRes = R.color.dark_icon,
+                iconTint = R.color.dark_icon,
                 title = details.name.orEmpty(),
-                amount = ""
+                detail = ""
             ) {
                 // For amenities, information is treated as HTML and shown in a web view titled
                 // with the category name. A null value makes the row inert.
                 details.information?.let {
                     val intent = WebViewActivity.createHtmlIntent(
-                        html = it,
+                        baseUrl = null,
+                        data = it,
                         title = details.name
                     )
                     startActivity(intent)
@@ -616,17 +621,16 @@ class PlacesDetailScreen :
         // as onError.
         return { loginSession ->
             val url = Uri.parse(
-                "${ApiConfig.IPADDRESSFORWEB}ComponentsService.svc/SetMemberPlaceAttributes"
+                "${ApiConfig.baseUrl}ComponentsService.svc/SetMemberPlaceAttributes"
             )
-            httpPostUriSingle(
+            postRequestAsync(
                 url,
-                PlacesRequest(
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), PlacesRequest(
                     placeId = placeId,
-                    IsFavorite = isFavorite.toString(),
-                    PlaceGoogleID = googlePlaceID,
-                    PlaceGoogleRef = googlePlaceRef
-                ).toJson()
-                    .toRequestBody("application/json; charset=utf-8".toMediaType())
+                    isFavorite = isFavorite.toString(),
+                    googlePlaceId = googlePlaceID,
+                    googlePlaceReferenceId = googlePlaceRef
+                ).let { toJson(it) })
             )
                 .map {
                     // The parsed SetAttributesResponse is not inspected. Success only means the
@@ -653,19 +657,19 @@ class PlacesDetailScreen :
         // prompt is shown to a signed-out user. Check-in is only attempted after
         // checkDeviceWithinStoreRadius succeeds. Any error goes to the combined handler rather
         // than finishing the screen.
-        screen.getLoginIdSingle()
+        Single.fromCallable { LoginSession.storedLoginId.toMaybe() }
             .flatMapMaybe { maybe ->
-                if (maybe.valueOrNull != null) {
-                    screen.getLocationMaybeWithRequirements()
+                if (maybe.valueOrNull() != null) {
+                    screen.askLocationRequiredMaybe()
                 } else {
-                    app.maybe.Maybe.empty<Location>()
+                    io.reactivex.Maybe.empty<Location>()
                 }
             }
             .flatMap { location ->
                 screen.checkDeviceWithinStoreRadius(
-                    service = screen.checkInService,
+                    checkInService = screen.checkInService,
                     placeId = placeDetails.placeId ?: "",
-                    latLang = LatLng(
+                    placeLatLng = LatLng(
                         latLng.latitude,
                         latLng.longitude
                     ),
@@ -681,7 +685,7 @@ class PlacesDetailScreen :
                 }.toMaybe()
             }
             .compose(
-                screen.withProgressDialogMaybe(
+                screen.dialogSideEffectsMaybe(
                     message = screen.getString(R.string.processing_with_ellipsis)
                 )
             )
@@ -689,11 +693,10 @@ class PlacesDetailScreen :
             .subscribe(
                 { clockResponse ->
                     screen.btnCheckin.isEnabled = false
-                    screen.showCheckInResult(clockResponse) {}
+                    screen.checkInPlaceSuccess(clockResponse) {}
                 },
                 { error ->
-                    Maybe.of(error ?: ShareException())
-                        .flatMap(screen.combinedErrorHandler())
+                    screen.combinedErrorHandler()(error ?: ShareException())
                 }
             )
     }
@@ -707,7 +710,7 @@ class PlacesDetailScreen :
         ): Intent {
             // Keys here must match those read in requestPlaceDetails, including the capitalised
             // GooglePlaceReferenceId.
-            return Intent(AllPointRewardsApplication.get(), PlacesDetailScreen::class.java)
+            return Intent(AllPointRewardsApplication.instance, PlacesDetailScreen::class.java)
                 .putExtra("placeId", placeId)
                 .putExtra("googlePlaceId", googlePlaceId)
                 .putExtra("GooglePlaceReferenceId", GooglePlaceReferenceId)

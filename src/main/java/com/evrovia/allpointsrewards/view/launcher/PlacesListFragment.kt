@@ -26,14 +26,12 @@ import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
 import com.evrovia.allpointsrewards.view.placedetail.PlaceListAdapter
 import com.evrovia.eaglerewards.R
 
-import app.core.lib.errors.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.location.LocationMixinProvider
 import app.share.ShareException
-import app.maybe.Maybe
-import app.core.lib.util.maybe.flatMap
 
-import k.c.f0.b
-import k.c.k_2
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows nearby places as a pull-to-refresh list. Results are cached in the activity intent so the
@@ -43,7 +41,7 @@ class PlacesListFragment : Fragment() {
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var listView: RecyclerView
     private lateinit var errorTextView: TextView
-    private lateinit var onStartDisposable: b
+    private lateinit var onStartDisposable: Disposable
 
     private fun refreshPlaces() {
         // The running download is disposed first so two responses never race to fill the list.
@@ -87,7 +85,7 @@ class PlacesListFragment : Fragment() {
             showPlaces(requireActivity(), cachedPlaces, location)
             // Stands in as the disposable for the cached branch, keeping onStart and onStop paired
             // on every path.
-            k_2.g().d()
+            Maybe.empty<Unit>().subscribe()
         } else {
             downloadPlaces(requireActivity())
         }
@@ -117,12 +115,12 @@ class PlacesListFragment : Fragment() {
      * throws ClassCastException. The refresh spinner is shown for the whole request and cleared
      * when it finishes.
      */
-    private fun downloadPlaces(activity: FragmentActivity): b =
+    private fun downloadPlaces(activity: FragmentActivity): Disposable =
         getPlacesSingle(activity as LocationMixinProvider)
-            .a(sideEffectsMaybe(
-                before = { swipeRefreshLayout.isRefreshing = true },
-                after = { swipeRefreshLayout.isRefreshing = false }))
-            .a(
+            .compose(sideEffectsMaybe(
+                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                onFinish = { swipeRefreshLayout.isRefreshing = false }))
+            .subscribe(
                 { placesResult -> onPlacesLoaded(activity, placesResult) },
                 { exception -> showError(activity, exception) }
             )
@@ -160,8 +158,7 @@ class PlacesListFragment : Fragment() {
 
     private fun showError(activity: FragmentActivity, error: Throwable?) {
         // A null error is replaced with a ShareException so the handler always receives a value.
-        Maybe.just(error ?: ShareException())
-            .flatMap(activity.combinedErrorHandler())
+        activity.combinedErrorHandler()(error ?: ShareException())
     }
 
     private fun showPlaces(activity: FragmentActivity, placeDetailsList: ArrayList<PlaceDetailsResponse>, location: Location?) {
@@ -173,11 +170,12 @@ class PlacesListFragment : Fragment() {
             Bundle().apply { putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Places Category/Search List") }
         )
 
-        // The adapter holds only entries whose isOtherVendor is false, but clicks are looked up by
-        // position in the unfiltered list.
-        val adapter = PlaceListAdapter(activity, R.layout.placedetail_list_item, ArrayList(placeDetailsList.filter { it.isOtherVendor == false }))
+        // The adapter holds only entries whose isOtherVendor is false; clicks are looked up by
+        // position in that same list.
+        val shownPlaces = ArrayList(placeDetailsList.filter { it.isOtherVendor == false })
+        val adapter = PlaceListAdapter(activity, R.layout.placedetail_list_item, shownPlaces)
         adapter.setOnItemClickListener { view, position ->
-            val placeDetails = placeDetailsList.getOrNull(position) ?: return@setOnItemClickListener
+            val placeDetails = shownPlaces.getOrNull(position) ?: return@setOnItemClickListener
             if (placeDetails.isOtherVendor == false) {
                 // Places without a placeId cannot open a detail screen, so the click does nothing.
                 placeDetails.placeId?.let { placeId ->
@@ -185,7 +183,7 @@ class PlacesListFragment : Fragment() {
                         PlacesDetailScreen.createIntent(
                             placeId = placeId,
                             googlePlaceId = placeDetails.googlePlaceId,
-                            googlePlaceReferenceId = placeDetails.googlePlaceReferenceId,
+                            GooglePlaceReferenceId = placeDetails.googlePlaceReferenceId,
                             location = location
                         )
                     )

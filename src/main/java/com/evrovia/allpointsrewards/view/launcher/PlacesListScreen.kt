@@ -12,21 +12,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.base.common.error.handling.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.base.common.features.location.getLocationOptionMaybe
-import app.base.common.features.location.onLocationActivityResult
-import app.base.common.features.location.onLocationPermissionResult
+import app.location.askLocationMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.share.ShareException
-import app.base.common.util.option.Option
-import app.base.common.util.option.valueOrNull
+import app.maybe.toMaybe
+import app.maybe.valueOrNull
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d
+import com.google.android.gms.maps.model.MarkerOptions
 import com.evrovia.allpointsrewards.core.maps.DealsMapScreen
 import com.evrovia.allpointsrewards.model.GetPlacesByDealIdBody
 import com.evrovia.allpointsrewards.model.GetPlacesByRewardIdBody
@@ -34,10 +34,12 @@ import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesResponse
 import com.evrovia.allpointsrewards.model.PlacesService
 import com.evrovia.allpointsrewards.model.getOniErrorSingle
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
@@ -74,9 +76,9 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
     }
 
     override fun onBackPressed() {
-        if (MobileIdDialog.handleBackPress(this, this)) return
+        if (handleBackPressed(this)) return
         // If the fragment manager consumes the back press, the activity stays open.
-        if (supportFragmentManager.f()) return
+        if (supportFragmentManager.popBackStackImmediate()) return
         super.onBackPressed()
     }
 
@@ -89,19 +91,19 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
         connectivityMixin = ConnectivityMixin(this)
         toolbarMixin = ToolbarHolder(this)
 
-        onCreateToolbarMixin { a(getString(R.string.places)) }
+        onCreateToolbarMixin { setTitle(getString(R.string.places)) }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
         val appBase = AllPointRewardsApplication.instance
-        val retrofit = appBase.getApiRetrofit()
-        placesService = retrofit.a().a(PlacesService::class.java)
+        val retrofit = appBase.apiRetrofit
+        placesService = retrofit.create(PlacesService::class.java)
         supportMapFragment = supportFragmentManager.findFragmentById(R.id.support_map_fragment) as SupportMapFragment
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.itemAnimator = null
         linearLayout = findViewById(R.id.linear_layout)
         progressBar = findViewById(R.id.progress_bar)
-        recyclerView.a(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
     }
 
@@ -111,31 +113,31 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
      */
     private val location get() = intent.getParcelableExtra<Location>(LOCATION_EXTRA)
 
-    private fun getDealId() = intent.getIntentString(DEAL_ID_EXTRA)
+    private fun getDealId() = intent.stringExtra(DEAL_ID_EXTRA)
 
-    private fun getHeaderValue() = intent.getIntentString(HEADER_VALUE_EXTRA)
+    private fun getHeaderValue() = intent.stringExtra(HEADER_VALUE_EXTRA)
 
     private val isNavigatedFromRewardScreen
         get() = intent.getBooleanExtra(NAVIGATED_FROM_REWARD_SCREEN, false)
 
-    private fun getPartnerRetailerName() = intent.getIntentString(PARTNER_RETAILER_NAME)
+    private fun getPartnerRetailerName() = intent.stringExtra(PARTNER_RETAILER_NAME)
 
     private val intentLocation
         get() = intent.getParcelableExtra<Location>(LOCATION_EXTRA)
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        MobileIdDialog.addOptionsMenu(this, menu)
+        inflateMobileIdMenu(menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return super.onOptionsItemSelected(item) || MobileIdDialog.handleOptionsItem(this, item)
+        return super.onOptionsItemSelected(item) || onMobileIdMenuItemSelected(item)
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -149,7 +151,7 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
         // check the response for an error, fill the list, then wait for the map and place markers.
         // The progress bar is shown while this runs and swapped back for the content when it
         // finishes.
-        onStartDisposable = (intentLocation?.let { Maybe.just(Option.of(it)) } ?: getLocationOptionMaybe())
+        onStartDisposable = (intentLocation?.let { io.reactivex.Maybe.just(Maybe.just(it)) } ?: askLocationMaybe())
             .flatMap(::buildPlacesRequest)
             .flatMap(::extractPlaces)
             .flatMapCompletable(::toPlaceListCompletable)
@@ -206,7 +208,7 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
             .flatMapCompletable { showPlaceMarkers(placeDetailsResponse, it) }
     }
 
-    private fun buildPlacesRequest(optionLocation: Option<Location>): MaybeSource<PlacesResponse> {
+    private fun buildPlacesRequest(optionLocation: Maybe<Location>): MaybeSource<PlacesResponse> {
         val currentLocation = optionLocation.valueOrNull()
         val singlePlacesResponse: Single<PlacesResponse>
 
@@ -251,9 +253,9 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
     private fun handleError(error: Throwable?) {
         // A null throwable is replaced by a ShareException, so the handler always receives an
         // error. The handler may close the screen through finish().
-        val errorOption = Option.of(error ?: ShareException())
+        val errorOption = (error ?: ShareException()).toMaybe()
         val errorHandler = combinedErrorHandler { finish() }
-        errorOption.valueOrNull()?.let(errorHandler) ?: Option.empty()
+        errorOption.valueOrNull()?.let(errorHandler) ?: Maybe.none()
     }
 
     private fun doNothing() {
@@ -282,14 +284,14 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
         sitesArrayList: List<PlaceDetailsResponse>,
         emitter: CompletableEmitter
     ) {
-        placesMap.a()
-        val uiSettings = placesMap.b()
-        uiSettings.d(false)
-        uiSettings.a(false)
+        placesMap.clear()
+        val uiSettings = placesMap.uiSettings
+        uiSettings.isMapToolbarEnabled = false
+        uiSettings.setAllGesturesEnabled(false)
 
         // A tap anywhere on the map opens the deals map with every place, not only the tapped one.
         // The tapped coordinate is not used.
-        placesMap.a { latLng: LatLng -> openDealsMap(sitesArrayList, latLng) }
+        placesMap.setOnMapClickListener { latLng: LatLng -> openDealsMap(sitesArrayList, latLng) }
 
         // Only the first place is centred and marked. Other places appear only on the deals map.
         val placeResponse = sitesArrayList.firstOrNull()
@@ -318,18 +320,18 @@ class PlacesListScreen : AppCompatActivity(), ToolbarHost, MobileIdMenuHost, Loc
         val cameraPosition = CameraPosition.Builder().run {
             target(latLng)
             // The camera zoom is 18f, a close street-level zoom, centred on the first place.
-            c(18f)
+            zoom(18f)
             build()
         }
-        placesMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
-        val marker = d()
-        marker.a(latLng)
-        placesMap.a(marker)
+        placesMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+        val marker = MarkerOptions()
+        marker.position(latLng)
+        placesMap.addMarker(marker)
     }
 
     private fun openDealsMap(sitesArrayList: List<PlaceDetailsResponse>, it: LatLng) {
         startActivity(
-            DealsMapScreen.newIntent(
+            DealsMapScreen.createIntent(
                 ArrayList(sitesArrayList),
                 getHeaderValue(),
                 location

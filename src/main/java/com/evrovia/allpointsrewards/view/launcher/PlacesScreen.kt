@@ -8,11 +8,15 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.core.common.features.location.onLocationActivityResult
-import app.core.common.features.location.onLocationPermissionResult
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
@@ -34,14 +38,14 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 	override fun onActivityResult(requestCode: Int, resultState: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultState, data)
 		// Every result is passed to both the search handler and the location handler.
-		SearchMenuMixin.onActivityResult(this, requestCode, resultState, data)
-		onLocationActivityResult(this, requestCode, resultState, data)
+		onSearchResult(requestCode, resultState, data)
+		onLocationActivityResult(requestCode, resultState, data)
 	}
 
 	override fun onBackPressed() {
 		// The mobile ID dialog gets the first chance to consume back. The activity only goes back
 		// if the dialog did not handle it.
-		if (MobileIdDialog.handleBackPressed(this, this)) return
+		if (handleBackPressed(this)) return
 		super.onBackPressed()
 	}
 
@@ -49,8 +53,8 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 		super.onCreate(bundle)
 		super.setContentView(R.layout.places_screen_activity)
 		toolbarMixin = ToolbarHolder(this)
-		onCreateToolbarMixin(this) {
-			a(getString(R.string.places))
+		onCreateToolbarMixin {
+			setTitle(getString(R.string.places))
 		}
 		connectivityMixin = ConnectivityMixin(this)
 		// A search result opens a new PlacesScreen with this screen's "show_map" value, so it
@@ -65,8 +69,8 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		super.onCreateOptionsMenu(menu)
-		MobileIdDialog.onCreateOptionsMenu(this, menu)
-		SearchMenuMixin.onCreateOptionsMenu(this, menu)
+		inflateMobileIdMenu(menu)
+		inflateSearchMenu(menu)
 		return true
 	}
 
@@ -83,25 +87,25 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 		return when {
 			// The first handler that returns true ends dispatch, so the mobile ID item is checked
 			// before search.
-			MobileIdDialog.handleOptionsItemSelected(this, item) -> true
-			SearchMenuMixin.onOptionsItemSelected(this, item) -> true
+			onMobileIdMenuItemSelected(item) -> true
+			onSearchItemSelected(item) -> true
 			else -> super.onOptionsItemSelected(item)
 		}
 	}
 
 	override fun onPause() {
 		super.onPause()
-		MobileIdDialog.onPause(this)
+		unregisterPreferenceListener()
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-		onLocationPermissionResult(this, requestCode, permissions, grantResults)
+		onLocationPermissionResult(requestCode, permissions, grantResults)
 	}
 
 	override fun onResume() {
 		super.onResume()
-		MobileIdDialog.onResume(this)
+		registerPreferenceListener()
 	}
 
 	override fun onStart() {
@@ -112,7 +116,7 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 	}
 
 	private fun setupSupportActionBar(action: ActionBar.() -> Unit) {
-		val toolbar = toolbarMixin.getToolbar()
+		val toolbar = toolbarMixin.toolbar
 		setSupportActionBar(toolbar)
 		// The navigation icon goes through onBackPressed, so an open mobile ID dialog is handled
 		// before the screen closes.
@@ -121,22 +125,22 @@ class PlacesScreen : BaseActivity(), RewardPreviewHost, ToolbarHost, MobileIdMen
 	}
 
 	private fun showContentFragment() {
-		supportFragmentManager.a().b(R.id.main_content, when {
+		supportFragmentManager.beginTransaction().replace(R.id.main_content, when {
 			intent.getBooleanExtra("show_map", false) -> MapPlacesFragment()
 			else -> PlacesListFragment()
-		}).b()
+		}).commit()
 	}
 
 	companion object {
 
 		/**
-		 * All arguments are optional. The places list is stored as an array extra and is null when
-		 * places is null. "show_map" is the only key this class reads back.
+		 * All arguments are optional. The places list is stored as an ArrayList extra, as the
+		 * fragments read it, and is null when places is null. "show_map" is the only key this class reads back.
 		 */
 		fun createIntent(referenceId: String? = null, places: List<PlaceDetailsResponse>? = null,
 		                 searchKeyword: String? = null, showMap: Boolean = false, showGpsLocation: Boolean = false): Intent {
 			return Intent(AllPointRewardsApplication.instance, PlacesScreen::class.java).putExtra("refreceId", referenceId)
-				.putExtra("placeDetailsList", places?.toTypedArray()).putExtra("SearchKeyWord", searchKeyword).putExtra("show_map", showMap)
+				.putParcelableArrayListExtra("placeDetailsList", places?.let { ArrayList(it) }).putExtra("SearchKeyWord", searchKeyword).putExtra("show_map", showMap)
 				.putExtra("show_gps_location", showGpsLocation)
 		}
 	}

@@ -20,8 +20,8 @@ import com.evrovia.allpointsrewards.model.database.AutocompleteLocationItem
 import com.evrovia.allpointsrewards.model.database.LocationItem
 import com.evrovia.allpointsrewards.model.database.PreviousLocationItem
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
-import com.evrovia.allpointsrewards.view.getActivityKey
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
+import com.evrovia.allpointsrewards.view.getRequestCode
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
@@ -32,6 +32,7 @@ import com.evrovia.allpointsrewards.view.registrationScreen.country.TextWatcherA
 import com.evrovia.eaglerewards.R
 import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
+import app.maybe.toMaybe
 import app.maybe.valueOrNull
 import app.share.ShareException
 import io.reactivex.Completable
@@ -58,14 +59,14 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 		 * onActivityResult.
 		 */
 		fun launch(activity: Activity): Int {
-			val activityKey = activity.getActivityKey()
+			val activityKey = activity.getRequestCode()
 			activity.startActivityForResult(Intent(AllPointRewardsApplication.instance, PlacesSearchActivity::class.java), activityKey)
 			activity.overridePendingTransition(R.anim.fade_activity_in, 0)
 			return activityKey
 		}
 	}
 
-	override lateinit var toolbarMixin: ToolbarMixin
+	override lateinit var toolbarMixin: ToolbarHolder
 	override lateinit var connectivityMixin: ConnectivityMixin
 
 	private lateinit var cardsService: AutocompleteService
@@ -89,7 +90,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		super.setContentView(R.layout.places_search_activity)
-		toolbarMixin = ToolbarMixin(this)
+		toolbarMixin = ToolbarHolder(this)
 		onCreateToolbarMixin {
 			toolbar.setNavigationIcon(getTintedDrawable(R.drawable.ic_arrow_back, R.color.black_54))
 		}
@@ -100,7 +101,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 			true
 		}
 		connectivityMixin = ConnectivityMixin(this)
-		cardsService = AllPointRewardsApplication.instance.apiClient.retrofit.create(AutocompleteService::class.java)
+		cardsService = AllPointRewardsApplication.instance.apiRetrofit.create(AutocompleteService::class.java)
 		searchButtonObservable = PublishSubject.create()
 		initialLocationItemListObservable = getPreviousLocationItems().toObservable()
 		// Seeded with the history stream so the list shows previous locations before anything is
@@ -113,10 +114,10 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 		// search on empty input picks the first history entry.
 		locationItemListObservable = BehaviorSubject.createDefault(initialLocationItemListObservable)
 		onStartDisposable = CompositeDisposable()
-		pinIcon = getTintedDrawable(R.drawable.ic_pin, R.color.black_54)
-		historyIcon = getTintedDrawable(R.drawable.ic_history, R.color.black_54)
+		pinIcon = getTintedDrawable(R.drawable.ic_pin, R.color.black_54)!!
+		historyIcon = getTintedDrawable(R.drawable.ic_history, R.color.black_54)!!
 		placeSearchEditText = findViewById<PlaceSearchEditText>(R.id.search)!!
-		placeSearchEditText.setOnKeyPreIme {
+		placeSearchEditText.onKeyPreIme = {
 			setResult(Activity.RESULT_CANCELED)
 			finish()
 		}
@@ -124,7 +125,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 			itemAnimator = null
 			adapter = RowAdapter().also { universalListAdapter = it }
 		}
-		animateStatusBarColor(ContextCompat.getColor(this, R.color.primaryDark), ContextCompat.getColor(this, R.color.primary), 100)
+		changeStatusBarColor(ContextCompat.getColor(this, R.color.primaryDark), ContextCompat.getColor(this, R.color.primary), 100)
 		placeSearchEditText.addTextChangedListener(object : TextWatcherAdapter() {
 			override fun afterTextChanged(s: Editable?) {
 				super.afterTextChanged(s)
@@ -137,15 +138,15 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 				val locationItemsObservable = searchTextStream?.toObservable()
 						?.observeOn(AndroidSchedulers.mainThread())
 						?.doOnError { error ->
-							val searchError = Maybe.of(error ?: ShareException())
+							val searchError = (error ?: ShareException()).toMaybe()
 							val errorHandler = combinedErrorHandler()
-							searchError.valueOrNull?.let(errorHandler) ?: Maybe.empty()
+							searchError.valueOrNull()?.let(errorHandler) ?: Maybe.none()
 						}
-						?.g()
-						?.o()
+						?.onErrorResumeNext(Observable.empty())
+						?.cache()
 				// Non-empty input is held back briefly so that further typing replaces the pending lookup
 				searchTextObservable.onNext(Observable.just<Observable<List<LocationItem>>>(locationItemsObservable).let {
-					if (string.isNotEmpty()) it.b(300L, TimeUnit.MILLISECONDS) else it
+					if (string.isNotEmpty()) it.delay(300L, TimeUnit.MILLISECONDS) else it
 				})
 				locationItemsObservable?.let { locationItemListObservable.onNext(it) }
 				// closeIcon is only set in onCreateOptionsMenu; a text change before the menu
@@ -183,19 +184,19 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 		// a result, then the activity finishes.
 		onStartDisposable = Observable.merge<LocationItem>(
 				autocompleteTextObservable
-						.b(Function<Observable<List<LocationItem>>, ObservableSource<List<LocationItem>>> { x -> x })
-						.b(2L)
+						.switchMap(Function<Observable<List<LocationItem>>, ObservableSource<List<LocationItem>>> { x -> x })
+						.retry(2L)
 						.observeOn(AndroidSchedulers.mainThread())
-						.b(Function<List<LocationItem>, ObservableSource<LocationItem>> { locationItems -> bindLocationItems(locationItems) }),
+						.switchMap(Function<List<LocationItem>, ObservableSource<LocationItem>> { locationItems -> bindLocationItems(locationItems) }),
 				locationItemListObservable.sample(searchButtonObservable, true)
-						.b(Function<Observable<List<LocationItem>>, ObservableSource<List<LocationItem>>> { x -> x })
-						.b(2L)
+						.switchMap(Function<Observable<List<LocationItem>>, ObservableSource<List<LocationItem>>> { x -> x })
+						.retry(2L)
 						.observeOn(AndroidSchedulers.mainThread())
-						.d(Function<List<LocationItem>, MaybeSource<LocationItem>> { locationItems -> onLocationsLoaded(locationItems) })
+						.flatMapMaybe(Function<List<LocationItem>, MaybeSource<LocationItem>> { locationItems -> onLocationsLoaded(locationItems) })
 		)
-				.c(1L)
-				.c(Function<LocationItem, CompletableSource> { item -> onLocationSelected(item) })
-				.b(Action { finish() })
+				.take(1L)
+				.flatMapCompletable(Function<LocationItem, CompletableSource> { item -> onLocationSelected(item) })
+				.doOnComplete(Action { finish() })
 				.subscribe({ }, { handleSelectionError(it) })
 	}
 
@@ -217,7 +218,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 	 * icon.
 	 */
 	private fun getPreviousLocationItems(): Single<List<LocationItem>> =
-			AllPointRewardsApplication.instance.database.locationItemDao().getLatestItems(5).map(::onPreviousLocationsLoaded).subscribeOn(Schedulers.io())
+			AllPointRewardsApplication.instance.volatileDatabase.previousLocationItemDao().getLatestItems(5).map(::onPreviousLocationsLoaded).subscribeOn(Schedulers.io())
 
 	private fun onPreviousLocationsLoaded(previousLocationItemList: List<PreviousLocationItem>): List<LocationItem> =
 			previousLocationItemList.map { it.copy(icon = historyIcon) }
@@ -225,7 +226,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 	private fun autocomplete(searchTerm: String): Single<PlaceAutocompleteData> {
 		// The Places key is kept Base64-encoded in the string resources
 		val placesKey = String(Base64.decode(getString(R.string.google_places_key), Base64.DEFAULT))
-		return cardsService.getAutocomplete(searchTerm, key = placesKey).a(connectivityTransformer())
+		return cardsService.getAutocomplete(searchTerm, key = placesKey).compose(connectivityTransformer())
 	}
 
 	private fun buildAutocompleteItems(googlePlaceData: PlaceAutocompleteData): List<LocationItem> {
@@ -242,7 +243,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 					icon = pinIcon
 					// Only the first two terms form the title, e.g. terms "Springfield", "IL",
 					// "USA" give "Springfield, IL"; a blank result becomes null.
-					title = terms?.filterNotNull()?.take(2)?.map { it.value }?.joinToString(", ")?.nullIfBlank
+					title = terms?.filterNotNull()?.take(2)?.map { it.value }?.joinToString(", ")?.nullIfBlank()
 				}
 			}
 		}?.toList() ?: emptyList()
@@ -262,9 +263,9 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 	private fun onLocationsLoaded(locationItems: List<LocationItem>): MaybeSource<LocationItem> {
 		// An empty result shows a "no locations" dialog and yields no item, so nothing is
 		// selected.
-		return locationItems.firstOrNull()?.let { app.maybe.Maybe.just(it) }
+		return locationItems.firstOrNull()?.let { io.reactivex.Maybe.just(it) }
 				?: getDialogMaybe("", getString(R.string.no_locations_found), getString(R.string.ok))
-						.flatMap { app.maybe.Maybe.g<LocationItem>() }
+						.flatMap { io.reactivex.Maybe.empty<LocationItem>() }
 	}
 
 	private fun onLocationSelected(item: LocationItem): CompletableSource {
@@ -280,22 +281,22 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 				id = id,
 				reference = reference,
 				title = title,
-				timeStamp = System.currentTimeMillis()
+				epoch = System.currentTimeMillis()
 		)
 		return Completable.fromAction {
-			AllPointRewardsApplication.instance.database.locationItemDao().insertLocationItem(previousSearch)
-		}.b(Schedulers.io()).c()
+			AllPointRewardsApplication.instance.volatileDatabase.previousLocationItemDao().insertLocationItem(previousSearch)
+		}.subscribeOn(Schedulers.io()).onErrorComplete()
 	}
 
 	private fun handleSelectionError(error: Throwable?) {
-		val selectionError = Maybe.of(error ?: ShareException())
+		val selectionError = (error ?: ShareException()).toMaybe()
 		// A cancelled selection closes the screen with RESULT_CANCELED; other errors go to the
 		// shared handler.
-		val errorHandler = combinedErrorHandler(onCancelled = {
+		val errorHandler = combinedErrorHandler(onDismiss = {
 			setResult(Activity.RESULT_CANCELED)
 			finish()
 		})
-		selectionError.valueOrNull?.let(errorHandler) ?: Maybe.empty()
+		selectionError.valueOrNull()?.let(errorHandler) ?: Maybe.none()
 	}
 
 	private fun showKeyboard() {

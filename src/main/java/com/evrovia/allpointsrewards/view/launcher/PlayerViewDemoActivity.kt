@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.view.launcher
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.evrovia.eaglerewards.R
@@ -15,16 +16,16 @@ class PlayerViewDemoActivity : BaseYouTubeActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.playerview_demo)
         val youTubePlayerView = findViewById<View>(R.id.youtube_view) as YouTubePlayerView
-        youTubePlayerView.a("YOUR_YOUTUBE_API_KEY", this)
+        youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this)
     }
 
-    override fun a(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
+    override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
         // A restored player keeps its own state. Loading the video again would restart playback.
         if (!wasRestored) {
-            player.a(intent.getStringExtra("VideoUrl"))
+            player.loadVideo(intent.getStringExtra("VideoUrl"))
         }
     }
 

@@ -16,18 +16,18 @@ import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.RewardDetails
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.applyAnnotations
-import com.evrovia.allpointsrewards.view.getAppCompatActivity
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.findAppCompatActivity as getAppCompatActivity
+import com.evrovia.allpointsrewards.view.getDeviceId as appDeviceId
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CirclePageIndicator
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.eaglerewards.R
 import app.either.Either
-import app.common.core.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.location.LocationMixinProvider
-import app.common.core.android.location.getLocationMaybeWithRequirements
+import app.location.askLocationRequiredMaybe
 import app.maybe.Maybe
-import app.common.core.functional.maybe.valueOrNull
+import app.maybe.valueOrNull
 import app.share.ShareException
 
 data class RewardDetailsRow(
@@ -262,23 +262,23 @@ data class RewardDetailsRow(
             row: RewardDetailsRow,
             view: View
         ) {
-            (activity as LocationMixinProvider).getLocationMaybeWithRequirements().a {
+            (activity as LocationMixinProvider).askLocationRequiredMaybe().flatMap {
                 // rewardId must not be null at this point or the click throws.
-                row.rewardDetails.rewardId!!.fetchClaimability(
+                fetchClaimability(row.rewardDetails.rewardId!!,
                     row.rewardDetails.latitude, row.rewardDetails.longitude,
-                    activity.getDeviceId(), "REWARD", it
-                ).e { claimability ->
+                    activity.appDeviceId(), "REWARD", it
+                ).map { claimability ->
                     claimability to it
-                }.d()
-            }.a({ (claimability, location) ->
+                }.toMaybe()
+            }.subscribe({ (claimability, location) ->
                 row.rewardDetails.claimIt(
                     activity,
-                    ClaimActivity.launcher.createIntent(row.rewardDetails, location), true,
+                    ClaimActivity.createIntent(row.rewardDetails, location), true,
                     claimability
                 )
             }) {
                 // Hands the failure to the activity's error handler
-                Maybe.of(it ?: ShareException()).valueOrNull()
+                Maybe.just(it ?: ShareException()).valueOrNull()
                     ?.let(activity.combinedErrorHandler()) ?: Maybe.none()
             }
         }

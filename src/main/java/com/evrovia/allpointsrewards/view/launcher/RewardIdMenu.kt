@@ -12,7 +12,7 @@ import app.prefs.PrefsStore
  * Returns null until onCreateRewardIdMenu has stored the item.
  */
 private fun MenuHost.getRewardIdMenuItem(): MenuItem? {
-    return this.menuHolder.menuItem
+    return this.rewardIdToolbarMixin.menuItem
 }
 
 fun MenuHost.updateRewardIdMenu() {
@@ -24,11 +24,11 @@ fun MenuHost.updateRewardIdMenu() {
  * exists this does nothing.
  */
 fun MenuHost.updateRewardIdMenuVisibility() {
-    getRewardIdMenuItem()?.setVisible(PrefsStore.isSignedIn && isCardManagementEnabled())
+    getRewardIdMenuItem()?.setVisible(PrefsStore.isSignedIn && isCardManagementEnabled)
 }
 
 private fun MenuHost.setRewardIdMenuItem(menuItem: MenuItem?) {
-    this.menuHolder.menuItem = menuItem
+    this.rewardIdToolbarMixin.menuItem = menuItem
 }
 
 /**
@@ -46,8 +46,8 @@ fun MenuHost.onCreateRewardIdMenu(activity: Activity, menu: Menu) {
 fun MenuHost.onRewardIdMenuSelected(activity: Activity, item: MenuItem): Boolean {
     when (item.itemId) {
         R.id.action_reward_id -> {
-            if(isCardManagementEnabled()) {
-                activity.startActivity(CardManagementActivity.factory.createIntent())
+            if(isCardManagementEnabled) {
+                activity.startActivity(CardManagementActivity.createIntent())
             }
             return true
         }

@@ -8,20 +8,22 @@ import android.view.MenuItem
 import app.feedback.FeedbackPrompter
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.core.common.features.location.onLocationActivityResult
-import app.core.common.features.location.onLocationPermissionResult
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdDialog
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.handleBackPressed
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.inflateMobileIdMenu
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onMobileIdMenuItemSelected
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.registerPreferenceListener
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.unregisterPreferenceListener
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuController
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdMenuHost
-import com.evrovia.allpointsrewards.view.getIntentString
-import com.evrovia.allpointsrewards.view.isFragmentAlive
+import com.evrovia.allpointsrewards.view.stringExtra as getIntentString
 import com.evrovia.allpointsrewards.view.memoize
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.places.RetailerRewardFragments
-import com.evrovia.allpointsrewards.view.places.RewardsListFragmentFactory
+import com.evrovia.allpointsrewards.view.places.newInstance
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterFragment
 import com.evrovia.eaglerewards.R
 
@@ -40,16 +42,16 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 
 	override fun onActivityResult(requestCode: Int, resultState: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultState, data)
-		onLocationActivityResult(this, requestCode, resultState, data)
+		onLocationActivityResult(requestCode, resultState, data)
 	}
 
 	override fun onBackPressed() {
 		// Back is offered in order to the mobile ID dialog, the drawer, and then the fragment
 		// manager. The first one that consumes it stops the chain.
 		when {
-			MobileIdDialog.handleBackPressed(this, this) -> return
-			closeDrawerIfOpen(this) -> return
-			supportFragmentManager.isFragmentAlive() -> return
+			handleBackPressed(this) -> return
+			closeDrawerIfOpen() -> return
+			supportFragmentManager.popBackStackImmediate() -> return
 		}
 
 		finish()
@@ -59,7 +61,7 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 
 	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
-		onNavigationConfigurationChanged(this, newConfig)
+		onNavigationConfigurationChanged(newConfig)
 	}
 
 	override fun onCreate(bundle: Bundle?) {
@@ -72,23 +74,23 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 		mobileIdToolbarMixin = MobileIdMenuController(this)
 		locationMixin = LocationMixin(this)
 		connectivityMixin = ConnectivityMixin(this)
-        onCreateToolbarMixin(this) {
-            a(getString(R.string.rewards))
+        onCreateToolbarMixin {
+            setTitle(getString(R.string.rewards))
         }
-        setupNavigation(this)
+        setupNavigation()
         tabActivityMixin.setTabs(arrayOf(TabItem(getString(R.string.my_rewards), {
             // The tab builder runs when the tab needs a fragment. A logged-in user gets their
             // retailer rewards, and anyone else gets the registration fragment.
-            LoginId.current?.loginId?.let { RetailerRewardFragments.create(it, retailerId) } ?: RegisterFragment()
+            LoginSession.storedLoginId?.string?.let { newInstance(it, retailerId) } ?: RegisterFragment()
         }, memoize {
             // Each tab's analytics block is wrapped in memoize and logs a VIEW_ITEM_LIST event
             // with that tab's category.
-            val firebaseAnalytics = AllPointRewardsApplication.instance.getFirebaseAnalytics()
+            val firebaseAnalytics = AllPointRewardsApplication.instance.firebaseAnalytics
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "my_rewards")
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params)
-        }), TabItem(getString(R.string.all_rewards), { RewardsListFragmentFactory.create(retailerId) }, memoize {
-            val firebaseAnalytics = AllPointRewardsApplication.instance.getFirebaseAnalytics()
+        }), TabItem(getString(R.string.all_rewards), { newInstance(retailerId as String?) }, memoize {
+            val firebaseAnalytics = AllPointRewardsApplication.instance.firebaseAnalytics
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "all_rewards")
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params)
@@ -97,8 +99,8 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		super.onCreateOptionsMenu(menu)
-		onCreateRewardIdMenu(this, this, menu)
-		MobileIdDialog.onCreateOptionsMenu(this, menu)
+		onCreateRewardIdMenu(this, menu)
+		inflateMobileIdMenu(menu)
 		return true
 	}
 
@@ -106,46 +108,46 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 		super.onNewIntent(intent)
 		// The new intent is not stored with setIntent, so retailerId keeps reading the original
 		// extras. Only the tab selection resets, back to the first tab.
-		tabActivityMixin.selectTab(0)
+		tabActivityMixin.pager.currentItem = 0
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		return when {
-			onRewardIdMenuSelected(this, this, item) -> true
-			MobileIdDialog.handleOptionsItemSelected(this, item) -> true
-			onNavigationItemSelected(this, item) -> true
+			onRewardIdMenuSelected(this, item) -> true
+			onMobileIdMenuItemSelected(item) -> true
+			onNavigationItemSelected(item) -> true
 			else -> super.onOptionsItemSelected(item)
 		}
 	}
 
 	override fun onPause() {
 		super.onPause()
-		MobileIdDialog.onPause(this)
+		unregisterPreferenceListener()
 	}
 
 	override fun onPostCreate(bundle: Bundle?) {
 		super.onPostCreate(bundle)
 		// This runs after onCreate and any state restore have finished.
-		syncState(this)
+		syncDrawerToggle()
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-		onLocationPermissionResult(this, requestCode, permissions, grantResults)
+		onLocationPermissionResult(requestCode, permissions, grantResults)
 	}
 
 	override fun onResume() {
 		super.onResume()
-		MobileIdDialog.onResume(this)
+		registerPreferenceListener()
 	}
 
 	override fun onStart() {
 		super.onStart()
-        refreshNavigation(this)
+        refreshNavigation()
         // bind in onStart is paired with unbind in onStop, so tabs are attached only while the
         // screen is visible.
         tabActivityMixin.bind()
-		updateRewardIdMenu(this)
+		updateRewardIdMenu()
 		FeedbackPrompter.maybeShowPrompts(this)
 	}
 
@@ -153,7 +155,7 @@ class RewardListActivity : BaseActivity(), ToolbarHost, MobileIdMenuHost, Header
 		super.onStop()
 		// Any pending sidebar load is cancelled while the screen is stopped, and navigation is
 		// refreshed again in onStart.
-		cancelSidebarLoad(this)
+		cancelSidebarLoad()
 		tabActivityMixin.unbind()
 	}
 

@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface RewardPreviewHost {
 
-    val callbackHolder: ActivityCallbackHolder
+    val searchToolbarMixin: ActivityCallbackHolder
 
 }

@@ -9,7 +9,6 @@ import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.RewardSummary
 import com.evrovia.allpointsrewards.view.ListRow
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.setTextOrGone
 import com.evrovia.eaglerewards.R
 
 /**
@@ -43,9 +42,9 @@ data class RewardProgramRow(private val activity: FragmentActivity, private val 
         GlideLoader.with(activity)
             .load(rewardSummary.tagImageURL.nullIfBlank())
             .into(h.tagImage);
-        // A count of zero or less becomes an empty string, which setTextOrGone is given in place
+        // A count of zero or less becomes an empty string, which setTextOrHide is given in place
         // of a number.
-        h.rewardCountText.setTextOrGone(rewardSummary.earnedRewardCount
+        h.rewardCountText.setTextOrHide(rewardSummary.earnedRewardCount
             .takeIf { it > 0 }?.toString() ?: "")
         h.retailerNameText.text = rewardSummary.retailerName
         h.loyaltyRfidText.text = rewardSummary.loyaltyRFID

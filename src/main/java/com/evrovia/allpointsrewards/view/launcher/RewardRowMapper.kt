@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.view.launcher
 import app.rx.partial
 import com.evrovia.allpointsrewards.model.RewardListResponse
 import com.evrovia.allpointsrewards.view.ListRow
+import com.evrovia.allpointsrewards.view.places.MyRewardItemRow
 
 /**
  * Flattens reward types into rows: a header for each type that has a name, followed by its
@@ -21,6 +22,6 @@ fun toRewardRows(
                             type.rewardList?.reward
                                     ?.filterNotNull()
                                     .orEmpty()
-                                    .map(partial(::AllRewardItemRow, appRetailerId))
+                                    .map((::MyRewardItemRow).partial(appRetailerId.orEmpty()))
                     ).flatten()
                 }

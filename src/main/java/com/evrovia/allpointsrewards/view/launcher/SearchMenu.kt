@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.Menu
 import android.view.MenuItem
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.eaglerewards.R
 
-private val RewardPreviewHost.activity: Activity get() = callbackHolder.activity
-private val RewardPreviewHost.callback: (String, String) -> Unit get() = callbackHolder.callback
+private val RewardPreviewHost.activity: Activity get() = searchToolbarMixin.activity
+private val RewardPreviewHost.callback: (String, String) -> Unit get() = searchToolbarMixin.callback
 private var RewardPreviewHost.pendingRequestCode: Int?
-    get() = callbackHolder.requestCode
-    set(value) { callbackHolder.requestCode = value }
+    get() = searchToolbarMixin.selectedIndex
+    set(value) { searchToolbarMixin.selectedIndex = value }
 
 fun RewardPreviewHost.inflateSearchMenu(menu: Menu) {
     activity.menuInflater.inflate(R.menu.search_menu, menu)
@@ -23,7 +23,7 @@ fun RewardPreviewHost.onSearchItemSelected(item: MenuItem): Boolean {
             // Only one search runs at a time. A tap while a request is still pending is consumed
             // without launching another.
             if (pendingRequestCode == null) {
-                pendingRequestCode = PlacesSearchActivity.search(activity)
+                pendingRequestCode = PlacesSearchActivity.launch(activity)
             }
             true
         }
@@ -40,8 +40,8 @@ fun RewardPreviewHost.onSearchResult(requestCode: Int, resultCode: Int, data: In
         if (requestCode == pendingRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // RESULT_OK needs data with both "title" and "reference" extras, or this throws.
-                callback(data!!.getIntentString("title")!!,
-                        data.getIntentString("reference")!!)
+                callback(data!!.stringExtra("title")!!,
+                        data.stringExtra("reference")!!)
             }
 
             // Cleared after OK and cancel alike, so the next tap can start a new search.

@@ -15,10 +15,10 @@ data class SecuredData(
             if (cryptoHolder.securedData == securedData)
                 return
 
-            // The cache is set before encryptAndSave, so load() sees the new value even if
+            // The cache is set before encryptAndStore, so load() sees the new value even if
             // encryption throws.
             cryptoHolder.securedData = securedData
-            encryptAndSave(cryptoHolder.encryptCipher, securedData)
+            encryptAndStore(cryptoHolder.encryptCipher, securedData)
         }
 
         fun load(): SecuredData? {
@@ -28,7 +28,7 @@ data class SecuredData(
 
         fun clear() {
             // Stored preferences are cleared first, then the cached value is set to null.
-            clearCryptoPreferences()
+            removeCryptoPreferences()
             val cryptoHolder = cryptoPreferences().access.get()!!
             cryptoHolder.securedData = null
         }

@@ -1,9 +1,9 @@
 package com.evrovia.allpointsrewards.view.launcher
 
 /**
- * Exposes the sessionMixin held by the implementing screen.
+ * Exposes the favoriteToolbarMixin held by the implementing screen.
  */
 interface SessionMixinProvider {
 
-    val sessionMixin: FavoriteMenuPresenter
+    val favoriteToolbarMixin: FavoriteMenuPresenter
 }

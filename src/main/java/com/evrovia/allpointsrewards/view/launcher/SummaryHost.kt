@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface SummaryHost {
 
-    val summary: ShareToolbarMixin
+    val shareToolbarMixin: ShareToolbarMixin
 
 }

@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.evrovia.eaglerewards.R
 
 /**
- * setupTabs must run before setupPager, since setupPager reads the lateinit pager, tab list and
+ * setTabs must run before bind, since bind reads the lateinit pager, tab list and
  * listener.
  */
 class TabActivityMixin(private val activity: AppCompatActivity) {
@@ -22,7 +22,7 @@ class TabActivityMixin(private val activity: AppCompatActivity) {
 
     var savedPosition: Int? = null
 
-    fun setupPager() {
+    fun bind() {
         pager.adapter = object : FragmentPagerAdapter(
                 activity.supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
@@ -47,11 +47,11 @@ class TabActivityMixin(private val activity: AppCompatActivity) {
         savedPosition?.let(pager::setCurrentItem)
     }
 
-    fun saveCurrentItem() {
+    fun unbind() {
         savedPosition = pager.currentItem
     }
 
-    fun setupTabs(myTabFragments: List<TabItem>) {
+    fun setTabs(myTabFragments: List<TabItem>) {
         tabFragments = myTabFragments
         pager = activity.findViewById<View>(R.id.view_pager)!! as ViewPager
         activity.findViewById<TabLayout>(R.id.tabs)!!.setupWithViewPager(pager)

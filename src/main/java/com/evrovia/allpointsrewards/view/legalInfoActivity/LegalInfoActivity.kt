@@ -8,10 +8,8 @@ import android.view.MenuItem
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.maybe.Maybe
-import app.common.core.util.maybe.valueOrNull
 import app.share.ShareException
-import app.common.core.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.RewardsDetails
 import com.evrovia.allpointsrewards.model.RewardsDetailsService
@@ -19,9 +17,9 @@ import com.evrovia.allpointsrewards.model.convertHtmlHexColorToRgb
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.setupToolbar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.setContentViewSafe
 import com.evrovia.eaglerewards.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,16 +59,16 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHost {
             return
 
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
+        onCreateToolbarMixin()
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // The shared API client comes from the application so this screen uses the same
         // configuration as the rest of the app.
-        this.retrofit = AllPointRewardsApplication.instance.apiRetrofit.get()
+        this.retrofit = AllPointRewardsApplication.instance.apiRetrofit
         val rewardService = retrofit.create(RewardsDetailsService::class.java)
         var disposable: Disposable? = null
         // A numeric id such as "42.0" is normalised to "42"; any value that does not parse as a
         // number gives null and skips the network request.
-        val rewardsId = intent.getIntentString("rewards_id")?.toDoubleOrNull()?.toInt()?.toString()
+        val rewardsId = intent.stringExtra("rewards_id")?.toDoubleOrNull()?.toInt()?.toString()
         if (rewardsId != null) {
             disposable = rewardService.getRewardsDetails(rewardsId)
                 .subscribeOn(Schedulers.io())
@@ -150,8 +148,7 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHost {
     private fun handleLoadError(throwable: Throwable?) {
         // A null throwable is replaced with a ShareException so the error handler always receives
         // a value; the handler finishes the screen.
-        val error = Maybe.of(throwable ?: ShareException())
-        val errorHandler = combinedErrorHandler(this) { finish() }
-        error.valueOrNull()?.let(errorHandler) ?: Maybe.empty()
+        val errorHandler = combinedErrorHandler { finish() }
+        (throwable ?: ShareException()).let(errorHandler)
     }
 }

@@ -15,7 +15,7 @@ import com.evrovia.allpointsrewards.model.DashboardNotifications
 import com.evrovia.allpointsrewards.model.DashboardNotificationsService
 import com.evrovia.allpointsrewards.model.getDashboardNotificationsSingle
 import com.evrovia.allpointsrewards.model.database.NotificationsDao
-import com.evrovia.allpointsrewards.view.copyList
+import com.evrovia.allpointsrewards.view.toListOrNull
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.logException
 import io.reactivex.Single
@@ -28,17 +28,16 @@ class GetMessagesWorker(
     private val notificationsDao: NotificationsDao = AllPointRewardsApplication.instance.volatileDatabase.notificationsDao()
     private val notificationsService: DashboardNotificationsService = AllPointRewardsApplication.instance
         .apiRetrofit
-        .get()
         .create(DashboardNotificationsService::class.java)
 
     companion object Companion {
-        fun getWorkInfoLiveData(): LiveData<List<WorkInfo>> =
+        fun workInfo(): LiveData<List<WorkInfo>> =
             WorkManager.getInstance().getWorkInfosForUniqueWorkLiveData("GetMessagesWorker")
 
         // Returns null and schedules nothing when the user is signed out; KEEP means a pending or
         // running sync is not replaced by a new request.
-        fun enqueueUniqueWork(): Operation? =
-            if (PrefsStore.instance.isSignedIn()) {
+        fun refresh(): Operation? =
+            if (PrefsStore.isSignedIn) {
                 val request = OneTimeWorkRequestBuilder<GetMessagesWorker>()
                     .addTag("GetMessagesWorker")
                     .build()
@@ -51,7 +50,7 @@ class GetMessagesWorker(
     }
 
     private fun syncInAppNotifications(dashboardNotifications: DashboardNotifications): Single<Unit> {
-        val allNotifications = dashboardNotifications.inAppNotification.copyList()
+        val allNotifications = dashboardNotifications.inAppNotification.toListOrNull()
 
         try {
             // A null server list leaves the database untouched, while an empty list deletes every
@@ -71,7 +70,7 @@ class GetMessagesWorker(
             }
             return Single.just(Unit)
         } catch (e: Exception) {
-            e.logException()
+            logException(e)
             return Single.error(e)
         }
     }
@@ -80,9 +79,9 @@ class GetMessagesWorker(
     override fun doWork(): Result {
         // Signing out between scheduling and running ends the work as successful without calling
         // the server.
-        if (!PrefsStore.instance.isSignedIn()) return Result.success()
+        if (!PrefsStore.isSignedIn) return Result.success()
         try {
-            getDashboardNotificationsSingle(this.notificationsService, context)
+            notificationsService.getDashboardNotificationsSingle(context)
                 .flatMap(::syncInAppNotifications)
                 .blockingGet()
             return Result.success()

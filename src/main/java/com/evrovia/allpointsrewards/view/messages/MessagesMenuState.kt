@@ -17,5 +17,5 @@ class MessagesMenuState(val activity: AppCompatActivity) {
      * menu item.
      */
     val latestNotificationId: LiveData<String?> =
-        AllPointRewardsApplication.appComponent.getVolatileDatabase().notificationsDao().getLatestNotificationId()
+        AllPointRewardsApplication.instance.volatileDatabase.notificationsDao().getLatestNotificationId()
 }

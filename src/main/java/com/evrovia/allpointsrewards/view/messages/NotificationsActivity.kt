@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
-import app.util.text.StringMatcher
+import app.util.text.matchesIgnoreCase
 import app.prefs.PrefsStore
 import com.google.android.material.snackbar.Snackbar
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
@@ -26,7 +26,8 @@ import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
-import f.t.g_2
+import androidx.paging.PagedList
+import io.reactivex.disposables.Disposable
 import java.util.Locale
 
 /**
@@ -48,7 +49,7 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
         toolbarMixin = ToolbarHolder(this)
         connectivityMixin = ConnectivityMixin(this)
 
-        onCreateToolbarMixin { a(getString(R.string.messages)) }
+        onCreateToolbarMixin { setTitle(getString(R.string.messages)) }
 
         viewModel = ViewModelProviders.of(this)
             .get(NotificationsViewModel::class.java)
@@ -58,23 +59,23 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
                 { notification -> navigateToNotification(notification) },
                 { notification -> onDeleteClicked(notification) }
         )
-        findViewById<RecyclerView>(R.id.notifications).a(viewModel.dividerDecoration)
+        findViewById<RecyclerView>(R.id.notifications).addItemDecoration(viewModel.dividerDecoration)
         findViewById<RecyclerView>(R.id.notifications).adapter = adapter
 
         viewModel.notifications
-            .a(this) { updateNotifications(adapter, it) }
+            .observe(this) { updateNotifications(adapter, it) }
 
         // A fetch is started on every creation, even before the user pulls to refresh.
         GetMessagesWorker.refresh()
         findViewById<SwipeRefreshLayout>(R.id.refresh).setColorSchemeResources(R.color.primary)
         findViewById<SwipeRefreshLayout>(R.id.refresh).setOnRefreshListener { refreshMessages() }
         GetMessagesWorker.workInfo()
-          .a(this) { onWorkInfoChanged(it) }
+          .observe(this) { onWorkInfoChanged(it) }
     }
 
 
-    private fun updateNotifications(adapter: NotificationsAdapter, items: g_2<InAppNotification>) {
-        adapter.setNotifications(items)
+    private fun updateNotifications(adapter: NotificationsAdapter, items: PagedList<InAppNotification>) {
+        adapter.submitList(items)
         if (items.size > 0) {
             findViewById<TextView>(R.id.empty).visibility = View.GONE
         } else {
@@ -83,18 +84,18 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
 
         // mark the latest message in the list as read right after fetching
         (items.firstOrNull() as InAppNotification?)?.also {
-            PrefsStore.latestNotificationId = it.inAppNotificationId
+            PrefsStore.setLatestNotificationId(it.inAppNotificationId)
         }
     }
 
-    private fun onWorkInfoChanged(completedList: MutableList<WorkInfo>?) {
+    private fun onWorkInfoChanged(completedList: List<WorkInfo>?) {
         // A null list counts as not finished, so the spinner keeps running until every work entry
         // reports a finished state.
-        if (completedList?.all { it.a().f() } == true) {
+        if (completedList?.all { it.state.isFinished } == true) {
             findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
 
             // show snackbar if failed
-            completedList.all { it.a() == WorkInfo.State.FAILED }.also {
+            completedList.all { it.state == WorkInfo.State.FAILED }.also {
                 if (it) showErrorSnackbar()
             }
         }
@@ -104,8 +105,8 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
         GetMessagesWorker.refresh()
     }
 
-    private fun onDeleteClicked(notification: InAppNotification): k.c.f0.b {
-        return viewModel.deleteNotification(this, notification).a(::onDeleteSuccess, ::onDeleteError)
+    private fun onDeleteClicked(notification: InAppNotification): Disposable {
+        return viewModel.deleteNotification(this, notification).subscribe(::onDeleteSuccess, ::onDeleteError)
     }
 
     private fun onDeleteSuccess(notification: InAppNotification) {
@@ -135,19 +136,19 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
 
                 // Rewards from "api2" (any case) open the catalog detail; every other service
                 // opens the my-rewards detail.
-                if (StringMatcher.matchesIgnoreCase(notification.service, "api2"))
-                    RewardDetailActivity.newIntent(notification.entityId ?: "")
+                if (matchesIgnoreCase(notification.service, "api2"))
+                    RewardDetailActivity.createIntent(notification.entityId ?: "")
                 else
                     MyRewardsDetailsScreen.buildIntent(
                         notification.entityId ?: "", notification.rewardInfoId,
-                        additionalPass = if (notification.rewardInfoId?.trim() == "1" || notification.rewardInfoId?.trim() == "2") notification.entityId else ""
+                        rewardEarnedId = if (notification.rewardInfoId?.trim() == "1" || notification.rewardInfoId?.trim() == "2") notification.entityId else ""
                     )
             }
             "DealDetails".lowercase(Locale.getDefault()) -> {
                 mixpanelEventMap["Navigated To"] = "Deal Offer"
                 mixpanelEventMap["Detail ID"] = notification.entityId ?: ""
 
-                DealDetailScreen.newIntent(notification.entityId ?: "")
+                DealDetailScreen.createIntent(notification.entityId ?: "")
             }
             "PlaceDetails".lowercase(Locale.getDefault()) -> {
                 mixpanelEventMap["Navigated To"] = "Place Detail"
@@ -172,7 +173,7 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
 
     private fun showErrorSnackbar() {
         Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)
-          .j()
+          .show()
     }
 
     companion object {
@@ -182,8 +183,8 @@ class NotificationsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
          * through it.
          */
         fun newIntent(): Intent {
-            return RegisterActivity.forRegistration(
-                Intent(AllPointRewardsApplication.context(), NotificationsActivity::class.java)
+            return RegisterActivity.createIntentWithNext(
+                Intent(AllPointRewardsApplication.instance, NotificationsActivity::class.java)
             )
         }
     }

@@ -17,7 +17,7 @@ fun NotificationsToolbarOwner.onStartNotificationsToolbarMixin() {
         return
     }
 
-    notificationsMixin.latestNotificationId.a(activity) { latestNotificationId ->
+    notificationsMixin.latestNotificationId.observe(activity) { latestNotificationId ->
         if (latestNotificationId != null) {
             // Both ids are compared as integers, so a non-numeric id throws here; the dot shows
             // only when the server id is above the last one seen on the messages screen.
@@ -60,7 +60,7 @@ private val NotificationsToolbarOwner.notificationsItem: MenuItem?
 private fun MessagesMenuState.setDotVisible(isVisible: Boolean) {
     // INVISIBLE rather than GONE keeps the icon layout from shifting.
     menuItem?.actionView?.findViewById<View>(R.id.dot)?.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
-    PrefsStore.isShowNotificationDot = isVisible
+    PrefsStore.setShowNotificationDot(isVisible)
 }
 
 private fun NotificationsToolbarOwner.openNotifications(v: View) {

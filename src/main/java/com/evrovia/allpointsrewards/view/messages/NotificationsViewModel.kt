@@ -19,9 +19,9 @@ import io.reactivex.schedulers.Schedulers
 
 class NotificationsViewModel : ViewModel() {
 
-    private val notificationsDao = AllPointRewardsApplication.appComponent.getVolatileDatabase().notificationsDao()
+    private val notificationsDao = AllPointRewardsApplication.instance.volatileDatabase.notificationsDao()
 
-    private val serviceFactory = AllPointRewardsApplication.appComponent.getApiRetrofit().getRetrofit()
+    private val serviceFactory = AllPointRewardsApplication.instance.apiRetrofit
 
     private val deleteNotificationService: DeleteNotificationService =
         serviceFactory.create(DeleteNotificationService::class.java)
@@ -35,10 +35,10 @@ class NotificationsViewModel : ViewModel() {
     /**
      * 1 is the vertical orientation; the drawable is applied only when it resolves.
      */
-    val dividerDecoration = DividerItemDecoration(AllPointRewardsApplication.appComponent, 1)
+    val dividerDecoration = DividerItemDecoration(AllPointRewardsApplication.instance, 1)
         .apply {
             ContextCompat
-                .getDrawable(AllPointRewardsApplication.appComponent, R.drawable.divider_space)
+                .getDrawable(AllPointRewardsApplication.instance, R.drawable.divider_space)
                 ?.let(::setDrawable)
         }
 
@@ -70,14 +70,13 @@ class NotificationsViewModel : ViewModel() {
         hasConnectivityMixin: ConnectivityHost,
         notification: InAppNotification,
         n: InAppNotification
-    ): Single<InAppNotification> = getDeleteNotificationSingle(
-        hasConnectivityMixin,
+    ): Single<InAppNotification> = hasConnectivityMixin.getDeleteNotificationSingle(
         deleteNotificationService,
         n.inAppNotificationId
     )
         .observeOn(Schedulers.io())
-        .onErrorResumeNext { reinsertNotification(notification, it) }
         .map { n.toOriginalNotification(it) }
+        .onErrorResumeNext { reinsertNotification(notification, it) }
 
     // Restores the locally removed notification when the remote delete fails
     private fun reinsertNotification(

@@ -28,7 +28,7 @@ private var ConnectivityHost.dialogOf: AlertDialog?
     }
 
 fun ConnectivityHost.fetchConsumer(): Single<ConsumerResponse> {
-    return AllPointRewardsApplication.instance.apiRetrofit.retrofit.create(ConsumerService::class.java)
+    return AllPointRewardsApplication.instance.apiRetrofit.create(ConsumerService::class.java)
         .getConsumer()
         .compose(connectivityTransformer())
         .subscribeOn(Schedulers.io())
@@ -40,7 +40,7 @@ fun ConnectivityHost.fetchConsumer(): Single<ConsumerResponse> {
  * from Cancel.
  */
 private fun ConnectivityHost.checkConnectivityThenShow(font: FontFamily?, unit: Unit): Single<ConnectivityState> {
-    return if (isNetworkConnected(activityOf())) {
+    return if (activityOf().isNetworkConnected) {
         Single.just(ConnectivityState.Connected)
     } else {
         showNoInternetDialog(font)
@@ -110,7 +110,7 @@ fun <T> Fragment.fragmentConnectivityTransformer(font: FontFamily? = null): Sing
 private fun ConnectivityHost.onRetryClicked(font: FontFamily?, di: DialogInterface, i: Int) {
     // Cleared first so the isShowing check lets a fresh dialog appear if still offline.
     dialogOf = null
-    if (isNetworkConnected(activityOf())) {
+    if (activityOf().isNetworkConnected) {
         connectivitySubjectOf().onNext(ConnectivityState.Connected)
     } else {
         // Still offline: the subject emits nothing, so waiting callers keep waiting on the new

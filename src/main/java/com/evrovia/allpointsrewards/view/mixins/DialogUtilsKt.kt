@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.addTypeface
 import com.evrovia.eaglerewards.R
-import app.font.c
+import app.font.FontFamily
 import io.reactivex.CompletableTransformer
 import io.reactivex.Maybe
 import io.reactivex.MaybeTransformer
@@ -42,7 +42,7 @@ private var currentDialog: AlertDialog? = null
  * @param message message to be displayed over the dialog
  * @param fontFamily optional font family for the dialog
  */
-fun <T> Activity.dialogSideEffectsSingle(message: String, fontFamily: c? = null): SingleTransformer<T, T> {
+fun <T> Activity.dialogSideEffectsSingle(message: String, fontFamily: FontFamily? = null): SingleTransformer<T, T> {
 
     val context = this
     return SingleTransformer { source ->
@@ -77,7 +77,7 @@ fun <T> Activity.dialogSideEffectsSingle(message: String, fontFamily: c? = null)
  * @param message message to be displayed over the dialog
  * @param fontFamily optional font family for the dialog
  */
-fun <T> Activity.dialogSideEffectsMaybe(message: String, fontFamily: c? = null): MaybeTransformer<T, T> {
+fun <T> Activity.dialogSideEffectsMaybe(message: String, fontFamily: FontFamily? = null): MaybeTransformer<T, T> {
 
     val context = this
     return MaybeTransformer { source ->
@@ -144,7 +144,7 @@ fun <T> sideEffectsMaybe(onSubscribed: () -> Unit, onFinish: () -> Unit): MaybeT
  * unless another dialog is already displayed.
  * [onDismiss] is invoked once the current dialog is dismissed.
  */
-fun Activity.showAlertDialog(message: String, onDismiss: () -> Unit, fontFamily: c? = null) {
+fun Activity.showAlertDialog(message: String, onDismiss: () -> Unit, fontFamily: FontFamily? = null) {
 
     // Only one dialog at a time; later calls just queue their callback for the current one.
     if (currentDialog == null) {
@@ -179,7 +179,7 @@ fun Activity.showAlertDialog(message: String, onDismiss: () -> Unit, fontFamily:
  * If no dialog is being displayed, shows the one built by [dialog].
  * Declare the pending callback which will be executed when the dialog is dismissed.
  */
-fun showOrPending(dialog: AlertDialog.Builder, onDismiss: () -> Unit, fontFamily: c? = null) {
+fun showOrPending(dialog: AlertDialog.Builder, onDismiss: () -> Unit, fontFamily: FontFamily? = null) {
 
     // Shares the single-dialog queue with showAlertDialog; the builder is ignored while another
     // dialog is shown.

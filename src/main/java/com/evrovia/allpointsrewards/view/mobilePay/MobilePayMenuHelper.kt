@@ -3,7 +3,7 @@ package com.evrovia.allpointsrewards.view.mobilePay
 import android.view.Menu
 import android.view.MenuItem
 import com.evrovia.allpointsrewards.core.config.MobilePayVersion
-import com.evrovia.allpointsrewards.core.config.getMobilePayVersion
+import com.evrovia.allpointsrewards.core.config.mobilePayVersion
 import com.evrovia.allpointsrewards.core.config.isPayAnywhereEnabled
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.MobilePaySelectionActivity
@@ -14,14 +14,14 @@ fun MobilePayMenuState.updateVisibility() = setItemVisibility()
 
 private fun MobilePayMenuState.setItemVisibility() {
     // Does nothing before a menu item has been assigned.
-    menuItem?.setVisible(isPayAnywhereEnabled())
+    menuItem?.setVisible(isPayAnywhereEnabled)
 }
 
 /**
  * Must receive the same listener instance that was registered, or it stays attached.
  */
 fun MobilePayMenuProvider.unregisterPreferenceListener() {
-    AllPointRewardsApplication.appComponent.getGlobalSharedPreferences()
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .unregisterOnSharedPreferenceChangeListener(getPreferenceListener())
 }
 
@@ -30,7 +30,7 @@ fun MobilePayMenuProvider.unregisterPreferenceListener() {
  * registered.
  */
 fun MobilePayMenuProvider.registerPreferenceListener() {
-    AllPointRewardsApplication.appComponent.getGlobalSharedPreferences()
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .registerOnSharedPreferenceChangeListener(getPreferenceListener())
     syncMenuItemVisibility()
 }
@@ -62,8 +62,8 @@ fun MobilePayMenuProvider.inflateMenu(menu: Menu) {
 fun MobilePayMenuProvider.onMenuItemSelected(item: MenuItem): Boolean =
     when (item.itemId) {
         R.id.action_mobilePay -> {
-            when (getMobilePayVersion()) {
-                MobilePayVersion.V1 -> MobilePaySelectionActivity.getIntent()
+            when (mobilePayVersion) {
+                MobilePayVersion.V1 -> MobilePaySelectionActivity.createIntent()
                 MobilePayVersion.V2 -> MobilePayActivity.getIntent()
                 else -> null
             }?.let(getActivity()::startActivity)

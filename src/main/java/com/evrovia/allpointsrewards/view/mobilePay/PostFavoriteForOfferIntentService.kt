@@ -6,7 +6,7 @@ import androidx.core.app.JobIntentService
 import com.evrovia.allpointsrewards.model.DealFavoritesService
 import com.evrovia.allpointsrewards.model.SetFavorite
 import com.evrovia.allpointsrewards.model.SetFavoriteBody
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
 import com.evrovia.allpointsrewards.view.logException
@@ -27,7 +27,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         if (ACTION_SET_FAVORITE == intent.action) {
             setFavorite(
-                getIntentString(intent, EXTRA_DEAL_ID).orEmpty(),
+                intent.stringExtra(EXTRA_DEAL_ID).orEmpty(),
                 intent.getBooleanExtra(EXTRA_IS_FAVORITE, false)
             )
         }
@@ -36,7 +36,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
     override fun onCreate() {
         super.onCreate()
         dealFavorites = (application as AllPointRewardsApplication)
-            .getApiRetrofit().getRetrofit().create(DealFavoritesService::class.java)
+            .apiRetrofit.create(DealFavoritesService::class.java)
     }
 
     /**
@@ -53,10 +53,10 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
                         dealId,
                         isFavorite.toString(),
                         getString(R.string.app_retailer_value),
-                        LoginSession.getInstance()?.getId() ?: ""
+                        LoginSession.storedLoginId?.string ?: ""
                     )
                 )
-                .a()
+                .blockingGet()
         } catch (e: Throwable) {
             logException(e)
         }
@@ -68,7 +68,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
          * class.
          */
         fun enqueueSetFavorite(context: Context, dealId: String, isFavorite: Boolean?) =
-            Intent(AllPointRewardsApplication.appComponent, PostFavoriteForOfferIntentService::class.java).apply {
+            Intent(AllPointRewardsApplication.instance, PostFavoriteForOfferIntentService::class.java).apply {
                 action = ACTION_SET_FAVORITE
                 putExtra(EXTRA_DEAL_ID, dealId)
                 // A null Boolean extra is read back as false by getBooleanExtra.

@@ -15,32 +15,32 @@ class DealDialogBuilder {
 
     @Suppress("NestedLambdaShadowedImplicitParameter")
     constructor(context: Context, title: String, message: String) {
-        builder = AlertDialog.Builder(context).apply { b(title);a(message) }
+        builder = AlertDialog.Builder(context).apply { setTitle(title);setMessage(message) }
     }
 
     /**
      * Variant without a title, showing only the message.
      */
     constructor(context: Context, message: String) {
-        builder = AlertDialog.Builder(context).apply { a(message) }
+        builder = AlertDialog.Builder(context).apply { setMessage(message) }
     }
 
     fun setPositiveButton(text: String, listener: DialogInterface.OnClickListener?):
             DealDialogBuilder {
-        builder?.c(text, listener)
+        builder?.setPositiveButton(text, listener)
         return this
     }
 
     fun setNegativeButton(text: String, listener: DialogInterface.OnClickListener?):
             DealDialogBuilder {
 
-        builder?.a(text, listener)
+        builder?.setNegativeButton(text, listener)
         return this
     }
 
     fun setNeutralButton(text: String, listener: DialogInterface.OnClickListener?):
             DealDialogBuilder {
-        builder?.b(text, listener)
+        builder?.setNeutralButton(text, listener)
         return this
     }
 
@@ -53,6 +53,6 @@ class DealDialogBuilder {
      * Builds and displays the dialog in one step; nothing is returned for later dismissal.
      */
     fun show() {
-        builder?.let { it.c() }
+        builder?.let { it.show() }
     }
 }

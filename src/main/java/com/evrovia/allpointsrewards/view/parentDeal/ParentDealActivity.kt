@@ -9,12 +9,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
-import com.evrovia.allpointsrewards.view.getParcelableExtraCompat
+import com.evrovia.allpointsrewards.view.parcelableExtra
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.setupToolbar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
 
@@ -49,11 +49,11 @@ class ParentDealActivity : AppCompatActivity(), ToolbarHost, GameTypeListener {
         setContentView(R.layout.activity_parent_deal)
 
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar { a("") }
+        onCreateToolbarMixin { setTitle("") }
 
         // The whole let block yields null when the extra is missing or the chained fragment result
         // is null, so an unknown userAction also lands in showUpdateRequired.
-        if (intent.getParcelableExtraCompat<DealDetailsResponse>(DEAL_DETAILS)?.let { dealDetails ->
+        if (intent.parcelableExtra<DealDetailsResponse>(DEAL_DETAILS)?.let { dealDetails ->
                 setDealId(dealDetails.dealId)
 
                 // Missing flags default to false, so an absent isClaimable makes the deal show the
@@ -63,13 +63,13 @@ class ParentDealActivity : AppCompatActivity(), ToolbarHost, GameTypeListener {
 
                 // Only "shake" is recognised, compared case-insensitively; any other action
                 // produces no fragment.
-                when (dealDetails.userAction?.toLowerCase()) {
+                when (dealDetails.userAction?.lowercase()) {
                     "shake" -> ShakeDealFragmentFactory.create(dealDetails)
                     else -> null
                 }?.let {
-                    supportFragmentManager.a().run {
-                        a(R.id.fragmentContainer, it)
-                        b()
+                    supportFragmentManager.beginTransaction().run {
+                        add(R.id.fragmentContainer, it)
+                        commit()
                     }
                 }
             } == null
@@ -93,14 +93,14 @@ class ParentDealActivity : AppCompatActivity(), ToolbarHost, GameTypeListener {
 
             // Login is checked before claimability, so a signed-out user on a login-only deal sees
             // the login prompt first.
-            if (loginRequired && !PrefsStore.isSignedIn()) {
+            if (loginRequired && !PrefsStore.isSignedIn) {
                 showLoginRequired()
             } else if (!claimable) {
                 showNotClaimable()
             } else {
                 // actionPending is never reset on this path because the activity finishes right
                 // after.
-                dealId?.let { startActivity(DealDetailScreen.newIntent(it, gameType)) }
+                dealId?.let { startActivity(DealDetailScreen.newChildGameIntent(it, gameType)) }
                 finish()
             }
         }
@@ -149,7 +149,7 @@ class ParentDealActivity : AppCompatActivity(), ToolbarHost, GameTypeListener {
 
         // The register flow is given a fresh intent to this activity without deal details.
         dialog.setPositiveButton(getString(R.string.ok)) { _, _ ->
-            startActivity(RegisterActivity.build(ParentDealActivity.newIntent()))
+            startActivity(RegisterActivity.createIntentWithNext(ParentDealActivity.newIntent()))
         }
 
         dialog.setNegativeButton(getString(R.string.cancel), null)

@@ -29,7 +29,7 @@ import com.evrovia.allpointsrewards.view.getDensityBucket
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
-import f.u.a.b
+import androidx.palette.graphics.Palette
 import java.util.Timer
 import java.util.TimerTask
 
@@ -82,7 +82,7 @@ class ShakeDealFragment : Fragment(), SensorEventListener {
         // Matches image URLs ending with the device density bucket, for example "...xxhdpi.png" or
         // "...xxhdpi.jpeg".
         val regEx =
-            (".*" + this.context?.getDensityBucket()?.toLowerCase() + "\\.(png|jpe?g)$")
+            (".*" + this.context?.getDensityBucket()?.lowercase() + "\\.(png|jpe?g)$")
                 .toRegex()
 
         shakeImage = retView.findViewById<ImageView?>(R.id.shakeDealImage)
@@ -106,7 +106,7 @@ class ShakeDealFragment : Fragment(), SensorEventListener {
             ?.run {
                 GlideLoader.with(this@ShakeDealFragment)
                     .asBitmap()
-                    .load(nullIfBlank(this))
+                    .load(this.nullIfBlank())
                     .into(object : ImageViewTarget<Bitmap>(shakeImage!!) {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             showFallback(retView)
@@ -116,10 +116,10 @@ class ShakeDealFragment : Fragment(), SensorEventListener {
                             progressBar?.visibility = View.GONE
                             bitmap?.let {
                                 shakeImage?.setImageBitmap(bitmap)
-                                b.a(bitmap).a {
+                                Palette.from(bitmap).generate {
                                     view?.setBackgroundColor(
                                         it?.run
-                                        { b()?.d() }
+                                        { dominantSwatch?.rgb }
                                             ?: Color.argb(255, 0, 0, 0)
                                     )
                                 }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.share.AppUtils
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
-import com.evrovia.allpointsrewards.view.applyAnnotatedText
 import com.evrovia.allpointsrewards.view.localizeDistances
 import com.evrovia.allpointsrewards.view.nullIfBlank
+import com.evrovia.allpointsrewards.view.withFormattedPrice
 import com.evrovia.allpointsrewards.view.places.holder.FooterViewHolder
 import com.evrovia.allpointsrewards.view.places.holder.PlaceViewHolder
 import com.evrovia.eaglerewards.R
@@ -38,7 +38,7 @@ class PlaceListAdapter(private val activity: FragmentActivity, private val layou
         // The success callback runs only once the price text yields a Spanned; the empty failure
         // callback leaves the views as the last bind set them, so a recycled row may keep an old
         // price.
-        placeDetail.fuelPrice.applyAnnotatedText({ spanned: Spanned ->
+        withFormattedPrice(placeDetail.fuelPrice, { spanned: Spanned ->
             viewHolder.fuelPriceText?.text = spanned
             viewHolder.fuelPriceText?.visibility = View.VISIBLE
             viewHolder.dollarText?.visibility = View.GONE
@@ -215,7 +215,7 @@ class PlaceListAdapter(private val activity: FragmentActivity, private val layou
         // layout's own height.
         val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            AppUtils.instance.dpToPixels(102.0f, activity).toInt(),
+            with(AppUtils) { 102.0f.dpToPixels(activity) }.toInt(),
         )
         view?.layoutParams = params
     }

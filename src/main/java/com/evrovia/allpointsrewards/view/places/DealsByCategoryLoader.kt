@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.model.DealsByCategoryResponse
 import com.evrovia.allpointsrewards.model.DealsService
 import com.evrovia.allpointsrewards.model.GetDealsByCategoryBody
-import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
 import io.reactivex.Single
 
 /**
@@ -28,10 +28,10 @@ fun Fragment.requestDealsByCategory(
 
     return service
         .getDealsByCategory(request)
-        .compose(connectivityTransformer(this))
+        .compose(fragmentConnectivityTransformer())
         .flatMap(::unwrapOniError)
 
 }
 
 private fun unwrapOniError(dealsByCategoryResponse: DealsByCategoryResponse) =
-    dealsByCategoryResponse.oniErrorSingle
+    dealsByCategoryResponse.getOniErrorSingle()

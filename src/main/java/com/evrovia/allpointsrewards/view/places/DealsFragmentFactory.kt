@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.model.DealFavoritesService
 import com.evrovia.allpointsrewards.model.FavoriteDealsResponse
 import com.evrovia.allpointsrewards.model.GetFavoriteDealsBody
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
 import io.reactivex.Single
 
@@ -47,6 +47,6 @@ private fun requestFavoriteDeals(fragment: Fragment, dealsService: DealFavorites
     // Single.
     return dealsService
         .getFavoriteDeals(GetFavoriteDealsBody(location?.latitude?.toString(), location?.longitude?.toString()))
-        .compose(fragmentConnectivityTransformer(fragment))
-        .flatMap { it.oniErrorSingle }
+        .compose(fragment.fragmentConnectivityTransformer())
+        .flatMap { it.getOniErrorSingle() }
 }

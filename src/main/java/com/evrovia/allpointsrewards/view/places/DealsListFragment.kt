@@ -24,12 +24,12 @@ import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
 import com.evrovia.eaglerewards.R
 import io.reactivex.MaybeSource
 import io.reactivex.disposables.Disposable
-import lib.core.base.handlers.defaultErrorHandler
-import lib.core.base.platform.errors.GenericErrorException
-import lib.core.base.platform.location.HasLocationMixin
-import lib.core.base.platform.location.getLocationMaybeWithRequirements
+import app.error.handling.combinedErrorHandler
+import app.share.ShareException
+import app.location.LocationMixinProvider as HasLocationMixin
+import app.location.askLocationRequiredMaybe as getLocationMaybeWithRequirements
 import app.maybe.Maybe
-import lib.core.base.util.optional.toNullable
+import app.maybe.valueOrNull
 
 /**
  * Lists deals near the device location; loading starts in onStart and is disposed in onStop, so no
@@ -77,7 +77,7 @@ class DealsListFragment : Fragment() {
         recyclerView.adapter = universalListAdapter
         errorTextView = view.findViewById<TextView>(R.id.error_text_view)!!
         // Created here rather than in onStart because onStart's load reads it and runs after this.
-        dealsService = AllPointRewardsApplication.getContext().defaultHttpClient.apiRetrofit.create(DealsService::class.java)
+        dealsService = AllPointRewardsApplication.instance.apiRetrofit.create(DealsService::class.java)
         swipeRefreshLayout.setOnRefreshListener { reloadDeals() }
         context?.let {
             swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(it, R.color.primary))
@@ -132,8 +132,8 @@ class DealsListFragment : Fragment() {
      */
     private fun mapDealsResponse(dealsByCategory: DealsByCategoryResponse): MaybeSource<List<DealDetailsResponse>> {
         return when (val deals = dealsByCategory.deals) {
-            null -> app.maybe.Maybe.error(Exception(""))
-            else -> app.maybe.Maybe.just(deals)
+            null -> io.reactivex.Maybe.error(Exception(""))
+            else -> io.reactivex.Maybe.just(deals)
         }
     }
 
@@ -154,19 +154,19 @@ class DealsListFragment : Fragment() {
     private fun handleDealsError(activity: FragmentActivity, throwable: Throwable?) {
         // A null throwable is replaced by GenericErrorException so the default handler always gets
         // an error to report.
-        val unhandledError = Maybe.of(throwable ?: GenericErrorException()).toNullable()?.let { error ->
+        val unhandledError = Maybe.just(throwable ?: ShareException()).valueOrNull()?.let { error ->
             if (error is DialogException) {
                 errorTextView.text = error.message
                 errorTextView.visibility = View.VISIBLE
                 recyclerView.visibility = View.GONE
-                Maybe.empty<Throwable>()
+                Maybe.none()
             } else {
-                Maybe.of(error)
+                Maybe.just(error)
             }
-        } ?: Maybe.empty()
+        } ?: Maybe.none()
 
-        val errorHandler = activity.defaultErrorHandler()
-        unhandledError.toNullable()?.let(errorHandler) ?: Maybe.empty()
+        val errorHandler = activity.combinedErrorHandler()
+        unhandledError.valueOrNull()?.let(errorHandler) ?: Maybe.none()
     }
 
 }

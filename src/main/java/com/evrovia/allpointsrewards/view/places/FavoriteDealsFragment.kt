@@ -18,13 +18,13 @@ import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.DealRow
 import com.evrovia.allpointsrewards.view.mixins.DialogException
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.eaglerewards.R
-import app.common.kit.platform.location.LocationHost
-import app.common.kit.platform.location.getLocationOptionMaybe
-import app.common.kit.error.combinedErrorHandler
+import app.location.LocationMixinProvider
+import app.location.askLocationMaybe
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import app.common.kit.functional.maybe.valueOrNull
+import app.maybe.valueOrNull
 import app.share.ShareException
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -71,7 +71,7 @@ class FavoriteDealsFragment : Fragment() {
         recyclerView.adapter = universalListAdapter
         errorTextView = view.findViewById<TextView>(R.id.error_text_view)!!
 
-        dealsService = AllPointRewardsApplication.instance.apiProvider.eagleApiRetrofit.create(DealFavoritesService::class.java)
+        dealsService = AllPointRewardsApplication.instance.apiRetrofit.create(DealFavoritesService::class.java)
 
         swipeRefreshLayout.setOnRefreshListener {
             // The running load is disposed before a new one starts, so the previous request cannot
@@ -95,9 +95,10 @@ class FavoriteDealsFragment : Fragment() {
 
         // The host activity must implement LocationHost, or this cast fails; a missing location
         // still fetches deals, just without coordinates.
-        return getLocationOptionMaybe(requireActivity() as LocationHost)
-            .flatMap { fetchDeals(loginId, it).toObservable() }
-            .compose(sideEffectsSingleTransformer(
+        return (requireActivity() as LocationMixinProvider).askLocationMaybe()
+            .toSingle(Maybe.none())
+            .flatMap { fetchDeals(loginId, it) }
+            .compose(sideEffects(
                 { swipeRefreshLayout.isRefreshing = true },
                 { swipeRefreshLayout.isRefreshing = false }
             ))
@@ -131,7 +132,7 @@ class FavoriteDealsFragment : Fragment() {
 
     private fun showError(activity : FragmentActivity, throwable : Throwable?) {
         // A null throwable becomes a ShareException, so some error is always handled.
-        val error : Maybe<Throwable> = Maybe.of(throwable ?: ShareException())
+        val error : Maybe<Throwable> = Maybe.just(throwable ?: ShareException())
             .valueOrNull()
             ?.let { throwableMaybe ->
                 when (throwableMaybe) {
@@ -140,17 +141,17 @@ class FavoriteDealsFragment : Fragment() {
                         errorTextView.visibility = View.VISIBLE
                         recyclerView.visibility = View.GONE
 
-                        Maybe.none<Throwable>()
+                        Maybe.none()
                     }
-                    else -> Maybe.of(throwableMaybe)
+                    else -> Maybe.just(throwableMaybe)
                 }
             }
-            ?: Maybe.none<Throwable>()
+            ?: Maybe.none()
 
         // Every error other than a DialogException goes to the activity's combined error handler.
-        val errorHandler = combinedErrorHandler(activity)
+        val errorHandler = activity.combinedErrorHandler()
         error.valueOrNull()
             ?.let { errorHandler(it) }
-            ?: Maybe.none<String>()
+            ?: Maybe.none()
     }
 }

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.RewardItem
 import com.evrovia.allpointsrewards.view.ListRow
-import com.evrovia.allpointsrewards.view.getAppCompatActivity
+import com.evrovia.allpointsrewards.view.findAppCompatActivity as getAppCompatActivity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsDetailsScreen
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.RewardDetailActivity
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.setTextOrHide
+import com.evrovia.allpointsrewards.view.launcher.setTextOrHide
 import com.evrovia.eaglerewards.R
 
 /**
@@ -47,7 +47,7 @@ data class MyRewardItemRow(
 
 
         GlideLoader.with(holder.itemView.context.getAppCompatActivity())
-            .load(nullIfBlank(rewardItem.rewardImage))
+            .load(rewardItem.rewardImage.nullIfBlank())
             .into(holder.rewardImageView)
         holder.offerView.text = rewardItem.rewardOffer
 
@@ -58,7 +58,7 @@ data class MyRewardItemRow(
         val isEarned = rewardItem.earnStatus == "2" || rewardItem.earnStatus == "1"
         holder.earnedImageView.visibility = if (isEarned) View.VISIBLE else View.GONE
 
-        setTextOrHide(holder.captionView, rewardItem.earnStatusMessage)
+        holder.captionView.setTextOrHide(rewardItem.earnStatusMessage)
         // The caption color follows the same earned test as the earned image above.
         holder.captionView.setTextColor(ContextCompat.getColor(
         AllPointRewardsApplication.instance,
@@ -76,12 +76,12 @@ data class MyRewardItemRow(
             // Catalog rewards open RewardDetailActivity and need only rewardId; other rewards also
             // need earnStatus.
             rewardItem.rewardTypeName.equals("BTE Catalog Reward") ->
-                rewardItem.rewardId?.let { RewardDetailActivity.buildIntent(rewardId = it) }
+                rewardItem.rewardId?.let { RewardDetailActivity.createIntent(it) }
             else -> rewardItem.rewardId?.let { r ->
                 rewardItem.earnStatus?.let { e ->
                     MyRewardsDetailsScreen.buildIntent(r, e, programRetailerId,
                         rewardItem.loyaltyConsumerId, rewardOffer = rewardItem.rewardOffer,
-                        earnedRewardId = rewardItem.earnedRewardId)
+                        rewardEarnedId = rewardItem.earnedRewardId)
                 }
             }
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.error.handling.combinedErrorHandler
 import app.location.LocationMixinProvider
-import app.location.getLocationOptionMaybe
+import app.location.askLocationMaybe
 import app.maybe.Maybe
 import app.maybe.valueOrNull
 import app.rx.partial
@@ -23,7 +23,7 @@ import com.evrovia.allpointsrewards.model.RewardsService
 import com.evrovia.allpointsrewards.view.RowAdapter
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.DialogException
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.eaglerewards.R
 import io.reactivex.disposables.Disposable
 
@@ -56,7 +56,7 @@ class MyRewardsFragment : Fragment() {
         errorTextView.visibility = View.GONE
         // onStart runs after onViewCreated, so the adapter and error view already exist here; a
         // restart clears the rows before the new request fills them.
-        universalListAdapter.items = listOf()
+        universalListAdapter.setItems(listOf())
 
         // Make the API request & begin displaying a the retrieved rewards
         onStartDisposable = loadRewards()
@@ -82,7 +82,7 @@ class MyRewardsFragment : Fragment() {
 
         // A new RewardsService is created each time the view is created; it is only used for
         // requests made while this view exists.
-        rewardsService = AllPointRewardsApplication.instance.apiRetrofit.retrofit.create(
+        rewardsService = AllPointRewardsApplication.instance.apiRetrofit.create(
             RewardsService::class.java
         )
 
@@ -128,17 +128,17 @@ class MyRewardsFragment : Fragment() {
         val programRetailerId = arguments?.getString(programRetailerIdKey)!!
 
         // Without a known location the rewards are requested without coordinates
-        return getLocationOptionMaybe(partialApplicationActivity as LocationMixinProvider).defaultIfEmpty(Maybe.Factory.empty())
+        return (partialApplicationActivity as LocationMixinProvider).askLocationMaybe().defaultIfEmpty(Maybe.none())
             .flatMapSingle {
                 // An empty location is turned into a null Location, so the request is sent with
                 // null coordinates.
                 fetchRewards(
-                   this, rewardsService, loginId, valueOrNull(it), programRetailerId
+                   this, rewardsService, loginId, it.valueOrNull(), programRetailerId
                 )
             }
-            .compose(sideEffectsSingleTransformer(
-                onSubscribe = { swipeRefreshLayout.isRefreshing = true },
-                onFinallyReveal = { swipeRefreshLayout.isRefreshing = false }
+            .compose(sideEffects(
+                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                onFinish = { swipeRefreshLayout.isRefreshing = false }
             ))
             .subscribe({ showRewards(programRetailerId, it) },
                 { showError(partialApplicationActivity, it) })
@@ -156,8 +156,8 @@ class MyRewardsFragment : Fragment() {
 
         // Each reward becomes a MyRewardItemRow bound to the same programRetailerId; a null
         // rewardItems list gives no rows.
-        val rows = myRewards.map(partial(::MyRewardItemRow, programRetailerId))
-        universalListAdapter.items = rows
+        val rows = myRewards.filterNotNull().map((::MyRewardItemRow).partial(programRetailerId))
+        universalListAdapter.setItems(rows)
 
         recyclerView.layoutManager?.onRestoreInstanceState(savedScrollPosition)
 
@@ -171,29 +171,29 @@ class MyRewardsFragment : Fragment() {
     private fun showError(partialApplicationActivity: FragmentActivity, it: Throwable?) {
         // A null error is replaced by a ShareException, so the handler below always receives a
         // non-null Throwable.
-        val unhandledError = valueOrNull(Maybe.Factory.just(when (it) { null -> ShareException(); else -> it }))?.let { error ->
+        val unhandledError = Maybe.just(when (it) { null -> ShareException(); else -> it }).valueOrNull()?.let { error ->
             if (error is DialogException) {
                 errorTextView.text = error.message
                 errorTextView.visibility = View.VISIBLE
 
-                universalListAdapter.items = listOf()
+                universalListAdapter.setItems(listOf())
                 // An empty result means the DialogException was already shown and
                 // combinedErrorHandler is skipped.
-                Maybe.Factory.empty<Throwable>()
+                Maybe.none()
             } else {
-                Maybe.Factory.just(error)
+                Maybe.just(error)
             }
-        } ?: Maybe.Factory.empty()
+        } ?: Maybe.none()
 
         // Errors other than DialogException go to combinedErrorHandler, which reports its message
         // through this callback.
-        val errorHandler = combinedErrorHandler(partialApplicationActivity, { errorMessage, _ ->
+        val errorHandler = partialApplicationActivity.combinedErrorHandler({ errorMessage, _ ->
             errorTextView.text = errorMessage
             errorTextView.visibility = View.VISIBLE
 
-            universalListAdapter.items = listOf()
+            universalListAdapter.setItems(listOf())
         })
-        valueOrNull(unhandledError)?.let { error -> errorHandler.invoke(error) } ?: Maybe.Factory.empty()
+        unhandledError.valueOrNull()?.let { error -> errorHandler.invoke(error) } ?: Maybe.none()
     }
 
     override fun onDestroyView() {

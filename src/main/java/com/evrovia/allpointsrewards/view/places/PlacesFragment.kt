@@ -19,9 +19,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesResponse
-import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.getLog
-import com.evrovia.allpointsrewards.view.postRequestSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.view.gsonInstance
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.launcher.ClaimSectionHost
 import com.evrovia.allpointsrewards.view.launcher.MapMenuHolder
@@ -30,22 +30,19 @@ import com.evrovia.allpointsrewards.view.launcher.PlacesScreen
 import com.evrovia.allpointsrewards.view.launcher.inflateMapMenu
 import com.evrovia.allpointsrewards.view.launcher.onMapMenuItemSelected
 import com.evrovia.allpointsrewards.view.mixins.DialogException
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.placedetail.PlaceListAdapter
 import com.evrovia.eaglerewards.R
 
 import app.api.ApiConfig
 import app.share.ShareException
-import app.common.core.error.combinedErrorHandler
-import app.maybe.Maybe
-import app.common.core.functional.maybe.flatMap
-import app.common.core.functional.maybe.orEmpty
+import app.error.handling.combinedErrorHandler
 
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class PlacesFragment : Fragment(), ClaimSectionHost {
 
@@ -54,7 +51,7 @@ class PlacesFragment : Fragment(), ClaimSectionHost {
     private lateinit var errorTextView: TextView
 
     private var disposable: Disposable? = null
-    private val helper = MapMenuHolder(onFavoritesRequested = {
+    private val helper = MapMenuHolder(onMapMenuOnClick = {
         startActivity(PlacesScreen.createIntent(null, null, "MyFavoritePlaces", true, true))
     })
     override val claimSection: MapMenuHolder
@@ -114,9 +111,9 @@ class PlacesFragment : Fragment(), ClaimSectionHost {
         disposable?.dispose()
 
         disposable = requestPlaces()
-            .compose(sideEffectsSingleTransformer(
-                onBegin = { swipeRefreshLayout.isRefreshing = true },
-                doFinally = { swipeRefreshLayout.isRefreshing = false }
+            .compose(sideEffects(
+                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                onFinish = { swipeRefreshLayout.isRefreshing = false }
             ))
             .subscribe({
                 showPlaces(it)
@@ -133,13 +130,12 @@ class PlacesFragment : Fragment(), ClaimSectionHost {
 
         // Null entries and other-vendor places are dropped; a null places list shows an empty list
         // instead of an error.
-        val adapter = PlaceListAdapter(requireActivity(), R.layout.placedetail_list_item, places?.filterNotNull()?.filter { it.isOtherVendor == false } ?: emptyList())
+        val shownPlaces = places?.filterNotNull()?.filter { it.isOtherVendor == false } ?: emptyList()
+        val adapter = PlaceListAdapter(requireActivity(), R.layout.placedetail_list_item, shownPlaces)
         adapter.setOnItemClickListener { v, itemIndex ->
-            val place = places?.getOrNull(itemIndex)
-            // The click index counts positions in the adapter's list, which holds only non-null
-            // places whose isOtherVendor is false, but the lookup uses the unfiltered list. The
-            // isOtherVendor check repeats the adapter's own filter, so no other-vendor row can
-            // open a detail screen.
+            val place = shownPlaces.getOrNull(itemIndex)
+            // The click index counts positions in the adapter's list, so the lookup uses that same
+            // list.
             if (place != null && place.isOtherVendor == false) {
                 // A place without a placeId has no detail screen, so the click is ignored.
                 val placeId = place.placeId ?: return@setOnItemClickListener
@@ -152,46 +148,43 @@ class PlacesFragment : Fragment(), ClaimSectionHost {
 
         // Replaces the constructor's favorites action so the next screen receives the places
         // already loaded, keeping only the PlaceDetailsResponse entries.
-        claimSection.onFavoritesRequested = {
+        claimSection.onMapMenuClick = {
             val intent = PlacesScreen.createIntent(null, places?.filterIsInstance<PlaceDetailsResponse>(), "MyFavoritePlaces", true, true)
             requireActivity().startActivity(intent)
         }
     }
 
     private fun requestPlaces(): Single<PlacesResponse> {
-        return postRequestSingle(
+        return postRequestAsync(
             Uri.parse(ApiConfig.PlacesEndpoint.url),
-            toJson(
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(
                 PlacesRequest(
-                    distance = "MyFavoritePlaces"
+                    searchKeyWord = "MyFavoritePlaces"
                 )
-            ).toRequestBody("application/json; charset=utf-8".toMediaType())
+            ))
         )
             .map { parsePlacesResponse(it) }
-            .flatMap { it.oniErrorSingle }
+            .flatMap { it.getOniErrorSingle() }
     }
 
-    private fun parsePlacesResponse(it: String): PlacesResponse = getLog().fromJson(it, PlacesResponse::class.java)
+    private fun parsePlacesResponse(it: String): PlacesResponse = gsonInstance.fromJson(it, PlacesResponse::class.java)
 
     private fun showError(it: Throwable?) {
-        Maybe
-            .factory.of(it ?: ShareException())
-            .flatMap {
+        (it ?: ShareException())
+            .let {
                 when (it) {
                     is DialogException -> {
                         // Other exceptions are handled by the combined error handler we pass at the end of the chain
                         errorTextView.visibility = View.VISIBLE
                         listView.visibility = View.GONE
                         errorTextView.text = it.message
-                        // An empty Maybe stops the chain here, so the combined error handler never
-                        // sees a DialogException; every other throwable is passed on to it.
-                        Maybe.factory.empty<Throwable>()
+                        // Null stops the chain here, so the combined error handler never sees a
+                        // DialogException; every other throwable is passed on to it.
+                        null
                     }
-                    else -> Maybe.factory.of(it)
+                    else -> it
                 }
             }
-            .orEmpty()
-            .flatMap(combinedErrorHandler(requireActivity()))
-            .orEmpty()
+            ?.let(requireActivity().combinedErrorHandler())
     }
 }

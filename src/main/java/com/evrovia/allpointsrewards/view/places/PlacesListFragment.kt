@@ -14,16 +14,16 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesResponse
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.postRequestSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.launcher.ClaimSectionHost
 import com.evrovia.allpointsrewards.view.launcher.MapMenuHolder
@@ -37,17 +37,19 @@ import com.evrovia.allpointsrewards.view.mixins.sideEffectsMaybe
 import com.evrovia.allpointsrewards.view.placedetail.PlaceListAdapter
 import com.evrovia.eaglerewards.R
 
-import app.shared.base.errorhandling.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.api.ApiConfig
 import app.location.LocationMixinProvider
-import app.shared.base.features.location.getLocationOptionMaybe
+import app.location.askLocationMaybe
 import app.share.ShareException
 import app.maybe.Maybe
-import app.shared.base.functional.maybe.valueOrNull
+import app.maybe.toMaybe
+import app.maybe.valueOrNull
 
-import k.c.f0.b
+import io.reactivex.disposables.Disposable
 
-import o.e0
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class PlacesListFragment : Fragment(), ClaimSectionHost {
 
@@ -66,19 +68,19 @@ class PlacesListFragment : Fragment(), ClaimSectionHost {
     override val claimSection: MapMenuHolder
         get() = presenter
 
-    var disposable: b? = null
+    var disposable: Disposable? = null
     private lateinit var listView: RecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var errorTextView: TextView
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        activity?.let { activity -> inflateMapMenu(this, activity, menu) }
+        activity?.let { activity -> inflateMapMenu(activity, menu) }
     }
 
     // Always reports the item as handled, even when it is passed on to the superclass.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (!onMapMenuItemSelected(this, item)) super.onOptionsItemSelected(item)
+        if (!onMapMenuItemSelected(item)) super.onOptionsItemSelected(item)
         return true
     }
 
@@ -89,7 +91,7 @@ class PlacesListFragment : Fragment(), ClaimSectionHost {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listView = view.findViewById(R.id.list_view)
-        listView.a(i_2(context, 1))
+        listView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
         context?.let { context -> swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(context, R.color.primary)) }
@@ -119,44 +121,43 @@ class PlacesListFragment : Fragment(), ClaimSectionHost {
         // Any earlier request is disposed first so a swipe refresh and onStart cannot both deliver
         // results to the list.
         disposable?.dispose()
-        disposable = (requireActivity() as LocationMixinProvider).getLocationOptionMaybe()
-                .a { fetchPlaces(it) }
-                .a(
+        disposable = (requireActivity() as LocationMixinProvider).askLocationMaybe()
+                .flatMap { fetchPlaces(it) }
+                .compose(
                         sideEffectsMaybe(
-                                onStart = { swipeRefreshLayout.isRefreshing = true },
-                                onComplete = { swipeRefreshLayout.isRefreshing = false }))
-                .a({ showPlaces(activity, it) }, { showError(activity, it) })
+                                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                                onFinish = { swipeRefreshLayout.isRefreshing = false }))
+                .subscribe({ showPlaces(activity, it) }, { showError(activity, it) })
     }
 
-    private fun fetchPlaces(option: Maybe<Location>) = requestPlaces(option.valueOrNull()).d()
+    private fun fetchPlaces(option: Maybe<Location>) = requestPlaces(option.valueOrNull()).toMaybe()
 
-    private fun requestPlaces(location: Location?) = postRequestSingle(
-            Uri.parse(ApiConfig.IPADDRESSFORWEB + "PlacesService.svc/GetFeaturedPlaces"),
-            e0.a_4.a(
+    private fun requestPlaces(location: Location?) = postRequestAsync(
+            Uri.parse(ApiConfig.baseUrl + "PlacesService.svc/GetFeaturedPlaces"),
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(
                     PlacesRequest(
                             latitude = location?.latitude?.toString(),
                             longitude = location?.longitude?.toString()
-                    ).toJson(), o.y.g.a("application/json; charset=utf-8"))
+                    )))
     )
-            .e { it.parsePlacesResponse() }
-            .a { it.toErrorSingle() }
+            .map { it.parsePlacesResponse() }
+            .flatMap { it.toErrorSingle() }
 
-    private fun PlacesResponse.toErrorSingle() = oniErrorSingle
+    private fun PlacesResponse.toErrorSingle() = getOniErrorSingle()
 
-    private fun String.parsePlacesResponse(): PlacesResponse = gsonInstance.a(this, PlacesResponse::class.java)
+    private fun String.parsePlacesResponse(): PlacesResponse = gsonInstance.fromJson(this, PlacesResponse::class.java)
 
     private fun showPlaces(activity: FragmentActivity, response: PlacesResponse) {
         // A missing places array is shown as an empty list rather than treated as an error.
         val places = response.places ?: mutableListOf()
         // The map item is shown again after a successful load because showError hides it.
         setMapMenuItemVisible(true)
-        // The adapter gets a filtered list (nulls and other-vendor places dropped), so a row index
-        // can differ from the same index in places; with other-vendor entries present, row 0 may
-        // look up a different place than the one shown.
-        val adapter = PlaceListAdapter(activity, R.layout.placedetail_list_item,
-                places.filterNotNull().filter { it.isOtherVendor != true })
+        // The adapter gets a filtered list (nulls and other-vendor places dropped), and a row index
+        // is looked up in that same list.
+        val shownPlaces = places.filterNotNull().filter { it.isOtherVendor != true }
+        val adapter = PlaceListAdapter(activity, R.layout.placedetail_list_item, shownPlaces)
         adapter.setOnItemClickListener { _, index ->
-            places.getOrNull(index)?.let { placeDetails ->
+            shownPlaces.getOrNull(index)?.let { placeDetails ->
                 if (placeDetails.isOtherVendor == false && placeDetails.placeId != null) {
                     activity.startActivity(
                             PlacesDetailScreen.createIntent(
@@ -184,21 +185,21 @@ class PlacesListFragment : Fragment(), ClaimSectionHost {
     private fun showError(activity: FragmentActivity, throwable: Throwable?) {
         // A null throwable is replaced with a ShareException so the error path always has a value
         // to classify.
-        val unhandled = Maybe.maybeOf(throwable ?: ShareException()).valueOrNull()?.let { error ->
+        val unhandled = (throwable ?: ShareException()).toMaybe().valueOrNull()?.let { error ->
             when (error) {
                 is DialogException -> {
                     errorTextView.visibility = View.VISIBLE
                     listView.visibility = View.GONE
                     setMapMenuItemVisible(false)
                     errorTextView.text = error.message
-                    // Returning never marks a dialog error as fully handled here, so the shared
+                    // Returning none marks a dialog error as fully handled here, so the shared
                     // handler below is skipped for it.
-                    Maybe.never()
+                    Maybe.none()
                 }
-                else -> Maybe.maybeOf(error)
+                else -> error.toMaybe()
             }
-        } ?: Maybe.never()
-        val errorHandler = combinedErrorHandler(activity)
-        unhandled.valueOrNull()?.let { errorHandler(it) } ?: Maybe.never()
+        } ?: Maybe.none()
+        val errorHandler = activity.combinedErrorHandler()
+        unhandled.valueOrNull()?.let { errorHandler(it) } ?: Maybe.none()
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.model.GetRewardsBody
 import com.evrovia.allpointsrewards.model.MyRewardResponse
 import com.evrovia.allpointsrewards.model.RewardsService
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
 import io.reactivex.Single
 
@@ -34,8 +34,8 @@ private fun requestRewards(fragment: Fragment, rewardsService: RewardsService, l
     // Coordinates are sent as strings, or as nulls when there is no location; loginId is not part
     // of the request body.
     return rewardsService.getRewards(GetRewardsBody(location?.latitude?.toString(), location?.longitude?.toString(), programRetailerId ))
-        .compose(fragmentConnectivityTransformer(fragment))
-        .flatMap { it.oniErrorSingle }
+        .compose(fragment.fragmentConnectivityTransformer())
+        .flatMap { it.getOniErrorSingle() }
 }
 
 /**

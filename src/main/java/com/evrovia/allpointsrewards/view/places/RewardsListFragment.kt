@@ -16,29 +16,28 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evrovia.allpointsrewards.model.RewardListResponse
 import com.evrovia.allpointsrewards.model.RewardRequest
-import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.model.getOniErrorSingle
 import com.evrovia.allpointsrewards.view.RowAdapter
-import com.evrovia.allpointsrewards.view.getRetailerValue
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.postRequestAsync
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.RewardRowMapper
+import com.evrovia.allpointsrewards.view.launcher.toRewardRows
 import com.evrovia.allpointsrewards.view.mixins.DialogException
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.eaglerewards.R
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
-import lib.core.base.handlers.defaultErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.api.ApiConfig
-import lib.core.base.platform.errors.GenericErrorException
-import lib.core.base.platform.location.HasLocationMixin
-import lib.core.base.platform.location.getOptionalLocationWithRequirements
+import app.share.ShareException
+import app.location.LocationMixinProvider
+import app.location.askLocationMaybe
 import app.maybe.Maybe
-import lib.core.base.util.optional.toNullable
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import app.maybe.valueOrNull
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 /**
  * Lists rewards, optionally narrowed by the "AppRetailerId" argument; unlike the deals list it
@@ -96,7 +95,7 @@ class RewardsListFragment : Fragment() {
         val activity = requireActivity()
 
             return requestRewardsForActivity(activity)
-                .compose(sideEffectsSingleTransformer(
+                .compose(sideEffects(
                     { swipeRefreshLayout.isRefreshing = true },
                     { swipeRefreshLayout.isRefreshing = false }))
                 .subscribe(
@@ -105,18 +104,18 @@ class RewardsListFragment : Fragment() {
     }
 
     private fun requestRewardsForActivity(activity: Activity): Single<RewardListResponse> {
-        return (activity as HasLocationMixin).getOptionalLocationWithRequirements()
-            .toSingle(Maybe.empty())
+        return (activity as LocationMixinProvider).askLocationMaybe()
+            .toSingle(Maybe.none())
             .flatMap { fetchRewardsForLocation(it) }
     }
 
     private fun fetchRewardsForLocation(location: Maybe<Location>): Single<RewardListResponse> {
-        return postRewardListForLocation(location.toNullable())
+        return postRewardListForLocation(location.valueOrNull())
     }
 
     private fun postRewardListForLocation(location: Location?): Single<RewardListResponse> {
 
-        val uri = Uri.parse(ApiConfig.IPADDRESSFORWEB + "RewardsService.svc/GetTypeWiseRewardList")
+        val uri = Uri.parse(ApiConfig.baseUrl + "RewardsService.svc/GetTypeWiseRewardList")
 
         // Null when there is no location, which leaves latitude and longitude unset in the
         // request.
@@ -124,36 +123,32 @@ class RewardsListFragment : Fragment() {
 
         val longitude = location?.longitude?.toString()
 
-        val retailerId = AllPointRewardsApplication.getContext().getRetailerValue()
-
         // A blank argument is turned into null, so an empty id is treated the same as no id.
         val appRetailerId: String? = arguments?.getString("AppRetailerId")?.nullIfBlank()
 
         val rewardRequest = RewardRequest(
-            AllPointsRewardId = "4",
-            ReferenceID = retailerId,
             longitude = longitude,
             latitude = latitude,
-            AppRetailerId = appRetailerId
+            retailerValue = appRetailerId
         )
 
         // The body is the request serialized to UTF-8 JSON; the reply is parsed with the shared
         // Gson instance, then any server error it carries fails the Single.
-        return httpPostUriSingle(
+        return postRequestAsync(
             uri,
-            rewardRequest.toJson().toRequestBody("application/json; charset=utf-8".toMediaType())
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(rewardRequest))
         )
             .map { gsonInstance.fromJson(it, RewardListResponse::class.java) }
             .flatMap { checkRewardListError(it) }
     }
 
     private fun checkRewardListError(response: RewardListResponse) =
-        response.oniErrorSingle
+        response.getOniErrorSingle()
 
     private fun showRewards(rewardsTypeResponse: RewardListResponse) {
         val arguments = this.arguments
         // The raw argument is passed here without the blank-to-null step used for the request.
-        val rewards = RewardRowMapper.toRewardRows(rewardsTypeResponse, arguments?.getString("AppRetailerId"))
+        val rewards = toRewardRows(rewardsTypeResponse, arguments?.getString("AppRetailerId"))
         universalListAdapter.setItems(rewards)
     }
 
@@ -161,20 +156,20 @@ class RewardsListFragment : Fragment() {
     private fun handleRewardsError(activity: FragmentActivity, e: Throwable?) {
         // A null throwable is replaced by GenericErrorException so the default handler always gets
         // an error to report.
-        val unhandledError = Maybe.of(e ?: GenericErrorException()).toNullable()?.let { error ->
+        val unhandledError = Maybe.just(e ?: ShareException()).valueOrNull()?.let { error ->
             if (error is DialogException) {
                 errorTextView.visibility = View.VISIBLE
                 recyclerView.visibility = View.GONE
 
                 errorTextView.text = error.message
-                Maybe.empty<Throwable>()
+                Maybe.none()
             } else {
-                Maybe.of(error)
+                Maybe.just(error)
             }
-        } ?: Maybe.empty()
+        } ?: Maybe.none()
 
-        val errorHandler = activity.defaultErrorHandler()
-        unhandledError.toNullable()?.let(errorHandler) ?: Maybe.empty()
+        val errorHandler = activity.combinedErrorHandler()
+        unhandledError.valueOrNull()?.let(errorHandler) ?: Maybe.none()
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.RxView
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.AuthSession
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
@@ -26,7 +26,7 @@ import com.evrovia.eaglerewards.R
 import app.error.handling.httpErrorHandler
 import app.error.handling.sessionExpiredHandler
 import app.maybe.Maybe
-import app.maybe.flatMap
+import app.maybe.bind
 import app.share.ShareException
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -38,7 +38,7 @@ class RedeemCodeDialogFragment : DialogFragment() {
     private var disposable: Disposable? = null
 
     private val serviceLazy: RedeemService by lazy {
-        AllPointRewardsApplication.instance.mixpanelRetrofit.retrofit.create(
+        AllPointRewardsApplication.instance.apiRetrofit.create(
             RedeemService::class.java
         )
     }
@@ -95,7 +95,7 @@ class RedeemCodeDialogFragment : DialogFragment() {
         codeField.addTextChangedListener(RedeemTextWatcher(redeem))
 
         var inProgress = false
-        val redeemClicks = redeem.clicks()
+        val redeemClicks = RxView.clicks(redeem).map { Unit }
         // Button clicks and keyboard Done share one pipeline, so both paths get the same
         // in-progress guard and error handling.
         disposable = Observable.merge(redeemClicks, keyboardActions)
@@ -170,7 +170,7 @@ class RedeemCodeDialogFragment : DialogFragment() {
         val codeValue = codeField.text.toString().trim()
         return getRedeemService().redeemCode(
             getString(R.string.app_retailer_value),
-            AuthSession.current?.userGuid!!,
+            AuthSession.storedLoginGuid?.string!!,
             codeValue
         ).compose(fragmentConnectivityTransformer())
             .toObservable()
@@ -192,9 +192,9 @@ class RedeemCodeDialogFragment : DialogFragment() {
             codeFieldLayout.error = getString(R.string.code_not_valid)
         } else {
             // A null throwable is replaced so the handler chain always has a value.
-            Maybe.of(e ?: ShareException())
-                .flatMap(sessionExpiredHandler())
-                .flatMap(httpErrorHandler(requireActivity()))
+            Maybe.just(e ?: ShareException())
+                .bind(sessionExpiredHandler())
+                .bind(requireActivity().httpErrorHandler(null, {}))
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.LinearLayout
 
-import com.evrovia.allpointsrewards.view.registrationScreen.util.Country
+import com.evrovia.allpointsrewards.view.registrationScreen.country.Country
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 
 import kotlin.jvm.internal.Ref

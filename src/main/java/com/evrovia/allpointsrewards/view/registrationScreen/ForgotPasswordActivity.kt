@@ -19,15 +19,11 @@ import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.registrationScreen.country.bindEmail
+import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
-import app.either.UnitEither
-import app.either.withRight
 import app.error.handling.combinedErrorHandler
-import app.maybe.Maybe
-import app.maybe.mapLeftToMaybe
 import app.share.ShareException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +44,7 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
     private lateinit var compositeDisposable: CompositeDisposable
 
     companion object {
-        fun createIntent(email: String?): Intent = Intent(AllPointRewardsApplication.instance(), ForgotPasswordActivity::class.java)
+        fun createIntent(email: String?): Intent = Intent(AllPointRewardsApplication.instance, ForgotPasswordActivity::class.java)
             .putExtra(validEmailKey, email)
     }
 
@@ -60,16 +56,16 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
         onCreateToolbarMixin { setTitle(getString(R.string.forgot_password)) }
         connectivityMixin = ConnectivityMixin(this)
 
-        retrofit = AllPointRewardsApplication.instance().apiRetrofit.retrofit
+        retrofit = AllPointRewardsApplication.instance.apiRetrofit
         compositeDisposable = CompositeDisposable()
         // The extra may be absent or null; bindEmail receives it as is.
         val email = intent.getStringExtra(validEmailKey)
-        bindEmail(this, email, input_email, input_layout_email)
+        CountryLookup.setupEmailInput(this, email, input_email, input_layout_email)
 
         input_email.requestFocus()
         forgotPasswordButton.setOnClickListener(::onForgotPasswordClicked)
 
-        AllPointRewardsApplication.instance().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,
             Bundle().apply {
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "forgot_password")
             })
@@ -80,7 +76,7 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
     }
 
     private fun sendRecoverRequest() {
-        UnitEither().withRight {
+        run {
             // A null editor text becomes an empty string, so the request is still sent and
             // validation is left to the server response.
             val email = this.input_email.text?.toString() ?: ""
@@ -89,13 +85,12 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
             // other work owned by this screen.
             compositeDisposable.add(retrofit.create(CommonService::class.java)
                 .postRecoverPassword(RecoverPasswordBody(getRetailerValue().toInt(), email))
-                .compose(connectivityTransformer<RecoverPasswordResponse>(this))
-                .compose(sideEffectsSingleTransformer<RecoverPasswordResponse>(
+                .compose(connectivityTransformer<RecoverPasswordResponse>())
+                .compose(sideEffects<RecoverPasswordResponse>(
                     { progressDialog = ProgressDialog.show(this, "", getString(R.string.sending_password), true) },
                     { if (!this.isFinishing) progressDialog?.dismiss() }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::showRecoverResponse, ::showRecoverError))
-            UnitEither()
         }
     }
 
@@ -117,6 +112,6 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
     private fun showRecoverError(throwable: Throwable?) {
         // A null throwable is replaced with a ShareException so the error handler always receives
         // a value.
-        Maybe.of(throwable ?: ShareException()).mapLeftToMaybe(combinedErrorHandler(this))
+        (throwable ?: ShareException()).let(combinedErrorHandler())
     }
 }

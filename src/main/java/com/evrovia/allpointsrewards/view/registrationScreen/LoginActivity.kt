@@ -18,14 +18,14 @@ import com.evrovia.allpointsrewards.core.fcm.PushNotificationTokenWorker
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerResponse
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerService
-import com.evrovia.allpointsrewards.view.logCrashKeys
+import com.evrovia.allpointsrewards.view.setCrashlyticsUser
 import com.evrovia.allpointsrewards.view.showKeyboard
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.AuthSession
 import com.evrovia.allpointsrewards.view.launcher.EmailCredential
 import com.evrovia.allpointsrewards.view.launcher.LoginPassword
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
-import com.evrovia.allpointsrewards.view.launcher.SessionManager
+import com.evrovia.allpointsrewards.view.launcher.SecuredData
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
@@ -33,16 +33,15 @@ import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.DialogException
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 
-import app.common.core.auth.BasicAuth
-import app.common.core.data.errors.NoException
+import app.either.Either
+import app.error.handling.combinedErrorHandler
 import app.prefs.PrefsStore
-import app.common.core.errorhandling.combinedErrorHandler
-import app.common.core.functional.either.unitEither
-import app.maybe.Maybe
+import app.share.ShareException
+import okhttp3.Credentials
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -86,7 +85,7 @@ class LoginActivity : AppCompatActivity(),
         }
 
         private fun createIntent(): Intent {
-            return Intent(AllPointRewardsApplication.requireAllPointRewardsApplication(), LoginActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, LoginActivity::class.java)
         }
 
         // Request code derived from the class name, kept within 16 bits
@@ -102,7 +101,7 @@ class LoginActivity : AppCompatActivity(),
          */
         @JvmStatic
         private fun saveConsumer(consumer: ConsumerResponse) =
-            VolatileDatabase.get().map { returnConsumer(consumer, it) }
+            VolatileDatabase.refreshAsync().map { returnConsumer(consumer, it) }
 
         @JvmStatic
         private fun returnConsumer(consumer: ConsumerResponse, unit: Unit) = consumer
@@ -122,29 +121,29 @@ class LoginActivity : AppCompatActivity(),
 
         @JvmStatic
         private fun onLoginSuccess(password: String, activity: LoginActivity, consumer: ConsumerResponse) {
-            AllPointRewardsApplication.requireAllPointRewardsApplication().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, null)
+            AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, null)
             // The non-null assertions throw if the response lacks loginId, guid or email, so a
             // partial response cannot start a session.
-            SessionManager.startSession(
-                SessionManager(
+            SecuredData.save(
+                SecuredData(
                     LoginSession(consumer.loginId?.toString()!!),
                     AuthSession(consumer.guid!!),
                     EmailCredential(consumer.email!!),
                     LoginPassword(password)
                 )
             )
-            PrefsStore.instance.saveUserString(
+            PrefsStore.saveUserString(
                 activity,
                 consumer.firstName,
                 "login_user_name"
             )
-            logCrashKeys(consumer.guid, "${consumer.firstName} ${consumer.lastName}", consumer.email)
+            setCrashlyticsUser(consumer.guid, "${consumer.firstName} ${consumer.lastName}", consumer.email)
             // Writing zero clears any notification suppression window left from an earlier
             // session.
-            AllPointRewardsApplication.requireAllPointRewardsApplication().globalSharedPreferences.edit()
+            AllPointRewardsApplication.instance.globalSharedPreferences.edit()
                 .putLong(activity.getString(R.string.pref_drop_send_notification_until), 0)
                 .apply()
-            PushNotificationTokenWorker.schedule()
+            PushNotificationTokenWorker.enqueueSync()
             MixpanelEvent.SignIn.track()
             // The result is the ordinal of LoggedIn, matching how handleResult decodes it.
             activity.setResult(LoginResult.LoggedIn.ordinal)
@@ -153,21 +152,21 @@ class LoginActivity : AppCompatActivity(),
 
         @JvmStatic
         private fun onLoginError(activity: LoginActivity, error: Throwable?) {
-            // A null error is replaced with NoException so the chain always carries a value.
-            Maybe.of<Throwable>(error ?: NoException())
-                .fmap {
+            // A null error is replaced with ShareException so the chain always carries a value.
+            (error ?: ShareException())
+                .let {
                     when (it) {
                         is HttpException -> {
                             // A 401 means the credentials were rejected, so it is shown as an
                             // invalid user dialog; other errors go to the general handler.
                             if (it.code() == 401) {
-                                Maybe.of<Throwable>(DialogException(activity.getString(R.string.invalid_user)))
-                            } else Maybe.of<Throwable>(it)
+                                DialogException(activity.getString(R.string.invalid_user))
+                            } else it
                         }
-                        else -> Maybe.of<Throwable>(it)
+                        else -> it
                     }
                 }
-                .fmap(combinedErrorHandler(activity))
+                .let(activity.combinedErrorHandler())
         }
     }
 
@@ -194,8 +193,8 @@ class LoginActivity : AppCompatActivity(),
 
         connectivityMixin = ConnectivityMixin(this)
 
-        val allPointRewardsApplication = AllPointRewardsApplication.requireAllPointRewardsApplication()
-        retrofit = allPointRewardsApplication.apiRetrofit.get()
+        val allPointRewardsApplication = AllPointRewardsApplication.instance
+        retrofit = allPointRewardsApplication.apiRetrofit
         compositeDisposable = CompositeDisposable()
 
         inputEmail = findViewById(R.id.input_email)
@@ -218,7 +217,7 @@ class LoginActivity : AppCompatActivity(),
 
         CountryLookup.setupPasswordInput(this, inputPassword, inputLayoutPassword)
 
-        AllPointRewardsApplication.requireAllPointRewardsApplication().firebaseAnalytics.logEvent(
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
             FirebaseAnalytics.Event.SELECT_CONTENT,
             Bundle().apply {
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "login")
@@ -232,13 +231,10 @@ class LoginActivity : AppCompatActivity(),
 
     // Validates the password, then fetches the consumer with basic auth and stores it
     private fun signIn() {
-        unitEither()
-            .binding {
-                // The request runs only if password validation succeeds; a failed check stops the
-                // chain before any network call.
-                CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword)
-            }
-            .binding {
+        // The request runs only if password validation succeeds; a failed check stops the
+        // chain before any network call.
+        CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword)
+            .let { if (it is Either.Right) {
                 val user = inputEmail.text.toString()
                 val password = inputPassword.text.toString()
                 var tempDialog: ProgressDialog? = null
@@ -247,12 +243,12 @@ class LoginActivity : AppCompatActivity(),
                 compositeDisposable.clear()
                 compositeDisposable.add(
                     retrofit.create(ConsumerService::class.java )
-                        .getConsumer(BasicAuth.credentials( user, password) )
-                        .compose(connectivityTransformer(this))
+                        .getConsumer(Credentials.basic( user, password) )
+                        .compose(connectivityTransformer())
                         .flatMap { saveConsumer(it) }
                         .compose(
-                            sideEffectsSingleTransformer(
-                                onSubscribe = {
+                            sideEffects(
+                                onSubscribed = {
                                     tempDialog = ProgressDialog.show(
                                         this,
                                         "",
@@ -260,7 +256,7 @@ class LoginActivity : AppCompatActivity(),
                                         true
                                     )
                                 },
-                                onFinally = {
+                                onFinish = {
                                     if (!isFinishing) {
                                         // The dialog is not dismissed once the activity is
                                         // finishing, as on success, when finish has already been
@@ -272,9 +268,7 @@ class LoginActivity : AppCompatActivity(),
                         )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onLoginSuccess(password, this, it) }, { onLoginError(this, it) }))
-                // The step returns a unit value because the outcome is delivered through the
-                // subscription, not this chain.
-                unitEither()
-            }
+                // The outcome is delivered through the subscription, not this chain.
+            } }
     }
 }

@@ -14,12 +14,12 @@ import com.evrovia.eaglerewards.R
 class RegisterActivity : AppCompatActivity(), ToolbarHost {
     companion object {
         fun createIntent(): Intent {
-            return Intent(AllPointRewardsApplication.getInstance(), RegisterActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, RegisterActivity::class.java)
         }
 
         // Shows registration first, carrying the next intent along, unless the user is already signed in
         fun createIntentWithNext(nextIntent: Intent): Intent {
-            return if(PrefsStore.isSignedIn())
+            return if(PrefsStore.isSignedIn)
                 nextIntent
             else
                 createIntent().putExtra(Intent.EXTRA_INTENT, nextIntent)
@@ -60,13 +60,12 @@ class RegisterActivity : AppCompatActivity(), ToolbarHost {
 
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            // d and a come from the toolbar mixin; their meaning is not visible here.
-            d(false)
-            a(getString(R.string.app_name))
+            setDisplayHomeAsUpEnabled(false)
+            setTitle(getString(R.string.app_name))
         }
 
         // Logged on every onCreate, including recreation after rotation.
-        AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("select_content", Bundle().apply {
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("select_content", Bundle().apply {
             putString("content_type", "registration")
         })
     }

@@ -15,7 +15,7 @@ import com.evrovia.eaglerewards.R
  * Offers to link a payment card, then forwards to the intent carried in EXTRA_INTENT.
  */
 class RegisterEasyPayActivity : AppCompatActivity(), ToolbarHost {
-    companion object
+    companion object {}
 
     override lateinit var toolbarMixin: ToolbarHolder
 
@@ -32,8 +32,8 @@ class RegisterEasyPayActivity : AppCompatActivity(), ToolbarHost {
 
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            d(false)
-            a(getString(R.string.app_name))
+            setDisplayHomeAsUpEnabled(false)
+            setTitle(getString(R.string.app_name))
         }
 
         findViewById<Button>(R.id.link_card_button)!!.setOnClickListener {

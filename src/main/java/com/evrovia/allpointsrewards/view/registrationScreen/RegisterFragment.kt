@@ -34,9 +34,9 @@ class RegisterFragment : Fragment() {
                 SignUpResult.SignedUp -> {
                     // With mobile ID enabled, the next intent is wrapped so the mobile ID screen
                     // runs first and then continues to it.
-                    val intent = if(isMobileIdEnabled()) {
-                        MobileIdActivity.factory.createLaunchIntent(
-                            nextIntent = extractNextIntent()
+                    val intent = if(isMobileIdEnabled) {
+                        MobileIdActivity.wrapIntent(
+                            extractNextIntent()
                         )
                     } else {
                         extractNextIntent()

@@ -29,20 +29,20 @@ import com.evrovia.allpointsrewards.view.launcher.EmailCredential
 import com.evrovia.allpointsrewards.view.launcher.HeaderHost
 import com.evrovia.allpointsrewards.view.launcher.LoginPassword
 import com.evrovia.allpointsrewards.view.launcher.NavigationDrawerHolder
-import com.evrovia.allpointsrewards.view.launcher.SessionManager
+import com.evrovia.allpointsrewards.view.launcher.SecuredData
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
 import com.evrovia.allpointsrewards.view.launcher.cancelSidebarLoad
 import com.evrovia.allpointsrewards.view.launcher.closeDrawerIfOpen
-import com.evrovia.allpointsrewards.view.launcher.onConfigurationChanged as onDrawerConfigurationChanged
-import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelected as onDrawerOptionsItemSelected
+import com.evrovia.allpointsrewards.view.launcher.onNavigationConfigurationChanged as onDrawerConfigurationChanged
+import com.evrovia.allpointsrewards.view.launcher.onNavigationItemSelected as onDrawerOptionsItemSelected
 import com.evrovia.allpointsrewards.view.launcher.refreshNavigation
 import com.evrovia.allpointsrewards.view.launcher.setupNavigation
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.launcher.syncDrawerToggle
 import com.evrovia.allpointsrewards.view.isMetricSelected
 import com.evrovia.allpointsrewards.view.logException
-import com.evrovia.allpointsrewards.view.resetCrashReporting
+import com.evrovia.allpointsrewards.view.clearCrashlyticsUser
 import com.evrovia.allpointsrewards.view.setMetricSelected
 import com.evrovia.allpointsrewards.view.notificationSettingsActivity.NotificationSettingsActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.ProfileActivity
@@ -56,7 +56,8 @@ import com.evrovia.allpointsrewards.view.settingsScreen.HeaderItem
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsAdapter
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsRow
 import com.evrovia.allpointsrewards.view.settingsScreen.SingleChoiceItem
-import app.api.WebViewLauncher
+import app.api.openPrivacyPolicy
+import app.api.openTermsOfUse
 import app.prefs.PrefsStore
 import app.prefs.ShareHelper
 
@@ -79,24 +80,24 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
          * state.
          */
         private fun completeSignOut(activity: SettingsActivity, result: Unit) {
-            SessionManager.instance.clear()
-            resetCrashReporting()
+            SecuredData.clear()
+            clearCrashlyticsUser()
 
             // Notify mix panel of the logout
             MixpanelEvent.SignOut.track()
 
             // These two fields are reset individually and then the whole store is cleared; the
             // explicit resets come first, so both end at their cleared values either way.
-            PrefsStore.instance.firstName = null
-            PrefsStore.instance.rewardCount = 0
+            PrefsStore.setFirstName(null)
+            PrefsStore.setRewardCount(0)
 
-            PrefsStore.instance.clearPreferences()
+            PrefsStore.clearPreferences()
 
             (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
             // This call is part of sign-out cleanup and runs before the token worker is cancelled
             // and the dashboard is started.
-            com.facebook.h0.m_2.b().a()
-            PushNotificationTokenWorker.scheduler.cancel()
+            com.facebook.login.LoginManager.getInstance().logOut()
+            PushNotificationTokenWorker.enqueueDelete()
 
             // Uses the application context, so the intent is not tied to this activity's task
             // stack.
@@ -123,7 +124,7 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
 
         settings = findViewById<RecyclerView>(R.id.settings)!!
 
-        onCreateToolbarMixin(this) {
+        onCreateToolbarMixin {
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
             title = getString(R.string.settings)
@@ -143,14 +144,14 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
         refreshNavigation()
 
         val preferences = globalAppPreferences()
-        if (isSpecialProgram()) {
-            if (PrefsStore.instance.isSignedIn) {
+        if (isSpecialProgram) {
+            if (PrefsStore.isSignedIn) {
                 buildLoggedInListWithPreferences(preferences)
             } else {
                 buildLoggedOutList(preferences)
             }
         } else {
-            if (PrefsStore.instance.isSignedIn) {
+            if (PrefsStore.isSignedIn) {
                 buildLoggedInList(preferences)
             } else {
                 buildGuestList(preferences)
@@ -201,7 +202,7 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
      * ids; the listener stores metric only for id 1.
      */
     private fun globalAppPreferences(): Array<SettingsRow> {
-        return if (isDistanceUnitConversionEnabled()) {
+        return if (isDistanceUnitConversionEnabled) {
             val handler = SingleChoiceItem(
                 getString(R.string.distance_unit),
                 if (isMetricSelected()) 1 else 0,
@@ -209,8 +210,8 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
                     ChoiceEntry(0, getString(R.string.miles)),
                     ChoiceEntry(1, getString(R.string.kilometers))
                 ),
-                listener = { _: View, (id): ChoiceEntry ->
-                    setMetricSelected(id == 1)
+                onSelect = { _: View, entry: ChoiceEntry ->
+                    setMetricSelected(entry.index == 1)
                 }
             )
 
@@ -227,7 +228,7 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
         val activity = this@SettingsActivity
         // Sign-out cleanup waits for this subscription; the activity reference is captured up
         // front so the success callback can reach it from the companion's static helper.
-        VolatileDatabase.factory.get().subscribe({
+        VolatileDatabase.refreshAsync().subscribe({
             completeSignOut(activity, it)
         }, {
             handleSignOutError(it)
@@ -256,12 +257,12 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
             DividerItem(),
 
             ClickableItem(getString(R.string.terms_of_use)) {
-                WebViewLauncher.openTermsOfUse(this)
+                openTermsOfUse()
             },
             DividerItem(),
 
             ClickableItem(getString(R.string.privacy_policy)) {
-                WebViewLauncher.openPrivacyPolicy(this)
+                openPrivacyPolicy()
             },
 
             HeaderItem(getString(R.string.share)),
@@ -282,16 +283,16 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
      */
     private fun buildLoggedInListWithPreferences(options: Array<SettingsRow>) {
         // This expression is evaluated and its result is dropped.
-        EmailCredential.instance?.email
+        EmailCredential.storedLoginEmail?.string
         // Any held password is cleared whenever the signed-in list is built.
         LoginPassword.instance?.clear()
 
         // The signed-in check is repeated here even though the caller already branched on it; the
         // card rows appear only when both conditions hold.
-        val additionalSettings = if (isCardManagementEnabled() && PrefsStore.instance.isSignedIn) {
+        val additionalSettings = if (isCardManagementEnabled && PrefsStore.isSignedIn) {
             arrayOf(
                 ClickableItem(getString(R.string.card_management)) {
-                    startActivity(CardManagementActivity.factory.createIntent())
+                    startActivity(CardManagementActivity.createIntent())
                 },
                 DividerItem()
             )
@@ -328,11 +329,11 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
             },
             DividerItem(),
             ClickableItem(getString(R.string.terms_of_use)) {
-                WebViewLauncher.openTermsOfUse(this)
+                openTermsOfUse()
             },
             DividerItem(),
             ClickableItem(getString(R.string.privacy_policy)) {
-                WebViewLauncher.openPrivacyPolicy(this)
+                openPrivacyPolicy()
             },
 
             HeaderItem(getString(R.string.share)),
@@ -343,7 +344,7 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
 
             *options,
             HeaderItem(getString(R.string.log_out)),
-            ClickableItem("${getString(R.string.log_out_as)} ${EmailCredential.instance?.email}") {
+            ClickableItem("${getString(R.string.log_out_as)} ${EmailCredential.storedLoginEmail?.string}") {
                 val dialogBuilder = AlertDialog.Builder(this@SettingsActivity)
                 dialogBuilder.setMessage(getString(R.string.are_you_sure_you_want_to_log_out))
                 // Sign-out starts only after the user confirms; cancel dismisses the dialog and
@@ -364,13 +365,13 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
      * and logout rows as buildLoggedInListWithPreferences, plus a feedback section.
      */
     private fun buildLoggedInList(options: Array<SettingsRow>) {
-        EmailCredential.instance?.email
+        EmailCredential.storedLoginEmail?.string
         LoginPassword.instance?.clear()
 
-        val additionalSettings = if (isCardManagementEnabled() && PrefsStore.instance.isSignedIn) {
+        val additionalSettings = if (isCardManagementEnabled && PrefsStore.isSignedIn) {
             arrayOf(
                 ClickableItem(getString(R.string.card_management)) {
-                    startActivity(CardManagementActivity.factory.createIntent())
+                    startActivity(CardManagementActivity.createIntent())
                 },
                 DividerItem()
             )
@@ -405,11 +406,11 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
             },
             DividerItem(),
             ClickableItem(getString(R.string.terms_of_use)) {
-                WebViewLauncher.openTermsOfUse(this)
+                openTermsOfUse()
             },
             DividerItem(),
             ClickableItem(getString(R.string.privacy_policy)) {
-                WebViewLauncher.openPrivacyPolicy(this)
+                openPrivacyPolicy()
             },
 
             HeaderItem(getString(R.string.feedback)),
@@ -435,7 +436,7 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
 
             *options,
             HeaderItem(getString(R.string.log_out)),
-            ClickableItem("${getString(R.string.log_out_as)} ${EmailCredential.instance?.email}") {
+            ClickableItem("${getString(R.string.log_out_as)} ${EmailCredential.storedLoginEmail?.string}") {
                 val dialogBuilder = AlertDialog.Builder(this@SettingsActivity)
                 dialogBuilder.setMessage(getString(R.string.are_you_sure_you_want_to_log_out))
                 dialogBuilder.setPositiveButton(R.string.yes) { dialog: DialogInterface, _: Int ->
@@ -474,13 +475,13 @@ class SettingsActivity : BaseActivity(), ToolbarHost, HeaderHost {
             DividerItem(),
 
             ClickableItem(getString(R.string.terms_of_use)) {
-                WebViewLauncher.openTermsOfUse(this)
+                openTermsOfUse()
             },
 
             DividerItem(),
 
             ClickableItem(getString(R.string.privacy_policy)) {
-                WebViewLauncher.openPrivacyPolicy(this)
+                openPrivacyPolicy()
             },
 
             HeaderItem(getString(R.string.feedback)),

@@ -14,7 +14,7 @@ import java.util.Locale
 
 class SettingsAdapter(private val context: Context, private val rows: List<SettingsRow>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int = rows.size
 

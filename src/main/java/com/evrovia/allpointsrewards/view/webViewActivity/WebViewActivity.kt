@@ -8,15 +8,15 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.core.ui.mixin.location.onLocationActivityResult
-import app.core.ui.mixin.location.onLocationPermissionResult
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.AuthSession
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.createWebViewClient
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.setContentViewSafe
@@ -46,8 +46,8 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
             // getInt returns -1 when the extra is absent, so -1 means "keep the default navigation
             // icon".
             val navIconRes = intent.extras?.getInt("navigationResourceDrawable", -1) ?: -1
-            if (navIconRes != -1) a(getTintedDrawable(navIconRes, R.color.white))
-            a(intent.getIntentString("title"))
+            if (navIconRes != -1) setHomeAsUpIndicator(getTintedDrawable(navIconRes, R.color.white))
+            setTitle(intent.stringExtra("title"))
         }
 
         toolbar.setNavigationOnClickListener(this::navigateBack)
@@ -75,7 +75,7 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
 
     // super is not called here, so only the location mixin sees permission results.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        onLocationPermissionResult(requestCode, permissions, grantResults)
+        onLocationPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onResume() {
@@ -99,7 +99,7 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
                 // Only URLs carrying a consumerguid parameter, matched case-insensitively, are
                 // rebuilt and opened externally; the title and navigation icon arguments are
                 // ignored on that path.
-                if(queryParameterNames.any { it.toLowerCase() == "consumerguid" }){
+                if(queryParameterNames.any { it.lowercase() == "consumerguid" }){
                     // The query is stripped by splitting on the first "?", so a fragment after the
                     // query is lost and parameters are re-appended from the parsed URI.
                     val urlBuilder = Uri.parse(webUrl.split("?").first()).buildUpon()
@@ -109,7 +109,7 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
                     // null are dropped from the rebuilt URL.
                     queryParameterNames
                         .forEach {
-                            (getQueryParameter(it)?.nullIfBlank()?:if (it.toLowerCase() == "consumerguid") AuthSession.current()?.userAlias() else getQueryParameter(it))?.let { value ->
+                            (getQueryParameter(it)?.nullIfBlank()?:if (it.lowercase() == "consumerguid") AuthSession.storedLoginGuid?.string else getQueryParameter(it))?.let { value ->
                                 if (value.isNotBlank()) urlBuilder.appendQueryParameter(it, value)
                             }
                         }
@@ -117,7 +117,7 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
                     return Intent(Intent.ACTION_VIEW, Uri.parse(urlBuilder.toString()))
                 } else if (scheme?.equals("http", ignoreCase = true) ?: false)
                     Intent(Intent.ACTION_VIEW, this)
-                else Intent(AllPointRewardsApplication.appContext(), WebViewActivity::class.java)
+                else Intent(AllPointRewardsApplication.instance, WebViewActivity::class.java)
                     .putExtra("title", title)
                     .putExtra("webUrl", webUrl)
                     .putExtra("navigationResourceDrawable", navigationResourceDrawable)
@@ -133,7 +133,7 @@ open class WebViewActivity : AppCompatActivity(), ToolbarHost, LocationMixinProv
             title: String? = null,
             navigationResourceDrawable: Int? = null
         ) =
-            Intent(AllPointRewardsApplication.appContext(), WebViewActivity::class.java)
+            Intent(AllPointRewardsApplication.instance, WebViewActivity::class.java)
                 .putExtra("title", title)
                 .putExtra("baseUrl", baseUrl)
                 .putExtra("data", data)

@@ -19,31 +19,31 @@ import com.evrovia.allpointsrewards.view.launcher.AuthSession
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.mixins.isNetworkConnected
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.getIntentString
+import com.evrovia.allpointsrewards.view.stringExtra
 import com.evrovia.allpointsrewards.view.createWebChromeClient
 import com.evrovia.eaglerewards.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.location.LocationMixinProvider
-import lib.shared.app.core.location.getHostActivity
-import lib.shared.app.core.location.getLocationOptionMaybe
+import app.location.getHostActivity
+import app.location.askLocationMaybe
 import app.prefs.PrefsStore
-import lib.shared.app.errors.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import lib.shared.app.util.maybe.valueOrNull
-import lib.shared.app.util.unit.asUnit
+import app.maybe.valueOrNull
+import app.unit.toUnitOrNull
 import java.io.IOException
 import java.util.Locale
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import app.maybe.Maybe as RxMaybe
+import io.reactivex.Maybe as RxMaybe
 
 @SuppressLint("SetJavaScriptEnabled")
 fun LocationMixinProvider.setupWebView(
   progressBar: ProgressBar? = null,
-  onWebView: ((WebView) -> Unit)? = null
+  onWebView: (WebView.() -> Unit)? = null
 ) {
   val activity = getHostActivity()
   val webView = activity.findViewById(R.id.web_view) as WebView
@@ -74,8 +74,8 @@ fun LocationMixinProvider.setupWebView(
       }
     })
 
-  val webUrl = activity.intent.getIntentString("webUrl")
-  val data = activity.intent.getIntentString("data")
+  val webUrl = activity.intent.stringExtra("webUrl")
+  val data = activity.intent.stringExtra("data")
   onWebView?.invoke(webView)
   loadOrShowError(activity, webUrl, data)
 }
@@ -108,7 +108,7 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
     val webUrl = mWebUrl.split("?").first()
     val uriBuilder = Uri.parse(webUrl).buildUpon()
 
-    val parameterKeys = originalUrl.queryParameterNames.map { it.toLowerCase() }
+    val parameterKeys = originalUrl.queryParameterNames.map { it.lowercase() }
     // The location (and its address) is only looked up when the URL asks for it
     val queryDetails: Single<Pair<Location?, Address?>>? = parameterKeys.run {
       val needLatitude = contains("latitude")
@@ -116,16 +116,16 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
       val needAdminArea = contains("adminarea")
       val needCountryCode = contains("countrycode")
 
-      if ((needLatitude || needLongitude || needAdminArea || needCountryCode).asUnit != null)
-        getLocationOptionMaybe()
+      if ((needLatitude || needLongitude || needAdminArea || needCountryCode).toUnitOrNull() != null)
+        askLocationMaybe()
           .onErrorResumeNext { error: Throwable ->
-            error.logException()
-            RxMaybe.just(Maybe.empty())
+            logException(error)
+            RxMaybe.just(Maybe.none())
           }
           .toSingle()
           .flatMap { locationMaybe ->
-            val location = locationMaybe.valueOrNull
-            val address = if ((needAdminArea || needCountryCode).asUnit != null)
+            val location = locationMaybe.valueOrNull()
+            val address = if ((needAdminArea || needCountryCode).toUnitOrNull() != null)
               location?.run {
                 Geocoder(activity, Locale.US).getFromLocation(latitude, longitude, 1).firstOrNull()
               }
@@ -142,9 +142,9 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
       .subscribe({ queryDetails ->
         // Parameters left blank in the URL are filled in from the session, preferences, location or resources
         originalUrl.queryParameterNames.forEach { key ->
-          val paramValue = originalUrl.getQueryParameter(key)?.nullIfBlank() ?: key.toLowerCase().run {
+          val paramValue = originalUrl.getQueryParameter(key)?.nullIfBlank() ?: key.lowercase().run {
             when (this) {
-              "consumerid" -> AuthSession.instance?.token
+              "consumerid" -> AuthSession.storedLoginGuid?.string
               "name" -> PrefsStore.getUserString(activity, "login_user_name", null)
               "latitude" -> queryDetails.first?.latitude?.toString()
               "longitude" -> queryDetails.first?.longitude?.toString()
@@ -161,7 +161,7 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
             uriBuilder.appendQueryParameter(key, paramValue)
         }
 
-        val call = AllPointRewardsApplication.instance.defaultHttpClient.newCall(
+        val call = AllPointRewardsApplication.instance.httpClient.newCall(
           Request.Builder().run {
             url(uriBuilder.build().toString())
             get()
@@ -172,23 +172,21 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
         val webView = activity.findViewById<WebView>(R.id.web_view)
         call.enqueue(activity.createResponseCallback(webView, mWebUrl))
       }, { error ->
-        error.logException()
-        val errorMaybe = Maybe.of(error)
+        logException(error)
         val errorHandler = activity.combinedErrorHandler {
           activity.finish()
         }
-        errorMaybe.valueOrNull?.let { errorHandler.invoke(it) } ?: Maybe.empty()
+        errorHandler.invoke(error)
       })
   } else if (!mData.isNullOrBlank()) {
     val webView = activity.findViewById<WebView>(R.id.web_view)
-    val baseUrl = activity.intent.getIntentString("baseUrl")
-    val historyUrl = activity.intent.getIntentString("historyUrl")
-    val mimeType = activity.intent.getIntentString("mimeType")
-    val encoding = activity.intent.getIntentString("encoding")
+    val baseUrl = activity.intent.stringExtra("baseUrl")
+    val historyUrl = activity.intent.stringExtra("historyUrl")
+    val mimeType = activity.intent.stringExtra("mimeType")
+    val encoding = activity.intent.stringExtra("encoding")
     webView.loadDataWithBaseURL(baseUrl, mData, mimeType, encoding, historyUrl)
   } else {
-    Snackbar.run {
-      make(
+    Snackbar.make(
         activity.findViewById<CoordinatorLayout>(R.id.coordinator_layout),
         activity.getString(R.string.page_could_not_load),
         Snackbar.LENGTH_INDEFINITE
@@ -197,23 +195,22 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
           activity.onBackPressed()
         }
         .apply { show() }
-    }
   }
 }
 
 fun Activity.createResponseCallback(webView: WebView, webUrl: String): Callback = object : Callback {
   override fun onResponse(call: Call, response: Response) {
     val isPdf = (response.headers("content-type").firstOrNull()?.startsWith("application/pdf", true))
-      ?: response.body?.contentType()?.subtype()?.startsWith("pdf", true) == true
+      ?: response.body()?.contentType()?.subtype()?.startsWith("pdf", true) == true
     call.cancel()
     runOnUiThread {
       try {
         // PDFs are shown through the Google Drive viewer
         webView.loadUrl(
-          if (isPdf) "https://drive.google.com/viewerng/viewer?embedded=true&url=$webUrl" else response.request.url.toString()
+          if (isPdf) "https://drive.google.com/viewerng/viewer?embedded=true&url=$webUrl" else response.request().url().toString()
         )
       } catch (ex: Throwable) {
-        ex.logException()
+        logException(ex)
       }
     }
   }
@@ -229,7 +226,7 @@ fun Activity.createResponseCallback(webView: WebView, webUrl: String): Callback 
           show()
         }
       } catch (ex: Throwable) {
-        ex.logException()
+        logException(ex)
       }
     }
   }

@@ -14,8 +14,8 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.core.ui.mixin.location.onLocationPermissionResult
-import app.core.ui.mixin.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
+import app.location.onLocationActivityResult
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.createWebViewClient
 import com.evrovia.allpointsrewards.view.setContentViewSafe
@@ -123,7 +123,7 @@ class WebViewLandscapeActivity : AppCompatActivity(), LocationMixinProvider {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onLocationPermissionResult(requestCode, permissions, grantResults)
+        onLocationPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onResume() {
@@ -152,7 +152,7 @@ class WebViewLandscapeActivity : AppCompatActivity(), LocationMixinProvider {
             webUrl: String,
             title: String? = null
         ) =
-            Intent(AllPointRewardsApplication.appContext(), WebViewLandscapeActivity::class.java)
+            Intent(AllPointRewardsApplication.instance, WebViewLandscapeActivity::class.java)
                 .putExtra("title", title)
                 .putExtra("webUrl", webUrl)
     }

@@ -1,6 +1,7 @@
 package com.google.firebase.remoteconfig.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -122,6 +123,41 @@ public final class RemoteConfigData extends GeneratedMessageLite<RemoteConfigDat
             default:
                 throw new UnsupportedOperationException();
         }
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (hasCode()) {
+            output.writeInt32(1, this.code);
+        }
+        if (hasTimestamp()) {
+            output.writeFixed64(2, this.timestamp);
+        }
+        if (hasValue()) {
+            output.writeString(3, this.value);
+        }
+        this.unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (hasCode()) {
+            size += CodedOutputStream.computeInt32Size(1, this.code);
+        }
+        if (hasTimestamp()) {
+            size += CodedOutputStream.computeFixed64Size(2, this.timestamp);
+        }
+        if (hasValue()) {
+            size += CodedOutputStream.computeStringSize(3, this.value);
+        }
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     public boolean hasTimestamp() {

@@ -11,7 +11,7 @@ class GeofencePlaceFenceBroadcastReceiver : BroadcastReceiver() {
      * the receiver.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        GeofencePlaceTransitionsService.startTrigger(context, intent)
+        GeofencePlaceTransitionsService.enqueueTrigger(context, intent)
     }
 
     companion object {

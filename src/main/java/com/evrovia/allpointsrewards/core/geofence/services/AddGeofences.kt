@@ -5,9 +5,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.util.Log
 import androidx.room.EmptyResultSetException
-import app.geofence.GeofenceStorage
+import app.geofence.loadGeofence
 import app.geofence.SimpleGeofence
-import app.location.getLocationOptionMaybe
+import app.location.getLocationMaybe
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
@@ -78,7 +78,7 @@ fun Context.addGeofences() = runBlocking {
 
 @SuppressLint("MissingPermission")
 private suspend fun addMasterGeofence(context: Context, client: GeofencingClient) {
-    val geofence = GeofenceStorage.loadGeofence()
+    val geofence = loadGeofence()
     // With no stored fence, nothing is registered and there is nothing to remove next time.
     if (geofence == null) {
         masterGeofencePendingIntent = null
@@ -128,8 +128,8 @@ private suspend fun removePreviousPlaces(client: GeofencingClient) {
 
 private suspend fun getDatabaseGeofences() = AllPointRewardsApplication.instance
     .volatileDatabase
-    .placeDao()
-    .places
+    .placesDao()
+    .getPlaces()
     .map { toPlaceGeofences(it) }
     .onErrorResumeNext { errorToSingle(it) }
     .await()
@@ -163,7 +163,7 @@ private fun errorToSingle(it: Throwable): SingleSource<out List<SimpleGeofence>>
 
 private suspend fun updateAppLocation() = try {
     AllPointRewardsApplication.instance
-        .getLocationOptionMaybe()
+        .getLocationMaybe()
         .ignoreElement()
         .await()
 } catch (error: Throwable) {
@@ -180,9 +180,9 @@ private fun toGeofencingRequest(geofences: List<SimpleGeofence>): GeofencingRequ
 
 private fun toPlaceGeofences(places: List<Place>) = places.map {
     SimpleGeofence(
-        id = it.id,
-        lat = it.latitude,
-        lng = it.longitude,
+        geofenceId = it.id,
+        latitude = it.latitude,
+        longitude = it.longitude,
         radius = it.radius.toFloat(),
         -1L,
         3

@@ -8,17 +8,17 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.getLocationBlockReason
 
 class AddGeofencesWorker(private val appContext: Context, params: WorkerParameters): Worker(appContext, params) {
-    companion object
+    companion object {}
     override fun doWork(): Result {
         val blockReason = getLocationBlockReason()
         // While location is blocked, every user-at-location flag is cleared so no place keeps a
         // stale presence.
         return if (blockReason != null) {
-            AllPointRewardsApplication.getInstance().volatileDatabase.placesDao().resetAllUserAtLocations()
+            AllPointRewardsApplication.instance.volatileDatabase.placesDao().resetAllUserAtLocations()
             ListenableWorker.Result.failure()
         } else {
             try {
-                addGeofences2(appContext)
+                appContext.addGeofences()
                 ListenableWorker.Result.success()
             } catch (error: Throwable) {
                 ListenableWorker.Result.failure()

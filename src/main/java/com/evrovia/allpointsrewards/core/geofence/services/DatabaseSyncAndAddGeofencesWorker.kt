@@ -11,11 +11,11 @@ import androidx.work.RxWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.api.UnitConverter
-import app.geofence.GeofenceStorage
+import app.geofence.saveGeofence
 import app.geofence.PlacesService2
 import app.geofence.SimpleGeofence
 import app.location.LocationUnavailableException
-import app.shared.lib.core.location.getLastLocationMaybe
+import app.location.getLocationMaybe
 import app.prefs.PrefsStore
 import com.google.android.gms.location.Geofence
 import com.evrovia.allpointsrewards.model.database.Place
@@ -78,7 +78,7 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
     }
 
     private fun replacePlaces(list: List<Place>) {
-        val database = AllPointRewardsApplication.getInstance().volatileDatabase.placesDao()
+        val database = AllPointRewardsApplication.instance.volatileDatabase.placesDao()
         // The table is emptied before the insert, so the stored places are always exactly the
         // latest result.
         database.dropTable()
@@ -116,8 +116,8 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
     private fun fetchLocationStream(context: Context, unit: kotlin.Unit): SingleSource<Location> {
         // An empty last-location result becomes LocationUnavailableException, which onSyncError
         // treats as failure.
-        return getLastLocationMaybe(context, null, null).f()
-            .a(Single.error(LocationUnavailableException()))
+        return context.getLocationMaybe(null, null)
+            .switchIfEmpty(Single.error(LocationUnavailableException()))
     }
 
     private fun geofenceFromLocation(worker: DatabaseSyncAndAddGeofencesWorker, context: Context, location: Location): Single<List<Place>> {
@@ -135,8 +135,8 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
         val radius = worker.calculateRadius(places)
         // Geofence 1 is centred on the sync location; its radius is 350 m smaller than the area
         // covered, so the exit fires before the user leaves it.
-        GeofenceStorage.saveGeofence(
-            context, SimpleGeofence(
+        context.saveGeofence(
+            SimpleGeofence(
                 1,
                 location.latitude,
                 location.longitude,
@@ -150,16 +150,16 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
     private fun saveAndSync(worker: DatabaseSyncAndAddGeofencesWorker, context: Context, places: List<Place>) {
         // Only the first 99 places are kept, matching the count used in calculateRadius.
         worker.replacePlaces(places.take(99))
-        addGeofences2(context)
+        context.addGeofences()
     }
 
     private fun fetchNearbyPlaces(context: Context, location: Location): Single<List<Place>> {
-        return AllPointRewardsApplication.getInstance().apiRetrofit.a()
-            .a(PlacesService2::class.java)
+        return AllPointRewardsApplication.instance.apiRetrofit
+            .create(PlacesService2::class.java)
             .fetchNearbyPlaces(
                 100,
                 100.0,
-                getRetailerValue(context),
+                context.getRetailerValue(),
                 location.longitude,
                 location.latitude
             )

@@ -27,7 +27,7 @@ class GeofenceDBTransitionsService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        showNearbyNotification(this)
+        showNearbyNotification()
         // Only start intents carrying this action are handled; others still show the notification
         // and stop.
         if (intent?.action == "com.evrovia.allpointsrewards.core.geofence.services.GeofenceDBTransitionsService.action.TRIGGER")

@@ -23,7 +23,7 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginSession
 import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.logMessage
-import com.evrovia.allpointsrewards.view.postRequestText
+import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.eaglerewards.R
 import io.reactivex.Single
@@ -33,8 +33,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class GeofencePlaceTransitionsService : Service() {
 
@@ -44,13 +44,13 @@ class GeofencePlaceTransitionsService : Service() {
     private var activeRequests = 0
 
     private fun markPlaceEntered(placeId: Int) {
-        AllPointRewardsApplication.instance.volatileDatabase.placeDao()
-            .setPlaceUserLocationStatus(placeId, true)
+        AllPointRewardsApplication.instance.volatileDatabase.placesDao()
+            .setPlaceUserLocationStatus(placeId.toLong(), true)
     }
 
     private fun markPlaceExited(placeId: Int) {
-        AllPointRewardsApplication.instance.volatileDatabase.placeDao()
-            .setPlaceUserLocationStatus(placeId, false)
+        AllPointRewardsApplication.instance.volatileDatabase.placesDao()
+            .setPlaceUserLocationStatus(placeId.toLong(), false)
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -60,9 +60,9 @@ class GeofencePlaceTransitionsService : Service() {
      * overlapping geofence triggers share one running service.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        showNearbyNotification(this)
+        showNearbyNotification()
         activeRequests++
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (intent?.action == ACTION_TRIGGER) {
                 handlePlaceEvent(intent.getParcelableExtra(Intent.EXTRA_INTENT))
             }
@@ -116,7 +116,7 @@ class GeofencePlaceTransitionsService : Service() {
                 event.triggeringGeofences.mapNotNull { it.requestId.toIntOrNull() }.forEach {
                     markPlaceEntered(it);
 
-                    EmptyHandler().perform()
+                    EmptyHandler().handleMessage()
                     // A failed or empty name lookup only skips analytics tracking. The
                     // notification is still sent for that place.
                     val placeName = try {
@@ -129,13 +129,13 @@ class GeofencePlaceTransitionsService : Service() {
                     }
 
                     sendPlaceNotification(
-                        LoginSession.session?.loginId,
+                        LoginSession.storedLoginId?.string,
                         it,
                         location.latitude,
                         location.longitude,
-                        getRetailerValue(this),
+                        getRetailerValue(),
                         "6.14.0",
-                        PrefsStore.getSyncedPushNotificationToken()
+                        PrefsStore.syncedPushNotificationToken
                     )
                 }
             }
@@ -143,15 +143,15 @@ class GeofencePlaceTransitionsService : Service() {
             // Network failures are expected while roaming between regions and are not reported.
             // Every other failure is logged and swallowed, so the service still stops.
             if (ex !is IOException)
-                ex.logException()
+                logException(ex)
         }
     }
 
     private fun getPlaceNameById(placeId: Int): Single<String> = AllPointRewardsApplication
         .instance
         .volatileDatabase
-        .placeDao()
-        .getPlaceById(placeId)
+        .placesDao()
+        .getPlaceById(placeId.toLong())
         .map { it.name }
 
     private fun trackPlaceRegionEntered(placeId: Int, placeName: String) {
@@ -162,7 +162,7 @@ class GeofencePlaceTransitionsService : Service() {
             )
         )
         // Flushes right away because the service may be stopped soon after the event.
-        getMixpanel(this).flush()
+        getMixpanel().flush()
     }
 
 
@@ -195,7 +195,7 @@ class GeofencePlaceTransitionsService : Service() {
             .appendPath("ComponentsService.svc")
             .appendPath("SendNotification")
             .build()
-        val requestBody = toJson(
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson(
             mapOf(
                 "LoginId" to loginId,
                 "PlaceId" to placeId,
@@ -206,10 +206,10 @@ class GeofencePlaceTransitionsService : Service() {
                 "AppVersion" to appVersion,
                 "DeviceToken" to deviceToken
             )
-        ).toRequestBody("application/json; charset=utf-8".toMediaType())
+        ))
 
         // A failed request leaves any stored debounce unchanged.
-        when (val bodyOrError = postRequestText(uri, requestBody)) {
+        when (val bodyOrError = postRequest(uri, requestBody)) {
             is Either.Left -> bodyOrError.value.printStackTrace()
             is Either.Right -> {
                 val body = bodyOrError.value
@@ -221,7 +221,7 @@ class GeofencePlaceTransitionsService : Service() {
                     } catch (ex: JsonSyntaxException) {
                         ex.printStackTrace()
                         logMessage("uri: {$uri} requestBody: {$requestBody} body: {$body}")
-                        ex.logException()
+                        logException(ex)
                         null
                     }?.debounceSeconds?.toLong()
 

@@ -370,7 +370,7 @@ public final class MobileIdCardDao implements MobileIdDao {
   }
 
   @Override
-  public List<Long> insertCards(final List<CardData> cards) {
+  public List<Long> insertCardsAndGetIds(final List<CardData> cards) {
     // Every card in the list is inserted inside one transaction. If any row throws, none of them
     // are kept. Calling this from inside a suspending transaction is rejected before anything is
     // written.
@@ -565,7 +565,7 @@ public final class MobileIdCardDao implements MobileIdDao {
   }
 
   @Override
-  public Single<List<CardData>> getMobileIdCardGuids() {
+  public Single<List<CardData>> getMobileIdPrimaryKeys() {
     // Only card_guid is selected. Each returned CardData carries just its guid, and every other
     // field keeps whatever the no-arg constructor leaves.
     final String _sql = "SELECT card_guid FROM reward_cards WHERE upper(card_type) = upper('MOBILE_ID')";

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.evrovia.allpointsrewards.core.glide.GlideApp
+import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.CardsService
@@ -25,16 +25,15 @@ import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeBitmapT
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.ensureHttps
-import com.evrovia.allpointsrewards.view.toJson
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.eaglerewards.R
 import app.api.UnitConverter
-import app.common.core.data.location.getLastLocationMaybe
-import app.common.core.error.combinedErrorHandler
-import app.common.core.functional.optional.Optional
-import app.common.core.functional.optional.valueOrNull
+import app.location.getLocationMaybe
+import app.error.handling.combinedErrorHandler
+import app.maybe.Maybe as Optional
+import app.maybe.valueOrNull
 import app.share.ShareException
-import app.maybe.Maybe
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.Single
@@ -49,16 +48,15 @@ import io.reactivex.schedulers.Schedulers
  */
 class MobileIdCardFragment : Fragment() {
     private val v2Service: V2Service =
-        AllPointRewardsApplication.instance.v2Api.retrofit.create(V2Service::class.java)
+        AllPointRewardsApplication.instance.apiRetrofit.create(V2Service::class.java)
 
     // Stores every card that arrives and passes it on; an upstream error just ends the stream
     private val saveCardTransformer = ObservableTransformer<CardData, CardData> { observable ->
         observable.onErrorResumeNext(Observable.empty<CardData>())
             .flatMap { card ->
-                AllPointRewardsApplication.instance.volatileDatabase.cardDao()
-                    .insertCard(card)
+                AllPointRewardsApplication.instance.volatileDatabase.mobileIdDao()
+                    .updateMobileIdOnDatabase(card)
                     .map { card }
-                    .defaultIfEmpty(card)
                     .toObservable()
             }
     }
@@ -162,8 +160,8 @@ class MobileIdCardFragment : Fragment() {
         // touched while it is attached.
         if (!isDetached && context != null) {
             cardData.mediaUrl?.takeIf { it.isNotBlank() }?.let { mediaUrl ->
-                GlideApp.with(this)
-                    .load(ensureHttps(mediaUrl).toJson())
+                GlideLoader.with(this)
+                    .loadFromString(ensureHttpsScheme(mediaUrl))
                     .centerCrop()
                     .into(media)
             }
@@ -175,7 +173,7 @@ class MobileIdCardFragment : Fragment() {
 
             // The barcode is drawn only when both a known type and a value are present; otherwise
             // the image is left untouched.
-            val barcodeType = BarcodeType.fromValue(cardData.barcode?.type)
+            val barcodeType = BarcodeType.fromType(cardData.barcode?.type)
             val barcodeString = cardData.barcode?.value
 
             if (barcodeType != null && barcodeString != null) {
@@ -184,7 +182,7 @@ class MobileIdCardFragment : Fragment() {
                     Color.BLACK,
                     barcodeType,
                     barcodeString,
-                    onDone = { barcode.visibility = View.GONE }).execute()
+                    onError = { barcode.visibility = View.GONE }).execute()
             }
 
             humanReadableBarcode.text = cardData.barcode?.humanReadableValue
@@ -207,7 +205,7 @@ class MobileIdCardFragment : Fragment() {
      */
     private fun fromDatabase(): Maybe<CardData> {
         return AllPointRewardsApplication.instance
-            .volatileDatabase.cardDao()
+            .volatileDatabase.mobileIdDao()
             .getMobileIdCard()
             .subscribeOn(Schedulers.io())
     }
@@ -217,7 +215,7 @@ class MobileIdCardFragment : Fragment() {
      * matches, the result fails with MobileIdNotFoundException.
      */
     private fun fromNetwork(): Single<CardData> {
-        return AllPointRewardsApplication.instance.cardsApi.retrofit.create(CardsService::class.java)
+        return AllPointRewardsApplication.instance.apiRetrofit.create(CardsService::class.java)
             .getCards("MOBILE_ID")
             .flatMap { cardsData ->
                 cardsData.firstOrNull { it?.cardType?.equals("MOBILE_ID", ignoreCase = true) == true }
@@ -232,9 +230,9 @@ class MobileIdCardFragment : Fragment() {
      */
     private fun loadCachedCards(): Observable<CardData> {
         return fromDatabase()
-            .map { Optional.of(it) }
-            .defaultIfEmpty(Optional.empty<CardData>())
-            .onErrorReturnItem(Optional.empty<CardData>())
+            .map<Optional<CardData>> { Optional.just(it) }
+            .defaultIfEmpty(Optional.none())
+            .onErrorReturnItem(Optional.none())
             .flatMapObservable { optionCardData -> resolveCardOption(optionCardData) }
             .onErrorResumeNext(Observable.empty<CardData>())
     }
@@ -248,14 +246,14 @@ class MobileIdCardFragment : Fragment() {
             fromNetwork()
                 .compose((requireActivity() as ConnectivityHost).connectivityTransformer())
                 .doOnError { error ->
-                    val errorOption = Optional.of(error ?: ShareException())
+                    val errorOption = Optional.just(error ?: ShareException())
                     val activity = requireActivity()
                     val errorHandler = activity.combinedErrorHandler {
                         val hostActivity = requireActivity()
                         // The screen is finished only when the host is a MobileIdMenuHost and
                         // tryCloseMobileIdScreen returns false.
                         if (hostActivity is MobileIdMenuHost &&
-                            !tryCloseMobileIdScreen(hostActivity, hostActivity as AppCompatActivity)
+                            !hostActivity.handleBackPressed(hostActivity as AppCompatActivity)
                         ) {
                             // The wrapped intent, if any, is started before finish so the user
                             // goes on to it.
@@ -263,7 +261,7 @@ class MobileIdCardFragment : Fragment() {
                             hostActivity.finish()
                         }
                     }
-                    errorOption.valueOrNull()?.let { errorHandler(it) } ?: Optional.empty<Any>()
+                    errorOption.valueOrNull()?.let { errorHandler(it) } ?: Optional.none()
                 }
                 .toObservable()
                 .compose(saveCardTransformer)
@@ -279,7 +277,7 @@ class MobileIdCardFragment : Fragment() {
         // Emits true first, so the unavailable notice stays hidden until nearby places are
         // checked.
         val buff = Observable.just(true)
-        val fetchLocation = this.requireContext().getLastLocationMaybe()
+        val fetchLocation = this.requireContext().getLocationMaybe()
             .flatMapSingle { location -> fetchNearbyPlaces(location) }
             .flatMapMaybe { places -> hasMobileIdPlace(places) }
             .toObservable()

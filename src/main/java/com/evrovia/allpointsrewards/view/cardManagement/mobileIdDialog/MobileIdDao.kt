@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog
 
 import com.evrovia.allpointsrewards.model.CardData
-import io.reactivex.Flowable
+import io.reactivex.Maybe
 import io.reactivex.Single
 
 /**
@@ -17,5 +17,5 @@ interface MobileIdDao {
 
     fun updateCards(cards: List<CardData>): Int
 
-    fun observeMobileIdCard() : Flowable<CardData>
+    fun getMobileIdCard(): Maybe<CardData>
 }

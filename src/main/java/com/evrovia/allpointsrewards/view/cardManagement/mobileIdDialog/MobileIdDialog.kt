@@ -43,7 +43,7 @@ internal fun MobileIdMenuHost.onMobileIdMenuItemSelected(item: MenuItem): Boolea
 // Adds the mobile ID screen to the given container unless it is disabled or already shown.
 fun showMobileIdFragment(activity: AppCompatActivity, @IdRes containerViewId: Int) {
     val fm = activity.supportFragmentManager
-    if (!isMobileIdEnabled() || fm.findFragmentByTag("mobile-id-fragment") != null) return
+    if (!isMobileIdEnabled || fm.findFragmentByTag("mobile-id-fragment") != null) return
     // commitAllowingStateLoss lets this run after state is saved without throwing, though the add
     // may not survive a restore. Other failures are logged, not rethrown.
     try {
@@ -73,11 +73,11 @@ fun AppCompatActivity?.popMobileIdFragment(): Boolean {
 }
 
 private fun MobileIdMenuHost.getActivity(): AppCompatActivity {
-    return mobileIdToolbarMixin.getActivity()
+    return mobileIdToolbarMixin.activity
 }
 
 private fun MobileIdMenuHost.getPreferenceListener(): SharedPreferences.OnSharedPreferenceChangeListener {
-    return mobileIdToolbarMixin.preferenceListener
+    return mobileIdToolbarMixin.preferenceChangeListener
 }
 
 private fun MobileIdMenuHost.refreshMobileIdToolbar() {
@@ -89,12 +89,12 @@ private fun MobileIdMenuHost.refreshMenuItem(item: MenuItem?) {
 }
 
 fun MobileIdMenuHost.unregisterPreferenceListener() {
-    AllPointRewardsApplication.getInstance().getGlobalSharedPreferences()
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .unregisterOnSharedPreferenceChangeListener(getPreferenceListener())
 }
 
 fun MobileIdMenuHost.registerPreferenceListener() {
-    AllPointRewardsApplication.getInstance().getGlobalSharedPreferences()
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .registerOnSharedPreferenceChangeListener(getPreferenceListener())
 
     // Refreshes after registering so preference changes made while paused are shown.

@@ -32,6 +32,6 @@ class MobileIdMenuController(val activity: AppCompatActivity) {
     fun updateMenuVisibility() {
         // Called before setMenuItem, this has no effect, so it must be called again once the item
         // is set.
-        menuItem?.isVisible = PrefsStore.instance.isSignedIn() && isMobileIdEnabled()
+        menuItem?.isVisible = PrefsStore.isSignedIn && isMobileIdEnabled
     }
 }

@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog
  * Implemented by activities that host the mobile ID screen and own its menu controller.
  */
 interface MobileIdMenuHost {
-    val menuController: MobileIdMenuController
+    val mobileIdToolbarMixin: MobileIdMenuController
 }

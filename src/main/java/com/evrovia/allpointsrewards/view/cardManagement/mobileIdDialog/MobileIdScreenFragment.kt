@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
-import com.evrovia.allpointsrewards.view.darkenColor
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
+import com.evrovia.allpointsrewards.view.scaleColor
 import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.eaglerewards.R
 
@@ -34,7 +34,7 @@ class MobileIdScreenFragment : Fragment() {
         // zero colors.
         context?.let {
             primaryColor = ContextCompat.getColor(it, R.color.primaryDark)
-            darkStatusColor = darkenColor(primaryColor)
+            darkStatusColor = scaleColor(primaryColor)
         }
     }
 
@@ -47,7 +47,7 @@ class MobileIdScreenFragment : Fragment() {
         activity?.let {
             // Reverses the animation started in onViewCreated, going from the darker color back to
             // primaryDark over 100 ms.
-            animateStatusBarColor(it, darkStatusColor, primaryColor, 100)
+            it.changeStatusBarColor(darkStatusColor, primaryColor, 100)
         }
     }
 
@@ -64,12 +64,12 @@ class MobileIdScreenFragment : Fragment() {
         }
         requireView().findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener {
             (activity as? AppCompatActivity)?.let {
-                closeMobileIdScreen(it)
+                it.popMobileIdFragment()
             }
         }
 
         activity?.let {
-            animateStatusBarColor(it, primaryColor, darkStatusColor, 100)
+            it.changeStatusBarColor(primaryColor, darkStatusColor, 100)
         }
     }
 }

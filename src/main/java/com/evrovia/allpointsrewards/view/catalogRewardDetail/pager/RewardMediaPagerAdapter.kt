@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.CatalogRewardMedia
-import com.evrovia.allpointsrewards.view.ensureHttps
+import com.evrovia.allpointsrewards.view.ensureHttpsScheme
 import com.evrovia.allpointsrewards.view.launcher.PlayerViewDemoActivity
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
@@ -31,7 +31,7 @@ class RewardMediaPagerAdapter(
         // Unknown media types produce an empty URL. nullIfBlank turns it into null before it
         // reaches Glide.
         val imageUrl = when (mediaItem.type) {
-            "image" -> ensureHttps(mediaItem.url)
+            "image" -> ensureHttpsScheme(mediaItem.url)
             "video" -> {
                 val playView = layout.findViewById<View>(R.id.playButton)
                 playView.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class RewardMediaPagerAdapter(
     private fun playMedia(mediaItem: CatalogRewardMedia, view: View) {
         // If there is no remoteKey, tapping play does nothing.
         val remoteKey = mediaItem.remoteKey ?: return
-        val intent = PlayerViewDemoActivity.newIntent(remoteKey)
+        val intent = PlayerViewDemoActivity.createIntent(remoteKey)
         view.context.startActivity(intent)
     }
 }

@@ -41,7 +41,7 @@ class BarcodeListAdapter(context: Context, private val items: Array<ClaimBarcode
         // An id of -1 maps to null here and throws, so every item must carry a type BarcodeType
         // recognises.
         return when (BarcodeType.values().getOrNull(viewType)) {
-            BarcodeType.UPC, BarcodeType.EAN13, BarcodeType.GS1, BarcodeType.GTIN13 -> BarcodeViewHolder(
+            BarcodeType.UPC, BarcodeType.EAN13, BarcodeType.GS1, BarcodeType.GTIN13, BarcodeType.CODE128, BarcodeType.PDF417, BarcodeType.QR -> BarcodeViewHolder(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.barcode_list_item, parent, false)
             )
@@ -61,7 +61,7 @@ class BarcodeListAdapter(context: Context, private val items: Array<ClaimBarcode
         item?.let {
             val type = BarcodeType.fromType(it.type)
             when (type) {
-                BarcodeType.UPC, BarcodeType.EAN13, BarcodeType.GS1, BarcodeType.GTIN13 -> {
+                BarcodeType.UPC, BarcodeType.EAN13, BarcodeType.GS1, BarcodeType.GTIN13, BarcodeType.CODE128, BarcodeType.PDF417, BarcodeType.QR -> {
                     // The cast holds because onCreateViewHolder built this holder from the same
                     // type ordinal.
                     holder as BarcodeViewHolder
@@ -94,6 +94,7 @@ class BarcodeListAdapter(context: Context, private val items: Array<ClaimBarcode
                     holder.numberText.text =
                         holder.itemView.context.getString(R.string.plu_string, it.value)
                 }
+                null -> Unit
             }
         }
     }

@@ -6,7 +6,7 @@ package com.evrovia.allpointsrewards.view.dashboard.loadstate
 sealed class LoadState<out A> {
 
     data class Loaded<out A>(
-        val get: A
+        val value: A
     ) : LoadState<A>()
 
     object Loading : LoadState<Nothing>()
@@ -17,11 +17,11 @@ sealed class LoadState<out A> {
 
         fun <A> loaded(value: A): LoadState<A> = Loaded(value)
 
-        fun getEmptyState(): LoadState<Nothing> = LoadState.Empty
+        val failed: LoadState<Nothing> = LoadState.Empty
 
         /**
          * An uninitialized state is reported as Loading.
          */
-        fun getUninitializedState(): LoadState<Nothing> = LoadState.Loading
+        val loading: LoadState<Nothing> = LoadState.Loading
     }
 }

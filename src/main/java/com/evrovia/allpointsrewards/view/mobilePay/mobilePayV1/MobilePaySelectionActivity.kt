@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
-import com.evrovia.allpointsrewards.core.config.getFeatureLogoUrl
-import com.evrovia.allpointsrewards.core.config.getLearnMoreLink
+import com.evrovia.allpointsrewards.core.config.featureLogoUrl
+import com.evrovia.allpointsrewards.core.config.learnMoreLink
 import com.evrovia.allpointsrewards.core.config.isPayAtPumpAllowed
 import com.evrovia.allpointsrewards.core.config.isPayInStoreAllowed
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
@@ -38,7 +38,7 @@ internal class MobilePaySelectionActivity : BaseActivity(), ToolbarHost {
          * its own task flags if it needs them.
          */
         fun createIntent(): Intent {
-            return Intent(AllPointRewardsApplication.context, MobilePaySelectionActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, MobilePaySelectionActivity::class.java)
         }
     }
 
@@ -47,9 +47,9 @@ internal class MobilePaySelectionActivity : BaseActivity(), ToolbarHost {
      * registration screen, which receives it as its argument.
      */
     private fun launchWithRegistration(intent: Intent) {
-        when (PrefsStore.instance.isSignedIn()) {
+        when (PrefsStore.isSignedIn) {
             true -> startActivity(intent)
-            false -> startActivity(RegisterActivity.buildIntent(intent))
+            false -> startActivity(RegisterActivity.createIntentWithNext(intent))
         }
     }
 
@@ -66,13 +66,13 @@ internal class MobilePaySelectionActivity : BaseActivity(), ToolbarHost {
     }
 
     private fun onViewReceiptsClick(view: View) {
-        launchWithRegistration(ReceiptsActivity.launcher.createIntent())
+        launchWithRegistration(ReceiptsActivity.createIntent())
     }
 
     private fun onLearnMoreClick(view: View) {
         // A missing learn-more link becomes an empty URL rather than null, so the web view is
         // always started.
-        startActivity(WebViewActivity.createWebUrlIntent(getLearnMoreLink().orEmpty()))
+        startActivity(WebViewActivity.createWebUrlIntent(learnMoreLink.orEmpty()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,17 +83,17 @@ internal class MobilePaySelectionActivity : BaseActivity(), ToolbarHost {
         // The toolbar's navigation icon acts like the system back button.
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClick(it) }
         GlideLoader.with(this)
-            .load(getFeatureLogoUrl().nullIfBlank())
+            .load(featureLogoUrl.nullIfBlank())
             .into(findViewById<AspectRatioImageView>(R.id.logo))
         // The buttons are only ever made visible here, never hidden. They must start hidden in the
         // layout for the feature flags to have any effect.
-        if (isPayAtPumpAllowed()) {
+        if (isPayAtPumpAllowed) {
             findViewById<Button>(R.id.payAtPump).visibility = View.VISIBLE
         }
         // The listener is attached even when the button stays hidden. It only fires if the layout
         // shows the button.
         findViewById<Button>(R.id.payAtPump).setOnClickListener { onPayAtPumpClick(it) }
-        if (isPayInStoreAllowed()) {
+        if (isPayInStoreAllowed) {
             findViewById<Button>(R.id.payInStore).visibility = View.VISIBLE
         }
         findViewById<Button>(R.id.payInStore).setOnClickListener { onPayInStoreClick(it) }

@@ -8,5 +8,5 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
  */
 object Api2ZiplineServiceFactory : () -> Api2ZiplineService {
     override fun invoke(): Api2ZiplineService =
-            AllPointRewardsApplication.instance.apiRetrofit.retrofit.create(Api2ZiplineService::class.java)
+            AllPointRewardsApplication.instance.apiRetrofit.create(Api2ZiplineService::class.java)
 }

@@ -8,5 +8,5 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
  */
 object LongTimeoutZiplineServiceFactory : () -> ZiplineService {
     override fun invoke(): ZiplineService =
-            AllPointRewardsApplication.instance.ziplineLongRetrofit.retrofit.create(ZiplineService::class.java)
+            AllPointRewardsApplication.instance.ziplineLongRetrofit.create(ZiplineService::class.java)
 }

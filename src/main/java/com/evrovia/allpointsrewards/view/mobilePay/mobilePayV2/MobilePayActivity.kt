@@ -13,7 +13,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import com.evrovia.allpointsrewards.core.config.AppConfig
+import com.evrovia.allpointsrewards.core.config.featureLogoUrl
+import com.evrovia.allpointsrewards.core.config.learnMoreLink
+import com.evrovia.allpointsrewards.core.config.storeRadius
+import com.evrovia.allpointsrewards.core.config.supportedPosOptions
+import com.evrovia.allpointsrewards.core.config.ziplineMerchantId
 import com.evrovia.allpointsrewards.core.config.SupportedPos
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
@@ -38,9 +42,9 @@ import com.evrovia.allpointsrewards.model.getZiplineInstances
 import com.evrovia.allpointsrewards.model.getZiplineStore
 import com.evrovia.allpointsrewards.model.saveZiplineInstance
 import com.evrovia.allpointsrewards.model.saveZiplineStores
-import com.evrovia.allpointsrewards.view.logError
-import com.evrovia.allpointsrewards.view.tintDrawable
-import com.evrovia.allpointsrewards.view.toJson
+import com.evrovia.allpointsrewards.view.logException
+import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.cardManagement.CardDisplayState
 import com.evrovia.allpointsrewards.view.cardManagement.CardRegistrationState
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
@@ -51,9 +55,9 @@ import com.evrovia.allpointsrewards.view.launcher.LoginIdMixinProvider
 import com.evrovia.allpointsrewards.view.launcher.LoginStateHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.handleRegistrationResult
-import com.evrovia.allpointsrewards.view.launcher.loginIdSingle
-import com.evrovia.allpointsrewards.view.launcher.setupToolbar
+import com.evrovia.allpointsrewards.view.launcher.getLoginIdSingle
+import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.PickPumpListener
@@ -62,21 +66,21 @@ import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.Receipts
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.showErrorDialog
+import com.evrovia.allpointsrewards.view.mixins.showAlertDialog
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.eaglerewards.R
-import shared.base.lib.errors.errorHandler
+import app.error.handling.combinedErrorHandler
 import app.either.Either
 import app.maybe.Maybe
-import shared.base.lib.functional.maybe.valueOrNull
-import shared.base.lib.functional.readCache
-import shared.base.lib.functional.singleZipTriple
-import shared.base.lib.functional.zipWith
+import app.maybe.valueOrNull
+import app.rx.cacheOnSuccess
+import app.rx.zipToTriples
+import app.rx.zipWith
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import shared.base.lib.platform.location.askLocationMaybe
-import shared.base.lib.platform.location.onLocationActivityResult
-import shared.base.lib.platform.location.onLocationPermissionResult
+import app.location.askLocationMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.share.ShareException
 import app.font.FontFamily
 import app.api.UnitConverter
@@ -241,7 +245,7 @@ class MobilePayActivity : BaseActivity(),
          * reaches onNewIntent or onCreate, and loadFragment then swaps in the matching fragment.
          */
         private fun getScreenIntent(screen: Screen, extras: Bundle? = null): Intent =
-            Intent(AllPointRewardsApplication.instance(), MobilePayActivity::class.java)
+            Intent(AllPointRewardsApplication.instance, MobilePayActivity::class.java)
             .setAction(
                 when (screen) {
                     Screen.WELCOME -> IntentAction.WELCOME_SCREEN_ACTION.action
@@ -268,12 +272,12 @@ class MobilePayActivity : BaseActivity(),
     private lateinit var pickStoreSubject: PublishSubject<Triple<Store, PayTransactionType, Int?>>
     private var addFragmentToBackStack = false
 
-    private val api2ZiplineService: Api2ZiplineService by lazy { api2ZiplineService() }
-    internal val ziplineService: ZiplineService by lazy { ziplineService() }
-    private val ziplineServiceLongTimeout: ZiplineService by lazy { ziplineServiceLongTimeout() }
+    private val api2ZiplineService: Api2ZiplineService by lazy { Api2ZiplineServiceFactory() }
+    internal val ziplineService: ZiplineService by lazy { ZiplineServiceFactory() }
+    private val ziplineServiceLongTimeout: ZiplineService by lazy { LongTimeoutZiplineServiceFactory() }
     private val cache = AtomicReference<String>()
 
-    override var pumpSelected: (Int) -> Unit = {}
+    override var pumpSelected: ((Int) -> Unit)? = {}
     override var buttonPressed: () -> Unit = {}
 
     fun getToolbar(): Toolbar? = findViewById(R.id.toolbar)
@@ -284,10 +288,10 @@ class MobilePayActivity : BaseActivity(),
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
-        GlideLoader.load(this).load(AppConfig.getFeatureLogoUrl().toJson()).into(findViewById<ImageView>(R.id.logo))
-        setBackground(this, findViewById<FrameLayout>(R.id.root_layout))
-        findViewById<Toolbar>(R.id.toolbar).navigationIcon = tintDrawable(R.drawable.ic_arrow_back, R.color.white)
+        onCreateToolbarMixin()
+        GlideLoader.with(this).load(featureLogoUrl.nullIfBlank()).into(findViewById<ImageView>(R.id.logo))
+        setBackground(findViewById<FrameLayout>(R.id.root_layout))
+        findViewById<Toolbar>(R.id.toolbar).navigationIcon = getTintedDrawable(R.drawable.ic_arrow_back, R.color.white)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
@@ -326,7 +330,7 @@ class MobilePayActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        handleRegistrationResult(requestCode, resultCode, data)
+        RegisterActivity.handleResult(requestCode, resultCode, data) { }
         onLocationActivityResult(requestCode, resultCode, data)
         ReceiptsActivity.onActivityResult(requestCode, resultCode, data) {
             when(it) {
@@ -336,7 +340,7 @@ class MobilePayActivity : BaseActivity(),
         }
         // Any change in registration state returns from this screen, so the pay flow restarts with
         // fresh card data.
-        RewardCardDetailActivity.onActivityResult(requestCode, resultCode, data) {
+        RewardCardDetailActivity.handleResult(requestCode, resultCode, data) {
             when(it) {
                 CardRegistrationState.Unregistered,
                 CardRegistrationState.Registered -> { onBackPressed() }
@@ -347,7 +351,7 @@ class MobilePayActivity : BaseActivity(),
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -463,7 +467,7 @@ class MobilePayActivity : BaseActivity(),
      * A missing learn-more link opens the web view with an empty URL.
      */
     private fun learnMore(): Single<Unit> {
-        val link = AppConfig.getLearnMoreLink() ?: ""
+        val link = learnMoreLink ?: ""
         startActivity(WebViewActivity.createWebUrlIntent(link))
         return Single.just(Unit)
     }
@@ -488,12 +492,11 @@ class MobilePayActivity : BaseActivity(),
             is ZiplineMessage -> startMessage(this, error.message, error.button)
             is Action -> error.block()
             else -> {
-                logError(error)
-                val maybeError = Maybe.of(error)
-                val handler = errorHandler(
-                    this,
+                logException(error)
+                val maybeError = Maybe.just(error)
+                val handler = combinedErrorHandler(
                     { message: String, onFinish: () -> Unit ->
-                        showErrorDialog(this, message, onFinish, FontFamily.MONTSERRAT)
+                        showAlertDialog(message, onFinish, FontFamily.MONTSERRAT)
                     },
                     { onBackPressed() }
                 )
@@ -586,7 +589,7 @@ class MobilePayActivity : BaseActivity(),
                                 location = location,
                                 store = store,
                                 ziplineCard = ziplineCard,
-                                mobileIdCard = mobileIdCard
+                                mobileId = mobileIdCard
                             )
                         )
                     }
@@ -610,7 +613,7 @@ class MobilePayActivity : BaseActivity(),
                                 location = location,
                                 store = store,
                                 ziplineCard = ziplineCard,
-                                mobileIdCard = mobileIdCard
+                                mobileId = mobileIdCard
                             )
                         )
                     }
@@ -627,7 +630,7 @@ class MobilePayActivity : BaseActivity(),
                                     location = location,
                                     store = store,
                                     ziplineCard = ziplineCard,
-                                    mobileIdCard = mobileIdCard
+                                    mobileId = mobileIdCard
                                 )
                             )
                         }
@@ -651,7 +654,7 @@ class MobilePayActivity : BaseActivity(),
                                 location = location,
                                 store = store,
                                 ziplineCard = ziplineCard,
-                                mobileIdCard = mobileIdCard
+                                mobileId = mobileIdCard
                             )
                         )
                     }
@@ -662,7 +665,7 @@ class MobilePayActivity : BaseActivity(),
                                 location = location,
                                 store = store,
                                 ziplineCard = ziplineCard,
-                                mobileIdCard = mobileIdCard
+                                mobileId = mobileIdCard
                             )
                         )
                     }
@@ -703,7 +706,7 @@ class MobilePayActivity : BaseActivity(),
                 // of the fix taken when paying and of the fresh fix. Both errors widen the window,
                 // so a poor fix makes activation more lenient. For example, a 0.5 mile radius
                 // (about 805 m) with 30 m and 20 m accuracy allows about 855 m.
-                if (distanceArray[0] <= UnitConverter.milesToMeters(AppConfig.getStoreRadius()) + transaction.location.accuracy + location.accuracy) {
+                if (distanceArray[0] <= UnitConverter.milesToMeters(storeRadius.toDouble()) + transaction.location.accuracy + location.accuracy) {
                     ziplineServiceLongTimeout.activateStorePump(ziplineKey, ActivateStorePump(
                         authorization = transaction.authorization.second,
                         storePump = StorePump(
@@ -713,7 +716,7 @@ class MobilePayActivity : BaseActivity(),
                         ),
                         merchantID = transaction.store.merchantID,
                     ))
-                        .compose(connectivityTransformer(this@MobilePayActivity, FontFamily.MONTSERRAT))
+                        .compose(connectivityTransformer(FontFamily.MONTSERRAT))
                         .doOnSubscribe {
                             // The pump-display hint is shown on the loader only after the
                             // configured delay, while the long-timeout activation call is in
@@ -726,19 +729,19 @@ class MobilePayActivity : BaseActivity(),
                         }
                         .observeOn(Schedulers.io())
                         .flatMap<Transaction> { response ->
-                            when(response.Error.ID) {
+                            when(response.error.ID) {
                                 ZIPLINE_NO_ERROR -> Single.just(transaction)
                                 ZIPLINE_UNKNOWN_POSITION -> {
                                     Single.error<Transaction>(
                                         ZiplineMessage(
-                                            response.Error.Message,
+                                            response.error.message,
                                             MessageButton(getString(R.string.okay)) {
                                                 onPay()
                                             }
                                         )
                                     )
                                 }
-                                else -> Single.error<Transaction>(ZiplineError(response.Error.Message))
+                                else -> Single.error<Transaction>(ZiplineError(response.error.message))
                             }
                         }
                 } else {
@@ -871,7 +874,7 @@ class MobilePayActivity : BaseActivity(),
         // cannot complete this one. login() must be called after this assignment, because the
         // listener pushes into the field.
         loginSubject = PublishSubject.create()
-        return Maybe.of(login(
+        return Maybe.just(login(
             observable = loginSubject,
             store = store,
             isPrePostPay = (Pos.RLM == pos && PayTransactionType.STORE == type),
@@ -911,7 +914,7 @@ class MobilePayActivity : BaseActivity(),
         ziplineKey: String
     ): Pair<List<Store>, SupportedPos> = zipWith(
         getZiplineStores(location = location, ziplineKey = ziplineKey),
-        AppConfig.observeSupportedPos(),
+        supportedPosOptions,
     ) { stores, supportedPos ->
         stores.asSequence().filter {
             isValidPos(it, supportedPos).any()
@@ -960,7 +963,7 @@ class MobilePayActivity : BaseActivity(),
         // Only active card states pass. Pending, transferring and failed states show a message
         // with a details button. NONE states open the card detail screen directly, and unknown
         // states fail with a dialog message.
-        return when (CardDisplayState.fromCardData(this)) {
+        return when (CardDisplayState.fromCard(this)) {
             CardDisplayState.PENDING_CARD -> {
                 Single.error(ZiplineMessage(
                     message = getString(R.string.payment_card_pending),
@@ -1043,7 +1046,7 @@ class MobilePayActivity : BaseActivity(),
         obs1: Single<A>,
         obs2: Single<B>,
         obs3: Single<C>,
-    ): Triple<A, B, C> = singleZipTriple(obs1, obs2, obs3).await()
+    ): Triple<A, B, C> = zipToTriples(obs1, obs2, obs3).await()
 
     /**
      * Returns the payment types the store's POS allows: Commander uses pumpConfig, RLM
@@ -1057,13 +1060,13 @@ class MobilePayActivity : BaseActivity(),
             Pos.RLM -> supportedPos.storeConfig
             Pos.MRD -> supportedPos.digitalConfig
         })?.let {
-            if (it.isPayAtPump) validPos.add(PayTransactionType.PUMP)
-            if (it.isPayInStore) validPos.add(PayTransactionType.STORE)
+            if (it.isPayAtPump()) validPos.add(PayTransactionType.PUMP)
+            if (it.isPayInStore()) validPos.add(PayTransactionType.STORE)
         }
         return validPos
     }
 
-    private fun cards(): Single<List<CardData>>? = loadCards(this, FontFamily.MONTSERRAT)
+    private fun cards(): Single<List<CardData>>? = loadCards(FontFamily.MONTSERRAT)
 
     private suspend fun checkUserLogin() = isLoggedIn().await()
 
@@ -1080,7 +1083,7 @@ class MobilePayActivity : BaseActivity(),
 
     private fun getZiplineToken(): Single<String> = ziplineKey()
 
-    private fun isLoggedIn(): Single<Unit> = loginIdSingle()
+    private fun isLoggedIn(): Single<Unit> = getLoginIdSingle()
         .flatMap {
             it.valueOrNull()?.let {
                 Single.just(Unit)
@@ -1091,12 +1094,12 @@ class MobilePayActivity : BaseActivity(),
 
     private fun ziplineKey(): Single<String> = api2ZiplineService
         .getZiplineTokens()
-        .compose(connectivityTransformer(this, fontFamily = FontFamily.MONTSERRAT))
+        .compose(connectivityTransformer(FontFamily.MONTSERRAT))
         .observeOn(Schedulers.io())
         .map { tokens ->
             "Basic ${String(Base64.decode(tokens.apiToken, Base64.NO_WRAP), StandardCharsets.UTF_8).split(":")[1]}"
         }
-        .readCache(cache)
+        .cacheOnSuccess(cache)
 
     /**
      * Card types are matched case-insensitively, and the first match of each type is used.
@@ -1113,14 +1116,14 @@ class MobilePayActivity : BaseActivity(),
 
     private fun getZiplineStores(location: Location, ziplineKey: String): Single<List<Store>> =
         ziplineService.findStores(
-            authorization = ziplineKey,
+            token = ziplineKey,
             findStores = FindStores(
-                merchantId = AppConfig.getMerchantId(),
-                radius = AppConfig.getStoreRadius() + UnitConverter.metersToMiles(location.accuracy.toDouble()),
-                lat = location.latitude,
-                lng = location.longitude
+                merchantID = ziplineMerchantId,
+                rangeMiles = storeRadius + UnitConverter.metersToMiles(location.accuracy.toDouble()),
+                sourceLatitude = location.latitude,
+                sourceLongitude = location.longitude
             )
-        ).compose(connectivityTransformer(this, fontFamily = FontFamily.MONTSERRAT))
+        ).compose(connectivityTransformer(FontFamily.MONTSERRAT))
          .observeOn(Schedulers.io())
          .flatMap { response ->
              response.stores?.let { stores ->
@@ -1128,35 +1131,35 @@ class MobilePayActivity : BaseActivity(),
              } ?: Single.just(response)
          }.flatMap {
              if (
-                 it.Error.ID == ZIPLINE_NO_ERROR
+                 it.error.ID == ZIPLINE_NO_ERROR
              ) {
                  // A successful response with no stores becomes an empty list, which
                  // chooseZiplineStore turns into the "no stores near you" message.
                  Single.just(it.stores.orEmpty())
              } else {
-                 Single.error(ZiplineError(it.Error.Message))
+                 Single.error(ZiplineError(it.error.message))
              }
          }
 
     private fun getZiplineTransactionResults(results: TransactionResults, ziplineKey: String): Single<TransactionResultsResponse> =
         ziplineService.getTransactionResults(ziplineKey, results)
-            .compose(connectivityTransformer(this))
+            .compose(connectivityTransformer())
             .flatMap { response ->
-                if (response.Error?.ID == ZIPLINE_NO_ERROR) {
+                if (response.error?.ID == ZIPLINE_NO_ERROR) {
                     Single.just(response)
                 } else {
-                    Single.error(ZiplineError(response.Error?.Message))
+                    Single.error(ZiplineError(response.error?.message))
                 }
             }
 
     private fun getZiplineTransactionReport(row: TransactionWithMaxRow, ziplineKey: String): Single<TransactionResultsResponse> =
         ziplineService.getTransactionReport(ziplineKey, row)
-            .compose(connectivityTransformer(this))
+            .compose(connectivityTransformer())
             .flatMap { response ->
-                if (response.Error?.ID == ZIPLINE_NO_ERROR) {
+                if (response.error?.ID == ZIPLINE_NO_ERROR) {
                     Single.just(response)
                 } else {
-                    Single.error(ZiplineError(response.Error?.Message))
+                    Single.error(ZiplineError(response.error?.message))
                 }
             }
 
@@ -1240,8 +1243,8 @@ class MobilePayActivity : BaseActivity(),
     ): Single<AuthTokenResponse> {
         // The login screen needs the stored email. Without one, the flow fails before anything
         // waits on the subject.
-        EmailCredential.get()
-            ?.email?.let { email ->
+        EmailCredential.storedLoginEmail
+            ?.string?.let { email ->
                 startLogin(this, email, error)
             } ?: let {
                 return Single.error(Exception("Email Does Not Exist"))
@@ -1285,18 +1288,18 @@ class MobilePayActivity : BaseActivity(),
         isPrePostPay: Boolean,
         ziplineKey: String
     ): Single<Either<String, AuthTokenResponse>> = ziplineService.getAuthToken(
-        authorization = ziplineKey,
+        token = ziplineKey,
         authToken = AuthToken(
             email = email,
             pin = pin,
-            merchantId = merchantID,
-            isCommanderPreAuth = isPrePostPay,
+            merchantID = merchantID,
+            returnPseudoCardNumber = isPrePostPay,
         )
     )
-        .compose(connectivityTransformer(this, FontFamily.MONTSERRAT))
+        .compose(connectivityTransformer(FontFamily.MONTSERRAT))
         .observeOn(Schedulers.io())
         .flatMap {
-            when (it.Error.ID) {
+            when (it.error.ID) {
                 ZIPLINE_NO_ERROR -> {
                     // The session ID and token are persisted before the token is returned, because
                     // receipts later query transactions by these saved instances.
@@ -1305,19 +1308,19 @@ class MobilePayActivity : BaseActivity(),
                         token = it.token
                     ).toSingleDefault(Either.right(it))
                 }
-                ZIPLINE_LOGIN_ERROR -> Single.just(Either.left(it.Error.Message))
+                ZIPLINE_LOGIN_ERROR -> Single.just(Either.left(it.error.message))
 
                 // A locked account ends the pay attempt with a message whose OK button goes back,
                 // instead of offering another PIN entry.
                 ZIPLINE_LOGIN_ACCOUNT_LOCKED -> {
                     Single.error(ZiplineMessage(
-                        message = it.Error.Message,
+                        message = it.error.message,
                         button = MessageButton(getString(R.string.okay)) {
                             onBackPressed()
                         })
                     )
                 }
-                else -> Single.error(ZiplineError(it.Error.Message))
+                else -> Single.error(ZiplineError(it.error.message))
             }
         }
 }

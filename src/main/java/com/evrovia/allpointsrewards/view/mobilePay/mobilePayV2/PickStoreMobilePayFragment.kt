@@ -72,20 +72,20 @@ class PickStoreMobilePayFragment : Fragment(), SelectedStoreCardListener {
         val storeMenuCards = stores.orEmpty()
                 .map {
                     StoreCard(
-                            confirmLocationString = getString(R.string.confirm_location),
+                            title = getString(R.string.confirm_location),
                             id = it.storeID,
-                            storeName = it.storeName,
-                            streetString = it.street,
-                            cityStateZipString = "${it.city}, ${it.state} ${it.zip}",
+                            name = it.storeName,
+                            addressLine1 = it.street,
+                            addressLine2 = "${it.city}, ${it.state} ${it.zip}",
                             latitude = it.latitude,
                             longitude = it.longitude,
-                            isCommander = getPosName(it) == Pos.COMMANDER,
-                            transactionTypes = it.supportedTransactionTypes
+                            getPumpNumber = it.getPosName() == Pos.COMMANDER,
+                            supportedTransactionTypes = it.validPos.orEmpty()
                     )
                 }
         // requireView is safe here because onViewCreated runs after the view exists.
-        requireView().findViewById<ViewPager>(R.id.pager)
-                .setupPager(childFragmentManager, storeMenuCards, ziplineKey)
+        setupPager(requireView().findViewById<ViewPager>(R.id.pager),
+                childFragmentManager, storeMenuCards, ziplineKey)
     }
 
     override fun storeCardSelected(

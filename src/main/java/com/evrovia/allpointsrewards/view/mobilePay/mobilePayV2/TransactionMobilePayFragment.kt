@@ -25,7 +25,7 @@ import com.evrovia.allpointsrewards.model.v2Service.V2Service
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.logException
-import com.evrovia.allpointsrewards.view.mixins.connectivityDialogs
+import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.BarcodeCard
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.Card
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.DealCard
@@ -34,19 +34,19 @@ import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.PumpCard
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.TokenCard
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.setupPager
 import com.evrovia.allpointsrewards.view.resetBrightness
-import com.evrovia.allpointsrewards.view.setMinBrightness
-import com.evrovia.allpointsrewards.view.tintDrawable
+import com.evrovia.allpointsrewards.view.setMaxBrightness
+import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.eaglerewards.R
 
 import app.api.UnitConverter
 import app.font.FontQuery
-import app.shared.kit.platform.view.font.applyButtonFont
+import app.font.applyButtonFont
 import app.items.Items
 import app.location.LocationMixinProvider
-import app.shared.kit.platform.location.getLocationOptionMaybe
+import app.location.askLocationMaybe
 import app.maybe.Maybe
-import app.shared.kit.util.maybe.unitOption
-import app.shared.kit.util.maybe.valueOrNull
+import app.maybe.just
+import app.maybe.valueOrNull
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,8 +61,7 @@ class TransactionMobilePayFragment : Fragment() {
     private var transaction: Transaction? = null
 
     private val v2Service: V2Service by lazy {
-        val services = AllPointRewardsApplication.appComponent().networkComponent().services()
-        services[V2Service::class.java]
+        AllPointRewardsApplication.instance.apiRetrofit.create(V2Service::class.java)
     }
 
     companion object {
@@ -76,7 +75,7 @@ class TransactionMobilePayFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // A missing "transaction" argument leaves this null, and onViewCreated then shows nothing.
         transaction = arguments?.getParcelable("transaction")
-        (activity as? MobilePayActivity)?.toolbar?.navigationIcon = null
+        (activity as? MobilePayActivity)?.getToolbar()?.navigationIcon = null
         // A missing key falls back to an empty string so the lateinit property is always set
         // before the pager reads it.
         ziplineKey = arguments?.getString("ziplineKey") ?: ""
@@ -97,7 +96,7 @@ class TransactionMobilePayFragment : Fragment() {
             // The TypedArray is recycled right after its single read because it is a pooled
             // resource.
             array.recycle()
-            f.h.m.w.a(this, 0f)
+            androidx.core.view.ViewCompat.setElevation(this, 0f)
             applyButtonFont(FontQuery.MONTSERRAT_BOLD)
             // Done behaves the same as the system back action.
             setOnClickListener { activity?.onBackPressed() }
@@ -120,9 +119,9 @@ class TransactionMobilePayFragment : Fragment() {
         super.onDestroy()
         // requireActivity throws if the fragment is already detached at this point.
         val window = requireActivity().window
-        resetBrightness(window)
-        (activity as? MobilePayActivity)?.toolbar?.navigationIcon =
-            tintDrawable(R.drawable.ic_arrow_back, R.color.white)
+        window.resetBrightness()
+        (activity as? MobilePayActivity)?.getToolbar()?.navigationIcon =
+            getTintedDrawable(R.drawable.ic_arrow_back, R.color.white)
         disposable?.dispose()
     }
 
@@ -140,7 +139,7 @@ class TransactionMobilePayFragment : Fragment() {
                 val window = requireActivity().window
                 // Brightness is raised only for cards that are scanned; onDestroy resets it for
                 // every transaction type.
-                setMinBrightness(window)
+                window.setMaxBrightness()
                 val cards = listOf(
                     BarcodeCard(
                         getString(R.string.pay_in_the_store),
@@ -163,7 +162,7 @@ class TransactionMobilePayFragment : Fragment() {
                 val type = transaction.mobileId.barcode?.type
                 val barcodeType = BarcodeType.fromType(type) ?: return
                 val window = requireActivity().window
-                setMinBrightness(window)
+                window.setMaxBrightness()
                 val cards = listOf(
                     BarcodeCard(
                         getString(R.string.pay_in_the_store),
@@ -187,7 +186,7 @@ class TransactionMobilePayFragment : Fragment() {
                     TokenCard(
                         getString(R.string.pay_at_the_pump),
                         getString(R.string.enter_code_at_the_pump),
-                        transaction.authorization.d() as String
+                        transaction.authorization.second
                     )
                 )
                 // setupTransactionPager runs first, so the pager already shows the code before the
@@ -202,7 +201,7 @@ class TransactionMobilePayFragment : Fragment() {
                 val type = transaction.mobileId.barcode?.type
                 val barcodeType = BarcodeType.fromType(type) ?: return
                 val window = requireActivity().window
-                setMinBrightness(window)
+                window.setMaxBrightness()
                 val cards = listOf(
                     BarcodeCard(
                         getString(R.string.pay_in_the_store),
@@ -214,8 +213,8 @@ class TransactionMobilePayFragment : Fragment() {
                     BarcodeCard(
                         getString(R.string.pay_in_the_store),
                         getString(R.string.two_scan_for_payment),
-                        transaction.authorization.d() as String,
-                        transaction.authorization.d() as String,
+                        transaction.authorization.second,
+                        transaction.authorization.second,
                         BarcodeType.QR
                     )
                 )
@@ -228,8 +227,8 @@ class TransactionMobilePayFragment : Fragment() {
                         getString(R.string.pump_is_end_line_authorized),
                         transaction.pumpNumber,
                         CancelCardTransaction(
-                            transaction.authorization.c() as String,
-                            transaction.authorization.d() as String,
+                            transaction.authorization.first,
+                            transaction.authorization.second,
                             StorePump(transaction.pumpNumber, transaction.store.storeID, transaction.store.storeCode),
                             transaction.store.merchantID
                         )
@@ -276,25 +275,24 @@ class TransactionMobilePayFragment : Fragment() {
 
     private fun setupTransactionPager(cards: List<Card>): MobilePayPagerAdapter {
         // requireView throws if called before onCreateView or after the view is destroyed.
-        return requireView()
-            .findViewById<ViewPager>(R.id.pager)
-            .setupPager(childFragmentManager, cards, ziplineKey)
+        return setupPager(requireView()
+            .findViewById<ViewPager>(R.id.pager), childFragmentManager, cards, ziplineKey)
     }
 
     private fun nearbyPlace(location: Location): Single<List<Place>> {
         return v2Service.getPlaces(
-            retailer = getString(R.string.app_retailer_value).toInt(),
-            coordinates = LatLng(location.latitude, location.longitude),
-            distance = UnitConverter.milesToMeters(storeRadius) + location.accuracy,
+            retailerId = getString(R.string.app_retailer_value).toInt(),
+            latlng = LatLng(location.latitude, location.longitude),
+            radius = UnitConverter.milesToMeters(storeRadius.toDouble()) + location.accuracy,
             limit = 1
-        ).compose(connectivityDialogs())
+        ).compose(fragmentConnectivityTransformer())
     }
 
     private fun getDeals(place: Place, categories: Items<DealCategory>): Single<List<Deal>> = v2Service.getDeals(
-        retailer = getString(R.string.app_retailer_value).toInt(),
-        place = place.id.toString(),
-        category = categories
-    ).compose(connectivityDialogs())
+        retailerId = getString(R.string.app_retailer_value).toInt(),
+        placeIds = place.id.toString(),
+        includedCategories = categories
+    ).compose(fragmentConnectivityTransformer())
 
     private fun getDealsByPlace(
         location: Location,
@@ -316,10 +314,10 @@ class TransactionMobilePayFragment : Fragment() {
             // A hand-built Location carries only latitude and longitude, so its accuracy is 0 and
             // nearbyPlace adds nothing to the search radius.
             loc.longitude = lng
-            Single.just(loc.unitOption())
+            Single.just(loc.just())
         } else {
             (fragment.requireActivity() as LocationMixinProvider)
-                .getLocationOptionMaybe()
+                .askLocationMaybe()
                 .toSingle()
         }
 }

@@ -17,17 +17,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.font.FontFamily
-import app.font.FontLoader
+import app.font.applyFont
 import app.font.FontQuery
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.evrovia.allpointsrewards.core.config.getBackgroundColor
-import com.evrovia.allpointsrewards.core.config.getBackgroundGradientColors
-import com.evrovia.allpointsrewards.core.config.getBackgroundImageUrl
+import com.evrovia.allpointsrewards.core.config.backgroundColor
+import com.evrovia.allpointsrewards.core.config.backgroundGradientColors
+import com.evrovia.allpointsrewards.core.config.backgroundImageUrl
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.eaglerewards.R
@@ -39,21 +39,21 @@ val ignore: (Any) -> Unit = {}
  * Sets fonts on an alert dialog's message and its three standard buttons; any view that is not
  * present is skipped, and families other than ROBOTO and MONTSERRAT leave the dialog unchanged.
  */
-inline fun d.addTypeface(typeface: FontFamily) {
+inline fun AlertDialog.addTypeface(typeface: FontFamily) {
     when(typeface){
         FontFamily.ROBOTO -> {
             // The message uses the regular weight and the buttons use bold. The window's views
             // exist only once the dialog has been shown, so calling this earlier finds nothing.
-            window?.findViewById<TextView>(android.R.id.message)?.let { FontLoader.applyFont(it, FontQuery.ROBOTO_REGULAR) }
-            window?.findViewById<TextView>(android.R.id.button1)?.let { FontLoader.applyFont(it, FontQuery.ROBOTO_BOLD) }
-            window?.findViewById<TextView>(android.R.id.button2)?.let { FontLoader.applyFont(it, FontQuery.ROBOTO_BOLD) }
-            window?.findViewById<TextView>(android.R.id.button3)?.let { FontLoader.applyFont(it, FontQuery.ROBOTO_BOLD) }
+            window?.findViewById<TextView>(android.R.id.message)?.let { it.applyFont(FontQuery.ROBOTO_REGULAR) }
+            window?.findViewById<TextView>(android.R.id.button1)?.let { it.applyFont(FontQuery.ROBOTO_BOLD) }
+            window?.findViewById<TextView>(android.R.id.button2)?.let { it.applyFont(FontQuery.ROBOTO_BOLD) }
+            window?.findViewById<TextView>(android.R.id.button3)?.let { it.applyFont(FontQuery.ROBOTO_BOLD) }
         }
         FontFamily.MONTSERRAT -> {
-            window?.findViewById<TextView>(android.R.id.message)?.let { FontLoader.applyFont(it, FontQuery.MONTSERRAT_REGULAR) }
-            window?.findViewById<TextView>(android.R.id.button1)?.let { FontLoader.applyFont(it, FontQuery.MONTSERRAT_BOLD) }
-            window?.findViewById<TextView>(android.R.id.button2)?.let { FontLoader.applyFont(it, FontQuery.MONTSERRAT_BOLD) }
-            window?.findViewById<TextView>(android.R.id.button3)?.let { FontLoader.applyFont(it, FontQuery.MONTSERRAT_BOLD) }
+            window?.findViewById<TextView>(android.R.id.message)?.let { it.applyFont(FontQuery.MONTSERRAT_REGULAR) }
+            window?.findViewById<TextView>(android.R.id.button1)?.let { it.applyFont(FontQuery.MONTSERRAT_BOLD) }
+            window?.findViewById<TextView>(android.R.id.button2)?.let { it.applyFont(FontQuery.MONTSERRAT_BOLD) }
+            window?.findViewById<TextView>(android.R.id.button3)?.let { it.applyFont(FontQuery.MONTSERRAT_BOLD) }
         }
         else -> {}
     }
@@ -66,10 +66,10 @@ inline fun d.addTypeface(typeface: FontFamily) {
 inline fun ProgressDialog.addTypeface(typeface: FontFamily) {
     when(typeface){
         FontFamily.ROBOTO -> {
-            window?.findViewById<TextView>(android.R.id.message)?.let { FontLoader.applyFont(it, FontQuery.ROBOTO_REGULAR) }
+            window?.findViewById<TextView>(android.R.id.message)?.let { it.applyFont(FontQuery.ROBOTO_REGULAR) }
         }
         FontFamily.MONTSERRAT -> {
-            window?.findViewById<TextView>(android.R.id.message)?.let { FontLoader.applyFont(it, FontQuery.MONTSERRAT_REGULAR) }
+            window?.findViewById<TextView>(android.R.id.message)?.let { it.applyFont(FontQuery.MONTSERRAT_REGULAR) }
         }
         else -> {}
     }
@@ -160,10 +160,10 @@ internal inline fun <T1, T2, R> zip(t1: T1?, t2: T2?, f: (T1, T2) -> R): R? {
  * after it fails, the same gradient-or-color fallback is drawn.
  */
 fun FragmentActivity.setBackground(rootLayout: ViewGroup) {
-    if (getBackgroundImageUrl() != null) {
+    if (backgroundImageUrl != null) {
         // A blank URL becomes null, so Glide goes to onLoadFailed and the fallback background is
         // used.
-        GlideLoader.with(this).asBitmap().load(getBackgroundImageUrl().nullIfBlank())
+        GlideLoader.with(this).asBitmap().load(backgroundImageUrl.nullIfBlank())
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in
                 Bitmap>?) {
@@ -176,30 +176,30 @@ fun FragmentActivity.setBackground(rootLayout: ViewGroup) {
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    colorListToIntArray(getBackgroundGradientColors())?.also {
+                    colorListToIntArray(backgroundGradientColors)?.also {
                         rootLayout.background = GradientDrawable(
                             GradientDrawable.Orientation.TOP_BOTTOM, it)
-                    } ?: getBackgroundColor()?.also {
+                    } ?: backgroundColor?.also {
                         rootLayout.setBackgroundColor(Color.parseColor(it))
                     }
                 }
 
                 override fun onLoadStarted(placeholderDrawable: Drawable?) {
-                    colorListToIntArray(getBackgroundGradientColors())?.also {
+                    colorListToIntArray(backgroundGradientColors)?.also {
                         rootLayout.background = GradientDrawable(
                             GradientDrawable.Orientation.TOP_BOTTOM, it)
-                    } ?: getBackgroundColor()?.also {
+                    } ?: backgroundColor?.also {
                         rootLayout.setBackgroundColor(Color.parseColor(it))
                     }
                 }
             })
-    } else if (getBackgroundGradientColors() != null) {
+    } else if (backgroundGradientColors != null) {
         // A gradient list whose entries cannot be parsed falls back to the solid color.
-        colorListToIntArray(getBackgroundGradientColors())?.also { rootLayout.background =
+        colorListToIntArray(backgroundGradientColors)?.also { rootLayout.background =
             GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, it) }
-            ?: getBackgroundColor()?.also { rootLayout.setBackgroundColor(Color.parseColor(it)) }
+            ?: backgroundColor?.also { rootLayout.setBackgroundColor(Color.parseColor(it)) }
     } else {
-        getBackgroundColor()?.also {
+        backgroundColor?.also {
             rootLayout.setBackgroundColor(Color.parseColor(it))
         }
     }

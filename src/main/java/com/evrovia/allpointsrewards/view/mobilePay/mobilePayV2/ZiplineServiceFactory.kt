@@ -8,5 +8,5 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
  */
 object ZiplineServiceFactory : () -> ZiplineService {
     override fun invoke(): ZiplineService =
-            AllPointRewardsApplication.instance.ziplineRetrofit.retrofit.create(ZiplineService::class.java)
+            AllPointRewardsApplication.instance.ziplineRetrofit.create(ZiplineService::class.java)
 }

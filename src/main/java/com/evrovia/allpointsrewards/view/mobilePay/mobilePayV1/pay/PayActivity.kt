@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import app.shared.base.platform.location.onLocationActivityResult
-import app.shared.base.platform.location.onLocationPermissionResult
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -24,7 +24,7 @@ import com.evrovia.eaglerewards.R
 /**
  * Payment screen for one location type, pump or store, taken from the launching intent.
  */
-internal class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
+class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
         ConnectivityHost {
 
     override lateinit var toolbarMixin: ToolbarHolder
@@ -45,11 +45,11 @@ internal class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
          * same key.
          */
         fun createIntent(location: Location): Intent {
-            return Intent(AllPointRewardsApplication.context, PayActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, PayActivity::class.java)
                     .putExtra("extraLocation", location)
         }
 
-        internal enum class Location {
+        enum class Location {
             PUMP,
             STORE
         }
@@ -62,8 +62,8 @@ internal class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
         // to index 0.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK)
             adapter.setLocationPick(
-                    locationPick = data?.getIntExtra("locationPickResult", 0) ?: 0,
-                    locationPickForCardPick = data?.getIntExtra("extraLocationCardPick", 0) ?: 0
+                    data?.getIntExtra("locationPickResult", 0) ?: 0,
+                    data?.getIntExtra("extraLocationCardPick", 0) ?: 0
             )
     }
 
@@ -73,9 +73,9 @@ internal class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
         toolbarMixin = ToolbarHolder(this)
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
-        ziplineService = (application as AllPointRewardsApplication).ziplineRetrofit.api
+        ziplineService = (application as AllPointRewardsApplication).ziplineRetrofit
                 .create(ZiplineService::class.java)
-        ziplineService60SecondTimeout = (application as AllPointRewardsApplication).ziplineLongRetrofit.api
+        ziplineService60SecondTimeout = (application as AllPointRewardsApplication).ziplineLongRetrofit
                 .create(ZiplineService::class.java)
         // This cast throws if the activity is started without the extra, so always launch it
         // through createIntent.
@@ -135,7 +135,7 @@ internal class PayActivity : BaseActivity(), ToolbarHost, LocationMixinProvider,
         findViewById<RecyclerView>(R.id.pay).adapter = adapter
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         onLocationPermissionResult(requestCode, permissions, grantResults)
     }

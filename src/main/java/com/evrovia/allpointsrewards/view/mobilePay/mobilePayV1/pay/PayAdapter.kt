@@ -28,16 +28,16 @@ import com.evrovia.allpointsrewards.model.saveZiplineStores
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.selectLocation.SelectLocationActivity
 import com.evrovia.allpointsrewards.view.localizeDistances
-import com.evrovia.allpointsrewards.view.getStringById
+import com.evrovia.allpointsrewards.view.getAppString
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.eaglerewards.R
-import app.shared.core.common.util.units.metersToMiles
+import app.api.UnitConverter
 import app.location.LocationMixinProvider
 import app.location.LocationUnavailableException
-import app.shared.core.common.location.activity
-import app.shared.core.common.location.getLocationMaybeWithRequirements
-import app.shared.core.common.prefs.session.mobilePayEmailId
+import app.location.activity
+import app.location.askLocationRequiredSingle
+import app.prefs.PrefsStore
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -72,9 +72,9 @@ class PayAdapter(
     private fun updateContinueItems() {
         payCards.forEachIndexed { i, card ->
             if (card is ToggleItem) {
-                val oldEnabled = card.enabled
-                card.enabled = payCards.allEnabled()
-                if (oldEnabled != card.enabled) refreshItem(i)
+                val oldEnabled = card.isEnabled
+                card.isEnabled = payCards.allEnabled()
+                if (oldEnabled != card.isEnabled) refreshItem(i)
             }
         }
     }
@@ -94,7 +94,7 @@ class PayAdapter(
     }
 
     fun setLocationPick(locationIndex: Int, i: Int) {
-        (payCards[i] as? LocationListItem)?.locationPick = locationIndex
+        (payCards[i] as? LocationListItem)?.index = locationIndex
         notifyItemChanged(i)
     }
 
@@ -187,16 +187,16 @@ class PayAdapter(
         // Acquire a fix, then search stores within storeRadius widened by the fix's accuracy in
         // miles, so an imprecise fix still reaches nearby stores. Example: storeRadius 5 and
         // accuracy 1609 m give a radius of about 6.
-        getLocationMaybeWithRequirements(hasLocationMixin, 60f, 10L).flatMap { location ->
+        hasLocationMixin.askLocationRequiredSingle(60f, 10L).flatMap { location ->
             ziplineService.findStores(
                 "",
                 FindStores(
-                    affiliateId = ziplineMerchantId,
-                    radius = storeRadius + metersToMiles(location.accuracy),
-                    latitude = location.latitude,
-                    longitude = location.longitude
+                    ziplineMerchantId,
+                    storeRadius + UnitConverter.metersToMiles(location.accuracy.toDouble()),
+                    location.latitude,
+                    location.longitude
                 )
-            ).compose(connectivityTransformer(hasConnectivityMixin)).map { response ->
+            ).compose(hasConnectivityMixin.connectivityTransformer()).map { response ->
                 Pair(response, location)
             }
         }.subscribeOn(Schedulers.io()).flatMap { (response, location) ->
@@ -205,7 +205,7 @@ class PayAdapter(
                 saveZiplineStores(stores)?.toSingleDefault(Pair(response, location))
             } ?: Single.just(Pair(response, location))
         }.observeOn(AndroidSchedulers.mainThread())
-            .compose(sideEffectsSingleTransformer({
+            .compose(sideEffects({
                 holder.loadingView.visibility = View.VISIBLE
             }, {
                 holder.loadingView.visibility = View.GONE
@@ -221,7 +221,7 @@ class PayAdapter(
                     )
                     errorSubMessage = hasLocationMixin.activity.getString(
                         R.string.no_location_sub_error,
-                        getStringById(R.string.program_name)
+                        getAppString(R.string.program_name)
                     )
                 } else {
                     listItem.locations.addAll(stores.map { store ->
@@ -261,7 +261,7 @@ class PayAdapter(
         holder.selectionView.visibility = View.VISIBLE
         // locationPick must be a valid index into locations. This branch is only reached with at
         // least one location.
-        val selected = listItem.locations[listItem.locationPick]
+        val selected = listItem.locations[listItem.index]
         showSelectedLocation(holder, selected)
         holder.editLayout.visibility = pickerVisibility(listItem)
         holder.editTextView.visibility = pickerVisibility(listItem)
@@ -300,10 +300,10 @@ class PayAdapter(
     }
 
     private fun openLocationSelection(listItem: LocationListItem, it: View?, i: Int) {
-        SelectLocationActivity.launch(
+        SelectLocationActivity.start(
             hasLocationMixin.activity,
             listItem.locations,
-            listItem.locationPick,
+            listItem.index,
             i,
             0
         )
@@ -359,7 +359,7 @@ class PayAdapter(
     }
 
     private fun bindContinueButton(holder: ContinueViewHolder, continueItem: ToggleItem) {
-        holder.button.isEnabled = continueItem.enabled
+        holder.button.isEnabled = continueItem.isEnabled
         holder.button.setOnClickListener {
             onContinueClick(it)
         }
@@ -369,17 +369,17 @@ class PayAdapter(
         // Only the first item of each type is used. The station and the card name or quantity are
         // null when their item is absent.
         val station = payCards.filterIsInstance<LocationListItem>().firstOrNull()
-            ?.let { it.locations[it.locationPick] }
+            ?.let { it.locations[it.index] }
         PayLoginDialogFragment.show(
             hasLocationMixin.activity,
             location,
             payCards.filterIsInstance<CardItem>().firstOrNull()?.cardName,
             payCards.filterIsInstance<QuantityInput>().firstOrNull()?.value,
-            station?.storeId,
-            station?.storeCode,
+            station?.phone,
+            station?.hours,
             station?.latitude,
             station?.longitude,
-            mobilePayEmailId,
+            PrefsStore.mobilePayEmailId,
             station?.location?.accuracy
         )
     }

@@ -11,7 +11,7 @@ import com.evrovia.allpointsrewards.model.AuthTokenResponse
  * @see [PUMP]
  * @see [Location]
  */
-internal fun pumpAuthRequest(atPump: AuthTokenResponse) = Either.factory.left(atPump)
+internal fun pumpAuthRequest(atPump: AuthTokenResponse) = Either.left(atPump)
 
 /**
  * Labels an [AuthTokenResponse] as a [Right] since it's
@@ -21,4 +21,4 @@ internal fun pumpAuthRequest(atPump: AuthTokenResponse) = Either.factory.left(at
  * @see [STORE]
  * @see [Location]
  */
-internal fun inStoreAuthRequest(inStore: AuthTokenResponse) = Either.factory.right(inStore)
+internal fun inStoreAuthRequest(inStore: AuthTokenResponse) = Either.right(inStore)

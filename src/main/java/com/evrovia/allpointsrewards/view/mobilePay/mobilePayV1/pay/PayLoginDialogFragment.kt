@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.evrovia.allpointsrewards.core.config.mobilePayVersion
-import com.evrovia.allpointsrewards.core.config.storeRangeDistance
+import com.evrovia.allpointsrewards.core.config.storeRadius
+import com.evrovia.allpointsrewards.core.config.ziplineMerchantId
 import com.evrovia.allpointsrewards.model.ActivateStorePump
 import com.evrovia.allpointsrewards.model.ActivateStorePumpResponse
 import com.evrovia.allpointsrewards.model.AuthToken
@@ -27,30 +27,26 @@ import com.evrovia.allpointsrewards.model.GenerateQRBitmap
 import com.evrovia.allpointsrewards.model.StorePump
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.model.saveZiplineInstance
-import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.allpointsrewards.view.logException
 import com.evrovia.allpointsrewards.view.mixins.fragmentConnectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.showLoading
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pumpTransactionCompleteScreen.PumpTransactionCompleteActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.country.restrictForEmail
-import com.evrovia.allpointsrewards.view.registrationScreen.country.restrictForPin
-import com.evrovia.allpointsrewards.view.registrationScreen.country.validEmail
-import com.evrovia.allpointsrewards.view.registrationScreen.country.validPin
+import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import shared.common.core.data.errors.UnknownErrorException
-import shared.common.core.data.geo.units.toMeters
-import shared.common.core.data.location.LocationActivity
-import shared.common.core.data.location.requestLocation
+import app.api.UnitConverter
+import app.error.handling.combinedErrorHandler
+import app.location.askLocationRequiredMaybe
+import app.share.ShareException
 import app.prefs.PrefsStore
 import app.either.Either
-import shared.common.core.functional.either.rightUnit
+import app.either.unit
 import app.maybe.Maybe
-import shared.common.core.functional.option.orNull
-import shared.common.core.ui.commonErrorHandler
+import app.maybe.valueOrNull
 import java.util.concurrent.TimeUnit
 
 /**
@@ -88,8 +84,8 @@ class PayLoginDialogFragment : DialogFragment() {
         pinInput = dialogLayout.findViewById<TextInputEditText>(R.id.input_pin).apply { requestFocus() }
         emailInputLayout = dialogLayout.findViewById<TextInputLayout>(R.id.input_layout_email)
         pinInputLayout = dialogLayout.findViewById<TextInputLayout>(R.id.input_layout_pin)
-        restrictForEmail(requireContext(), mobilePayEmail, emailInput, emailInputLayout)
-        restrictForPin(requireContext(), pinInput, pinInputLayout)
+        CountryLookup.setupEmailInput(requireContext(), mobilePayEmail, emailInput, emailInputLayout)
+        CountryLookup.setupPinInput(requireContext(), pinInput, pinInputLayout)
         titleView.text = getString(R.string.zipline_login, getString(R.string.mobile_pay_card_name))
 
         // "extraLocation" is always written by newInstance, and the cast fails if the fragment was
@@ -135,18 +131,18 @@ class PayLoginDialogFragment : DialogFragment() {
     // region Operations
 
     private fun authorizePayment(progressDialog: ProgressDialog): Either<String, Unit> {
-        var returnValue: Either<String, Unit> = rightUnit() // Initialize return value to right
+        var returnValue: Either<String, Unit> = unit // Initialize return value to right
 
         // Valid email required
         returnValue = when (returnValue) {
             is Either.Left -> returnValue
-            is Either.Right -> validEmail(requireActivity(), emailInput, emailInputLayout)
+            is Either.Right -> CountryLookup.validateEmail(requireActivity(), emailInput, emailInputLayout)
         }
 
         // Valid pin required for login
         returnValue = when (returnValue) {
             is Either.Left -> returnValue
-            is Either.Right -> validPin(requireActivity(), pinInput, pinInputLayout)
+            is Either.Right -> CountryLookup.validatePin(requireActivity(), pinInput, pinInputLayout)
         }
 
         returnValue = when (returnValue) {
@@ -185,7 +181,7 @@ class PayLoginDialogFragment : DialogFragment() {
                                     mobilePayStoreCode,
                                     authToken)
                         }
-                        .compose(showLoading({
+                        .compose(sideEffects({
                             // The progress dialog is shown and hidden only while the activity is
                             // not finishing. This avoids touching windows of an activity that is
                             // going away.
@@ -217,7 +213,7 @@ class PayLoginDialogFragment : DialogFragment() {
                             handleError(e)
                         })
 
-                rightUnit()
+                unit
             }
         }
 
@@ -235,11 +231,11 @@ class PayLoginDialogFragment : DialogFragment() {
         return when (payLocation) {
             // Only the pump path needs a location fix. The store path passes the token straight
             // through as a Right.
-            PayActivity.Companion.Location.PUMP -> requestLocation(requireActivity() as LocationActivity, 60f, 10L)
+            PayActivity.Companion.Location.PUMP -> (requireActivity() as PayActivity).askLocationRequiredMaybe(60f, 10L)
                     .flatMapSingle { location ->
                         checkStoreDistance(storeLatitude, storeLongitude, locationAccuracy, authToken, pumpNumber, storeNumber, storeCode, location)
                     }
-            PayActivity.Companion.Location.STORE -> Single.just(authToken.right())
+            PayActivity.Companion.Location.STORE -> Single.just(Either.right(authToken))
         }
     }
 
@@ -254,9 +250,9 @@ class PayLoginDialogFragment : DialogFragment() {
         val distance = FloatArray(1)
         Location.distanceBetween(location.latitude, location.longitude, storeLatitude, storeLongitude, distance)
         // Allowed range is widened by both the stored and the current location accuracy
-        return if (distance[0] <= toMeters(storeRangeDistance) + locationAccuracy + location.accuracy) {
+        return if (distance[0] <= UnitConverter.milesToMeters(storeRadius.toDouble()) + locationAccuracy + location.accuracy) {
             activatePump(authToken.token, pumpNumber, storeNumber, storeCode)
-                    .map { authToken.left() }
+                    .map<Either<AuthTokenResponse, AuthTokenResponse>> { Either.left(authToken) }
         } else {
             // This error is shown by handleError, and confirming it goes back from the screen.
             Single.error(StoreOutOfRangeException(getString(R.string.store_out_of_range)))
@@ -280,7 +276,7 @@ class PayLoginDialogFragment : DialogFragment() {
 
     private fun requestAuthToken(email: String, pin: String): Single<AuthTokenResponse> {
 
-        return ziplineService.getAuthToken("", AuthToken(email, pin, mobilePayVersion, false))
+        return ziplineService.getAuthToken("", AuthToken(email, pin, ziplineMerchantId, false))
                 .compose(fragmentConnectivityTransformer())
                 .flatMap(::checkAuthResponse)
     }
@@ -289,13 +285,13 @@ class PayLoginDialogFragment : DialogFragment() {
     private fun activatePump(token: String, pumpNumber: Int, storeNumber: String, storeCode: String): Single<ActivateStorePumpResponse> {
 
         // Pump activation uses the 60-second-timeout service instance instead of the regular one.
-        return ziplineService60SecondTimeout.activateStorePump("", ActivateStorePump(token, StorePump(pumpNumber, storeNumber, storeCode), mobilePayVersion))
+        return ziplineService60SecondTimeout.activateStorePump("", ActivateStorePump(token, StorePump(pumpNumber, storeNumber, storeCode), ziplineMerchantId))
                 .compose(fragmentConnectivityTransformer())
                 .flatMap(::checkPumpResponse)
     }
 
     private fun pumpTransactionCompleteIntent(transaction: CancelCardTransaction): Intent {
-        return PumpTransactionCompleteActivity.createIntent(listOf("PAYATPUMP"),
+        return PumpTransactionCompleteActivity.newIntent(listOf("PAYATPUMP"),
                 transaction,
                 arguments?.getDouble("extraStoreLatitude") ?: Double.NaN,
                 arguments?.getDouble("extraStoreLongitude") ?: Double.NaN)
@@ -308,7 +304,7 @@ class PayLoginDialogFragment : DialogFragment() {
 
     private fun showTokenResult(email:String, extraPumpNumber: Int, extraStoreNumber: String, extraStoreCode: String, result: Either<AuthTokenResponse, AuthTokenResponse>) {
         // The email is stored for both pump and store results, but only after a successful result.
-        PrefsStore.mobilePayEmailId = email
+        PrefsStore.setMobilePayEmailId(email)
 
         when(result) {
             is Either.Left -> {
@@ -318,7 +314,7 @@ class PayLoginDialogFragment : DialogFragment() {
                 // The login dialog is dismissed before the completion screen starts, and the host
                 // activity then finishes.
                 dismiss()
-                startActivity(pumpTransactionCompleteIntent(CancelCardTransaction(sessionID, token, StorePump(extraPumpNumber, extraStoreNumber, extraStoreCode), mobilePayVersion)))
+                startActivity(pumpTransactionCompleteIntent(CancelCardTransaction(sessionID, token, StorePump(extraPumpNumber, extraStoreNumber, extraStoreCode), ziplineMerchantId)))
                 requireActivity().finish()
             }
             is Either.Right -> {
@@ -330,7 +326,7 @@ class PayLoginDialogFragment : DialogFragment() {
                 val tokenView = dialogView.findViewById<TextView>(R.id.token)
                 val authTokenQR = dialogView.findViewById<ImageView>(R.id.qr)
                 tokenView.text = authToken
-                GenerateQRBitmap(authTokenQR, Color.BLACK, authToken, onComplete = null).execute()
+                GenerateQRBitmap(authTokenQR, Color.BLACK, authToken, errorHandler = null).execute()
 
                 AlertDialog.Builder(requireActivity())
                         .setTitle(getString(R.string.display_code_to_cashier))
@@ -352,7 +348,7 @@ class PayLoginDialogFragment : DialogFragment() {
         // A null error is replaced by UnknownErrorException. PayException2 and
         // StoreOutOfRangeException are shown here and result in an empty Maybe, so they are not
         // passed on.
-        val unhandledError: Maybe<Throwable>? = Maybe.of(e ?: UnknownErrorException()).orNull()?.let { error ->
+        val unhandledError: Maybe<Throwable>? = Maybe.just(e ?: ShareException()).valueOrNull()?.let { error ->
             when (error) {
                 is PayException2 -> {
                     AlertDialog.Builder(requireActivity())
@@ -360,7 +356,7 @@ class PayLoginDialogFragment : DialogFragment() {
                             .setPositiveButton(getString(R.string.ok), null)
                             .setCancelable(false)
                             .show()
-                    Maybe.empty()
+                    Maybe.none()
                 }
                 is StoreOutOfRangeException -> {
                     AlertDialog.Builder(requireActivity())
@@ -370,16 +366,16 @@ class PayLoginDialogFragment : DialogFragment() {
                             }
                             .setCancelable(false)
                             .show()
-                    Maybe.empty()
+                    Maybe.none()
                 }
-                else -> Maybe.of(error)
+                else -> Maybe.just(error)
             }
         }
         // Anything not handled above is logged and passed to the common handler
-        (unhandledError ?: Maybe.empty()).orNull()?.let { error ->
-            logError(error)
+        (unhandledError ?: Maybe.none()).valueOrNull()?.let { error ->
+            logException(error)
             // Only errors left unhandled above are logged and given to the common handler.
-            Maybe.of(error).orNull()?.let(commonErrorHandler(requireActivity()))
+            Maybe.just(error).valueOrNull()?.let(requireActivity().combinedErrorHandler())
         }
     }
 

@@ -7,5 +7,5 @@ class QuantityInput(
      * Enabled only for a quantity from 1 to 64 inclusive; a null value gives the text "null",
      * which fails to parse, so it is disabled.
      */
-    override val isEnabled: Boolean get() = value.toString().toIntOrNull() != null && value.toString().toInt() >= 1 && value.toString().toInt() <= 64
+    override fun isEnabled(): Boolean = value.toString().toIntOrNull() != null && value.toString().toInt() >= 1 && value.toString().toInt() <= 64
 }

@@ -8,7 +8,7 @@ import android.os.Parcelable
  * Parcelable station row. Field order in writeToParcel must exactly match the read order in the
  * Parcel constructor, or every field after a mismatch is misread.
  */
-internal class StationInfo(
+class StationInfo(
         var name: String?,
         var address: String?,
         var city: String?,

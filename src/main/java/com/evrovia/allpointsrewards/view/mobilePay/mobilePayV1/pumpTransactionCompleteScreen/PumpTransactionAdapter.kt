@@ -19,20 +19,19 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareException
-import app.common.kit.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import app.common.kit.functional.maybe.valueOrNull
+import app.maybe.valueOrNull
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.model.CancelCardTransaction
 import com.evrovia.allpointsrewards.model.CancelCardTransactionResponse
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.model.v2Service.Deal
-import com.evrovia.allpointsrewards.view.copyList
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.activityOf
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
-import com.evrovia.allpointsrewards.view.mixins.withProgressDialog
+import com.evrovia.allpointsrewards.view.mixins.dialogSideEffectsSingle
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.PayException2
 import com.evrovia.eaglerewards.R
 import io.reactivex.Single
@@ -46,16 +45,15 @@ class PumpTransactionAdapter(
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val ziplineService = AllPointRewardsApplication.instance
-            .retrofitProvider
             .ziplineRetrofit
             .create(ZiplineService::class.java)
 
-    private var offsetY: Float = hasConnectivityMixin.activityOf.resources
+    private var offsetY: Float = hasConnectivityMixin.activityOf().resources
         .getDimensionPixelSize(R.dimen.offset_y)
         .toFloat()
 
     private var animationInterpolator = AnimationUtils.loadInterpolator(
-        hasConnectivityMixin.activityOf,
+        hasConnectivityMixin.activityOf(),
         android.R.interpolator.linear_out_slow_in)
 
     private var lastAnimationTime: Long? = null
@@ -125,21 +123,21 @@ class PumpTransactionAdapter(
 
     private fun bindPumpInfo(holder: PumpInfoViewHolder) {
         holder.titleView.text = hasConnectivityMixin
-            .activityOf
+            .activityOf()
             .getString(R.string.pump_string_authorized, transactionInfo.store.pumpID.toString())
 
         holder.messageView.text = hasConnectivityMixin
-            .activityOf
+            .activityOf()
             .getString(R.string.please_select_fuel_grade_at_pump)
 
         holder.cancelButton.setOnClickListener { showCancelConfirm(it) }
     }
 
     private fun showCancelConfirm(view: View) {
-        AlertDialog.Builder(hasConnectivityMixin.activityOf).run {
-            setMessage(hasConnectivityMixin.activityOf.getString(R.string.cancel_pump_message))
-            setPositiveButton(hasConnectivityMixin.activityOf.getString(R.string.yes), this@PumpTransactionAdapter::cancelTransaction)
-            setNegativeButton(hasConnectivityMixin.activityOf.getText(R.string.no), null)
+        AlertDialog.Builder(hasConnectivityMixin.activityOf()).run {
+            setMessage(hasConnectivityMixin.activityOf().getString(R.string.cancel_pump_message))
+            setPositiveButton(hasConnectivityMixin.activityOf().getString(R.string.yes), this@PumpTransactionAdapter::cancelTransaction)
+            setNegativeButton(hasConnectivityMixin.activityOf().getText(R.string.no), null)
             // The dialog cannot be dismissed by tapping outside it, so the user must choose Yes or
             // No.
             setCancelable(false)
@@ -149,55 +147,55 @@ class PumpTransactionAdapter(
 
     private fun cancelTransaction(dialog: DialogInterface, which: Int) {
         requestCancel(transactionInfo)
-            .compose(hasConnectivityMixin.activityOf
-                .withProgressDialog(hasConnectivityMixin.activityOf.getString(R.string.canceling_transaction_with_ellipsis)))
+            .compose(hasConnectivityMixin.activityOf()
+                .dialogSideEffectsSingle(hasConnectivityMixin.activityOf().getString(R.string.canceling_transaction_with_ellipsis)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ showCancelledMessage(it) },
                        { handleCancelError(it) })
     }
 
     private fun showCancelledMessage(response: CancelCardTransactionResponse) {
-        AlertDialog.Builder(hasConnectivityMixin.activityOf).run {
-            setMessage(hasConnectivityMixin.activityOf.getString(R.string.transaction_cancelled_message))
+        AlertDialog.Builder(hasConnectivityMixin.activityOf()).run {
+            setMessage(hasConnectivityMixin.activityOf().getString(R.string.transaction_cancelled_message))
             // Finishing the activity happens only after the user acknowledges the cancellation.
             // The dialog cannot be dismissed any other way.
-            setPositiveButton(hasConnectivityMixin.activityOf.getString(R.string.ok), this@PumpTransactionAdapter::finishActivity)
+            setPositiveButton(hasConnectivityMixin.activityOf().getString(R.string.ok), this@PumpTransactionAdapter::finishActivity)
             setCancelable(false)
             show()
         }
     }
 
     private fun finishActivity(dialog: DialogInterface, which: Int) {
-        hasConnectivityMixin.activityOf.finish()
+        hasConnectivityMixin.activityOf().finish()
     }
 
     // Payment errors are shown in a dialog; any other error goes to the shared error handler.
     private fun handleCancelError(error: Throwable?) {
         // A null error is replaced with ShareException so the error path always has a value to
         // pass on. PayException2 is consumed here, and anything else is passed on as unhandled.
-        val unhandled = Maybe.error(error ?: ShareException())
+        val unhandled = Maybe.just(error ?: ShareException())
             .valueOrNull()
             ?.let {
                 when (it) {
                     is PayException2 -> {
-                        AlertDialog.Builder(hasConnectivityMixin.activityOf).run {
+                        AlertDialog.Builder(hasConnectivityMixin.activityOf()).run {
                             setMessage(it.message)
-                            setPositiveButton(hasConnectivityMixin.activityOf.getString(R.string.ok), null)
+                            setPositiveButton(hasConnectivityMixin.activityOf().getString(R.string.ok), null)
                             setCancelable(false)
                             show()
                         }
 
-                        Maybe.empty<Throwable>()
+                        Maybe.none()
                     }
 
-                    else -> Maybe.error(it)
+                    else -> Maybe.just(it)
                 }
             }
-            ?: Maybe.empty()
+            ?: Maybe.none()
 
-        val errorHandler = hasConnectivityMixin.activityOf.combinedErrorHandler()
+        val errorHandler = hasConnectivityMixin.activityOf().combinedErrorHandler()
         // Only errors that were not shown in a dialog reach the activity's combined error handler.
-        unhandled.valueOrNull()?.let(errorHandler) ?: Maybe.empty<Throwable>()
+        unhandled.valueOrNull()?.let(errorHandler) ?: Maybe.none()
     }
 
     private fun requestCancel(transaction: CancelCardTransaction): Single<CancelCardTransactionResponse>
@@ -208,7 +206,7 @@ class PumpTransactionAdapter(
                 // The service reports failure in the response body. A non-zero error id becomes a
                 // PayException2 carrying the server message, which handleCancelError then shows in
                 // a dialog.
-                it.error.id == 0 -> Single.just(it)
+                it.error.ID == 0 -> Single.just(it)
                 else -> Single.error<CancelCardTransactionResponse>(PayException2(it.error.message))
             }
         }
@@ -216,18 +214,18 @@ class PumpTransactionAdapter(
     @SuppressLint("ClickableViewAccessibility")
     private fun bindDeal(holder: DealViewHolder, deal: Deal, position: Int) {
         GlideLoader
-            .requests(hasConnectivityMixin.activityOf)
-            .loadFromString(deal.images?.firstOrNull().copyList())
+            .with(hasConnectivityMixin.activityOf())
+            .loadFromString(deal.images?.firstOrNull())
             .into(holder.imageView)
 
         holder.messageView.text = hasConnectivityMixin
-            .activityOf
+            .activityOf()
             .getString(R.string.add_to_favorite_deals)
 
         holder.heartView.setImageDrawable((deal.isFavorite ?: false).toStateDrawable())
 
         val detector = GestureDetectorCompat(
-            hasConnectivityMixin.activityOf,
+            hasConnectivityMixin.activityOf(),
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                     // A single tap on the image only ever marks the deal as a favourite; it never
@@ -288,7 +286,7 @@ class PumpTransactionAdapter(
     private fun playHeartAnimation(holder: DealViewHolder, enterFullscreen: Boolean) {
         if (enterFullscreen) {
             AnimationUtils.loadAnimation(
-                hasConnectivityMixin.activityOf,
+                hasConnectivityMixin.activityOf(),
                 R.anim.big_heart_tap)
                 .apply {
                     setAnimationListener(object : Animation.AnimationListener {
@@ -309,7 +307,7 @@ class PumpTransactionAdapter(
         }
 
         AnimationUtils.loadAnimation(
-            hasConnectivityMixin.activityOf,
+            hasConnectivityMixin.activityOf(),
             R.anim.heart_tap)
             .also {
                 holder.heartView.startAnimation(it)
@@ -318,12 +316,12 @@ class PumpTransactionAdapter(
 
     private fun Boolean.toStateDrawable()
         = ContextCompat
-        .getDrawable(hasConnectivityMixin.activityOf, if (this) R.drawable.ic_favorite else R.drawable.ic_favorite_outline)
+        .getDrawable(hasConnectivityMixin.activityOf(), if (this) R.drawable.ic_favorite else R.drawable.ic_favorite_outline)
         ?.let(DrawableCompat::wrap)
         ?.also {
             val tintColor =
-                if (this) ContextCompat.getColor(hasConnectivityMixin.activityOf, R.color.red_500)
-                else ContextCompat.getColor(hasConnectivityMixin.activityOf, R.color.gray_500)
+                if (this) ContextCompat.getColor(hasConnectivityMixin.activityOf(), R.color.red_500)
+                else ContextCompat.getColor(hasConnectivityMixin.activityOf(), R.color.gray_500)
 
             // mutate() keeps the tint on this drawable instance. Without it, the tint could spread
             // to other drawables loaded from the same resource.

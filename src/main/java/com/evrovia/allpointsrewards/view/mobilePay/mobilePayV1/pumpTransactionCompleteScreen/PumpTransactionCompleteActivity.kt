@@ -25,8 +25,8 @@ import com.evrovia.allpointsrewards.model.v2Service.V2Service
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityHost
 import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.mixins.connectivityDialogs
-import com.evrovia.allpointsrewards.view.mixins.sideEffectsSingleTransformer
+import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
+import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.mobilePay.PostFavoriteForOfferIntentService
 import com.evrovia.eaglerewards.R
 import io.reactivex.Single
@@ -35,15 +35,15 @@ import io.reactivex.disposables.Disposable
 import app.share.ShareException
 import app.location.LocationMixin
 import app.location.LocationMixinProvider
-import lib.common.core.platform.location.askLocationMaybe
-import lib.common.core.platform.location.onLocationActivityResult
-import lib.common.core.platform.location.onLocationPermissionResult
+import app.location.askLocationMaybe
+import app.location.onLocationActivityResult
+import app.location.onLocationPermissionResult
 import app.api.UnitConverter
-import lib.common.core.ui.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.items.Items
 import app.maybe.Maybe
-import lib.common.core.util.optional.just
-import lib.common.core.util.optional.valueOrNull
+import app.maybe.just
+import app.maybe.valueOrNull
 
 class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, ConnectivityHost {
     private lateinit var v2Service: V2Service
@@ -58,7 +58,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
      * showDeals.
      */
     private val onFavoriteToggle: (Int, Boolean) -> Unit = { id, isFavorite ->
-        PostFavoriteForOfferIntentService.setFavorite(this, id.toString(), isFavorite)
+        PostFavoriteForOfferIntentService.enqueueSetFavorite(this, id.toString(), isFavorite)
     }
 
     companion object Factory {
@@ -76,8 +76,8 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
         setContentView(R.layout.activity_transaction_complete)
         locationMixin = LocationMixin(this)
         connectivityMixin = ConnectivityMixin(this)
-        v2Service = AllPointRewardsApplication.instance.ziplineRetrofit.get().create(V2Service::class.java)
-        dealFavorites = AllPointRewardsApplication.instance.apiRetrofit.get().create(DealFavoritesService::class.java)
+        v2Service = AllPointRewardsApplication.instance.ziplineRetrofit.create(V2Service::class.java)
+        dealFavorites = AllPointRewardsApplication.instance.apiRetrofit.create(DealFavoritesService::class.java)
         findViewById<Toolbar>(R.id.toolbar).title = ""
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // Both extras are set by newIntent; starting this screen without them fails here with a
@@ -95,9 +95,9 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
         // before any destroy can happen.
         disposable = locationFor(latitude, longitude)
                 .flatMap { nearbyDealsFor(categories, it) }
-                .compose(sideEffectsSingleTransformer(
-                        before = { findViewById<ProgressBar>(R.id.dealsLoading).visibility = View.VISIBLE },
-                        after = {
+                .compose(sideEffects(
+                        onSubscribed = { findViewById<ProgressBar>(R.id.dealsLoading).visibility = View.VISIBLE },
+                        onFinish = {
                             findViewById<ProgressBar>(R.id.dealsLoading).animate()
                                     .setDuration(shortAnimTime.toLong())
                                     .alpha(0f)
@@ -120,7 +120,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
 
     private fun fetchFavoriteDeals(): Single<FavoriteDealsResponse> {
         return dealFavorites.getFavoriteDeals(GetFavoriteDealsBody())
-                .compose(connectivityDialogs())
+                .compose(connectivityTransformer())
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -133,7 +133,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onLocationActivityResult(this, requestCode, resultCode, data)
+        onLocationActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -141,7 +141,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onLocationPermissionResult(this, requestCode, permissions, grantResults)
+        onLocationPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onDestroy() {
@@ -170,7 +170,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
             val location = Location("Zipline")
             location.latitude = latitude
             location.longitude = longitude
-            Single.just(just(location))
+            Single.just(location.just())
         }
         else -> askLocationMaybe().toSingle()
     }
@@ -197,7 +197,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
                             dealsNearLocation(it, Items(categoryIds.mapNotNull { string -> DealCategory.valueOf(string) })),
                             fetchFavoriteDeals(),
                             ::combineWithFavorites)
-                } ?: Single.just(Pair(emptyList(), FavoriteDealsResponse(emptyList(), null, null)))
+                } ?: Single.just(Pair(emptyList(), FavoriteDealsResponse(deals = emptyList())))
     }
 
     private fun dealsNearLocation(location: Location, categories: Items<DealCategory>): Single<List<Deal>> {
@@ -216,28 +216,28 @@ class PumpTransactionCompleteActivity : BaseActivity(), LocationMixinProvider, C
 
     private fun nearbyPlace(location: Location): Single<List<Place>> {
         val latLng = LatLng(
-                latitude = location.latitude,
-                longitude = location.longitude
+                location.latitude,
+                location.longitude
         )
         // Search radius covers the configured store radius plus the location's accuracy; only the closest place is needed.
         return v2Service.getPlaces(
-                retailer = getString(R.string.app_retailer_value).toInt(),
-                center = latLng,
-                radius = UnitConverter.milesToMeters(storeRadius) + location.accuracy,
+                retailerId = getString(R.string.app_retailer_value).toInt(),
+                latlng = latLng,
+                radius = UnitConverter.milesToMeters(storeRadius.toDouble()) + location.accuracy,
                 limit = 1
-        ).compose(connectivityDialogs())
+        ).compose(connectivityTransformer())
     }
 
     private fun dealsAtPlace(place: Place, categories: Items<DealCategory>): Single<List<Deal>> {
         return v2Service.getDeals(
-                retailer = getString(R.string.app_retailer_value).toInt(),
-                place = place.id.toString(),
-                categories = categories
-        ).compose(connectivityDialogs())
+                retailerId = getString(R.string.app_retailer_value).toInt(),
+                placeIds = place.id.toString(),
+                includedCategories = categories
+        ).compose(connectivityTransformer())
     }
 
     private fun handleDealsError(error: Throwable?) {
         // A null error is replaced by a ShareException so the handler always receives a Throwable.
-        Maybe.of(error ?: ShareException()).valueOrNull()?.let(combinedErrorHandler(this)) ?: Maybe.none()
+        Maybe.just(error ?: ShareException()).valueOrNull()?.let(combinedErrorHandler()) ?: Maybe.none()
     }
 }

@@ -14,7 +14,7 @@ import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.eaglerewards.R
 
 import app.font.FontQuery
-import app.lib.core.ui.share.font.applyFont
+import app.font.applyFont
 
 /**
  * Shows a receipt's line items; the last item is treated as the total row.
@@ -26,8 +26,8 @@ class ReceiptLineItemAdapter(private val items: List<ReceiptLineItem>) :
     override fun onBindViewHolder(holder: LineItemViewHolder, position: Int) {
         with(items[position]) {
             // The result of this call is discarded; only haskellCaseEachWord sets the text.
-            itemName.toLowerCase().capitalize()
-            holder.item.text = itemName.haskellCaseEachWord()
+            item.lowercase().capitalize()
+            holder.item.text = haskellCaseEachWord(item)
             holder.price.text = formatMoney(price, currencyType)
             // The last row is the total line
             if (position == items.size - 1) {

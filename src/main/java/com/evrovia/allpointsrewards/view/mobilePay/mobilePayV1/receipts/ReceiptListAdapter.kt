@@ -63,7 +63,7 @@ class ReceiptListAdapter(
         val listItem = receipts[position]
         holder.placeName.text = listItem.placeName
         holder.placeAddress.text = listItem.placeAddress
-        holder.dateTime.text = listItem.dateTime.parseZiplineDateTimeFormat()
+        holder.dateTime.text = parseZiplineDateTimeFormat(listItem.dateTime)
             ?.let { activity.formatLocalizedDate("MMM d, yyyy h:mm a", it) }
         // A null total leaves whatever text the recycled holder last had.
         listItem.total?.let { holder.total.text = formatMoney(it, listItem.currencyType) }

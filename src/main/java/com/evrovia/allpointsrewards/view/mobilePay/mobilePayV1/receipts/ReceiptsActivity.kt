@@ -31,10 +31,10 @@ import com.evrovia.allpointsrewards.view.mixins.ConnectivityMixin
 import com.evrovia.allpointsrewards.view.mixins.connectivityTransformer
 import com.evrovia.eaglerewards.R
 
-import app.lib.core.error.combinedErrorHandler
+import app.error.handling.combinedErrorHandler
 import app.maybe.Maybe
-import app.lib.core.functional.maybe.toMaybe
-import app.lib.core.functional.maybe.value
+import app.maybe.toMaybe
+import app.maybe.valueOrNull
 import app.share.ShareException
 
 import io.reactivex.Single
@@ -60,7 +60,7 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
         setContentView(R.layout.activity_receipts)
 
         val app = this.application as AllPointRewardsApplication
-        ziplineService = app.ziplineRetrofit.get().create(ZiplineService::class.java)
+        ziplineService = app.ziplineRetrofit.create(ZiplineService::class.java)
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
             title = getString(R.string.receipts_title)
@@ -126,7 +126,7 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
      * Maybe.
      */
     private fun buildReceiptList(response: TransactionResultsResponse): Maybe<List<ReceiptItem>> {
-        return response.results
+        return response.transactionResults
             ?.reversed()
             ?.mapNotNull { result ->
                 result.fuelTransactionResult?.let {
@@ -156,12 +156,12 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
                         receiptLineItems = items
                     )
                 }
-            }?.toMaybe() ?: Maybe.empty()
+            }?.toMaybe() ?: Maybe.none()
     }
 
     private fun showReceipts(r: Maybe<List<ReceiptItem>>) {
         // An empty Maybe leaves the spinner showing and no adapter is set.
-        val items = r.value ?: return
+        val items = r.valueOrNull() ?: return
         val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
 
         findViewById<ProgressBar>(R.id.receiptLoading).let {
@@ -181,10 +181,10 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
     }
 
     private fun showLoadError(throwable: Throwable?) {
-        val result = Maybe.error<Unit>(throwable ?: ShareException())
-        val handler = combinedErrorHandler(this@ReceiptsActivity, finallyDo = { finish() })
+        val result = Maybe.just(throwable ?: ShareException())
+        val handler = combinedErrorHandler(onDismiss = { finish() })
         // The handler runs only when the Maybe yields a value; finallyDo finishes the activity.
-        result.value?.let(handler) ?: Maybe.empty<Unit>()
+        result.valueOrNull()?.let(handler) ?: Maybe.none()
     }
 
     private fun ArrayList<SaleItem>?.sumSaleItems(): Double {

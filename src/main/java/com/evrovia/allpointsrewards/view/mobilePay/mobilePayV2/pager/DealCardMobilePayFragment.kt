@@ -19,7 +19,6 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.AspectRatioImageView
-import com.evrovia.allpointsrewards.view.copyList
 import com.evrovia.allpointsrewards.view.mobilePay.PostFavoriteForOfferIntentService
 import com.evrovia.eaglerewards.R
 
@@ -78,7 +77,7 @@ class DealCardMobilePayFragment : Fragment() {
   }
 
   fun postDealFavorite(context: Context, dealId: Int, isFavorite: Boolean) {
-    PostFavoriteForOfferIntentService.setFavorite(context, dealId.toString(), isFavorite)
+    PostFavoriteForOfferIntentService.enqueueSetFavorite(context, dealId.toString(), isFavorite)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +105,7 @@ class DealCardMobilePayFragment : Fragment() {
     val activity = activity ?: return
 
     requireView().findViewById<TextView>(R.id.title).text = dealCard.title
-    GlideLoader.with(this@DealCardMobilePayFragment).loadFromString(deal.images?.toList().copyList())
+    GlideLoader.with(this@DealCardMobilePayFragment).loadFromString(deal.images?.firstOrNull())
       .into(requireView().findViewById<AspectRatioImageView>(R.id.cardImage))
 
     requireView().findViewById<ImageView>(R.id.heart).setImageDrawable(getHeart(activity, deal.isFavorite == true))

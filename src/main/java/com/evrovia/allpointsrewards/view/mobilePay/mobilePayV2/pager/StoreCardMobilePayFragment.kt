@@ -31,7 +31,7 @@ class StoreCardMobilePayFragment : Fragment() {
     companion object {
 
         // Latitude shift so the pin sits below the centre of the map
-        private val PIN_LAT_OFFSET = AllPointRewardsApplication.placeRows.resources.displayMetrics.density.toInt().let {
+        private val PIN_LAT_OFFSET = AllPointRewardsApplication.instance.resources.displayMetrics.density.toInt().let {
             // Density is truncated to an int before matching, so every ordinary device falls in
             // the first range and gets 0.0007; 0.0010 applies only above 480.
             when(it) {
@@ -217,7 +217,7 @@ class StoreCardMobilePayFragment : Fragment() {
     private fun showPumpSelection() {
         // The result callback is registered before the picker opens so the chosen number reaches
         // this fragment; it also re-enables confirming.
-        selectPumpCallback.setPumpSelected {
+        selectPumpCallback.pumpSelected = {
             selectedPumpNumber = it
             requireView().findViewById<Button>(R.id.pumpSelection).text = getString(R.string.pump_number, NumberFormat.getInstance().format(it))
             requireView().findViewById<Button>(R.id.selected).isEnabled = true

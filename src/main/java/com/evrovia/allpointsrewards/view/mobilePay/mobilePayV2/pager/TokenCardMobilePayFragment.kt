@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.x
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.font.FontLoader
+import app.font.applyFont
 import app.font.FontQuery
 import com.evrovia.allpointsrewards.view.dpToPxInt
 import com.evrovia.eaglerewards.R
@@ -54,17 +54,17 @@ class TokenCardMobilePayFragment : Fragment() {
      * Each box is 32 dp wide with a 2 dp margin all round, so every character takes 36 dp of row
      * width.
      */
-    private fun createTokenNumbers(context: Context, token: Char) = x(context).apply {
+    private fun createTokenNumbers(context: Context, token: Char) = AppCompatTextView(context).apply {
         text = token.toString()
         setTextColor(ContextCompat.getColor(context, R.color.white))
         // Size is in dip rather than sp, so the digits ignore the user's font scale and stay
         // within the fixed-width box.
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
         gravity = Gravity.CENTER_HORIZONTAL
-        FontLoader.applyFont(this, FontQuery.MONTSERRAT_BOLD)
+        applyFont(FontQuery.MONTSERRAT_BOLD)
         background = ContextCompat.getDrawable(context, R.drawable.token_number_container)
-        layoutParams = LinearLayout.LayoutParams(32.dpToPxInt, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-            setMargins(2.dpToPxInt, 2.dpToPxInt, 2.dpToPxInt, 2.dpToPxInt)
+        layoutParams = LinearLayout.LayoutParams(dpToPxInt(32), LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+            setMargins(dpToPxInt(2), dpToPxInt(2), dpToPxInt(2), dpToPxInt(2))
         }
     }
 

@@ -11,8 +11,7 @@ import com.evrovia.allpointsrewards.model.haskellCaseEachWord
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.eaglerewards.R
 import app.font.FontQuery
-import shared.design.ui.text.font.style.applyFont
-import m.j0.o_2
+import app.font.applyFont
 
 class ReceiptLineItemsAdapter(val list: List<ReceiptLineItem>) :
     RecyclerView.Adapter<ReceiptLineItemsAdapter.ViewHolder>() {
@@ -28,9 +27,9 @@ class ReceiptLineItemsAdapter(val list: List<ReceiptLineItem>) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = list[position]
         // Runs for every bind, so it fires again whenever a row is scrolled back into view.
-        o_2.f(item.itemName.toLowerCase())
-        holder.item.text = item.itemName.haskellCaseEachWord()
-        holder.price.text = item.price.toDouble().formatMoney(item.currencyType)
+        item.item.lowercase().capitalize()
+        holder.item.text = haskellCaseEachWord(item.item)
+        holder.price.text = formatMoney(item.price.toDouble(), item.currencyType)
         // The last line gets the medium font
         if (position == list.size - 1) {
             holder.item.applyFont(FontQuery.MONTSERRAT_MEDIUM)

@@ -18,7 +18,7 @@ import com.evrovia.allpointsrewards.model.parseZiplineDateTimeFormat
 import com.evrovia.allpointsrewards.view.formatLocalizedDate
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.eaglerewards.R
-import f.a0.o_2
+import androidx.transition.TransitionManager
 
 class ReceiptListAdapter(
     val activity: Activity,
@@ -90,11 +90,11 @@ class ReceiptListAdapter(
         holder.placeName.text = receiptItem.placeName
         holder.placeAddress.text = receiptItem.placeAddress
         // An unparseable date leaves the text null and the field blank.
-        holder.dateTime.text = receiptItem.dateTime.parseZiplineDateTimeFormat()
-            ?.let { formatLocalizedDate(activity, "MMM d, yyyy h:mm a", it) }
+        holder.dateTime.text = parseZiplineDateTimeFormat(receiptItem.dateTime)
+            ?.let { activity.formatLocalizedDate("MMM d, yyyy h:mm a", it) }
         // A null total leaves whatever text the recycled holder last showed.
         receiptItem.total?.toDouble()?.let {
-            holder.total.text = it.formatMoney(receiptItem.currencyType)
+            holder.total.text = formatMoney(it, receiptItem.currencyType)
         }
         holder.receiptText.text = receiptItem.receiptText
         // A null line-item list hides the bar and list and drops the adapter so a recycled holder
@@ -117,7 +117,7 @@ class ReceiptListAdapter(
             receiptItem.isExpanded = !receiptItem.isExpanded
             // Called before notifyItemChanged so the expand or collapse change in this row's
             // layout is animated.
-            o_2.a(holder.itemView as ViewGroup)
+            TransitionManager.beginDelayedTransition(holder.itemView as ViewGroup)
             // The captured position stays valid because the list is never reordered or resized by
             // this adapter.
             notifyItemChanged(position)

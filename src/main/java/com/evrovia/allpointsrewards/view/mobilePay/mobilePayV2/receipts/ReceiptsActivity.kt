@@ -22,23 +22,23 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.appbar.AppBarLayout
-import com.evrovia.allpointsrewards.core.config.getFeatureLogoUrl
+import com.evrovia.allpointsrewards.core.config.featureLogoUrl
 import com.evrovia.allpointsrewards.core.glide.GlideLoader
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHost
-import com.evrovia.allpointsrewards.view.launcher.setupToolbar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.fadeInAndSet
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.setBackground
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.tintDrawable
+import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.dpToPixels
 import com.evrovia.eaglerewards.R
 
-import f.h.m.e0
-import f.h.m.w
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class ReceiptsActivity : BaseActivity(), ToolbarHost {
     override lateinit var toolbarMixin: ToolbarHolder
@@ -54,7 +54,7 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost {
         private const val SCROLL_DIRECTION_UP = -1
 
         fun getIntent(receipts: List<ReceiptItem>): Intent {
-            return Intent(AllPointRewardsApplication.appContext, ReceiptsActivity::class.java)
+            return Intent(AllPointRewardsApplication.instance, ReceiptsActivity::class.java)
                     .putParcelableArrayListExtra(RECEIPTS_KEY, ArrayList(receipts))
         }
 
@@ -89,21 +89,21 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost {
         super.onCreate(savedInstance)
         setContentView(R.layout.activity_receipts_v2)
         toolbarMixin = ToolbarHolder(this)
-        setupToolbar()
+        onCreateToolbarMixin()
         GlideLoader.with(this)
-                .load(getFeatureLogoUrl().nullIfBlank())
+                .load(featureLogoUrl.nullIfBlank())
                 .into(findViewById<ImageView>(R.id.logo))
 
         val activityLayout = findViewById<FrameLayout>(R.id.root_layout)
         setBackground(activityLayout)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.navigationIcon = tintDrawable(R.drawable.ic_arrow_back, R.color.white)
+        toolbar.navigationIcon = getTintedDrawable(R.drawable.ic_arrow_back, R.color.white)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        w.a(findViewById<FrameLayout>(R.id.root_layout)) { _, insets: e0 ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<FrameLayout>(R.id.root_layout)) { _, insets: WindowInsetsCompat ->
             findViewById<CoordinatorLayout>(R.id.coordinator_layout)
-                    .setPadding(0, insets.j(), 0, 0)
+                    .setPadding(0, insets.systemWindowInsetTop, 0, 0)
             insets
         }
 
@@ -191,7 +191,7 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost {
             duration = resources.getInteger(R.integer.mobile_pay_short_animation).toLong()
             addUpdateListener {
                 (it.animatedValue as? Float)?.run {
-                    w.a(appBarLayout, dpToPixels(this))
+                    ViewCompat.setElevation(appBarLayout, dpToPixels())
                 }
             }
             start()

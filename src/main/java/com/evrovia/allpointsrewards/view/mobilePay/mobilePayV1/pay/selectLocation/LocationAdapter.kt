@@ -10,9 +10,9 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapView
-import com.google.android.gms.maps.c
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d
+import com.google.android.gms.maps.model.MarkerOptions
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.StationInfo
 import com.evrovia.eaglerewards.R
 
@@ -42,34 +42,34 @@ class LocationAdapter(
 
             holder.text.text = holder.itemView.context.getString(
                 R.string.string_end_line_string,
-                listItem.getName(),
-                listItem.getAddress()
+                listItem.name,
+                listItem.address
             )
 
             with(holder.map) {
                 // Each bound map view gets its create call before getMapAsync; the argument is a
                 // null Bundle, so no saved map state is restored.
-                a(null as Bundle?)
+                onCreate(null as Bundle?)
                 getMapAsync { location ->
-                    location.b().d(false)
-                    location.b().a(false)
+                    location.uiSettings.isZoomControlsEnabled = false
+                    location.uiSettings.isMapToolbarEnabled = false
                     // Tapping the map selects this row, the same as tapping the card.
-                    location.a(c.c_2 { setSelectedIndex(position) })
+                    location.setOnMapClickListener(GoogleMap.OnMapClickListener { setSelectedIndex(position) })
                     // Camera is centred slightly north of the marker
-                    location.a(
+                    location.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             LatLng(
-                                listItem.getLatitude() + 0.001,
-                                listItem.getLongitude()
+                                listItem.latitude + 0.001,
+                                listItem.longitude
                             ), 15f
                         )
                     )
-                    location.a(
-                        d().apply {
-                            a(
+                    location.addMarker(
+                        MarkerOptions().apply {
+                            position(
                                 LatLng(
-                                    listItem.getLatitude(),
-                                    listItem.getLongitude()
+                                    listItem.latitude,
+                                    listItem.longitude
                                 )
                             )
                         }

@@ -26,7 +26,7 @@ class SelectLocationActivity : BaseActivity(), ToolbarHost {
          */
         fun start(activity: Activity, location: ArrayList<StationInfo>, pick: Int, cardPick: Int, requestCode: Int) =
             activity.startActivityForResult(
-                Intent(AllPointRewardsApplication.application, SelectLocationActivity::class.java)
+                Intent(AllPointRewardsApplication.instance, SelectLocationActivity::class.java)
                     .putExtra("extraLocationList", location.toTypedArray())
                     .putExtra("extraLocationPick", pick)
                     .putExtra("extraLocationCardPick", cardPick),
@@ -41,7 +41,7 @@ class SelectLocationActivity : BaseActivity(), ToolbarHost {
 
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            a(getString(R.string.select_location))
+            setTitle(getString(R.string.select_location))
         }
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }

@@ -1,0 +1,45 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+import android.location.Location
+import android.os.Parcel
+import android.os.Parcelable
+import com.evrovia.allpointsrewards.model.CardData
+import com.evrovia.allpointsrewards.model.Store
+
+/**
+ * RLM pump transaction: the token of the authorization pair is typed in at the pump.
+ */
+class RlmAtPumpTransaction(
+    val authorization: Pair<String, String>,
+    location: Location,
+    store: Store,
+    ziplineCard: CardData,
+    mobileId: CardData
+) : Transaction(location, store, ziplineCard, mobileId) {
+
+    constructor(source: Parcel) : this(
+        source.readSerializable() as Pair<String, String>,
+        source.readParcelable(Location::class.java.classLoader)!!,
+        source.readParcelable(Store::class.java.classLoader)!!,
+        source.readParcelable(CardData::class.java.classLoader)!!,
+        source.readParcelable(CardData::class.java.classLoader)!!
+    )
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeSerializable(authorization)
+        dest.writeParcelable(location, 0)
+        dest.writeParcelable(store, 0)
+        dest.writeParcelable(ziplineCard, 0)
+        dest.writeParcelable(mobileId, 0)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<RlmAtPumpTransaction> = object : Parcelable.Creator<RlmAtPumpTransaction> {
+            override fun createFromParcel(source: Parcel) = RlmAtPumpTransaction(source)
+            override fun newArray(size: Int): Array<RlmAtPumpTransaction?> = arrayOfNulls(size)
+        }
+    }
+}

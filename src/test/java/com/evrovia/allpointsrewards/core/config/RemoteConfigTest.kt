@@ -1,0 +1,43 @@
+package com.evrovia.allpointsrewards.core.config
+
+import android.content.Intent
+import app.prefs.PrefsStore
+import com.evrovia.allpointsrewards.view.SplashActivity
+import com.evrovia.allpointsrewards.view.launcher.DealsScreen
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.start.AppHost
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteConfigTest {
+
+    /** J2: the splash downloads the config, which sets flags, pay options and restrictions, then opens the next screen. */
+    @Test
+    fun splashAppliesTheConfigThenOpensTheNextScreen() {
+        val backend = AppHost.start()
+        val next = Intent(AllPointRewardsApplication.instance, DealsScreen::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, SplashActivity.createIntent(next)).setup().get()
+        AppHost.settle(backend)
+
+        val call = backend.received.single { it.path == "v2/configs" }
+        assertEquals("1", call.query["retailerId"])
+        assertEquals("6.14.0", call.query["version"])
+        assertTrue(isGeofenceEnabled)
+        assertTrue(isPayAtPumpEnabled && isPayInStoreEnabled)
+        assertEquals("Mobile Pay", featureTitle)
+        assertEquals(MobilePayVersion.V2, mobilePayVersion)
+        assertTrue(isTobaccoRestricted)
+        assertFalse(isAlcoholRestricted)
+        assertEquals("https://content.allpoints.example/terms", termsAndConditionsUrl)
+        assertEquals(6140099, PrefsStore.lastConfigSyncVersionCode)
+        assertEquals(DealsScreen::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+        backend.close()
+    }
+}

@@ -1,0 +1,53 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import app.prefs.PrefsStore
+import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
+import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
+import com.evrovia.eaglerewards.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Backend
+import stubs.start.AppHost
+
+@RunWith(RobolectricTestRunner::class)
+class DealDetailScreenTest {
+
+    /** J11: the deal's details load, the claim button checks the store radius, and the claim dialog opens the claim screen. */
+    @Test
+    fun showsDealAndClaimsIt() {
+        val backend = AppHost.start()
+        signIn(backend)
+        val activity = Robolectric.buildActivity(DealDetailScreen::class.java, DealDetailScreen.createIntent("301")).setup().get()
+        AppHost.settle(backend)
+        assertTrue(backend.received.any { it.path.endsWith("GetDealsDetails") && it.obj.get("DealId").asString == "301" })
+        val screen = AppHost.screen(activity)
+        assertTrue(screen, screen.contains("Free coffee with any fill-up"))
+
+        activity.findViewById<Button>(R.id.btnClaimIt).performClick()
+        AppHost.settle(backend)
+        assertTrue(backend.received.any { it.path.endsWith("IsDeviceWithinStoreRadius") && it.obj.get("EntityID").asString == "301" })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle(backend)
+        assertEquals(ClaimActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        backend.close()
+    }
+
+    private fun signIn(backend: Backend) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
+        login.findViewById<Button>(R.id.sign_in_button).performClick()
+        AppHost.settle(backend)
+        assertTrue(PrefsStore.isSignedIn)
+    }
+}

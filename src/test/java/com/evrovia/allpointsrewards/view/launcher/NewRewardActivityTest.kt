@@ -1,0 +1,51 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.prefs.PrefsStore
+import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
+import com.evrovia.eaglerewards.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import stubs.start.AppHost
+
+@RunWith(RobolectricTestRunner::class)
+class NewRewardActivityTest {
+
+    /** J20: the one reward program of the user opens its reward list, whose My Rewards tab lists the user's rewards. */
+    @Test
+    fun opensTheProgramAndListsItsRewards() {
+        val backend = AppHost.start()
+        signIn(backend)
+        val hub = Robolectric.buildActivity(NewRewardActivity::class.java).setup().get()
+        AppHost.settle(backend)
+        assertTrue(backend.received.any { it.path.endsWith("GetRewardSummary") })
+        val next = shadowOf(hub).nextStartedActivity
+        assertEquals(RewardListActivity::class.java.name, next.component?.className)
+        assertEquals("1", next.getStringExtra("RetailerId"))
+
+        val list = Robolectric.buildActivity(RewardListActivity::class.java, next).setup().get()
+        AppHost.settle(backend)
+        assertTrue(backend.received.any { it.path.endsWith("GetRewards") && it.obj.get("ProgramRetailerId")?.asString == "1" })
+        assertTrue(backend.received.any { it.path.endsWith("GetTypeWiseRewardList") })
+        val counts = list.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount }
+        assertTrue(counts.toString(), counts.all { it > 0 } && counts.size == 2)
+        backend.close()
+    }
+
+    private fun signIn(backend: Backend) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
+        login.findViewById<Button>(R.id.sign_in_button).performClick()
+        AppHost.settle(backend)
+        assertTrue(PrefsStore.isSignedIn)
+    }
+}

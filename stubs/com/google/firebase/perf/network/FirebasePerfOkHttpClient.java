@@ -1,0 +1,12 @@
+// Stand-in for Firebase Performance's OkHttp wrapper (not served by a registry): runs the call as is.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import okhttp3.Call;
+import okhttp3.Response;
+
+public final class FirebasePerfOkHttpClient {
+    private FirebasePerfOkHttpClient() {}
+
+    public static Response execute(Call call) throws IOException { return call.execute(); }
+}
