@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /** The app's Application: what the screens, workers and services share. */
-class AllPointRewardsApplication : Application(), ListDataSource, Configuration.Provider {
+open class AllPointRewardsApplication : Application(), ListDataSource, Configuration.Provider {
 
     override val cryptoStore = CryptoStore()
 
