@@ -9,6 +9,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,10 +25,8 @@ import com.mixpanel.android.mpmetrics.MPConfig
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.initCrypto
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
-import stubs.keystore.FakeAndroidKeyStore
 
 object AppHost {
 
@@ -34,13 +34,16 @@ object AppHost {
     fun start(latitude: Double = 33.7551, longitude: Double = -84.3881): Backend {
         val backend = Backend().install()
         val app = RuntimeEnvironment.getApplication()
-        // The session is encrypted with a key from AndroidKeyStore: load it again now that one exists.
-        FakeAndroidKeyStore.install()
-        (app as AllPointRewardsApplication).initCrypto(app.loginSharedPreferences)
         // A device has an ANDROID_ID; Robolectric's is unset.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         moveTo(latitude, longitude)
+        // A connected, validated network, so the work that waits for one (config, places sync, token) runs
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // Mixpanel (the real library) posts to the stand-in too, so no run reaches another host
         MPConfig.getInstance(app).apply {
             val mixpanel = backend.url + "api.mixpanel.com/"
