@@ -249,7 +249,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
             "POST" -> {
                 checkNumber()
                 if (cards.any { it.str("rawNumber") == number }) throw Fail(409, error("This card is already linked"))
-                val type = c.obj.str("cardType") ?: "RewardsCard"
+                val type = c.obj.str("cardType") ?: "rewards_card"
                 obj("guid" to UUID.randomUUID().toString(), "owner" to owner, "cardType" to type, "number" to number!!.chunked(4).joinToString(" "), "rawNumber" to number,
                     "description" to type, "status" to obj("type" to "Active", "text" to "Linked"), "barcode" to obj("type" to "CODE128", "value" to number, "humanReadableValue" to number)).also { cards.add(it) }.let(::shown)
             }
@@ -273,13 +273,17 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
             "DealsService/GetMasterCategories" -> obj("MasterCategory" to data.list("dealCategories").map { cat ->
                 cat.deepCopy().apply { addProperty("Count", deals.count { it.str("CategoryId") == cat.str("CategoryId") }) } })
             "PlacesService/GetMasterCategories" -> obj("MasterCategory" to data.list("placeCategories"))
-            "DealsService/GetDealsByCategory" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.str("CategoryId") == c.field("CategoryId") }))
+            "DealsService/GetDealsByCategory" -> obj("Deals" to if (c.field("CategoryId") == data.str("nearMeCategoryId")) dealsNearMe(c, lat, lng)
+                else dealsNear(c, lat, lng, deals.filter { it.str("CategoryId") == c.field("CategoryId") && it.str("ParentDealId") == null }))
             "DealsService/GetDealsByPlaceID" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.strings("PlaceIds").contains(c.field("PlaceId")) }))
             "DealsService/GetFeaturedDeals" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.bool("IsFeatured") }))
             "DealsService/GetFavoriteDeals" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { isFavoriteDeal(c, it) }))
-            "DealsService/GetDealsDetails" -> dealsNear(c, lat, lng, listOf(find(deals, "DealId", c.field("DealId")))).first()
-            "DealsService/GetChildDealDetails" -> dealsNear(c, lat, lng, listOf(deals.firstOrNull { it.str("ParentDealId") == c.field("DealId") }
-                ?: throw Fail(404, error("This deal has no hidden deal")))).first()
+            "DealsService/GetDealsDetails" -> find(deals, "DealId", c.field("DealId")).let { d ->
+                dealsNear(c, lat, lng, listOf(d)).first().apply { if (d.bool("ClaimAtStore")) addProperty("IsClaimable", atStore(c, d)) } }
+            // the hidden deal of a parent that is claimable only at its store is revealed only there
+            "DealsService/GetChildDealDetails" -> find(deals, "DealId", c.field("DealId")).let { parent ->
+                if (parent.bool("ClaimAtStore") && !atStore(c, parent)) throw Fail(403, error("Go to the store to reveal this deal"))
+                dealsNear(c, lat, lng, listOf(deals.firstOrNull { it.str("ParentDealId") == parent.str("DealId") } ?: throw Fail(404, error("This deal has no hidden deal")))).first() }
             "DealsService/SetDealFavorite" -> {
                 val id = find(deals, "DealId", c.field("DealId")).str("DealId")!!
                 val set = favoriteDeals.getOrPut(signedIn(c).str("loginId")!!) { mutableSetOf() }
@@ -363,6 +367,17 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
                 }
             }
         }.sortedBy { it.num("DistanceInFloat") }
+    }
+
+    /** Whether the posted device point is within the radius of one of the deal's places. */
+    private fun atStore(c: Call, deal: JsonObject) = places.any { it.str("PlaceId") in deal.strings("PlaceIds") &&
+        miles(c.field("DeviceLatitude"), c.field("DeviceLongitude"), it.str("Latitude"), it.str("Longitude")) * 5280 <= it.num("LocationRadiusFeet") }
+
+    /** "Near me": the listed deals (not hidden child deals) with a place within nearMeMiles of the posted point, nearest first. */
+    private fun dealsNearMe(c: Call, lat: String?, lng: String?): List<JsonObject> {
+        val near = nearest(c, lat, lng).filter { it.has("DistanceInFloat") && it.num("DistanceInFloat") <= data.num("nearMeMiles") }.map { it.str("PlaceId") }
+        return dealsNear(c, lat, lng, deals.filter { it.str("ParentDealId") == null }.map { d -> d to near.indexOfFirst { it in d.strings("PlaceIds") } }
+            .filter { it.second >= 0 }.sortedBy { it.second }.map { it.first })
     }
 
     private fun dealsNear(c: Call, lat: String?, lng: String?, list: List<JsonObject>): List<JsonObject> {
@@ -530,8 +545,12 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
     // ---- Zipline (mobile-pay processor) ----------------------------------------------------------
 
     private fun zipline(c: Call, op: String): Any {
-        if (c.headers["authorization"] != "Basic ${data.str("ziplineKey")}") throw Fail(401, "")
         val b = c.obj
+        // v2 signs every call with the app's Zipline key; v1 sends an empty Authorization header and is
+        // known by its merchant id (store search, log-in) or by its session token (the rest, checked below)
+        val auth = c.headers["authorization"].orEmpty()
+        if (auth.isNotEmpty() && auth != "Basic ${data.str("ziplineKey")}") throw Fail(401, "")
+        if (auth.isEmpty() && op in listOf("FindStores", "GetAuthToken") && stores.none { it.str("MerchantID") == b.str("MerchantID") }) throw Fail(401, "")
         fun err(id: Int, message: String) = obj("ID" to id, "Message" to message)
         val ok = err(0, "")
         if (op == "GetAuthToken") {

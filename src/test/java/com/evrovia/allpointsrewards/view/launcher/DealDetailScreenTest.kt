@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards.view.launcher
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -22,7 +23,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class DealDetailScreenTest {
 
-    /** J11: the deal's details load, the claim button checks the store radius, and the claim dialog opens the claim screen. */
+    /** J11: the deal's details load, its video plays, the claim button checks the store radius, and the claim dialog opens the claim screen. */
     @Test
     fun showsDealAndClaimsIt() {
         val backend = AppHost.start()
@@ -32,6 +33,14 @@ class DealDetailScreenTest {
         assertTrue(backend.received.any { it.path.endsWith("GetDealsDetails") && it.obj.get("DealId").asString == "301" })
         val screen = AppHost.screen(activity)
         assertTrue(screen, screen.contains("Free coffee with any fill-up"))
+
+        // the deal's video page shows a play button that opens the player with the video's id
+        val play = activity.findViewById<View>(R.id.playButton)
+        assertEquals(View.VISIBLE, play.visibility)
+        play.performClick()
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerViewDemoActivity::class.java.name, player.component?.className)
+        assertEquals("dQw4w9WgXcQ", player.getStringExtra("VideoUrl"))
 
         activity.findViewById<Button>(R.id.btnClaimIt).performClick()
         AppHost.settle(backend)

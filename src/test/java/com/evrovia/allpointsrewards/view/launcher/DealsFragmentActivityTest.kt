@@ -2,8 +2,11 @@ package com.evrovia.allpointsrewards.view.launcher
 
 import android.widget.Button
 import android.widget.EditText
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.PrefsStore
+import com.evrovia.allpointsrewards.view.places.DealsListFragment
+import com.evrovia.allpointsrewards.view.places.FavoriteDealsFragment
 import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import okhttp3.MediaType
@@ -22,7 +25,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class DealsFragmentActivityTest {
 
-    /** J12: the Deals screen asks for the deals near the device and lists the user's favorite deals; a tap opens the deal. */
+    /** J12: the Deals screen lists the deals near the device and the user's favorite deals; a tap opens the deal. */
     @Test
     fun listsDealsAndFavorites() {
         val backend = AppHost.start()
@@ -33,18 +36,27 @@ class DealsFragmentActivityTest {
 
         val activity = Robolectric.buildActivity(DealsFragmentActivity::class.java, DealsFragmentActivity.createIntent()).setup().get()
         AppHost.settle(backend)
-        assertTrue(backend.received.any { it.path.endsWith("GetDealsByCategory") })
         assertTrue(backend.received.any { it.path.endsWith("GetFavoriteDeals") })
 
-        val lists = activity.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }
-        val favorites = lists.first { (it.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(1, favorites.adapter?.itemCount)
-        favorites.measure(0, 0); favorites.layout(0, 0, 1000, 1000)
-        favorites.getChildAt(0).performClick()
+        // "near me" (category 4) is asked with the device's point: the deals of places within reach, nearest first, no hidden child deal
+        assertTrue(backend.received.any { it.path.endsWith("GetDealsByCategory") && it.obj.get("CategoryId").asString == "4" && it.obj.get("Latitude").asString == "33.7551" })
+        assertEquals("301", openRow(activity, list<DealsListFragment>(activity), 0, 3))
+        assertEquals("303", openRow(activity, list<DealsListFragment>(activity), 2, 3))
+        assertEquals("301", openRow(activity, list<FavoriteDealsFragment>(activity), 0, 1))
+        backend.close()
+    }
+
+    private inline fun <reified T : Fragment> list(activity: DealsFragmentActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+
+    /** Taps row [row] of a list of [count] rows; gives the deal id of the detail screen it opens. */
+    private fun openRow(activity: DealsFragmentActivity, list: RecyclerView, row: Int, count: Int): String? {
+        assertEquals(count, list.adapter?.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.getChildAt(row).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DealDetailScreen::class.java.name, started.component?.className)
-        assertEquals("301", started.getStringExtra("dealId"))
-        backend.close()
+        return started.getStringExtra("dealId")
     }
 
     private fun signIn(backend: Backend) {

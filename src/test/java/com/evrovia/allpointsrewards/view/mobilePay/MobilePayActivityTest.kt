@@ -16,6 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import io.reactivex.schedulers.Schedulers
+import androidx.recyclerview.widget.RecyclerView
+import com.evrovia.allpointsrewards.core.config.setZiplineMerchantId
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.Backend
 import stubs.start.AppHost
 
@@ -61,6 +64,55 @@ class MobilePayActivityTest {
         assertTrue(screen, screen.contains("Transaction ID: $token"))
         assertTrue(screen, screen.contains("Pump 3"))
         backend.close()
+    }
+
+    /** J33: welcome, loader, store picker, PIN pad (a short PIN sends nothing), a declined payment's message; once approved the pump is on and the transaction pager shows it. */
+    @Test
+    fun payAtThePumpDeclinedThenApproved() {
+        val backend = AppHost.start()
+        setZiplineMerchantId("M-1")
+        signIn(backend)
+        val controller = Robolectric.buildActivity(MobilePayActivity::class.java, MobilePayActivity.getIntent()).setup()
+        val pay = controller.get()
+        fun pinPad(vararg digits: Int) = digits.forEach {
+            pay.findViewById<Button>(pay.resources.getIdentifier("PinPad$it", "id", pay.packageName)).performClick()
+            show(controller, backend)
+        }
+        fun toPinPad() {
+            pay.findViewById<Button>(R.id.pay).performClick()
+            show(controller, backend)
+            println("DBG next " + shadowOf(pay).peekNextStartedActivity()?.let { it.action + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras?.get(k) } } + " pos=" + com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication.instance.preferenceStore.getString("mobile_pay_pos_config").get())
+            println("DBG " + AppHost.screen(pay) + pay.supportFragmentManager.fragments.map { it.javaClass.simpleName + " " + it.view?.isShown + " " + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + c.view?.isShown } }); backend.received.filter { !it.host.contains("mixpanel") }.forEach { println("DBG ${it.method} ${it.host}/${it.path} ${it.status} ${it.text.take(200)}") }
+            // the store picker offers the Commander store by the phone for pay at the pump
+            pay.findViewById<RecyclerView>(R.id.transactionTypes).getChildAt(0).findViewById<Button>(R.id.transactionType).performClick()
+            pay.pumpSelected?.invoke(3)
+            pay.findViewById<Button>(R.id.selected).performClick()
+            show(controller, backend)
+        }
+        toPinPad()
+        pinPad(4, 3, 2) // the mistake: three digits are not a PIN, nothing is sent
+        assertTrue(backend.received.none { it.path.endsWith("GetAuthToken") })
+        pinPad(1)
+        assertTrue(AppHost.screen(pay), AppHost.screen(pay).contains("The payment was declined"))
+        assertTrue(backend.payments.isEmpty())
+
+        pay.onBackPressed()
+        show(controller, backend)
+        backend.approvePayments(true)
+        toPinPad()
+        pinPad(4, 3, 2, 1)
+        assertEquals("3", backend.payments.single()["PumpID"].asString)
+        val screen = AppHost.screen(pay)
+        assertTrue(screen, screen.contains("All Points Downtown"))
+        backend.close()
+    }
+
+    /** Runs the pay flow: each screen it starts (this activity again, singleTop) is delivered as a new intent. */
+    private fun show(controller: ActivityController<MobilePayActivity>, backend: Backend) {
+        AppHost.settle(backend, quietMs = 1000)
+        generateSequence { shadowOf(controller.get()).nextStartedActivity }
+            .filter { it.component?.className == MobilePayActivity::class.java.name }.forEach { controller.newIntent(it) }
+        AppHost.settle(backend, quietMs = 1000)
     }
 
     private fun signIn(backend: Backend) {

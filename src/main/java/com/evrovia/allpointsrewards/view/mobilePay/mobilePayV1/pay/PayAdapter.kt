@@ -199,7 +199,7 @@ class PayAdapter(
             ).compose(hasConnectivityMixin.connectivityTransformer()).map { response ->
                 Pair(response, location)
             }
-        }.subscribeOn(Schedulers.io()).flatMap { (response, location) ->
+        }.observeOn(Schedulers.io()).flatMap { (response, location) ->
             // Save the found stores before passing the result on
             response.stores?.let { stores ->
                 saveZiplineStores(stores)?.toSingleDefault(Pair(response, location))
