@@ -26,7 +26,7 @@ import com.evrovia.allpointsrewards.view.mixins.DialogDismissException
 import com.evrovia.allpointsrewards.view.mixins.DialogException
 import com.evrovia.allpointsrewards.view.mixins.showAlertDialog
 import com.evrovia.allpointsrewards.view.mixins.showOrPending
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.ZiplineMessage
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.ZiplineError
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.clearCrashlyticsUser
 import com.evrovia.eaglerewards.R
@@ -261,7 +261,7 @@ fun Activity.genericErrorHandler(
 fun Activity.ziplineErrorHandler(
     dialog: ((message: String, onDismiss: () -> Unit) -> Unit)?,
     onDismiss: () -> Unit): (t: Throwable) -> Maybe<Throwable> = {
-    if (it is ZiplineMessage) {
+    if (it is ZiplineError) {
         (dialog ?: { message: String, onDismiss2: () -> Unit ->
             showAlertDialog(message, onDismiss2)
         })(

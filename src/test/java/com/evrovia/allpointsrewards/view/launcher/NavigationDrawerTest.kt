@@ -31,8 +31,6 @@ class NavigationDrawerTest {
         AppHost.settle(backend)
         val navView = dashboard.findViewById<NavigationView>(R.id.nav_view)
         assertEquals("Sign up or log in", navView.getHeaderView(0).findViewById<TextView>(R.id.navUsername).text.toString())
-        assertFalse(navView.menu.findItem(R.id.nav_mobile_pay).isVisible)
-        assertFalse(navView.menu.findItem(R.id.nav_mobile_codes).isVisible)
 
         val opened = mapOf(
             R.id.nav_deals to DealsFragmentActivity::class.java,

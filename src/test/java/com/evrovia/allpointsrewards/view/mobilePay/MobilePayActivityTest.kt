@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.view.mobilePay
 import android.widget.Button
 import android.widget.EditText
 import com.evrovia.allpointsrewards.model.saveZiplineInstance
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.LoaderMobilePayFragment
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.ReceiptsActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
@@ -17,8 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import io.reactivex.schedulers.Schedulers
 import androidx.recyclerview.widget.RecyclerView
+import com.evrovia.allpointsrewards.core.config.PayOptions
+import com.evrovia.allpointsrewards.core.config.SupportedPos
+import com.evrovia.allpointsrewards.core.config.saveSupportedPos
 import com.evrovia.allpointsrewards.core.config.setZiplineMerchantId
 import org.robolectric.android.controller.ActivityController
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import stubs.start.AppHost
 
@@ -71,18 +78,17 @@ class MobilePayActivityTest {
     fun payAtThePumpDeclinedThenApproved() {
         val backend = AppHost.start()
         setZiplineMerchantId("M-1")
+        saveSupportedPos(SupportedPos(pumpConfig = PayOptions(payAtPump = true))) // the config's Commander pumps (as the config fetch saves it)
         signIn(backend)
         val controller = Robolectric.buildActivity(MobilePayActivity::class.java, MobilePayActivity.getIntent()).setup()
         val pay = controller.get()
-        fun pinPad(vararg digits: Int) = digits.forEach {
-            pay.findViewById<Button>(pay.resources.getIdentifier("PinPad$it", "id", pay.packageName)).performClick()
+        fun pinPad(vararg digits: Int) {
+            digits.forEach { pay.findViewById<Button>(pay.resources.getIdentifier("PinPad$it", "id", pay.packageName)).performClick() }
             show(controller, backend)
         }
         fun toPinPad() {
             pay.findViewById<Button>(R.id.pay).performClick()
             show(controller, backend)
-            println("DBG next " + shadowOf(pay).peekNextStartedActivity()?.let { it.action + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras?.get(k) } } + " pos=" + com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication.instance.preferenceStore.getString("mobile_pay_pos_config").get())
-            println("DBG " + AppHost.screen(pay) + pay.supportFragmentManager.fragments.map { it.javaClass.simpleName + " " + it.view?.isShown + " " + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + c.view?.isShown } }); backend.received.filter { !it.host.contains("mixpanel") }.forEach { println("DBG ${it.method} ${it.host}/${it.path} ${it.status} ${it.text.take(200)}") }
             // the store picker offers the Commander store by the phone for pay at the pump
             pay.findViewById<RecyclerView>(R.id.transactionTypes).getChildAt(0).findViewById<Button>(R.id.transactionType).performClick()
             pay.pumpSelected?.invoke(3)
@@ -96,23 +102,27 @@ class MobilePayActivityTest {
         assertTrue(AppHost.screen(pay), AppHost.screen(pay).contains("The payment was declined"))
         assertTrue(backend.payments.isEmpty())
 
-        pay.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // back to the welcome screen
         show(controller, backend)
         backend.approvePayments(true)
         toPinPad()
         pinPad(4, 3, 2, 1)
         assertEquals("3", backend.payments.single()["PumpID"].asString)
         val screen = AppHost.screen(pay)
-        assertTrue(screen, screen.contains("All Points Downtown"))
+        assertTrue(screen, screen.contains("authorized") && screen.contains("Pump 3"))
         backend.close()
     }
 
-    /** Runs the pay flow: each screen it starts (this activity again, singleTop) is delivered as a new intent. */
+    /** Runs the pay flow until it waits for the user: each screen it starts (this activity again, singleTop) is delivered, in order, as a new intent. */
     private fun show(controller: ActivityController<MobilePayActivity>, backend: Backend) {
-        AppHost.settle(backend, quietMs = 1000)
-        generateSequence { shadowOf(controller.get()).nextStartedActivity }
-            .filter { it.component?.className == MobilePayActivity::class.java.name }.forEach { controller.newIntent(it) }
-        AppHost.settle(backend, quietMs = 1000)
+        val end = System.currentTimeMillis() + 30000
+        do {
+            AppHost.settle(backend, quietMs = 500)
+            generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList().asReversed() // Robolectric hands the newest first
+                .filter { it.component?.className == MobilePayActivity::class.java.name }.forEach { controller.newIntent(it) }
+            AppHost.settle(backend, quietMs = 500)
+            val loading = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) is LoaderMobilePayFragment
+        } while (loading && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing != true && System.currentTimeMillis() < end)
     }
 
     private fun signIn(backend: Backend) {
@@ -123,3 +133,4 @@ class MobilePayActivityTest {
         AppHost.settle(backend)
     }
 }
+

@@ -26,9 +26,10 @@ class MobilePayMenuTest {
     @Test
     fun menuItemFollowsFlagsAndOpensTheConfiguredVersion() {
         val backend = AppHost.start()
+        val host = Robolectric.buildActivity(MobilePaySelectionActivity::class.java).setup().get()
+        AppHost.settle(backend) // the launch's config download is done before the flags are set
         setPayAtPumpEnabled(false)
         setPayInStoreEnabled(false)
-        val host = Robolectric.buildActivity(MobilePaySelectionActivity::class.java).setup().get()
         val provider = object : MobilePayMenuProvider { override val menuState = MobilePayMenuState(host) }
         val menu = RoboMenu(host)
         provider.inflateMenu(menu)

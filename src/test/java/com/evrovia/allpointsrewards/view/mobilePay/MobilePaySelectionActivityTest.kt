@@ -104,7 +104,7 @@ class MobilePaySelectionActivityTest {
 
         val receipts = Robolectric.buildActivity(ReceiptsActivity::class.java, ReceiptsActivity.createIntent()).setup().get()
         AppHost.settle(backend)
-        Thread.sleep(500); AppHost.settle(backend, quietMs = 200)
+        Thread.sleep(500); AppHost.settle(backend, quietMs = 200) // the list is set once the spinner's fade-out ends
         assertTrue(AppHost.screen(receipts), AppHost.screen(receipts).contains("Pump 3"))
         backend.close()
     }

@@ -920,7 +920,7 @@ class MobilePayActivity : BaseActivity(),
             isValidPos(it, supportedPos).any()
         }.filter {
             it.getPosName() != null
-        }.toList() to supportedPos
+        }.map(WithValidPos(this, supportedPos)).toList() to supportedPos
     }.await()
 
     private suspend fun getStorePos(
