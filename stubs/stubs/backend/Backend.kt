@@ -51,6 +51,8 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
     private val messages = data.list("messages")
     private val stores = data.list("stores")
     private val codes = data.list("codes")
+    /** What every image path (img.*.example/...png|jpg) is answered with: a plain placeholder. */
+    private val placeholder by lazy { File("stubs/placeholder.png").readBytes() }
 
     /** Everything the app sent, in order, so a run can read it. */
     val received: MutableList<Call> = java.util.Collections.synchronizedList(mutableListOf())
@@ -101,18 +103,22 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         fun bytes(size: Int) = ByteArray(size).also { b -> var n = 0; while (n < b.size) n += input.read(b, n, b.size - n).also { r -> if (r < 0) throw java.io.EOFException() } }
         val body = if (headers["transfer-encoding"] == "chunked") generateSequence { line().substringBefore(";").toInt(16).takeIf { n -> n > 0 }?.let { n -> bytes(n).also { line() } } }
             .fold(ByteArray(0)) { all, chunk -> all + chunk } else bytes(headers["content-length"]?.toInt() ?: 0)
-        val (status, text) = handle(method, target, headers, String(body))
-        val bytes = text.toByteArray()
-        val type = if (text.startsWith("<")) "text/html" else "application/json"
+        val (status, answer) = exchange(method, target, headers, String(body))
+        val bytes = answer as? ByteArray ?: answer.toString().toByteArray()
+        val type = if (answer is ByteArray) "image/png" else if (answer.toString().startsWith("<")) "text/html; charset=utf-8" else "application/json; charset=utf-8"
         it.getOutputStream().apply {
-            write("HTTP/1.1 $status ${reasons[status] ?: "Error"}\r\nContent-Type: $type; charset=utf-8\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
+            write("HTTP/1.1 $status ${reasons[status] ?: "Error"}\r\nContent-Type: $type\r\nContent-Length: ${bytes.size}\r\nConnection: close\r\n\r\n".toByteArray())
             if (method != "HEAD") write(bytes)
             flush()
         }
     }
 
+    /** The answer to one request, as text (an image as its bytes' characters). */
+    fun handle(method: String, target: String, headers: Map<String, String>, body: String): Pair<Int, String> =
+        exchange(method, target, headers, body).let { (status, answer) -> status to (answer as? String ?: String(answer as ByteArray)) }
+
     @Synchronized
-    fun handle(method: String, target: String, headers: Map<String, String>, body: String): Pair<Int, String> {
+    private fun exchange(method: String, target: String, headers: Map<String, String>, body: String): Pair<Int, Any> {
         val segments = target.substringBefore("?").trim('/').split("/")
         val query = target.substringAfter("?", "").split("&").filter { it.contains("=") }
             .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
@@ -122,10 +128,10 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         return answerFor(call).also { call.status = it.first }
     }
 
-    private fun answerFor(call: Call): Pair<Int, String> {
+    private fun answerFor(call: Call): Pair<Int, Any> {
         return try {
             val answer = route(call) ?: throw Fail(404, error("Not found"))
-            200 to (answer as? String ?: gson.toJson(answer))
+            200 to (answer as? String ?: answer as? ByteArray ?: gson.toJson(answer))
         } catch (f: Fail) {
             // the *.svc services answer a refusal with 200 and ErrorCode/ErrorMessage (Success false), as the app reads them
             val message = (f.answer as? JsonObject)?.str("message")
@@ -140,6 +146,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         if (c.host == "api.mixpanel.com") return if (c.path == "decide") "{}" else "1" // Mixpanel's endpoints when the test host points them here
         if (!c.host.endsWith(".example") && c.host != "ws.allpointsportal.com" && c.host != "maps.googleapis.com") return null
         data.getAsJsonObject("pages").str(c.host + "/" + c.path)?.let { return if (c.method == "GET") it else null }
+        if (c.host.startsWith("img.") && c.path.substringAfterLast('.').lowercase() in listOf("png", "jpg")) return if (c.method == "GET") placeholder else null
         val p = c.path.split("/")
         val m = c.method
         return when {
@@ -159,7 +166,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
             p[0] == "v2" && p.getOrNull(1) == "deals" -> v2Deals(c)
             p[0] == "v2" && p.getOrNull(1) == "places" -> v2Places(c).map { pl ->
                 obj("id" to pl.num("PlaceId").toInt(), "name" to pl.str("PlaceName"), "image" to pl.str("TagImageUrl"), "fuelIcon" to pl.str("FuelBrandIcon"), "status" to "Active",
-                    "location" to obj("latitude" to pl.num("Latitude"), "longitude" to pl.num("Longitude")), "retailerId" to pl.num("RetailerId").toInt(), "supportsMobileId" to true) }
+                    "location" to obj("latitude" to pl.num("Latitude"), "longitude" to pl.num("Longitude")), "retailerId" to pl.num("RetailerId").toInt(), "supportsMobileId" to pl.get("SupportsMobileId")) }
             p == listOf("places", "nearby") -> v2Places(c).map { pl ->
                 obj("id" to pl.num("PlaceId").toLong(), "name" to pl.str("PlaceName"), "latitude" to pl.num("Latitude"), "longitude" to pl.num("Longitude"),
                     "radius" to pl.num("LocationRadiusFeet") * 0.3048, "userAtLocation" to (pl.num("DistanceInFloat") * 5280 <= pl.num("LocationRadiusFeet"))) }
@@ -201,6 +208,11 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
                     addProperty("utcCreateDate", java.time.Instant.now().toString())
                 }
                 consumers.add(u)
+                // a new consumer gets a Mobile ID card, its number made from the login id
+                val id = u.str("loginId") + "%04d".format(Math.floorMod(u.str("guid").hashCode(), 10000))
+                cards.add(obj("guid" to UUID.randomUUID().toString(), "owner" to u.str("loginId"), "cardType" to "mobile_id", "number" to id.chunked(4).joinToString(" "), "rawNumber" to id,
+                    "description" to "Mobile ID", "status" to obj("type" to "Active", "text" to "Linked"), "isAutogenerated" to true,
+                    "barcode" to obj("type" to "QR", "value" to id.chunked(4).joinToString("-"), "humanReadableValue" to id.chunked(4).joinToString(" "))))
                 session = u
                 public(u)
             }
@@ -244,20 +256,24 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         fun checkNumber() { if (number == null || number.length !in 12..19) throw Fail(400, error("The card number is not valid")) }
         fun shown(card: JsonObject) = card.deepCopy().apply { remove("owner") }
         val card = p.getOrNull(1)?.let { g -> mine.find { it.str("guid") == g } ?: throw Fail(404, error("Unknown card")) }
+        /** Gives [it] the number, linked. */
+        fun link(it: JsonObject) = shown(it.apply {
+            addProperty("rawNumber", number); addProperty("number", number!!.chunked(4).joinToString(" ")); add("status", obj("type" to "Active", "text" to "Linked"))
+            add("barcode", obj("type" to "CODE128", "value" to number, "humanReadableValue" to number))
+        })
         return when (c.method) {
-            "GET" -> card?.let(::shown) ?: mine.filter { c.query["cardType"] == null || it.str("cardType") == c.query["cardType"] }.map(::shown)
+            "GET" -> card?.let(::shown) ?: mine.filter { c.query["cardType"] == null || it.str("cardType").equals(c.query["cardType"], true) }.map(::shown)
             "POST" -> {
                 checkNumber()
                 if (cards.any { it.str("rawNumber") == number }) throw Fail(409, error("This card is already linked"))
                 val type = c.obj.str("cardType") ?: "rewards_card"
-                obj("guid" to UUID.randomUUID().toString(), "owner" to owner, "cardType" to type, "number" to number!!.chunked(4).joinToString(" "), "rawNumber" to number,
-                    "description" to type, "status" to obj("type" to "Active", "text" to "Linked"), "barcode" to obj("type" to "CODE128", "value" to number, "humanReadableValue" to number)).also { cards.add(it) }.let(::shown)
+                // a card of that type not linked yet is linked with the number; otherwise a new card is added
+                link(mine.find { it.str("cardType").equals(type, true) && it.getAsJsonObject("status")?.str("type").equals("none", true) }
+                    ?: obj("guid" to UUID.randomUUID().toString(), "owner" to owner, "cardType" to type, "description" to type).also { cards.add(it) })
             }
             "PUT" -> {
                 checkNumber()
-                card!!.addProperty("rawNumber", number); card.addProperty("number", number!!.chunked(4).joinToString(" "))
-                card.add("barcode", obj("type" to "CODE128", "value" to number, "humanReadableValue" to number))
-                shown(card)
+                link(card!!)
             }
             "DELETE" -> { cards.remove(card); "\"Card removed\"" }
             else -> null
@@ -275,7 +291,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
             "PlacesService/GetMasterCategories" -> obj("MasterCategory" to data.list("placeCategories"))
             "DealsService/GetDealsByCategory" -> obj("Deals" to if (c.field("CategoryId") == data.str("nearMeCategoryId")) dealsNearMe(c, lat, lng)
                 else dealsNear(c, lat, lng, deals.filter { it.str("CategoryId") == c.field("CategoryId") && it.str("ParentDealId") == null }))
-            "DealsService/GetDealsByPlaceID" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.strings("PlaceIds").contains(c.field("PlaceId")) }))
+            "DealsService/GetDealsByPlaceID" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.strings("PlaceIds").contains(c.field("PlaceId")) && it.str("ParentDealId") == null }))
             "DealsService/GetFeaturedDeals" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { it.bool("IsFeatured") }))
             "DealsService/GetFavoriteDeals" -> obj("Deals" to dealsNear(c, lat, lng, deals.filter { isFavoriteDeal(c, it) }))
             "DealsService/GetDealsDetails" -> find(deals, "DealId", c.field("DealId")).let { d ->
@@ -313,23 +329,29 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
                 val id = c.field("EntityID")
                 val ids = deals.find { it.str("DealId") == id }?.strings("PlaceIds") ?: rewards.find { it.str("RewardId") == id }?.strings("PlaceList") ?: listOf(id)
                 fun feet(lat: String?, lng: String?) = miles(c.field("DeviceLatitude"), c.field("DeviceLongitude"), lat, lng) * 5280
-                obj("IsDeviceWithinStoreRadius" to (places.any { it.str("PlaceId") in ids && feet(it.str("Latitude"), it.str("Longitude")) <= it.num("LocationRadiusFeet") } ||
-                    feet(c.field("PlaceLatitude"), c.field("PlaceLongitude")) <= data.num("storeRadiusFeet")))
+                if (places.any { it.str("PlaceId") in ids && feet(it.str("Latitude"), it.str("Longitude")) <= it.num("LocationRadiusFeet") } ||
+                    feet(c.field("PlaceLatitude"), c.field("PlaceLongitude")) <= data.num("storeRadiusFeet")) obj("IsDeviceWithinStoreRadius" to true)
+                // a refusal says why: how far the nearest of those places is
+                else error(nearest(c, c.field("DeviceLatitude"), c.field("DeviceLongitude")).firstOrNull { it.str("PlaceId") in ids && it.has("Distance") }
+                    ?.let { "You are ${it.str("Distance")} mi from ${it.str("PlaceName")}. Go to the store to continue." } ?: "You are not at a participating store.")
+                    .apply { addProperty("IsDeviceWithinStoreRadius", false) }
             }
             "RewardsService/GetRewardSummary" -> rewardSummary(signedIn(c))
             "RewardsService/GetRewards" -> obj("RewardItems" to rewardsOf(signedIn(c)).filter { it.str("RetailerId") == c.field("ProgramRetailerId") }.map(::rewardItem))
-            "RewardsService/GetTypeWiseRewardList" -> rewardList(rewards)
+            "RewardsService/GetTypeWiseRewardList" -> rewardList(rewards.filter { r -> c.field("AppRetailerId")?.let { it == r.str("RetailerId") } ?: true })
             "RewardsService/GetRewardListByPlaceId" -> find(places, "PlaceId", c.field("PlaceId")).let { pl -> rewardList(rewards.filter { it.strings("PlaceList").contains(pl.str("PlaceId")) }) }
             "RewardsService/GetRewardDetails" -> find(rewards, "RewardId", c.field("RewardId") ?: c.field("rewardId")).deepCopy().apply {
                 addProperty("EarningCount", user(c)?.getAsJsonObject("points")?.get(str("RetailerId"))?.asInt ?: 0)
                 addProperty("IsClaimable", num("EarningCount") >= num("PointsRequired"))
+                at(nearest(c, c.field("DeviceLatitude") ?: lat, c.field("DeviceLongitude") ?: lng).firstOrNull { it.str("PlaceId") in strings("PlaceList") })
             }
             "ComponentsService/GetDashBoardInformation" -> user(c).let { u ->
                 obj("ActiveProgramCount" to (u?.let { rewardSummary(it).getAsJsonArray("RewardSummary").size() } ?: 0), "QuitApp" to false, "ShowMessage" to false,
                     "IsPushNotificationOn" to true, "DashBoardCounts" to (u?.let { listOf(obj("Key" to "DS_User", "Text" to it.str("firstName")),
                         obj("Key" to "DS_EarnedRewardCount", "Count" to rewardSummary(it).getAsJsonArray("RewardSummary").sumOf { p -> p.asJsonObject.get("EarnedRewardCount").asInt }.toString())) } ?: JsonArray())) }
-            "ComponentsService/GetAppLaunch" -> obj("MarketVersion" to data.str("marketVersion"), "QuitApp" to (c.field("AppVersion") in data.strings("blockedVersions")),
-                "ShowMessage" to false, "IsPushNotificationOn" to true, "InAppNotification" to messagesOf(c).map { m -> m.deepCopy().apply { remove("owner") } }, "CountInfo" to JsonArray())
+            "ComponentsService/GetAppLaunch" -> (c.field("AppVersion") in data.strings("blockedVersions")).let { blocked ->
+                obj("MarketVersion" to data.str("marketVersion"), "QuitApp" to blocked, "MessageToUser" to data.str("blockedVersionMessage")?.takeIf { blocked },
+                "ShowMessage" to false, "IsPushNotificationOn" to true, "InAppNotification" to messagesOf(c).map { m -> m.deepCopy().apply { remove("owner") } }, "CountInfo" to JsonArray()) }
             "ComponentsService/GetDashBoardNotifications" -> obj("InAppNotification" to messagesOf(c).map { m -> m.deepCopy().apply { remove("owner") } })
             "ComponentsService/DeleteNotification" -> {
                 val message = messagesOf(c).find { it.str("InAppNotificationId") == c.field("InAppNotificationId") } ?: throw Fail(404, error("Unknown message"))
@@ -385,11 +407,14 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         return list.map { d ->
             d.deepCopy().apply {
                 addProperty("IsFavorite", isFavoriteDeal(c, d))
-                near.firstOrNull { it.str("PlaceId") in d.strings("PlaceIds") }?.let { addProperty("Distance", it.str("Distance")) }
+                at(near.firstOrNull { it.str("PlaceId") in d.strings("PlaceIds") })
                 remove("PlaceIds")
             }
         }
     }
+
+    /** Puts the place's point, and its distance from the posted point when there is one, on a deal or reward. */
+    private fun JsonObject.at(place: JsonObject?) = apply { listOf("Distance", "Latitude", "Longitude").forEach { k -> place?.get(k)?.let { add(k, it) } } }
 
     /** The v2 deals query: categories, places, ids, featured, favorites, nearest first, paged. */
     private fun v2Deals(c: Call): List<JsonObject> {
@@ -444,13 +469,19 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         val u = signedIn(c)
         val accrued = u.getAsJsonObject("points")?.get(r.str("retailerId"))?.asDouble ?: 0.0
         val distance = nearest(c, c.query["latitude"], c.query["longitude"]).firstOrNull { it.str("PlaceId") in r.strings("placeIds") }?.num("DistanceInFloat")
+        fun points(n: Double) = String.format(java.util.Locale.US, "%.0f point%s", n, if (n == 1.0) "" else "s")
         r.addProperty("pointsAccrued", accrued)
+        r.addProperty("pointsAccruedMessage", "You have ${points(accrued)}")
         r.addProperty("closestPlaceDistanceInMiles", distance)
         r.addProperty("withinClaimRadius", distance != null && distance * 5280 <= data.num("storeRadiusFeet"))
         r.getAsJsonArray("rewardItems")?.forEach { item ->
             val need = (item as JsonObject).num("pointsRequired") - accrued
             item.addProperty("isAvailable", need <= 0)
             item.addProperty("pointsNeeded", maxOf(need, 0.0))
+            item.addProperty("pointsRequiredMessage", points(item.num("pointsRequired")))
+            item.addProperty("pointsNeededMessage", if (need > 0) "${points(need)} to go" else "You have enough points")
+            item.addProperty("availabilityMessage", if (need <= 0) "Available now" else null)
+            item.addProperty("unavailableMessage", if (need > 0) "${points(need)} short of this reward" else null)
         }
         r.remove("placeIds")
         return r

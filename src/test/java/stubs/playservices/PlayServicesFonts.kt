@@ -1,7 +1,8 @@
 // Stand-in for the Google Play services downloadable-fonts provider ("com.google.android.gms.fonts"
 // in the package "com.google.android.gms"), which no Robolectric device has. It answers the
 // FontsContract query from the font files it holds (src/test/resources/stubs/fonts/<Family>-<Weight>.ttf,
-// copies of fonts the machine has, under the requested names) and opens them as real files.
+// copies of fonts the machine has): a request gets the held file of its family nearest the weight it
+// asks for, under the requested name, and opens it as a real file.
 package stubs.playservices
 
 import android.content.ContentProvider
@@ -17,6 +18,7 @@ import android.provider.FontsContract.Columns
 import androidx.core.content.res.FontResourcesParserCompat
 import com.evrovia.eaglerewards.R
 import java.io.File
+import kotlin.math.abs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,16 +28,18 @@ class PlayServicesFonts : ContentProvider() {
 
     override fun onCreate() = true
 
-    /** Answers "Family" or "name=Family&weight=W": one row per held file of that family and weight. */
+    /** Answers "Family" or "name=Family&weight=W": one row, the held file of that family nearest the weight. */
+    @Synchronized
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor {
         val params = args!![0].split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
         val family = params["name"] ?: args[0]
         val weight = params["weight"]?.toInt() ?: 400
         val cursor = MatrixCursor(arrayOf(Columns._ID, Columns.FILE_ID, Columns.TTC_INDEX, Columns.VARIATION_SETTINGS, Columns.WEIGHT, Columns.ITALIC, Columns.RESULT_CODE))
         val name = "$family-${names[weight]}.ttf"
-        val stream = javaClass.getResourceAsStream("/stubs/fonts/$name")
+        val stream = names.entries.sortedBy { abs(it.key - weight) }.firstNotNullOfOrNull { javaClass.getResourceAsStream("/stubs/fonts/$family-${it.value}.ttf") }
             ?: return cursor.apply { addRow(arrayOf(0, 0, 0, null, weight, 0, Columns.RESULT_CODE_FONT_NOT_FOUND)) }
-        val file = File(context!!.cacheDir, name).apply { outputStream().use { stream.use { s -> s.copyTo(it) } } }
+        // Written once: an earlier request for the same name may still be reading it
+        val file = File(context!!.cacheDir, name).apply { stream.use { s -> if (!exists()) outputStream().use { s.copyTo(it) } } }
         files += file
         cursor.addRow(arrayOf(files.size, files.size, 0, null, weight, 0, Columns.RESULT_CODE_OK))
         return cursor

@@ -1,6 +1,6 @@
 // The app's host under Robolectric, for the start (AppStart) and the tests: the backend stand-in on
-// 127.0.0.1 with the setting pointed at it, the device's location and permission, WorkManager, and a
-// plain-text reading of what a screen shows.
+// 127.0.0.1 with the setting pointed at it, the device's location and permission, WorkManager, the Play
+// services font provider, and a plain-text reading of what a screen shows.
 package stubs.start
 
 import android.Manifest
@@ -21,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.bumptech.glide.Glide
 import com.mixpanel.android.mpmetrics.MPConfig
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
+import stubs.playservices.PlayServicesFonts
 
 object AppHost {
 
@@ -53,6 +55,10 @@ object AppHost {
         // runs at once only in the default process, whose name Robolectric leaves unset.
         val config = Configuration.Builder().setDefaultProcessName(app.packageName).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        // The Play services font provider, for the fonts the app downloads
+        PlayServicesFonts.install()
+        // Glide is built anew for this test's application, so its images come from this test's backend
+        Glide.tearDown()
         return backend
     }
 
