@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.core.mixpanel
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.feedback.FeedbackPrompter
 import app.geofence.loadGeofence
 import app.location.getLocationMaybe
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -72,6 +73,7 @@ open class BaseActivity : AppCompatActivity() {
         // of SyncFlag, not once per activity; the flag is set only after all have started.
         if (!SyncFlag.enabled) {
             MixpanelEvent.AppLaunch.track()
+            FeedbackPrompter.recordLaunch(0)
             AllPointRewardsApplication.instance.firebaseAnalytics
                 .logEvent(FirebaseAnalytics.Event.APP_OPEN, null)
             MixpanelMetadata.enqueueMixpanelSync()

@@ -1,9 +1,20 @@
 package com.evrovia.allpointsrewards.view.catalogRewardDetail
 
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
 import app.prefs.PrefsStore
+import com.evrovia.allpointsrewards.view.feedback.FeedbackActivity
+import com.evrovia.allpointsrewards.view.launcher.PlacesListScreen
+import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
@@ -12,13 +23,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class RewardDetailActivityTest {
 
-    /** J23: the catalog reward loads for the device's location and shows its items, each with its points. */
+    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points; its toolbar opens its places, legal text, feedback and links. */
     @Test
     fun showsTheCatalogItems() {
         val backend = AppHost.start()
@@ -29,6 +42,21 @@ class RewardDetailActivityTest {
         assertEquals(2, activity.findViewById<ViewPager>(R.id.catalog_pager).adapter?.count)
         val screen = AppHost.screen(activity)
         assertTrue(screen, screen.contains("Candy bar"))
+        activity.findViewById<Button>(R.id.claimButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text
+        assertTrue(message.toString(), message.contains("Candy bar") && message.contains(activity.findViewById<TextView>(R.id.pointsRequiredMessage).text))
+        assertEquals("Select", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
+        dialog.cancel()
+        val menu = activity.supportFragmentManager.findFragmentById(R.id.reward_detail_fragment)!!.requireView().findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder
+        fun open(label: String): Intent = menu.performItemAction(menu.children.single { it.title == label }, 0).let { shadowOf(activity).nextStartedActivity }
+        assertEquals(PlacesListScreen::class.java.name, open(activity.getString(R.string.participating_places)).component?.className)
+        assertEquals(FeedbackActivity::class.java.name, open(activity.getString(R.string.feedback)).component?.className)
+        assertEquals("https://content.allpoints.example/terms", open("Terms").getStringExtra("webUrl"))
+        val legal = Robolectric.buildActivity(LegalInfoActivity::class.java, open(activity.getString(R.string.details))).setup().get()
+        AppHost.settle(backend)
+        assertTrue(shadowOf(legal.findViewById<WebView>(R.id.webview)).lastLoadData.data.contains("Points never expire."))
         backend.close()
     }
 
