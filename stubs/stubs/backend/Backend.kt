@@ -317,7 +317,10 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
             "PlacesService/GetPlacesByRewardId" -> obj("Places" to nearest(c, lat, lng).filter { find(rewards, "RewardId", c.field("RewardId")).strings("PlaceList").contains(it.str("PlaceId")) })
             "PlacesService/GetPlaceDetails" -> nearest(c, lat, lng).find { it.str("PlaceId") == c.field("PlaceId") } ?: throw Fail(404, error("Unknown place"))
             "PlacesService/PlacesNearBy" -> obj("Places" to nearest(c, lat, lng).filter { it.num("DistanceInFloat") <= 25 }.map { pl ->
-                pl.apply { addProperty("IsDeviceWithinStoreRadius", pl.num("DistanceInFloat") * 5280 <= pl.num("LocationRadiusFeet")); remove("PlaceDetailCategories") } })
+                pl.apply { addProperty("IsDeviceWithinStoreRadius", pl.num("DistanceInFloat") * 5280 <= pl.num("LocationRadiusFeet")); remove("PlaceDetailCategories") } }).apply {
+                // none in range: the app's "no places" error
+                if (getAsJsonArray("Places").size() == 0) { addProperty("ErrorCode", "ERR-001"); addProperty("ErrorMessage", "There are no participating places within 25 miles of you.") }
+            }
             "ComponentsService/SetMemberPlaceAttributes" -> {
                 val id = find(places, "PlaceId", c.field("PlaceId")).str("PlaceId")!!
                 val set = favoritePlaces.getOrPut(signedIn(c).str("loginId")!!) { mutableSetOf() }
@@ -337,12 +340,14 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
                     .apply { addProperty("IsDeviceWithinStoreRadius", false) }
             }
             "RewardsService/GetRewardSummary" -> rewardSummary(signedIn(c))
-            "RewardsService/GetRewards" -> obj("RewardItems" to rewardsOf(signedIn(c)).filter { it.str("RetailerId") == c.field("ProgramRetailerId") }.map(::rewardItem))
-            "RewardsService/GetTypeWiseRewardList" -> rewardList(rewards.filter { r -> c.field("AppRetailerId")?.let { it == r.str("RetailerId") } ?: true })
-            "RewardsService/GetRewardListByPlaceId" -> find(places, "PlaceId", c.field("PlaceId")).let { pl -> rewardList(rewards.filter { it.strings("PlaceList").contains(pl.str("PlaceId")) }) }
+            "RewardsService/GetRewards" -> signedIn(c).let { u -> obj("RewardItems" to rewardsOf(u).filter { it.str("RetailerId") == c.field("ProgramRetailerId") }.map { rewardItem(it, u) }) }
+            "RewardsService/GetTypeWiseRewardList" -> rewardList(rewards.filter { r -> c.field("AppRetailerId")?.let { it == r.str("RetailerId") } ?: true }, user(c))
+            "RewardsService/GetRewardListByPlaceId" -> find(places, "PlaceId", c.field("PlaceId")).let { pl -> rewardList(rewards.filter { it.strings("PlaceList").contains(pl.str("PlaceId")) }, user(c)) }
             "RewardsService/GetRewardDetails" -> find(rewards, "RewardId", c.field("RewardId") ?: c.field("rewardId")).deepCopy().apply {
-                addProperty("EarningCount", user(c)?.getAsJsonObject("points")?.get(str("RetailerId"))?.asInt ?: 0)
+                addProperty("EarningCount", pointsIn(user(c), this))
                 addProperty("IsClaimable", num("EarningCount") >= num("PointsRequired"))
+                // earned: the claim; otherwise the progress
+                addProperty("InfoId", if (bool("IsClaimable")) "1" else "3")
                 at(nearest(c, c.field("DeviceLatitude") ?: lat, c.field("DeviceLongitude") ?: lng).firstOrNull { it.str("PlaceId") in strings("PlaceList") })
             }
             "ComponentsService/GetDashBoardInformation" -> user(c).let { u ->
@@ -445,13 +450,22 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
 
     private fun rewardsOf(u: JsonObject) = rewards.filter { u.getAsJsonObject("points")?.has(it.str("RetailerId")) == true }
 
-    private fun rewardItem(r: JsonObject) = obj("RewardId" to r.str("RewardId"), "RewardTitle" to r.str("RewardTitle"), "RewardOffer" to r.str("RewardOffer"),
-        "RewardImage" to r.str("RewardImageURL"), "RewardTypeId" to r.str("InfoId"), "RewardTypeName" to r.str("RewardType"), "EarnStatus" to r.str("RewardStatus"),
-        "LoyaltyConsumerId" to r.str("LoyaltyConsumerId"), "Service" to r.str("Service"))
+    /** The points [u] holds in the program of reward [r]. */
+    private fun pointsIn(u: JsonObject?, r: JsonObject) = u?.getAsJsonObject("points")?.get(r.str("RetailerId"))?.asInt ?: 0
+
+    /** A reward as [u] sees it: earned ("1") once their points reach its requirement, still being earned ("3") before. */
+    private fun rewardItem(r: JsonObject, u: JsonObject?): JsonObject {
+        val points = pointsIn(u, r)
+        val earned = points >= r.num("PointsRequired")
+        return obj("RewardId" to r.str("RewardId"), "RewardTitle" to r.str("RewardTitle"), "RewardOffer" to r.str("RewardOffer"),
+            "RewardImage" to r.str("RewardImageURL"), "RewardTypeName" to r.str("RewardType"), "EarnStatus" to if (earned) "1" else "3",
+            "EarnStatusMessage" to if (earned) "Earned! Ready to claim" else "$points of ${r.num("PointsRequired").toInt()} points",
+            "LoyaltyConsumerId" to r.str("LoyaltyConsumerId"), "Service" to r.str("Service"))
+    }
 
     /** Rewards grouped under their type, as RewardListResponse reads them. */
-    private fun rewardList(list: List<JsonObject>) = obj("RewardType" to list.groupBy { it.str("RewardType") }
-        .map { (type, items) -> obj("TypeName" to type, "RewardList" to obj("Reward" to items.map(::rewardItem))) })
+    private fun rewardList(list: List<JsonObject>, u: JsonObject?) = obj("RewardType" to list.groupBy { it.str("RewardType") }
+        .map { (type, items) -> obj("TypeName" to type, "RewardList" to obj("Reward" to items.map { rewardItem(it, u) })) })
 
     private fun rewardSummary(u: JsonObject): JsonObject {
         val points = u.getAsJsonObject("points") ?: JsonObject()
@@ -526,7 +540,10 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         fun refuse(message: String, seconds: Int = 0) = obj("errorCode" to "1", "errorMessage" to message, "checkInMessage" to message, "secondsToNextCheckIn" to seconds,
             "placeId" to place.str("PlaceId"), "placeName" to place.str("PlaceName"))
         if (place.num("DistanceInFloat") * 5280 > place.num("LocationRadiusFeet")) return refuse("You are too far from ${place.str("PlaceName")} to check in")
-        if (wait > 0) return refuse("You can check in again later", wait.toInt())
+        // too soon: a message-only answer (screen 3) that says when the next check-in opens
+        if (wait > 0) return obj("errorCode" to "False", "redirectionScreen" to 3, "messageHeader" to "Too soon", "secondsToNextCheckIn" to wait.toInt(),
+            "checkInMessage" to "You already checked in at ${place.str("PlaceName")}. Check in again in ${Math.ceil(wait / 60).toInt()} minutes.",
+            "placeId" to place.str("PlaceId"), "placeName" to place.str("PlaceName"))
         val retailer = place.str("RetailerId") ?: return refuse("Check-in is not available here")
         val points = u.getAsJsonObject("points") ?: JsonObject().also { u.add("points", it) }
         points.addProperty(retailer, (points.get(retailer)?.asInt ?: 0) + 1)

@@ -1,5 +1,5 @@
 // The app's host under Robolectric, for the start (AppStart) and the tests: the backend stand-in on
-// 127.0.0.1 with the setting pointed at it, the device's location and permission, WorkManager, the Play
+// 127.0.0.1 with the setting pointed at it, the device's location and permissions, WorkManager, the Play
 // services font provider, and a plain-text reading of what a screen shows.
 package stubs.start
 
@@ -15,14 +15,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.prefs.PrefsStore
 import com.bumptech.glide.Glide
+import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
+import com.evrovia.eaglerewards.R
 import com.mixpanel.android.mpmetrics.MPConfig
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,6 +45,8 @@ object AppHost {
         // A device has an ANDROID_ID; Robolectric's is unset.
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric0001")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // what a device grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         moveTo(latitude, longitude)
         // A connected, validated network, so the work that waits for one (config, places sync, token) runs
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -68,6 +76,16 @@ object AppHost {
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
         })
+    }
+
+    /** Signs the first seeded consumer in through the app's login screen, as a user does. */
+    fun signIn(backend: Backend) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
+        login.findViewById<Button>(R.id.sign_in_button).performClick()
+        settle(backend)
+        check(PrefsStore.isSignedIn) { "the sign-in failed" }
     }
 
     /** Runs the main looper until the backend has had no new request for [quietMs] (at most [timeoutMs]). */

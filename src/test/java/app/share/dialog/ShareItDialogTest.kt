@@ -1,6 +1,5 @@
 package app.share.dialog
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -63,7 +62,6 @@ class ShareItDialogTest {
         FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
         FacebookSdk.setAutoLogAppEventsEnabled(false)
         FacebookSdk.setExecutor { }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET) // a device grants it at install
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
         val callbacks = CallbackManager.Factory.create() // the deal screen hands its results to it

@@ -107,10 +107,10 @@ class CatalogRewardFragment2 : Fragment() {
                 val response = either.value.second
 
                 pointsAccruedMessage.text = response.pointsAccruedMessage
-                // The reward's places, details, feedback and links, one toolbar entry each
+                // The reward's places, details, feedback and links, one toolbar entry each, its label with its detail where it has one
                 val menu = requireView().findViewById<Toolbar>(R.id.toolbar).menu.apply { clear() }
                 with(requireActivity()) { listOf(placesItem(response), detailsItem(response), feedbackItem(response)) + response.links.orEmpty().map { linkItem(it) } }
-                    .forEach { item -> menu.add(item.labelText).setIcon(item.iconId).setOnMenuItemClickListener { item.onItemSelected(); true } }
+                    .forEach { item -> menu.add(item.labelDetail?.let { "${item.labelText} ($it)" } ?: item.labelText).setIcon(item.iconId).setOnMenuItemClickListener { item.onItemSelected(); true } }
             }
         }
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.model.CardBarcode
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.Status
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +29,7 @@ class CardManagementActivityTest {
     @Test
     fun listsCardsThenUnlinksOne() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val list = Robolectric.buildActivity(CardManagementActivity::class.java, CardManagementActivity.createIntent()).setup().get()
         AppHost.settle(backend)
         val screen = AppHost.screen(list)
@@ -56,7 +54,7 @@ class CardManagementActivityTest {
     @Test
     fun linksACardAndReplacesAPaymentCard() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val unlinked = CardData().apply { cardType = "GasCard"; description = "Gas card"; status = Status("Not linked", null, "None") }
         val add = Robolectric.buildActivity(RewardCardDetailActivity::class.java, RewardCardDetailActivity.createIntent(unlinked)).setup().get()
         AppHost.settle(backend)
@@ -88,7 +86,7 @@ class CardManagementActivityTest {
     @Test
     fun mobileIdShowsTheGivenCard() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val card = CardData().apply {
             guid = "m-1"; cardType = "MOBILE_ID"; description = "My Mobile ID"
             barcode = CardBarcode(null, "QR", "1001-7788", "1001 7788")
@@ -100,13 +98,5 @@ class CardManagementActivityTest {
         assertNotNull(mobileId.findViewById<ImageView>(R.id.barcode).drawable)
         assertTrue(backend.received.none { it.path == "cards" && it.method == "GET" })
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
     }
 }

@@ -4,18 +4,15 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
-import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.view.feedback.FeedbackActivity
 import com.evrovia.allpointsrewards.view.launcher.PlacesListScreen
 import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,17 +22,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class RewardDetailActivityTest {
 
-    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points; its toolbar opens its places, legal text, feedback and links. */
+    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points; its toolbar opens its places (with the nearest one's distance), legal text, feedback and links. */
     @Test
     fun showsTheCatalogItems() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val activity = Robolectric.buildActivity(RewardDetailActivity::class.java, RewardDetailActivity.createIntent("501")).setup().get()
         AppHost.settle(backend)
         assertTrue(backend.received.any { it.method == "GET" && it.path.endsWith("rewards/501") })
@@ -51,21 +47,12 @@ class RewardDetailActivityTest {
         dialog.cancel()
         val menu = activity.supportFragmentManager.findFragmentById(R.id.reward_detail_fragment)!!.requireView().findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder
         fun open(label: String): Intent = menu.performItemAction(menu.children.single { it.title == label }, 0).let { shadowOf(activity).nextStartedActivity }
-        assertEquals(PlacesListScreen::class.java.name, open(activity.getString(R.string.participating_places)).component?.className)
+        assertEquals(PlacesListScreen::class.java.name, open(activity.getString(R.string.participating_places) + " (0.0 mi)").component?.className)
         assertEquals(FeedbackActivity::class.java.name, open(activity.getString(R.string.feedback)).component?.className)
         assertEquals("https://content.allpoints.example/terms", open("Terms").getStringExtra("webUrl"))
         val legal = Robolectric.buildActivity(LegalInfoActivity::class.java, open(activity.getString(R.string.details))).setup().get()
         AppHost.settle(backend)
         assertTrue(shadowOf(legal.findViewById<WebView>(R.id.webview)).lastLoadData.data.contains("Points never expire."))
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

@@ -5,7 +5,6 @@ import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.view.notificationSettingsActivity.NotificationSettingsActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +22,7 @@ class ChangePasswordActivityTest {
     @Test
     fun changesThePassword() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java, ChangePasswordActivity.createIntent()).setup().get()
         screen.findViewById<EditText>(R.id.input_current_password).setText("Secret123")
         screen.findViewById<EditText>(R.id.input_new_password).setText("Newer456")
@@ -45,7 +43,7 @@ class ChangePasswordActivityTest {
     @Test
     fun switchesANotificationChannel() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val screen = Robolectric.buildActivity(NotificationSettingsActivity::class.java, NotificationSettingsActivity.createIntent()).setup().get()
         AppHost.settle(backend)
         val rows = screen.findViewById<RecyclerView>(R.id.settings)
@@ -55,13 +53,5 @@ class ChangePasswordActivityTest {
         val sent = backend.received.last { it.method == "PUT" && it.path.endsWith("/notificationsettings") }.body.asJsonArray
         assertTrue(sent.toString(), sent.any { it.asJsonObject.get("title").asString == "Email" && it.asJsonObject.get("status").asBoolean })
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
     }
 }

@@ -1,11 +1,7 @@
 package com.evrovia.allpointsrewards.view.claimScreen
 
 import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.PrefsStore
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.Backend
 import stubs.start.AppHost
 import java.time.Duration
 
@@ -25,7 +20,7 @@ class ClaimActivityTest {
     @Test
     fun showsBarcodesThenExpires() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val intent = ClaimActivity.createIntent("501", "601", "33.7551", "-84.3881", "10.0", "Catalog Reward")
         val activity = Robolectric.buildActivity(ClaimActivity::class.java, intent).setup().get()
         AppHost.settle(backend)
@@ -40,14 +35,5 @@ class ClaimActivityTest {
         val expired = AppHost.screen(activity)
         assertTrue(expired, expired.contains(activity.getString(R.string.coupon_expired)))
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

@@ -2,12 +2,9 @@ package com.evrovia.allpointsrewards.view.launcher
 
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
-import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +23,7 @@ class DealDetailScreenTest {
     @Test
     fun showsDealAndClaimsIt() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val activity = Robolectric.buildActivity(DealDetailScreen::class.java, DealDetailScreen.createIntent("301")).setup().get()
         AppHost.settle(backend)
         assertTrue(backend.received.any { it.path.endsWith("GetDealsDetails") && it.obj.get("DealId").asString == "301" })
@@ -49,14 +45,5 @@ class DealDetailScreenTest {
         AppHost.settle(backend)
         assertEquals(ClaimActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

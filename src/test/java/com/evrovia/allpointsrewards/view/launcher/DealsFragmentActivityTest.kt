@@ -1,13 +1,9 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-import android.widget.Button
-import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.view.places.DealsListFragment
 import com.evrovia.allpointsrewards.view.places.FavoriteDealsFragment
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import okhttp3.MediaType
 import okhttp3.Request
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +24,7 @@ class DealsFragmentActivityTest {
     @Test
     fun listsDealsAndFavorites() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val favorite = Request.Builder().url("https://ws.dealhub.example/DealsService.svc/SetDealFavorite")
             .post(RequestBody.create(MediaType.parse("application/json"), """{"DealId":"301","IsFavorite":"true","LoginId":"1001"}""")).build()
         AllPointRewardsApplication.instance.httpClient.newCall(favorite).execute().close()
@@ -57,14 +52,5 @@ class DealsFragmentActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DealDetailScreen::class.java.name, started.component?.className)
         return started.getStringExtra("dealId")
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

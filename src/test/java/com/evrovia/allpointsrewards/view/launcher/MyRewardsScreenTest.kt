@@ -19,7 +19,7 @@ class MyRewardsScreenTest {
         AppHost.settle(backend)
         assertTrue(backend.received.any { it.path.endsWith("GetRewardListByPlaceId") && it.obj.get("PlaceId").asString == "203" })
         val screen = AppHost.screen(activity)
-        assertTrue(screen, screen.contains("Earned") && screen.contains("Free fountain drink"))
+        assertTrue(screen, screen.contains("Daily") && screen.contains("Free fountain drink"))
         assertTrue(screen, !screen.contains("Free car wash"))
         backend.close()
     }

@@ -1,10 +1,6 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-import android.widget.Button
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.PrefsStore
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +18,7 @@ class NewRewardActivityTest {
     @Test
     fun opensTheProgramAndListsItsRewards() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val hub = Robolectric.buildActivity(NewRewardActivity::class.java).setup().get()
         AppHost.settle(backend)
         assertTrue(backend.received.any { it.path.endsWith("GetRewardSummary") })
@@ -38,14 +33,5 @@ class NewRewardActivityTest {
         val counts = list.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount }
         assertTrue(counts.toString(), counts.all { it > 0 } && counts.size == 2)
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

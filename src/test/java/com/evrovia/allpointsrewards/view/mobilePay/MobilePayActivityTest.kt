@@ -1,12 +1,10 @@
 package com.evrovia.allpointsrewards.view.mobilePay
 
 import android.widget.Button
-import android.widget.EditText
 import com.evrovia.allpointsrewards.model.saveZiplineInstance
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.LoaderMobilePayFragment
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.ReceiptsActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -47,7 +45,7 @@ class MobilePayActivityTest {
     @Test
     fun receiptsListTheProcessorsTransactions() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val key = mapOf("authorization" to "Basic zl-test-key-7f3a")
         val zipline = "/mpay.zipline.example/MPayAutoActivate/AuthService/AuthTypeBasic/"
         val auth = JsonParser.parseString(backend.handle("POST", zipline + "GetAuthToken", key,
@@ -79,7 +77,7 @@ class MobilePayActivityTest {
         val backend = AppHost.start()
         setZiplineMerchantId("M-1")
         saveSupportedPos(SupportedPos(pumpConfig = PayOptions(payAtPump = true))) // the config's Commander pumps (as the config fetch saves it)
-        signIn(backend)
+        AppHost.signIn(backend)
         val controller = Robolectric.buildActivity(MobilePayActivity::class.java, MobilePayActivity.getIntent()).setup()
         val pay = controller.get()
         fun pinPad(vararg digits: Int) {
@@ -123,14 +121,6 @@ class MobilePayActivityTest {
             AppHost.settle(backend, quietMs = 500)
             val loading = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) is LoaderMobilePayFragment
         } while (loading && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing != true && System.currentTimeMillis() < end)
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
     }
 }
 

@@ -4,12 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.core.config.setPayAtPumpEnabled
 import com.evrovia.allpointsrewards.core.config.setPayInStoreEnabled
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.MobilePaySelectionActivity
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.PayActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
@@ -29,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import com.evrovia.allpointsrewards.model.getZiplineInstances
 import io.reactivex.schedulers.Schedulers
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +49,7 @@ class MobilePaySelectionActivityTest {
         assertEquals(PayActivity::class.java.name, next.component?.className)
         assertEquals(PayActivity.Companion.Location.PUMP, next.getSerializableExtra("extraLocation"))
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
+        AppHost.signIn(backend)
         hub.findViewById<Button>(R.id.payAtPump).performClick()
         assertEquals(PayActivity::class.java.name, shadowOf(hub).nextStartedActivity.component?.className)
         backend.close()
@@ -68,7 +60,7 @@ class MobilePaySelectionActivityTest {
     fun payAtThePumpDeclinedApprovedCancelledAndListed() {
         val backend = AppHost.start()
         setZiplineMerchantId("M-1")
-        signIn(backend)
+        AppHost.signIn(backend)
         val pay = Robolectric.buildActivity(PayActivity::class.java, PayActivity.createIntent(PayActivity.Companion.Location.PUMP)).setup().get()
         AppHost.settle(backend)
         assertTrue(AppHost.screen(pay), AppHost.screen(pay).contains("All Points Downtown"))
@@ -114,7 +106,7 @@ class MobilePaySelectionActivityTest {
     fun payInTheStoreShowsTheToken() {
         val backend = AppHost.start()
         setZiplineMerchantId("M-1")
-        signIn(backend)
+        AppHost.signIn(backend)
         val pay = Robolectric.buildActivity(PayActivity::class.java, PayActivity.createIntent(PayActivity.Companion.Location.STORE)).setup().get()
         AppHost.settle(backend)
         pay.findViewById<Button>(R.id.action_continue).performClick()
@@ -128,13 +120,5 @@ class MobilePaySelectionActivityTest {
         val screen = AppHost.screen(pay)
         assertTrue(screen, screen.contains("Display this code to the cashier") && screen.contains(token))
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
     }
 }

@@ -2,9 +2,7 @@ package com.evrovia.allpointsrewards.view.redeem
 
 import android.widget.Button
 import android.widget.EditText
-import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.view.launcher.DealsFragmentActivity
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +20,7 @@ class RedeemCodeDialogFragmentTest {
     @Test
     fun redeemsACode() {
         val backend = AppHost.start()
-        signIn(backend)
+        AppHost.signIn(backend)
         val activity = Robolectric.buildActivity(DealsFragmentActivity::class.java).setup().get()
         RedeemCodeDialogFragment().show(activity.supportFragmentManager, "codeDialog")
         AppHost.settle(backend)
@@ -39,14 +36,5 @@ class RedeemCodeDialogFragmentTest {
         val screen = AppHost.screen(activity)
         assertTrue(screen, screen.contains(activity.getString(R.string.code_redeemed_with_exclamation)))
         backend.close()
-    }
-
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
     }
 }

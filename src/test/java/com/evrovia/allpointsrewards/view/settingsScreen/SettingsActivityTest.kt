@@ -3,15 +3,12 @@ package com.evrovia.allpointsrewards.view.settingsScreen
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.PrefsStore
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.isMetricSelected
-import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.Backend
 import stubs.start.AppHost
 
 // A tall screen, so every settings row is laid out.
@@ -60,7 +56,7 @@ class SettingsActivityTest {
     fun logOutClearsTheSession() {
         val backend = AppHost.start()
         markFacebookSdkInitialized()
-        signIn(backend)
+        AppHost.signIn(backend)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent()).setup().get()
         AppHost.settle(backend)
         clickRow(settings, "${settings.getString(R.string.log_out_as)} ann@example.com")
@@ -82,14 +78,6 @@ class SettingsActivityTest {
         FacebookSdk::class.java.getDeclaredField("sdkInitialized").apply { isAccessible = true }.set(null, true)
     }
 
-    private fun signIn(backend: Backend) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
-        login.findViewById<Button>(R.id.sign_in_button).performClick()
-        AppHost.settle(backend)
-        assertTrue(PrefsStore.isSignedIn)
-    }
 
     private fun clickRow(activity: Activity, text: String) {
         val list = activity.findViewById<RecyclerView>(R.id.settings)
