@@ -537,7 +537,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         val place = nearest(c, b.str("latitude"), b.str("longitude")).find { it.str("PlaceId") == b.str("placeId") } ?: throw Fail(404, error("Unknown place"))
         val last = checkIns.lastOrNull { it.str("loginId") == u.str("loginId") && it.str("placeId") == place.str("PlaceId") }
         val wait = last?.let { (it.num("time") + place.num("WaitSecondsToCheckin") * 1000 - System.currentTimeMillis()) / 1000 } ?: 0.0
-        fun refuse(message: String, seconds: Int = 0) = obj("errorCode" to "1", "errorMessage" to message, "checkInMessage" to message, "secondsToNextCheckIn" to seconds,
+        fun refuse(message: String) = obj("errorCode" to "1", "errorMessage" to message, "checkInMessage" to message, "secondsToNextCheckIn" to 0,
             "placeId" to place.str("PlaceId"), "placeName" to place.str("PlaceName"))
         if (place.num("DistanceInFloat") * 5280 > place.num("LocationRadiusFeet")) return refuse("You are too far from ${place.str("PlaceName")} to check in")
         // too soon: a message-only answer (screen 3) that says when the next check-in opens
