@@ -78,6 +78,7 @@ public class AndroidPrep {
     Files.createDirectories(classes);
     Files.createDirectories(testClasses);
     Files.createDirectories(rOut);
+    Files.createDirectories(work);
 
     List<Path> mainAars = readPathList(path(opt, "mainAars"));
     List<Path> allAars = readPathList(path(opt, "allAars"));
