@@ -20,8 +20,8 @@ fun Button.applyButtonFont(customFont: FontQuery) {
 }
 
 /**
- * Every call starts a new thread named "fonts" that is never quit, and the callback runs on that
- * thread rather than the main thread.
+ * Every call starts a new thread named "fonts" for the request and quits it once the request
+ * completes; the callback runs on the calling thread.
  */
 fun loadFont(context: Context, font: FontQuery, func: (Typeface) -> Unit) {
   val handlerThread = HandlerThread("fonts")
@@ -39,12 +39,14 @@ fun loadFont(context: Context, font: FontQuery, func: (Typeface) -> Unit) {
       ),
       object : FontsContractCompat.FontRequestCallback() {
         override fun onTypefaceRetrieved(typeface: Typeface) {
+          handlerThread.quit()
           func(typeface)
         }
 
         // On failure only a log line is written, so func is never called and the view keeps its
         // current typeface.
         override fun onTypefaceRequestFailed(reason: Int) {
+          handlerThread.quit()
           Log.e(
               "Font Contracts",
               "FontsContractCompat.requestFont failed with error code $reason"
