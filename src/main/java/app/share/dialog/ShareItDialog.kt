@@ -181,8 +181,8 @@ class ShareItDialog(private var activity: Activity,
             val shareDialog = ShareDialog(activity)
             shareDialog.registerCallback(callbackManager, shareCallback)
             val canShare = ShareDialog.canShow(ShareLinkContent::class.java)
-            // Shares imageUrl as a link. A null imageUrl makes Uri.parse throw.
-            val shareLinkContent = ShareLinkContent.Builder().setContentUrl(Uri.parse(imageUrl)).build()
+            // Shares imageUrl as a link. A null imageUrl leaves the content URL unset.
+            val shareLinkContent = ShareLinkContent.Builder().setContentUrl(imageUrl?.let { Uri.parse(it) }).build()
 
             if (canShare) {
                 shareDialog.show(shareLinkContent)
@@ -226,8 +226,9 @@ class ShareItDialog(private var activity: Activity,
         }
 
         private fun loadImage() {
-            // With no imageUrl, nothing happens, so no chooser is shown for an email share.
+            // With no imageUrl, the chooser is shown at once with text only.
             imageUrl?.let { ImageDownloadTask(it).execute() }
+            if (imageUrl == null) shareFile(null)
         }
 
         private fun showProgress() {
