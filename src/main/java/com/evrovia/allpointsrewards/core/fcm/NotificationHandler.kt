@@ -88,7 +88,7 @@ object NotificationHandler {
         val image = if (imageUrl != null && imageUrl.isNotEmpty()) {
             try {
                 GlideLoader.with(context).asBitmap().load(imageUrl.nullIfBlank()).submit().get()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 null
             }
@@ -159,8 +159,8 @@ object NotificationHandler {
         // The target intent is wrapped in the splash intent so the app starts through the splash
         // screen before reaching it.
         taskStackBuilder.addNextIntentWithParentStack(SplashActivity.createIntent(intent))
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one pending
-        // intent, whose extras are replaced by the latest message.
-        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
+        // A fresh request code per message gives every notification its own pending intent and
+        // extras.
+        return taskStackBuilder.getPendingIntent(NotificationUtils.nextNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 }
