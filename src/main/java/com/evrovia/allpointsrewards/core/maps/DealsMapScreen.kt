@@ -66,7 +66,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
             split: Array<String>?, sitesArrayList: ArrayList<PlaceDetailsResponse>?, activity: Activity
         ) {
             if (sitesArrayList != null && sitesArrayList.isNotEmpty()) {
-                if (split!![1] == sitesArrayList[split[0].toInt()].placeName) {
+                if (split!!.getOrElse(1) { "" } == sitesArrayList[split[0].toInt()].placeName) {
                     // Other-vendor sites have no details screen, so nothing opens for them.
                     if (sitesArrayList[split[0].toInt()].isOtherVendor != true) {
                         val obj2: PlaceDetailsResponse = sitesArrayList[split[0].toInt()]
@@ -208,7 +208,7 @@ class DealsMapScreen : AppCompatActivity(), ToolbarHost, LocationMixinProvider {
             if (marker.title != null) {
                 val split: Array<String> = marker.title.split(Regex("[|]"))
                     .dropLastWhile { it.isEmpty() }.toTypedArray()
-                tv.text = split[1]
+                tv.text = split.getOrElse(1) { "" }
                 location.text = marker.snippet
             }
             return this.v
