@@ -21,10 +21,10 @@ interface DetailsRowInterface {
         // moreInfo is blank or null.
         val webViewData = moreInfo?.nullIfBlank()?.let { convertHtmlHexColorToRgb(it) } ?: run {
             // In the fallback, moreInfo may still be blank or null, so the template can contain
-            // empty text or the word "null".
+            // empty text in its place.
             finePrint?.nullIfBlank()?.let {
                 """$styleHtml
-                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) }}
+                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) } ?: ""}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
                            ${convertHtmlHexColorToRgb(it)}""".trimIndent()
             }
@@ -64,7 +64,7 @@ interface DetailsRowInterface {
         } ?: run {
             finePrint?.nullIfBlank()?.let {
                 """$styleHtml
-                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) }}
+                           ${moreInfo?.let { convertHtmlHexColorToRgb(it) } ?: ""}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
                            ${convertHtmlHexColorToRgb(it)}""".trimIndent()
             }
