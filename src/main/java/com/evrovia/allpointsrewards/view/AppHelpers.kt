@@ -537,7 +537,7 @@ fun setMetricSelected(isMetricSelected: Boolean) {
 }
 
 fun Context.getCountryCode(): String? =
-    (System.currentTimeMillis() - PrefsStore.countryCodeRetrievalTime > TimeUnit.MILLISECONDS.toDays(3))
+    (System.currentTimeMillis() - PrefsStore.countryCodeRetrievalTime < TimeUnit.DAYS.toMillis(3))
         .toUnitOrNull()
         ?.let {
             PrefsStore.countryCode
@@ -968,7 +968,7 @@ fun createWebChromeClient(
         }
 
         fun handleJsDialog(message: String, result: JsResult) {
-            jsDialogCallback?.invoke(message, result)
+            jsDialogCallback?.invoke(message, result) ?: result.cancel()
         }
     }
 
