@@ -36,6 +36,7 @@ import app.error.handling.combinedErrorHandler
 import app.share.ShareException
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows one card's details and lets the user unlink it; the card comes only from the fragment
@@ -44,6 +45,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class CardDetailFragment : Fragment() {
 
     private var cardsService: CardsService? = null
+    private val disposables = CompositeDisposable()
     private lateinit var cardData: CardData
     companion object {
         val tag = "modify_reward_card"
@@ -122,7 +124,7 @@ class CardDetailFragment : Fragment() {
                             // handler always gets a value.
                             val errorHandler = requireActivity().combinedErrorHandler()
                             (it ?: ShareException()).let(errorHandler)
-                        })
+                        }).let { disposables.add(it) }
                 }
                 setNegativeButton(getString(R.string.cancel), null)
             }.create().show()
@@ -291,6 +293,7 @@ class CardDetailFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
 
     }
