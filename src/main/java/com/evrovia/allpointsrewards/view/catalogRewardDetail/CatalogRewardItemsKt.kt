@@ -60,7 +60,7 @@ private fun buildPlacesItem(
     response: CatalogRewardsResponse
 ): CatalogRewardMenuItem {
     val intentHandler = {
-        val placeId = response.id?.toInt()?.toString() ?: ""
+        val placeId = response.id?.toIntOrNull()?.toString() ?: ""
         val radius = "1"
         val rewardTitle = response.title
         val intent = PlacesListScreen.createIntent(
