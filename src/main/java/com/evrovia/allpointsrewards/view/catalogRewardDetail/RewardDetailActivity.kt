@@ -54,8 +54,8 @@ class RewardDetailActivity : BaseActivity(),
 
         // The retained fragment is added before the detail fragment, because
         // CatalogRewardFragment2 looks it up by tag in its own onCreate.
-        val retainedFragment = CatalogRewardFragment()
-        addFragment(retainedFragment)
+        val retainedFragment = supportFragmentManager.fragments.filterIsInstance<CatalogRewardFragment>().firstOrNull()
+            ?: CatalogRewardFragment().also { addFragment(it) }
 
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
@@ -73,6 +73,11 @@ class RewardDetailActivity : BaseActivity(),
             supportFragmentManager.beginTransaction()
                 .replace(R.id.reward_detail_fragment, CatalogRewardFragment2())
                 .commit()
+            if (savedInstanceState.getBoolean("locationPending")) {
+                locationDisposable = askLocationRequiredMaybe().subscribe {
+                    retainedFragment.requestRewardDetail(intent.getStringExtra("rewardId").orEmpty(), it)
+                }
+            }
         }
 
         onCreateToolbarMixin()
@@ -117,6 +122,11 @@ class RewardDetailActivity : BaseActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         onLocationPermissionResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("locationPending", locationDisposable?.isDisposed == false)
     }
 
     override fun onDestroy() {
