@@ -12,7 +12,10 @@ class RewardViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // An unspecified mode, as a scrolling parent gives, becomes exact, so the pager still takes
+        // the computed height.
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
+            .let { if (it == MeasureSpec.UNSPECIFIED) MeasureSpec.EXACTLY else it }
 
         // Height is kept at a 4:3 ratio of the measured width
         val width = MeasureSpec.getSize(widthMeasureSpec)
