@@ -65,6 +65,8 @@ class BarcodeListAdapter(context: Context, private val items: Array<ClaimBarcode
                     // The cast holds because onCreateViewHolder built this holder from the same
                     // type ordinal.
                     holder as BarcodeViewHolder
+                    holder.noBarcodeMessage.visibility = View.GONE
+                    holder.barcodeNumber.visibility = View.VISIBLE
                     BarcodeBitmapTask(
                         holder.barcodeImage,
                         Color.BLACK,
