@@ -187,7 +187,8 @@ class DashboardPresenter {
                 }
             }
             .let { rows ->
-                Single.zip(rows) { items ->
+                if (rows.isEmpty()) Single.just(emptyList<ListRow>())
+                else Single.zip(rows) { items ->
                     items.asIterable()
                         .mapNotNull { item -> (item as Option<ListRow>).orNull() }
                 }
