@@ -30,6 +30,7 @@ import com.evrovia.eaglerewards.R
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import kotlinx.android.synthetic.main.activity_feedback.*
 
@@ -79,6 +80,8 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
     // Stays null until the bar changes, in which case no rating answer is sent.
     private var selectedRating: Any? = null
 
+    private val disposables = CompositeDisposable()
+
     private fun onBackClick(view: View) {
         onBackPressed()
     }
@@ -113,6 +116,11 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
 
     private fun onDismissFinish(dialog: DialogInterface) {
         finish()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun postFeedback(service: PostConsumerFeedbackService, body: ConsumerFeedbackPostBody): Single<ConsumerFeedbackData> =
@@ -184,6 +192,7 @@ class FeedbackActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost {
             })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFeedbackSubmitted(feedbackType, it) }, this::onError)
+                .let { disposables.add(it) }
         } else {
             AlertDialog.Builder(this).apply {
                 setMessage(getString(R.string.invalid_feedback_message))
