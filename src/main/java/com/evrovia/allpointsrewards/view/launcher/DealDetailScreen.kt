@@ -203,6 +203,7 @@ class DealDetailScreen : BaseActivity(), ToolbarHost, SummaryHost, SessionMixinP
         // State is captured before showDeal replaces the adapter items; saving it afterwards would
         // record the position of the new list.
         val savedLayoutManagerState = layoutManager?.onSaveInstanceState()
+        dealDetailsResponse = response
         showDeal(response)
         // Restoring the saved layout state after rebinding keeps the scroll position when a
         // pull-to-refresh replaces the rows, instead of jumping back to the top.
