@@ -27,11 +27,13 @@ data class DealRow(
         // The feature box goes in the name view; dealName fills the value view only when the
         // feature box is non-empty.
         holder.dealNameView.text = dealDetails.featureBox
-        // When the condition fails the value view is not updated and keeps any text from an
+        // When the condition fails the value view is cleared, so it keeps no text from an
         // earlier bind of a recycled holder.
         if (dealDetails.featureBox?.isNotEmpty() == true &&
                 dealDetails.dealName != null) {
             holder.dealValueView.text = dealDetails.dealName
+        } else {
+            holder.dealValueView.text = ""
         }
         val context = viewHolder.itemView.context.getAppCompatActivity()
         GlideLoader.with(context)
