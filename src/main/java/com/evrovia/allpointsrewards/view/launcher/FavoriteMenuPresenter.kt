@@ -165,6 +165,11 @@ class FavoriteMenuPresenter(
                     .flatMapObservable { loginIdResult ->
                         loadFavoriteState(enabled, isFavoriteObservable, isNotFavoriteObservable, loginIdResult)
                     }
+                    .onErrorReturn { throwable ->
+                        Pair(Triple(enabled, isFavoriteObservable, isNotFavoriteObservable),
+                            (throwable.message
+                                ?: registrationObservableMixin.loginIdMixin.activity.getString(R.string.favorite_error)).just())
+                    }
                     .startWith(Pair(Triple(!enabled, isFavoriteObservable, isNotFavoriteObservable), Maybe.none()))
             )
         }
