@@ -42,6 +42,7 @@ class MapPlacesFragment : Fragment() {
     private val disposables = CompositeDisposable()
 
     private fun onMapReady(map: GoogleMap) {
+        map.clear()
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL)
         map.isBuildingsEnabled = true
         map.setIndoorEnabled(true)
