@@ -153,11 +153,13 @@ internal fun HeaderHost.setupNavigation() {
 
             // The dashboard stays on the back stack while other screens finish, so back from any
             // drawer destination leads to the dashboard.
-            if (intentPair != null) {
+            if (intentPair != null) try {
                 val (intent, noAnimation) = intentPair
                 activity.startActivity(intent)
                 if (noAnimation) activity.overridePendingTransition(0, 0)
                 if (activity !is DashboardActivity) activity.finish()
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles the intent; the current screen stays.
             }
         }
 
