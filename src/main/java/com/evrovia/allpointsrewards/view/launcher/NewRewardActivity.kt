@@ -240,8 +240,7 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
                     .putBoolean("isLoyaltyProgramPresent", it.isLoyaltyProgramPresent ?: false).apply()
                 updateRewardIdMenuVisibility()
                 // More than one program shows the list. Exactly one program skips the list and
-                // opens that retailer directly. An empty non-null list takes the same branch,
-                // where get(0) throws into the error handler.
+                // opens that retailer directly. An empty non-null list shows the error text.
                 if ((it.rewardSummary?.size ?: 0) > 1) {
                     // Analytics failures are logged and swallowed so they never block rendering
                     // the list.
@@ -258,6 +257,9 @@ class NewRewardActivity : BaseActivity(), MenuHost, MobileIdMenuHost,
                     })
                     errorTextView.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
+                } else if (it.rewardSummary?.isEmpty() == true) {
+                    recyclerView.visibility = View.GONE
+                    errorTextView.visibility = View.VISIBLE
                 } else if (it.rewardSummary != null) {
                     errorTextView.visibility = View.GONE
                     recyclerView.visibility = View.GONE
