@@ -150,7 +150,8 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 				})
 				locationItemsObservable?.let { locationItemListObservable.onNext(it) }
 				// closeIcon is only set in onCreateOptionsMenu; a text change before the menu
-				// exists throws UninitializedPropertyAccessException.
+				// exists is skipped here and the menu sets the visibility when it is created.
+				if (!this@PlacesSearchActivity::closeIcon.isInitialized) return
 				closeIcon.isVisible = !string.isEmpty()
 			}
 		})
@@ -170,6 +171,7 @@ class PlacesSearchActivity : AppCompatActivity(), ToolbarHost, ConnectivityHost 
 		super.onCreateOptionsMenu(menu)
 		menuInflater.inflate(R.menu.place_search_menu, menu)
 		closeIcon = menu.findItem(R.id.action_clearSearch)
+		closeIcon.isVisible = !placeSearchEditText.text.isNullOrEmpty()
 		return true
 	}
 
