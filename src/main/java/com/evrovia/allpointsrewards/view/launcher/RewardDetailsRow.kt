@@ -203,9 +203,9 @@ data class RewardDetailsRow(
             }
             claimTextView.setViewVisible(false)
             outOfStockText.setViewVisible(false)
-            // This hides the loyalty text in every case, including right after the loyalty branch
+            // This hides the loyalty text in every case except right after the loyalty branch
             // above set its message.
-            loyaltyRewardText.setViewVisible(false)
+            if (rewardDetails.isClaimable != false || rewardDetails.isLoyaltyReward != true) loyaltyRewardText.setViewVisible(false)
             expiresValueText.setTextOrHide(rewardDetails.rewardExpiryDate)
             expiresLabel.setViewVisible(rewardDetails.rewardExpiryDate.isNullOrBlank().not())
             earnedRewardIcon.setViewVisible(true)
