@@ -237,14 +237,15 @@ fun Context.getDialogMaybe(
                 if (!maybeEmitter.isDisposed) maybeEmitter.onSuccess(Unit)
             })
 
-            // Only cancel (back or outside tap) completes the Maybe; the negative button has no
-            // listener and does not complete it.
+            // Cancel (back or outside tap) and the negative button complete the Maybe empty.
             this.setOnCancelListener({
                 if (!maybeEmitter.isDisposed) maybeEmitter.onComplete()
             })
 
             negativeText?.let {
-                this.setNegativeButton(negativeText, null)
+                this.setNegativeButton(negativeText, { _, _ ->
+                    if (!maybeEmitter.isDisposed) maybeEmitter.onComplete()
+                })
             }
         }
 
