@@ -184,6 +184,7 @@ class PayAdapter(
         // A fresh list is assigned, so results are added to this list and not to any list shared
         // with an earlier lookup.
         listItem.locations = ArrayList()
+        listItem.index = 0
         // Acquire a fix, then search stores within storeRadius widened by the fix's accuracy in
         // miles, so an imprecise fix still reaches nearby stores. Example: storeRadius 5 and
         // accuracy 1609 m give a radius of about 6.
