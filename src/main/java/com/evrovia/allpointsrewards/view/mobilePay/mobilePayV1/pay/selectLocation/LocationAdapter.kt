@@ -51,6 +51,7 @@ class LocationAdapter(
                 // null Bundle, so no saved map state is restored.
                 onCreate(null as Bundle?)
                 getMapAsync { location ->
+                    location.clear()
                     location.uiSettings.isZoomControlsEnabled = false
                     location.uiSettings.isMapToolbarEnabled = false
                     // Tapping the map selects this row, the same as tapping the card.
