@@ -228,6 +228,7 @@ class PumpTransactionAdapter(
             hasConnectivityMixin.activityOf(),
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
+                    val deal = deals[position - 1]
                     // A single tap on the image only ever marks the deal as a favourite; it never
                     // removes it. The big-heart animation plays even if the deal is already a
                     // favourite.
@@ -256,10 +257,11 @@ class PumpTransactionAdapter(
         holder.heartView.setOnClickListener {
             // Tapping the heart toggles the state. A null favourite flag counts as not a
             // favourite, so the first tap turns it on.
+            val deal = deals[position - 1]
             val newState = deal.isFavorite != true
             // Deal is replaced by a copy rather than changed in place, so the array must be
-            // updated. The closure still holds the old deal, so a later tap on the same binding
-            // compares against the original state.
+            // updated. Each tap reads the deal from the array, so a later tap on the same binding
+            // compares against the latest state.
             replaceDealInList(deal, deal.copy(isFavorite = newState))
             deal.id?.toInt()?.let { onDealFavorite(it, newState) }
             holder.heartView.setImageDrawable(newState.toStateDrawable())
