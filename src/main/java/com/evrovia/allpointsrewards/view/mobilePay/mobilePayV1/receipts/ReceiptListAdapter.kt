@@ -65,10 +65,12 @@ class ReceiptListAdapter(
         holder.placeAddress.text = listItem.placeAddress
         holder.dateTime.text = parseZiplineDateTimeFormat(listItem.dateTime)
             ?.let { activity.formatLocalizedDate("MMM d, yyyy h:mm a", it) }
-        // A null total leaves whatever text the recycled holder last had.
+        // A null total clears whatever text the recycled holder last had.
+        holder.total.text = null
         listItem.total?.let { holder.total.text = formatMoney(it, listItem.currencyType) }
         holder.receiptText.text = listItem.receiptText
-        // A null line item list keeps the previous adapter on a recycled holder.
+        // A null line item list removes the previous adapter from a recycled holder.
+        holder.receiptItems.adapter = null
         listItem.receiptLineItems?.let { holder.receiptItems.adapter = ReceiptLineItemAdapter(it) }
         holder.itemView.isActivated = listItem.isExpanded
         holder.details.visibility = if (listItem.isExpanded) View.VISIBLE else View.GONE
