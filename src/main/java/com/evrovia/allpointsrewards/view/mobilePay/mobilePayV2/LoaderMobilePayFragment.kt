@@ -48,6 +48,12 @@ class LoaderMobilePayFragment: Fragment() {
         disposable?.dispose()
     }
 
+    // stop a pending text update when the view goes away; onViewCreated starts it again
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -56,10 +62,11 @@ class LoaderMobilePayFragment: Fragment() {
 
     /**
      * A null text does nothing; otherwise the text is shown after delay ms on the main thread,
-     * replacing the reference to any earlier pending update without disposing it.
+     * disposing any earlier pending update first.
      */
     fun setText(txt: String?, delay: Long){
         txt?.apply {
+            disposable?.dispose()
             disposable = Single.just(Unit).delay(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     // Runs on the main thread after the delay, so the view must still exist at
