@@ -92,7 +92,8 @@ class ReceiptListAdapter(
         // An unparseable date leaves the text null and the field blank.
         holder.dateTime.text = parseZiplineDateTimeFormat(receiptItem.dateTime)
             ?.let { activity.formatLocalizedDate("MMM d, yyyy h:mm a", it) }
-        // A null total leaves whatever text the recycled holder last showed.
+        // A null total leaves the field blank.
+        holder.total.text = null
         receiptItem.total?.toDouble()?.let {
             holder.total.text = formatMoney(it, receiptItem.currencyType)
         }
