@@ -147,9 +147,14 @@ class ParentDealActivity : AppCompatActivity(), ToolbarHost, GameTypeListener {
                 getString(R.string.login_required_to_play)
             )
 
-        // The register flow is given a fresh intent to this activity without deal details.
+        // The register flow is given a fresh intent to this activity carrying the same deal details.
         dialog.setPositiveButton(getString(R.string.ok)) { _, _ ->
-            startActivity(RegisterActivity.createIntentWithNext(ParentDealActivity.newIntent()))
+            startActivity(
+                RegisterActivity.createIntentWithNext(
+                    intent.parcelableExtra<DealDetailsResponse>(DEAL_DETAILS)
+                        ?.let { ParentDealActivity.newIntent(it) } ?: ParentDealActivity.newIntent()
+                )
+            )
         }
 
         dialog.setNegativeButton(getString(R.string.cancel), null)
