@@ -90,6 +90,8 @@ class PlaceListAdapter(private val activity: FragmentActivity, private val layou
             }
 
             // Set place logo image if available
+            // A recycled row's earlier logo is cleared first, so a place without one shows none.
+            viewHolder.logoImage?.let { GlideLoader.with(activity).clear(it) }
             if (!placeDetailList[position].imageName.isNullOrBlank()) {
                 try {
                     val url = URL(placeDetailList[position].imageName)
