@@ -152,6 +152,8 @@ class PlacesListFragment : Fragment(), ClaimSectionHost {
         val places = response.places ?: mutableListOf()
         // The map item is shown again after a successful load because showError hides it.
         setMapMenuItemVisible(true)
+        errorTextView.visibility = View.GONE
+        listView.visibility = View.VISIBLE
         // The adapter gets a filtered list (nulls and other-vendor places dropped), and a row index
         // is looked up in that same list.
         val shownPlaces = places.filterNotNull().filter { it.isOtherVendor != true }
