@@ -150,6 +150,8 @@ class RewardsListFragment : Fragment() {
         // The raw argument is passed here without the blank-to-null step used for the request.
         val rewards = toRewardRows(rewardsTypeResponse, arguments?.getString("AppRetailerId"))
         universalListAdapter.setItems(rewards)
+        errorTextView.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
     }
 
     // Dialog errors are shown in the error view; any other error goes to the default handler.
