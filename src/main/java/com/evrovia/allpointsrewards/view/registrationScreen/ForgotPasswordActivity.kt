@@ -71,6 +71,11 @@ class ForgotPasswordActivity : AppCompatActivity(), ToolbarHost, ConnectivityHos
             })
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun onForgotPasswordClicked(view: View) {
         sendRecoverRequest()
     }
