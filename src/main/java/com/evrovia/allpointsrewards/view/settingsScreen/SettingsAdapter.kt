@@ -119,6 +119,8 @@ class SettingsAdapter(private val context: Context, private val rows: List<Setti
         holder.text.text = item.text
         // The switch is set before its listener is attached here, so a recycled holder may still
         // carry the previous row's listener and report this state change to that row.
+        // Clearing the listener first stops that.
+        holder.toggle.setOnCheckedChangeListener(null)
         holder.toggle.isChecked = item.checked
 
         // Tapping anywhere on the row flips the switch, which then runs the same change listener
