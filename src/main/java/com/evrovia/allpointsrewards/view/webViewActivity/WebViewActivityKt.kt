@@ -127,7 +127,12 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
             val location = locationMaybe.valueOrNull()
             val address = if ((needAdminArea || needCountryCode).toUnitOrNull() != null)
               location?.run {
-                Geocoder(activity, Locale.US).getFromLocation(latitude, longitude, 1).firstOrNull()
+                try {
+                  Geocoder(activity, Locale.US).getFromLocation(latitude, longitude, 1)?.firstOrNull()
+                } catch (e: IOException) {
+                  logException(e)
+                  null
+                }
               }
             else
               null
@@ -170,7 +175,7 @@ fun LocationMixinProvider.loadContent(mWebUrl: String?, mData: String?) {
         )
 
         val webView = activity.findViewById<WebView>(R.id.web_view)
-        call.enqueue(activity.createResponseCallback(webView, mWebUrl))
+        call.enqueue(activity.createResponseCallback(webView, uriBuilder.build().toString()))
       }, { error ->
         logException(error)
         val errorHandler = activity.combinedErrorHandler {
@@ -207,7 +212,7 @@ fun Activity.createResponseCallback(webView: WebView, webUrl: String): Callback 
       try {
         // PDFs are shown through the Google Drive viewer
         webView.loadUrl(
-          if (isPdf) "https://drive.google.com/viewerng/viewer?embedded=true&url=$webUrl" else response.request().url().toString()
+          if (isPdf) "https://drive.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(webUrl)}" else response.request().url().toString()
         )
       } catch (ex: Throwable) {
         logException(ex)
