@@ -78,11 +78,11 @@ object AppHost {
         })
     }
 
-    /** Signs the first seeded consumer in through the app's login screen, as a user does. */
-    fun signIn(backend: Backend) {
+    /** Signs a seeded consumer (the first one unless named) in through the app's login screen, as a user does. */
+    fun signIn(backend: Backend, email: String = "ann@example.com", password: String = "Secret123") {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
-        login.findViewById<EditText>(R.id.input_password).setText("Secret123")
+        login.findViewById<EditText>(R.id.input_email).setText(email)
+        login.findViewById<EditText>(R.id.input_password).setText(password)
         login.findViewById<Button>(R.id.sign_in_button).performClick()
         settle(backend)
         check(PrefsStore.isSignedIn) { "the sign-in failed" }

@@ -2,6 +2,7 @@ package com.evrovia.allpointsrewards.view.catalogRewardDetail
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.evrovia.allpointsrewards.view.launcher.PlacesListScreen
 import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +29,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class RewardDetailActivityTest {
 
-    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points; its toolbar opens its places (with the nearest one's distance), legal text, feedback and links. */
+    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points, and its Cancel frees the screen; its toolbar opens its places (with the nearest one's distance), legal text, feedback and links. */
     @Test
     fun showsTheCatalogItems() {
         val backend = AppHost.start()
@@ -44,7 +46,11 @@ class RewardDetailActivityTest {
         val message = dialog.findViewById<TextView>(android.R.id.message)!!.text
         assertTrue(message.toString(), message.contains("Candy bar") && message.contains(activity.findViewById<TextView>(R.id.pointsRequiredMessage).text))
         assertEquals("Select", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
-        dialog.cancel()
+        // Its Cancel ends the claim, so the screen takes taps again and shows no progress.
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.findViewById<View>(R.id.catalog_overlay).isClickable)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.catalog_progress_bar).visibility)
         val menu = activity.supportFragmentManager.findFragmentById(R.id.reward_detail_fragment)!!.requireView().findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder
         fun open(label: String): Intent = menu.performItemAction(menu.children.single { it.title == label }, 0).let { shadowOf(activity).nextStartedActivity }
         assertEquals(PlacesListScreen::class.java.name, open(activity.getString(R.string.participating_places) + " (0.0 mi)").component?.className)

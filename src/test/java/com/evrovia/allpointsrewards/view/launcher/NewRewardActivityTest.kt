@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards.view.launcher
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.eaglerewards.R
 import org.junit.Assert.assertEquals
@@ -32,6 +33,18 @@ class NewRewardActivityTest {
         assertTrue(backend.received.any { it.path.endsWith("GetTypeWiseRewardList") })
         val counts = list.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount }
         assertTrue(counts.toString(), counts.all { it > 0 } && counts.size == 2)
+        backend.close()
+    }
+
+    /** J20: a user in no reward program gets the hub's error text. */
+    @Test
+    fun showsTheErrorTextWithNoProgram() {
+        val backend = AppHost.start()
+        AppHost.signIn(backend, "bob@example.com", "Passw0rd!")
+        val hub = Robolectric.buildActivity(NewRewardActivity::class.java).setup().get()
+        AppHost.settle(backend)
+        assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.error_text_view).visibility)
+        assertEquals(View.GONE, hub.findViewById<View>(R.id.recycler_view).visibility)
         backend.close()
     }
 }
