@@ -31,7 +31,7 @@ class FeedbackPrompterTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    /** J29: after twelve loyalty launches the "enjoying" prompt shows; yes leads to the rate prompt, never stops them. */
+    /** After twelve loyalty launches the "enjoying" prompt shows; yes leads to the rate prompt, never stops them. */
     @Test
     fun loyaltyLaunchesBringTheRatePromptAndNeverStopsIt() {
         val backend = AppHost.start()
@@ -60,7 +60,7 @@ class FeedbackPrompterTest {
         backend.close()
     }
 
-    /** J29: each start of the app counts a launch; the third start's dashboard asks "Enjoying ...?" while the config's feedback flag is on. */
+    /** Each start of the app counts a launch; the third start's dashboard asks "Enjoying ...?" while the config's feedback flag is on. */
     @Test
     fun thirdLaunchAsksWhileTheFlagIsOn() {
         val dashboards = threeLaunches(feedbackFlag = true)
@@ -68,7 +68,7 @@ class FeedbackPrompterTest {
         assertTrue(dashboards[2], dashboards[2].contains("Enjoying Eagle Rewards?"))
     }
 
-    /** J29: once the config turns the feedback flag off, no launch asks, though the count had reached three. */
+    /** Once the config turns the feedback flag off, no launch asks, though the count had reached three. */
     @Test
     fun noLaunchAsksWhileTheFlagIsOff() {
         repeat(3) { FeedbackPrompter.recordLaunch(0) }

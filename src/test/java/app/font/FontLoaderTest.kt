@@ -28,7 +28,7 @@ class FontLoaderTest {
 
     private fun TextView.width(typeface: Typeface?) = Paint(paint).also { it.typeface = typeface }.measureText("Montserrat Bold")
 
-    /** J37: Montserrat Bold is requested from the Play services font provider and set on the text. */
+    /** Montserrat Bold is requested from the Play services font provider and set on the text. */
     @Test
     fun montserratBoldIsLoadedOntoText() {
         PlayServicesFonts.install()
@@ -46,7 +46,7 @@ class FontLoaderTest {
         assertNotEquals(text.width(before), text.paint.measureText("Montserrat Bold"), 0.5f)
     }
 
-    /** J37: Mobile Pay v2's dialogs draw the message in Montserrat Regular and the buttons in Montserrat Bold; a Roboto dialog draws in Roboto. */
+    /** Mobile Pay v2's dialogs draw the message in Montserrat Regular and the buttons in Montserrat Bold; a Roboto dialog draws in Roboto. */
     @Test
     fun dialogsGetTheirFamilyAndWeight() {
         val backend = AppHost.start()

@@ -24,7 +24,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class ShareItDialogTest {
 
-    /** J30: sharing a deal by e-mail opens the chooser with its text and sends the acknowledgement. */
+    /** Sharing a deal by e-mail opens the chooser with its text and sends the acknowledgement. */
     @Test
     fun emailShareOpensTheChooserAndAcknowledges() {
         val backend = AppHost.start()
@@ -51,7 +51,7 @@ class ShareItDialogTest {
         backend.close()
     }
 
-    /** J30: sharing a deal on Facebook logs in and shares in the SDK's FacebookActivity; a posted share sends the acknowledgement. */
+    /** Sharing a deal on Facebook logs in and shares in the SDK's FacebookActivity; a posted share sends the acknowledgement. */
     @Test
     fun facebookShareRunsInTheSdkActivityAndAcknowledges() {
         val backend = AppHost.start()

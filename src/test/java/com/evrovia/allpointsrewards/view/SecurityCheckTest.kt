@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SecurityCheckTest {
 
-    /** J36: an emulator is recognised, but the blocking check runs in release builds only (this build is debug). */
+    /** An emulator is recognised, but the blocking check runs in release builds only (this build is debug). */
     @Test
     fun emulatorIsRecognisedButOnlyReleaseBuildsBlock() {
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1.201013.001/6903271:userdebug/dev-keys")

@@ -23,7 +23,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
 
-    /** J2: the splash downloads the config, which sets flags, pay options and restrictions, then opens the next screen. */
+    /** The splash downloads the config, which sets flags, pay options and restrictions, then opens the next screen. */
     @Test
     fun splashAppliesTheConfigThenOpensTheNextScreen() {
         val backend = AppHost.start()
@@ -46,7 +46,7 @@ class RemoteConfigTest {
         backend.close()
     }
 
-    /** J2: offline, the splash shows its retry dialog; Retry once online downloads the config and moves on. */
+    /** Offline, the splash shows its retry dialog; Retry once online downloads the config and moves on. */
     @Test
     fun offlineSplashWaitsForRetry() {
         val backend = AppHost.start()

@@ -19,7 +19,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
 
-    /** J28: a pushed deal message becomes a notification whose tap goes through the splash to the deal. */
+    /** A pushed deal message becomes a notification whose tap goes through the splash to the deal. */
     @Test
     fun pushedDealBecomesANotificationThatOpensTheDealThroughTheSplash() {
         val backend = AppHost.start()

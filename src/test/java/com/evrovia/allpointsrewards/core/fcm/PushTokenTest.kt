@@ -19,7 +19,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
 
-    /** J28: a new push token is sent to the backend (the work waits for a validated network) and stored as synced. */
+    /** A new push token is sent to the backend (the work waits for a validated network) and stored as synced. */
     @Test
     fun newTokenIsSentToTheBackendAndStored() {
         val backend = AppHost.start()

@@ -37,7 +37,7 @@ class GeofencingTest {
         error?.let { throw it }
     }
 
-    /** J34: the places sync stores the nearby places as geofences; entering one marks it and posts to the backend. */
+    /** The places sync stores the nearby places as geofences; entering one marks it and posts to the backend. */
     @Test
     fun placesSyncRegistersGeofencesAndAnEntryPostsToTheBackend() {
         val backend = AppHost.start()

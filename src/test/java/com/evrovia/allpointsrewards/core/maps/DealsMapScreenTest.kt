@@ -23,7 +23,7 @@ class DealsMapScreenTest {
         PlaceDetailsResponse::class.java
     )
 
-    /** J17: the places of a deal show as markers, the camera centres on the first, and a marker's balloon opens the place. */
+    /** The places of a deal show as markers, the camera centres on the first, and a marker's balloon opens the place. */
     @Test
     fun placesShowAsMarkersAndABalloonOpensThePlace() {
         val backend = AppHost.start()

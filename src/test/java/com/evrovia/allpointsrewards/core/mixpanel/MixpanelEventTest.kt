@@ -13,7 +13,7 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 class MixpanelEventTest {
 
-    /** J35: a tracked event goes through the worker to Mixpanel with its properties (sign-out flushes at once). */
+    /** A tracked event goes through the worker to Mixpanel with its properties (sign-out flushes at once). */
     @Test
     fun signOutEventReachesMixpanelWithItsProperties() {
         val backend = AppHost.start()

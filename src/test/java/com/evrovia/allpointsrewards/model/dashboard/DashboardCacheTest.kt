@@ -10,7 +10,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class DashboardCacheTest {
 
-    /** J3: the widgets from the backend are read from JSON, cached in Room in binary form and read back the same. */
+    /** The widgets from the backend are read from JSON, cached in Room in binary form and read back the same. */
     @Test
     fun widgetsAreReadCachedAndReadBack() {
         val backend = AppHost.start()

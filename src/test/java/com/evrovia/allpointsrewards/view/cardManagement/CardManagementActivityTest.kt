@@ -25,7 +25,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class CardManagementActivityTest {
 
-    /** J25: the cards list; a tap opens the card; unlink asks, then deletes it. */
+    /** The cards list; a tap opens the card; unlink asks, then deletes it. */
     @Test
     fun listsCardsThenUnlinksOne() {
         val backend = AppHost.start()
@@ -50,7 +50,7 @@ class CardManagementActivityTest {
         backend.close()
     }
 
-    /** J25: an unlinked card is linked with a typed number; a payment card is replaced by a new number. */
+    /** An unlinked card is linked with a typed number; a payment card is replaced by a new number. */
     @Test
     fun linksACardAndReplacesAPaymentCard() {
         val backend = AppHost.start()
@@ -82,7 +82,7 @@ class CardManagementActivityTest {
         backend.close()
     }
 
-    /** J26: the Mobile ID screen shows the card it is given, with its barcode, without fetching another. */
+    /** The Mobile ID screen shows the card it is given, with its barcode, without fetching another. */
     @Test
     fun mobileIdShowsTheGivenCard() {
         val backend = AppHost.start()

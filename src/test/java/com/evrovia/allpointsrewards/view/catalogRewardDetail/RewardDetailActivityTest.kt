@@ -29,7 +29,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class RewardDetailActivityTest {
 
-    /** J23: the catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points, and its Cancel frees the screen; its toolbar opens its places (with the nearest one's distance), legal text, feedback and links. */
+    /** The catalog reward loads for the device's location and shows its items, each with its points; a loyalty claim asks with the item and its points, and its Cancel frees the screen; its toolbar opens its places (with the nearest one's distance), legal text, feedback and links. */
     @Test
     fun showsTheCatalogItems() {
         val backend = AppHost.start()

@@ -18,7 +18,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordActivityTest {
 
-    /** J10: change password refuses a mismatched confirmation, then sends the change and says so. */
+    /** Change password refuses a mismatched confirmation, then sends the change and says so. */
     @Test
     fun changesThePassword() {
         val backend = AppHost.start()
@@ -39,7 +39,7 @@ class ChangePasswordActivityTest {
         backend.close()
     }
 
-    /** J10: notification settings show the consumer's channels; a switch sends the new settings. */
+    /** Notification settings show the consumer's channels; a switch sends the new settings. */
     @Test
     fun switchesANotificationChannel() {
         val backend = AppHost.start()

@@ -14,7 +14,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class CheckInActivityTest {
 
-    /** J19: nearby places list; a tap checks the store radius, posts the check-in and shows its answer. */
+    /** Nearby places list; a tap checks the store radius, posts the check-in and shows its answer. */
     @Test
     fun checksInAtTheNearestPlace() {
         val backend = AppHost.start()

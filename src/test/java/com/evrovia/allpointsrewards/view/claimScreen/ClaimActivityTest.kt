@@ -16,7 +16,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ClaimActivityTest {
 
-    /** J14: the claim goes to the backend, its barcode shows with the countdown, and at zero the expired dialog shows. */
+    /** The claim goes to the backend, its barcode shows with the countdown, and at zero the expired dialog shows. */
     @Test
     fun showsBarcodesThenExpires() {
         val backend = AppHost.start()

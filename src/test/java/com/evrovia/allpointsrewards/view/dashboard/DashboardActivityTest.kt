@@ -41,7 +41,7 @@ class DashboardActivityTest {
         return Robolectric.buildActivity(DashboardActivity::class.java, launch).setup().get()
     }
 
-    /** J1 + J3: the launcher starts the dashboard; its widgets come from the backend, are cached and shown; a tap opens the screen it names. */
+    /** The launcher starts the dashboard; its widgets come from the backend, are cached and shown; a tap opens the screen it names. */
     @Test
     fun showsTheBackendWidgetsAndOpensTheBillboardDeal() {
         val backend = AppHost.start()
@@ -66,7 +66,7 @@ class DashboardActivityTest {
         backend.close()
     }
 
-    /** J3: signed in, the salutation greets the user by the name the dashboard information gives, and the reward progress shows. */
+    /** Signed in, the salutation greets the user by the name the dashboard information gives, and the reward progress shows. */
     @Test
     fun greetsTheSignedInUser() {
         val backend = AppHost.start()
@@ -82,7 +82,7 @@ class DashboardActivityTest {
         backend.close()
     }
 
-    /** J3: an app-launch answer that says quit shows the update dialog, whose button opens the store and closes the app. */
+    /** An app-launch answer that says quit shows the update dialog, whose button opens the store and closes the app. */
     @Test
     fun aBlockedVersionMustUpdate() {
         AppHost.start().close()

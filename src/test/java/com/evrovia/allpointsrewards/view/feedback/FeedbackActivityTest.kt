@@ -16,7 +16,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
 
-    /** J29: without a subject the form refuses; with one it posts the answers about the deal and thanks. */
+    /** Without a subject the form refuses; with one it posts the answers about the deal and thanks. */
     @Test
     fun validatesThenPostsTheFeedback() {
         val backend = AppHost.start()

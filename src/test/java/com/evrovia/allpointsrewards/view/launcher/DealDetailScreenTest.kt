@@ -19,7 +19,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class DealDetailScreenTest {
 
-    /** J11: the deal's details load, its video plays, the claim button checks the store radius, and the claim dialog opens the claim screen. */
+    /** The deal's details load, its video plays, the claim button checks the store radius, and the claim dialog opens the claim screen. */
     @Test
     fun showsDealAndClaimsIt() {
         val backend = AppHost.start()

@@ -20,7 +20,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class DealsFragmentActivityTest {
 
-    /** J12: the Deals screen lists the deals near the device and the user's favorite deals; a tap opens the deal. */
+    /** The Deals screen lists the deals near the device and the user's favorite deals; a tap opens the deal. */
     @Test
     fun listsDealsAndFavorites() {
         val backend = AppHost.start()

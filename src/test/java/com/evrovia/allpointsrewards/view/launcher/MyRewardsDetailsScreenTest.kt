@@ -21,7 +21,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class MyRewardsDetailsScreenTest {
 
-    /** J21: the reward's details load with its progress and its places and feedback rows. */
+    /** The reward's details load with its progress and its places and feedback rows. */
     @Test
     fun showsRewardProgress() {
         val backend = AppHost.start()
@@ -36,7 +36,7 @@ class MyRewardsDetailsScreenTest {
         backend.close()
     }
 
-    /** J19 → J20 → J21: a check-in brings the points (4 of 5) up to the reward's requirement; its row shows it earned and its detail offers the claim. */
+    /** A check-in brings the points (4 of 5) up to the reward's requirement; its row shows it earned and its detail offers the claim. */
     @Test
     fun aRewardEarnedByCheckingInOffersTheClaim() {
         val backend = AppHost.start()

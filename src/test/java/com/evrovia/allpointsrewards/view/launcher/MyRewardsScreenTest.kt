@@ -10,7 +10,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class MyRewardsScreenTest {
 
-    /** J22: the rewards of one place list under their group headers. */
+    /** The rewards of one place list under their group headers. */
     @Test
     fun listsThePlacesRewardsByGroup() {
         val backend = AppHost.start()

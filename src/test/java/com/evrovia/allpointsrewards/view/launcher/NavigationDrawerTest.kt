@@ -23,7 +23,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class NavigationDrawerTest {
 
-    /** J4: each drawer entry opens its screen, flags hide entries, and the header shows the user's name. */
+    /** Each drawer entry opens its screen, flags hide entries, and the header shows the user's name. */
     @Test
     fun drawerEntriesOpenTheirScreens() {
         val backend = AppHost.start()

@@ -15,7 +15,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class NewRewardActivityTest {
 
-    /** J20: the one reward program of the user opens its reward list, whose My Rewards tab lists the user's rewards. */
+    /** The one reward program of the user opens its reward list, whose My Rewards tab lists the user's rewards. */
     @Test
     fun opensTheProgramAndListsItsRewards() {
         val backend = AppHost.start()
@@ -36,7 +36,7 @@ class NewRewardActivityTest {
         backend.close()
     }
 
-    /** J20: a user in no reward program gets the hub's error text. */
+    /** A user in no reward program gets the hub's error text. */
     @Test
     fun showsTheErrorTextWithNoProgram() {
         val backend = AppHost.start()

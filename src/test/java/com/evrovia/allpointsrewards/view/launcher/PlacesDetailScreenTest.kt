@@ -18,7 +18,7 @@ import stubs.start.AppHost
 @Config(qualifiers = "w360dp-h1200dp")
 class PlacesDetailScreenTest {
 
-    /** J16: the place's details load from the backend and the directions row opens the route. */
+    /** The place's details load from the backend and the directions row opens the route. */
     @Test
     fun showsPlaceDetailsAndOpensDirections() {
         val backend = AppHost.start()

@@ -14,7 +14,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class PlacesListScreenTest {
 
-    /** J17: the places of a deal list, and the first one is marked on the map. */
+    /** The places of a deal list, and the first one is marked on the map. */
     @Test
     fun listsThePlacesOfADeal() {
         val backend = AppHost.start()

@@ -15,7 +15,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class PlacesScreenTest {
 
-    /** J15: nearby places list by distance; the map mode draws the same places as markers. */
+    /** Nearby places list by distance; the map mode draws the same places as markers. */
     @Test
     fun listsNearbyPlacesThenShowsThemOnTheMap() {
         val backend = AppHost.start()

@@ -16,7 +16,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class PlacesSearchActivityTest {
 
-    /** J18: typing asks autocomplete; a pick is returned to the caller and kept as a recent search. */
+    /** Typing asks autocomplete; a pick is returned to the caller and kept as a recent search. */
     @Test
     fun autocompletesAndReturnsThePick() {
         val backend = AppHost.start()

@@ -14,7 +14,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class LegalInfoActivityTest {
 
-    /** J31: the legal text of a reward loads from the backend into the page. */
+    /** The legal text of a reward loads from the backend into the page. */
     @Test
     fun loadsTheRewardsLegalText() {
         val backend = AppHost.start()
@@ -26,7 +26,7 @@ class LegalInfoActivityTest {
         backend.close()
     }
 
-    /** J31: a web page opens in the app with its blank parameters filled in. */
+    /** A web page opens in the app with its blank parameters filled in. */
     @Test
     fun opensAPageWithItsParametersFilled() {
         val backend = AppHost.start()

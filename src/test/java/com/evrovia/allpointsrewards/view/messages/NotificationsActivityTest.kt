@@ -28,7 +28,7 @@ class NotificationsActivityTest {
             row.findViewById<android.widget.TextView>(R.id.notificationTitleTV).text.toString() == text
         }
 
-    /** J27: the badge shows unread messages; they sync into Room, page in, delete and route on tap. */
+    /** The badge shows unread messages; they sync into Room, page in, delete and route on tap. */
     @Test
     fun messagesSyncDeleteAndRoute() {
         val backend = AppHost.start()

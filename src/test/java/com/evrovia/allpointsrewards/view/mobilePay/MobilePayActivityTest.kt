@@ -30,7 +30,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class MobilePayActivityTest {
 
-    /** J33: paying needs a signed-in user; a signed-out user is sent back out of the pay screen. */
+    /** Paying needs a signed-in user; a signed-out user is sent back out of the pay screen. */
     @Test
     fun paySignedOutLeavesTheScreen() {
         val backend = AppHost.start()
@@ -41,7 +41,7 @@ class MobilePayActivityTest {
         backend.close()
     }
 
-    /** J33: receipts ask the processor for the saved session's transactions (with the app's Zipline key) and list them. */
+    /** Receipts ask the processor for the saved session's transactions (with the app's Zipline key) and list them. */
     @Test
     fun receiptsListTheProcessorsTransactions() {
         val backend = AppHost.start()
@@ -71,7 +71,7 @@ class MobilePayActivityTest {
         backend.close()
     }
 
-    /** J33: welcome, loader, store picker, PIN pad (a short PIN sends nothing), a declined payment's message; once approved the pump is on and the transaction pager shows it. */
+    /** Welcome, loader, store picker, PIN pad (a short PIN sends nothing), a declined payment's message; once approved the pump is on and the transaction pager shows it. */
     @Test
     fun payAtThePumpDeclinedThenApproved() {
         val backend = AppHost.start()

@@ -22,7 +22,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class MobilePayMenuTest {
 
-    /** J32/J33: the menu item follows the pay feature flags and opens v1's hub or v2's screen by the configured version. */
+    /** The menu item follows the pay feature flags and opens v1's hub or v2's screen by the configured version. */
     @Test
     fun menuItemFollowsFlagsAndOpensTheConfiguredVersion() {
         val backend = AppHost.start()

@@ -32,7 +32,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class MobilePaySelectionActivityTest {
 
-    /** J32: the hub shows only the allowed choices; paying needs sign-in, so a signed-out user is sent to registration carrying the pay screen. */
+    /** The hub shows only the allowed choices; paying needs sign-in, so a signed-out user is sent to registration carrying the pay screen. */
     @Test
     fun payChoicesFollowFlagsAndNeedSignIn() {
         val backend = AppHost.start()
@@ -55,7 +55,7 @@ class MobilePaySelectionActivityTest {
         backend.close()
     }
 
-    /** J32: pay at the pump finds the store, logs in with e-mail/PIN, refuses a store out of range, shows a decline, activates the pump once approved, cancels it, lists the receipt. */
+    /** Pay at the pump finds the store, logs in with e-mail/PIN, refuses a store out of range, shows a decline, activates the pump once approved, cancels it, lists the receipt. */
     @Test
     fun payAtThePumpDeclinedApprovedCancelledAndListed() {
         val backend = AppHost.start()
@@ -101,7 +101,7 @@ class MobilePaySelectionActivityTest {
         backend.close()
     }
 
-    /** J32: pay in the store shows the processor's token as text and QR for the cashier. */
+    /** Pay in the store shows the processor's token as text and QR for the cashier. */
     @Test
     fun payInTheStoreShowsTheToken() {
         val backend = AppHost.start()

@@ -22,7 +22,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class ParentDealActivityTest {
 
-    /** J13: at the deal's store, a shake of the device reveals the hidden child deal and opens it. */
+    /** At the deal's store, a shake of the device reveals the hidden child deal and opens it. */
     @Test
     fun shakeAtTheStoreRevealsTheChildDeal() {
         val backend = AppHost.start(33.7801, -84.3889) // at All Points Midtown, the shake deal's store
@@ -39,7 +39,7 @@ class ParentDealActivityTest {
         backend.close()
     }
 
-    /** J13: away from the store, the shake only asks "at the store?". */
+    /** Away from the store, the shake only asks "at the store?". */
     @Test
     fun shakeAwayFromTheStoreAsksForIt() {
         val backend = AppHost.start()

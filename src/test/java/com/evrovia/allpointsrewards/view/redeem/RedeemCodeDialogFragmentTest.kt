@@ -16,7 +16,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class RedeemCodeDialogFragmentTest {
 
-    /** J24: an empty code cannot be sent; a typed code is redeemed by the backend and the answer shown. */
+    /** An empty code cannot be sent; a typed code is redeemed by the backend and the answer shown. */
     @Test
     fun redeemsACode() {
         val backend = AppHost.start()

@@ -14,7 +14,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
 
-    /** J8: the recover-password request goes out with the e-mail given, and its answer is shown. */
+    /** The recover-password request goes out with the e-mail given, and its answer is shown. */
     @Test
     fun sendsTheRequestAndShowsTheAnswer() {
         val backend = AppHost.start()

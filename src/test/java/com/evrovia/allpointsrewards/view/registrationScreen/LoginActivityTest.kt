@@ -19,7 +19,7 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
-    /** J6: an empty password and a wrong one each get their message; the right one signs in with Basic auth. */
+    /** An empty password and a wrong one each get their message; the right one signs in with Basic auth. */
     @Test
     fun refusesEmptyAndWrongPasswordsThenSignsIn() {
         val backend = AppHost.start()

@@ -19,7 +19,7 @@ import java.util.GregorianCalendar
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 
-    /** J7: the form checks phone and birthday, then creates the consumer with phone, birthday and country. */
+    /** The form checks phone and birthday, then creates the consumer with phone, birthday and country. */
     @Test
     fun checksTheFormThenCreatesTheConsumer() {
         val backend = AppHost.start()

@@ -16,7 +16,7 @@ import stubs.start.AppHost
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
 
-    /** J5: signed out, the gate shows; after a log-in the intent it was given opens. */
+    /** Signed out, the gate shows; after a log-in the intent it was given opens. */
     @Test
     fun logInThenOpensTheNextIntent() {
         val backend = AppHost.start()

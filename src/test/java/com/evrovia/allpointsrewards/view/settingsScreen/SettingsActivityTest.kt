@@ -29,7 +29,7 @@ import stubs.start.AppHost
 @Config(qualifiers = "w360dp-h2000dp")
 class SettingsActivityTest {
 
-    /** J10: signed out, the rows offer sign-up; the distance unit switches from miles to km. */
+    /** Signed out, the rows offer sign-up; the distance unit switches from miles to km. */
     @Test
     fun signedOutRowsAndUnitSwitch() {
         val backend = AppHost.start()
@@ -51,7 +51,7 @@ class SettingsActivityTest {
         backend.close()
     }
 
-    /** J9: signed in, log out asks first, then clears the session and opens the dashboard. */
+    /** Signed in, log out asks first, then clears the session and opens the dashboard. */
     @Test
     fun logOutClearsTheSession() {
         val backend = AppHost.start()
