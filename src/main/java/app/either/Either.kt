@@ -27,3 +27,13 @@ fun <A, B, C> Either<A, B>.mapRight(f: (B) -> C): Either<A, C> =
         is Either.Left -> this
         is Either.Right -> Either.right(f(value))
     }
+
+/** Runs f on the Right value and returns its result; a Left passes through and f is skipped. */
+fun <A, B, C> Either<A, B>.binding(f: (B) -> Either<A, C>): Either<A, C> =
+    when (this) {
+        is Either.Left -> this
+        is Either.Right -> f(value)
+    }
+
+/** A Right holding Unit, where a chain of steps starts and where a step that yields nothing ends. */
+fun unitEither(): Either<Nothing, Unit> = Either.right(Unit)

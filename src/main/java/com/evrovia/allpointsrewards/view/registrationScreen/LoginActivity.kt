@@ -37,7 +37,8 @@ import com.evrovia.allpointsrewards.view.mixins.sideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.country.CountryLookup
 import com.evrovia.eaglerewards.R
 
-import app.either.Either
+import app.either.binding
+import app.either.unitEither
 import app.error.handling.combinedErrorHandler
 import app.prefs.PrefsStore
 import app.share.ShareException
@@ -231,10 +232,13 @@ class LoginActivity : AppCompatActivity(),
 
     // Validates the password, then fetches the consumer with basic auth and stores it
     private fun signIn() {
-        // The request runs only if password validation succeeds; a failed check stops the
-        // chain before any network call.
-        CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword)
-            .let { if (it is Either.Right) {
+        unitEither()
+            .binding {
+                // The request runs only if password validation succeeds; a failed check stops the
+                // chain before any network call.
+                CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword)
+            }
+            .binding {
                 val user = inputEmail.text.toString()
                 val password = inputPassword.text.toString()
                 var tempDialog: ProgressDialog? = null
@@ -268,7 +272,9 @@ class LoginActivity : AppCompatActivity(),
                         )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ onLoginSuccess(password, this, it) }, { onLoginError(this, it) }))
-                // The outcome is delivered through the subscription, not this chain.
-            } }
+                // The step returns a unit value because the outcome is delivered through the
+                // subscription, not this chain.
+                unitEither()
+            }
     }
 }
