@@ -2,6 +2,7 @@ package com.evrovia.allpointsrewards.model.v1Service
 
 import io.reactivex.Single
 
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HEAD
@@ -32,7 +33,7 @@ interface ConsumerService {
      * content.
      */
     @HEAD("https://api2.loyalty-hub.example/consumers")
-    fun headConsumer(@Query("email") email: String): Single<String>
+    fun headConsumer(@Query("email") email: String): Single<Response<Void>>
 
     @POST("https://api2.loyalty-hub.example/consumers")
     fun postConsumer(@Header("Authorization") securityToken: String?, @Body body: ConsumerBody): Single<ConsumerResponse>
