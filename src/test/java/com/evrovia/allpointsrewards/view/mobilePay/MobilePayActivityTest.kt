@@ -41,11 +41,15 @@ class MobilePayActivityTest {
         backend.close()
     }
 
-    /** Receipts ask the processor for the saved session's transactions (with the app's Zipline key) and list them. */
+    /** With no saved session receipts say there are none; then they ask the processor for the saved session's transactions (with the app's Zipline key) and list them. */
     @Test
     fun receiptsListTheProcessorsTransactions() {
         val backend = AppHost.start()
         AppHost.signIn(backend)
+        val none = Robolectric.buildActivity(MobilePayActivity::class.java, MobilePayActivity.getIntent()).setup()
+        none.get().findViewById<Button>(R.id.viewReceipts).performClick()
+        show(none, backend)
+        assertTrue(AppHost.screen(none.get()), AppHost.screen(none.get()).contains(none.get().getString(R.string.no_receipts_sentence_case)))
         val key = mapOf("authorization" to "Basic zl-test-key-7f3a")
         val zipline = "/mpay.zipline.example/MPayAutoActivate/AuthService/AuthTypeBasic/"
         val auth = JsonParser.parseString(backend.handle("POST", zipline + "GetAuthToken", key,

@@ -1179,8 +1179,8 @@ class MobilePayActivity : BaseActivity(),
         .observeOn(Schedulers.io())
 
     /**
-     * Every saved instance is mapped with a max row of "30", but only the first query is sent.
-     * Having no saved instances makes querys[0] throw.
+     * Every saved instance is mapped with a max row of "30", and each query is sent in turn.
+     * Having no saved instances gives an empty list of results.
      */
     private fun getZiplineTransactionsByReportWithMaxRow(ziplineKey: String): Single<TransactionResultsResponse> = getZiplineInstances()
         .map { list ->
@@ -1190,7 +1190,8 @@ class MobilePayActivity : BaseActivity(),
         }
         .subscribeOn(Schedulers.io())
         .flatMap { transactionList ->
-            getZiplineTransactionReport(TransactionResultsWithMaxRow(transactionList).querys[0], ziplineKey)
+            Single.concat(TransactionResultsWithMaxRow(transactionList).querys.map { getZiplineTransactionReport(it, ziplineKey) }).toList()
+                .map { reports -> TransactionResultsResponse(null, reports.flatMap { it.transactionResults.orEmpty() }) }
         }
         .observeOn(Schedulers.io())
 
