@@ -612,6 +612,7 @@ class Backend(dataFile: File = File(System.getProperty("allpoints.backend.data")
         if (op == "FindStores") return obj("Error" to ok, "Stores" to stores.filter { it.str("MerchantID") == b.str("MerchantID") }.map { s ->
             s.deepCopy().apply { addProperty("DistanceMiles", miles(b.str("SourceLatitude"), b.str("SourceLongitude"), s.str("Latitude"), s.str("Longitude"))); remove("Pumps") }
         }.filter { it.num("DistanceMiles") <= b.num("RangeMiles") }.sortedBy { it.num("DistanceMiles") })
+        if (b.getAsJsonArray("Querys")?.size() == 0) return obj("Error" to ok) // no session asked about, so no results list
         val token = b.str("Token") ?: b.getAsJsonArray("Querys")?.firstOrNull()?.let { (it as JsonObject).str("Token") }
         val session = ziplineSessions[token] ?: return obj("Error" to err(102, "The session has expired"))
         return when (op) {

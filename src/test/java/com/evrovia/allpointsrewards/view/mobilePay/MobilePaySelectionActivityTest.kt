@@ -55,12 +55,18 @@ class MobilePaySelectionActivityTest {
         backend.close()
     }
 
-    /** Pay at the pump finds the store, logs in with e-mail/PIN, refuses a store out of range, shows a decline, activates the pump once approved, cancels it, lists the receipt. */
+    /** With no session receipts list none; pay at the pump finds the store, logs in with e-mail/PIN, refuses a store out of range, shows a decline, activates the pump once approved, cancels it, lists the receipt. */
     @Test
     fun payAtThePumpDeclinedApprovedCancelledAndListed() {
         val backend = AppHost.start()
         setZiplineMerchantId("M-1")
         AppHost.signIn(backend)
+        // No session is saved yet, so the processor lists nothing: the spinner goes and "No receipts" fades in.
+        val empty = Robolectric.buildActivity(ReceiptsActivity::class.java, ReceiptsActivity.createIntent()).setup().get()
+        AppHost.settle(backend)
+        repeat(2) { Thread.sleep(500); AppHost.settle(backend, quietMs = 200) }
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.receiptLoading).visibility)
+        assertEquals(1f, empty.findViewById<View>(R.id.noReceipts).alpha)
         val pay = Robolectric.buildActivity(PayActivity::class.java, PayActivity.createIntent(PayActivity.Companion.Location.PUMP)).setup().get()
         AppHost.settle(backend)
         assertTrue(AppHost.screen(pay), AppHost.screen(pay).contains("All Points Downtown"))

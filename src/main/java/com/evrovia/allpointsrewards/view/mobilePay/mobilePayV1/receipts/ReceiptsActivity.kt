@@ -160,8 +160,8 @@ class ReceiptsActivity : BaseActivity(), ToolbarHost, ConnectivityHost {
     }
 
     private fun showReceipts(r: Maybe<List<ReceiptItem>>) {
-        // An empty Maybe leaves the spinner showing and no adapter is set.
-        val items = r.valueOrNull() ?: return
+        // An empty Maybe is shown as an empty list, so the no-receipts view fades in.
+        val items = r.valueOrNull() ?: emptyList()
         val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
 
         findViewById<ProgressBar>(R.id.receiptLoading).let {
