@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.view.mixins
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.WindowManager
@@ -146,6 +147,7 @@ fun <T> sideEffectsMaybe(onSubscribed: () -> Unit, onFinish: () -> Unit): MaybeT
  */
 fun Activity.showAlertDialog(message: String, onDismiss: () -> Unit, fontFamily: FontFamily? = null) {
 
+    forgetDialogOfDestroyedActivity()
     // Only one dialog at a time; later calls just queue their callback for the current one.
     if (currentDialog == null) {
         try {
@@ -183,6 +185,7 @@ fun showOrPending(dialog: AlertDialog.Builder, onDismiss: () -> Unit, fontFamily
 
     // Shares the single-dialog queue with showAlertDialog; the builder is ignored while another
     // dialog is shown.
+    forgetDialogOfDestroyedActivity()
     if (currentDialog == null) {
 
         try {
@@ -209,6 +212,13 @@ private fun clearDismissCallbacks() {
     pendingDismissCallbacks.forEach { it.invoke() }
     pendingDismissCallbacks.clear()
     currentDialog = null
+}
+
+// A dialog whose activity was destroyed while it showed never reports its dismissal, so its queued
+// callbacks are flushed now, as when the window token is gone.
+private fun forgetDialogOfDestroyedActivity() {
+    val activity = generateSequence(currentDialog?.context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
+    if (activity?.isDestroyed == true) clearDismissCallbacks()
 }
 
 /**

@@ -23,7 +23,8 @@ class LoginActivityTest {
     @Test
     fun refusesEmptyAndWrongPasswordsThenSignsIn() {
         val backend = AppHost.start()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        var login = controller.get()
         login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
         login.findViewById<Button>(R.id.sign_in_button).performClick()
         AppHost.settle(backend)
@@ -36,6 +37,14 @@ class LoginActivityTest {
         val screen = AppHost.screen(login)
         assertTrue(screen, screen.contains(login.getString(R.string.invalid_user)))
         assertFalse(PrefsStore.isSignedIn)
+
+        // Turned while that message shows, the screen is built anew, and a second wrong password is told too.
+        login = controller.recreate().get()
+        login.findViewById<EditText>(R.id.input_email).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.input_password).setText("wrong")
+        login.findViewById<Button>(R.id.sign_in_button).performClick()
+        AppHost.settle(backend)
+        assertTrue(AppHost.screen(login), AppHost.screen(login).contains(login.getString(R.string.invalid_user)))
 
         login.findViewById<EditText>(R.id.input_password).setText("Secret123")
         login.findViewById<Button>(R.id.sign_in_button).performClick()
