@@ -3,11 +3,11 @@ package com.evrovia.allpointsrewards.view.mixins
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
-import android.content.ContextWrapper
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
+import com.evrovia.allpointsrewards.view.findActivity
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.addTypeface
 import com.evrovia.eaglerewards.R
 import app.font.FontFamily
@@ -217,7 +217,7 @@ private fun clearDismissCallbacks() {
 // A dialog whose activity was destroyed while it showed never reports its dismissal, so its queued
 // callbacks are flushed now, as when the window token is gone.
 private fun forgetDialogOfDestroyedActivity() {
-    val activity = generateSequence(currentDialog?.context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
+    val activity = currentDialog?.context?.let { runCatching { it.findActivity() }.getOrNull() }
     if (activity?.isDestroyed == true) clearDismissCallbacks()
 }
 
